@@ -1,0 +1,9 @@
+package app.cache;
+
+public interface Defaults {
+    int defaultIndex = defaultIndexValue();
+
+    static int defaultIndexValue() {
+        return 0;
+    }
+}

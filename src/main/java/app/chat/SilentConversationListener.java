@@ -1,0 +1,30 @@
+package app.chat;
+
+import org.ixnoto.android.core.conversations.models.Conversation;
+import org.ixnoto.android.core.exception.ChatRuntimeException;
+
+/**
+ * Conversation listener that ignores all events.
+ */
+public class SilentConversationListener implements n.b.a.c.d.i.a
+{
+
+/**
+ * All three callbacks drop the conversation and any ChatRuntimeException, so errors are never
+ * surfaced.
+ */
+@Override
+public void e(Conversation arg, ChatRuntimeException arg2)
+    {}
+
+
+@Override
+public void i(Conversation arg, ChatRuntimeException arg2)
+    {}
+
+
+@Override
+public void n(ChatRuntimeException arg)
+    {}
+
+}

@@ -1,0 +1,51 @@
+package app.pubsub;
+
+import app.location.presence.PresenceCountListener;
+
+/**
+ * Reads an integer count at nodeName and hands it to the callback, which must be a
+ * PresenceCountHandler or the cast throws.
+ */
+public class CountCallbackListener implements e.h.c.u.u {
+    public final PubSubHelper.TransactionHandler callback;
+    public final String nodeName;
+
+    public CountCallbackListener(PubSubHelper.TransactionHandler callback, String nodeName) {
+        this.callback = callback;
+        this.nodeName = nodeName;
+    }
+
+    @Override // e.h.c.u.u
+    public void b(e.h.c.u.c_2 snapshot) {
+        // A missing node or a null value still reports to the callback, with a count of 0.
+        int count = 0;
+        if (snapshot.a() && snapshot.d() != null) {
+            Object value = snapshot.a_4.q.getValue();
+            count = e.h.c.u.y.b1.p.a.b(value, Integer.class).intValue();
+            PubSubHelper.TransactionHandler transactionHandler = this.callback;
+            if (transactionHandler != null) {
+                String str = this.nodeName;
+                ((PresenceCountHandler) transactionHandler).recordPresence(str, count);
+            }
+        } else {
+            PubSubHelper.TransactionHandler transactionHandler2 = this.callback;
+            if (transactionHandler2 != null) {
+                String str2 = this.nodeName;
+                ((PresenceCountHandler) transactionHandler2).recordPresence(str2, count);
+            }
+        }
+    }
+
+    @Override // e.h.c.u.u
+    public void a(e.h.c.u.d_2 error) {
+        // A read error reports no count at all.
+        PubSubHelper.TransactionHandler transactionHandler = this.callback;
+        if (transactionHandler != null) {
+            PubSubHelper.PresenceListener presenceListener = ((PresenceCountHandler) transactionHandler).presenceListener;
+            if (presenceListener != null) {
+                // Only casts the listener; the result is not used.
+                PubSubHelper.PresenceListener countListener = (PresenceCountListener) presenceListener;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ripple.profile;
+
+import android.content.Context;
+
+import app.preferences.AppPreferences;
+import app.pubsub.PubSubHelper;
+
+public class ProfileStringListener implements PubSubHelper.ServiceNameCallback {
+    public final Context context;
+
+    public ProfileStringListener(Context ctx) {
+        context = ctx;
+    }
+
+    @Override
+    public void onValue(String key, String value) {
+        // Null values are skipped, so a missing value never wipes the stored service name.
+        if(value != null) {
+            AppPreferences.saveServiceName(context, value);
+
+        }
+    }
+
+    @Override
+    public void onError(String s) {
+
+    }
+}

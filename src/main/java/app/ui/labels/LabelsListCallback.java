@@ -1,0 +1,6 @@
+package app.ui.labels;
+
+/**
+ * Marker interface; LabelClickListener casts implementers to LabelsListActivity.
+ */
+public interface LabelsListCallback {}

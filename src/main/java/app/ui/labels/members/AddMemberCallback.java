@@ -1,0 +1,63 @@
+package app.ui.labels.members;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.garranix.ripple.R;
+import com.garranix.ripple.ui.managelabels.members.AddLabelMemberActivity;
+
+import app.pubsub.PubSubHelper;
+
+import org.ixnoto.android.core.ChatManager;
+import org.ixnoto.android.core.users.models.IChatUser;
+
+/**
+ * Handles the phone lookup result and fills the add-member form with the user's name and picture.
+ */
+public class AddMemberCallback implements PubSubHelper.PhoneCallback {
+    public final AddLabelMemberActivity activity;
+
+    public AddMemberCallback(AddLabelMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUserLookupFailed(String phone) {
+        activity.statusText.setText(R.string.unable_to_get_details);
+        activity.resetForm(false, false);
+    }
+
+    @Override
+    public void onUserFound(String phone, String uid) {
+        // An unknown phone arrives as this sentinel uid through onUserFound, not through
+        // onUserLookupFailed.
+        if (uid.equals("user_id_does_not_exist")) {
+            activity.statusText.setText(R.string.user_not_using_app);
+            activity.resetForm(false, false);
+        } else {
+            // memberUid is set before the profile loads, so it stays set even if the contacts
+            // lookup fails.
+            activity.memberUid = uid;
+            ChatManager.getInstance().getContactsSynchronizer().a(uid,
+                    new n.b.a.c.c.b.c_2.c_3() {
+
+                        @Override
+                        public void b(IChatUser user) {
+                            activity.memberName = user.getFullName();
+                            activity.statusText.setText(activity.memberName);
+                            String url = user.getProfilePictureUrl();
+                            ((RequestBuilder) Glide.with(activity.getApplicationContext())
+                                    .load(url).i(R.drawable.ic_person_avatar))
+                                    .apply(RequestOptions.t())
+                                    .into(activity.userPictureView);
+                        }
+
+                        // Profile load errors are dropped, and the status text keeps its previous
+                        // value.
+                        @Override
+                        public void a(Exception exception) {
+                        }
+                    });
+        }
+    }
+}

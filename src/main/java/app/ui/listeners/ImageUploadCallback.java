@@ -1,0 +1,80 @@
+package app.ui.listeners;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.garranix.ripple.R;
+import com.garranix.ripple.ui.tabs.EditServiceActivity;
+
+import java.util.HashMap;
+
+import org.ixnoto.android.storage.StorageHandler;
+
+import e.d.a.e_2;
+import e.d.a.n.j.g_2;
+import e.d.a.n.k.b_2;
+
+public class ImageUploadCallback implements n.b.a.d.a {
+
+    public final EditServiceActivity activity;
+    public final ProgressDialog progressDialog;
+
+    public ImageUploadCallback(EditServiceActivity activity, ProgressDialog progressDialog) {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Called once the upload succeeds. The progress dialog is dismissed first, so it never stays
+     * up while the image is fetched.
+     */
+    @Override
+    public void b(String imageName, final Uri imageUrl, final String type) {
+        progressDialog.dismiss();
+        Context appContext = activity.getApplicationContext();
+        // Fetches the uploaded file from its URL as a Bitmap before the preview is updated.
+        e_2 request = e.d.a.b_2.d(appContext).d();
+        request.U = imageUrl;
+        request.X = true;
+        request.u(new g_2<Bitmap>() {
+                    @Override
+                    public void b(
+                            Bitmap bitmap,
+                            b_2<? super Bitmap> transition)
+                    {
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
+                        HashMap<Object, Object> metadata = new HashMap<>();
+                        metadata.put("width", width);
+                        metadata.put("height", height);
+                        metadata.put("src", imageUrl.toString());
+                        metadata.put("description", "");
+                        if (type.toLowerCase().equals("Image".toLowerCase())) {
+                            activity.getString(R.string.note_type_image_label);
+                        } else if (type.equals(StorageHandler.Type.File)) {
+                            activity.getString(R.string.note_type_file_label);
+                        }
+                        // imageUrl must be stored before loadImagePreview runs, so the preview
+                        // uses the new upload.
+                        activity.imageUrl = imageUrl.toString();
+                        activity.loadImagePreview();
+                    }
+                });
+    }
+
+    /**
+     * The failure path also dismisses the progress dialog and then tells the user the upload
+     * failed.
+     */
+    @Override
+    public void a(Exception ex) {
+        progressDialog.dismiss();
+        Context appContext = activity.getApplicationContext();
+        Toast.makeText(appContext,
+                activity.getResources().getString(R.string.note_image_progress_dialog_upload_failed),
+                Toast.LENGTH_SHORT).show();
+    }
+}

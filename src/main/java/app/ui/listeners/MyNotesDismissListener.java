@@ -1,0 +1,19 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.garranix.ripple.ui.tabs.MyNotesActivity;
+
+public class MyNotesDismissListener implements DialogInterface.OnClickListener {
+
+    public MyNotesDismissListener(MyNotesActivity activity) {
+    }
+
+    /**
+     * Only dismisses the dialog. The activity argument is not kept.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

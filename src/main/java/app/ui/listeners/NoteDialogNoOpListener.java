@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.garranix.ripple.ui.tabs.EditNoteActivity;
+
+/**
+ * Ignores the click and the passed activity. Nothing is stored.
+ */
+public class NoteDialogNoOpListener implements DialogInterface.OnClickListener {
+
+    public NoteDialogNoOpListener(EditNoteActivity inputActivity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {}
+
+}

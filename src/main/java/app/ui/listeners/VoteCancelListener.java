@@ -1,0 +1,16 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel resets nothing, so the static vote flags keep their edited values.
+ */
+public class VoteCancelListener implements DialogInterface.OnClickListener {
+
+    public VoteCancelListener(ReportDialogHost fragment) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) { }
+
+}

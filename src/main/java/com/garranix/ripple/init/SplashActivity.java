@@ -1,0 +1,47 @@
+package com.garranix.ripple.init;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import c.b.c.n_2;
+
+import com.garranix.ripple.MainActivity;
+import com.garranix.ripple.R;
+import com.garranix.ripple.intro.OnBoardingActivity;
+
+import app.cache.RippleUtil;
+
+import e.h.a.c.b.b_2;
+
+import n.b.a.e.g.a.o;
+
+public class SplashActivity extends o {
+
+    // Which Activity should be shown once the splash ends?
+    @Override
+    public Class<?> a0() {
+        // Read on every call rather than stored, so the result follows the current preference
+        // state.
+        boolean showIntro = RippleUtil.shouldShowIntro(getApplicationContext());
+
+        if(showIntro) {
+            // return the intro class
+            return OnBoardingActivity.class;
+        }
+
+        // the introduction has been completed, so show the main screen.
+        return MainActivity.class;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        n_2.z(1);
+
+        // warn the user that they may not have a network connection
+        if(b_2.Z(getApplicationContext()) == 0) {
+            Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.garranix.ripple.jobs;
+
+import android.content.Intent;
+import android.location.Location;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.pubsub.PubSubHelper;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps public city listeners in step with the 20000 m cells near the location, then asks for a
+ * recheck of held-back messages.
+ */
+public class RefreshSubscribePublicCityJob extends Job {
+    public static final String SIMPLE_NAME = RefreshSubscribePublicCityJob.class.getSimpleName();
+    public static final String NAME = SIMPLE_NAME;
+    public static final String RECHECK_ACTION = NAME + ".recheck_filtered_out_msgs";
+    private Location mLocation;
+
+    public RefreshSubscribePublicCityJob(Location loc, String tlocArea) {
+        super(buildParams(tlocArea, 0));
+        mLocation = loc;
+    }
+
+    private static Params buildParams(String tlocArea, long delay) {
+        Params params = new Params(98);
+        params.groupId = tlocArea;
+        params.setSingleId(tlocArea);
+        params.delayMs = delay;
+        return params;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        double curLat = mLocation.getLatitude();
+        double curLon = mLocation.getLongitude();
+        if (PubSubHelper.initialized) {
+            // Compute valid ranges within maxDistance
+            ArrayList<String> newRefList = new ArrayList<String>();
+            ArrayList<String> curRefList = new ArrayList<String>();
+            // Snapshot taken before any change; what is left after the new cells are removed is
+            // stale.
+            curRefList.addAll(PubSubHelper.cityPosts);
+            int digits = PubSubHelper.getDigits(20000);
+            int step = PubSubHelper.getStep(20000);
+            // Cell size for 20000 m. Every cell must use the same digits and step, or names would
+            // not compare equal.
+            String curTLoc = PubSubHelper.toMgrs(curLat, curLon, digits, step);
+            newRefList.add(curTLoc);
+            LatLng curLatlon = new LatLng(curLat, curLon);
+            // Find all possible location coverred by maxDistance
+            LatLng searchLatLon = new LatLng(curLat, curLon);
+            // 4000 m steps on the square spiral: north, east, then longer south and west legs. It
+            // ends after four legs in a row with no point within 20000 m.
+            double dist = 20000 / 5.0;
+            double direction = 0.0d;
+            int r = 1;
+
+            int l = 0;
+            while (l < 4) {
+                for (int state=0; state < 2; state++) {
+                    boolean hasNear = false;
+                    for (int k=0; k < r; k++) {
+                        searchLatLon = SphericalUtil.computeOffset(searchLatLon, dist, direction);
+                        double haversineDist = SphericalUtil.computeDistanceBetween(curLatlon, searchLatLon);
+                        if (haversineDist <= 20000) {
+                            String sloc = PubSubHelper.toMgrs(searchLatLon.latitude, searchLatLon.longitude, digits, step);
+                            // Neighbouring samples often fall in the same cell, so duplicates are
+                            // skipped.
+                            if (!newRefList.contains(sloc))
+                                newRefList.add(sloc);
+                            hasNear = true;
+                        }
+                    }
+                    if (hasNear) {
+                        l = 0;
+                    } else {
+                        l++;
+                    }
+                    // update angle 90 degree
+                    direction = (direction + 90.0f) % 360.0f;
+                }
+                r++;
+            }
+
+            for (String item: newRefList) {
+                // Only cells not yet tracked get a listener, so a cell never gets a second one.
+                if (PubSubHelper.cityPosts != null && !PubSubHelper.cityPosts.contains(item)) {
+                    PubSubHelper.cityPosts.add(item);
+                    PubSubHelper.rootRef.child("posts").child("city").child(item).addListener(PubSubHelper.localRef);
+                }
+                // Cells that are still wanted leave curRefList.
+                curRefList.remove(item);
+            }
+
+            // Cells left here are out of range; their listeners are removed.
+            for (String item: curRefList) {
+                if (PubSubHelper.cityPosts != null && PubSubHelper.cityPosts.contains(item)) {
+                    PubSubHelper.cityPosts.remove(item);
+                    PubSubHelper.rootRef.child("posts").child("city").child(item).removeListener(PubSubHelper.localRef);
+                }
+            }
+
+            // clean data
+            curRefList.clear();
+        }
+        // broadcast
+        Intent intent = new Intent(RECHECK_ACTION);
+        // Sent even when the pub/sub layer is not initialised and nothing was refreshed.
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onCancel(int i, Throwable throwable) {
+
+    }
+
+    @Override
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.RETRY;
+    }
+}
