@@ -57,7 +57,7 @@ public static String replacePhoneTag(String s)
  * in their own comma-separated send_message_roles. The map is empty when the query yields null or
  * no rows.
  */
-public static Map<String, ?> getAssistChats(Context context)
+public static Map<String, RippleUtil.CompactRecord> getAssistChats(Context context)
     {
     // Default to an empty map.
     Map<String, RippleUtil.CompactRecord> map = new HashMap<>();
@@ -84,7 +84,7 @@ public static Map<String, ?> getAssistChats(Context context)
     String selection = "assist_is_set = ?";
     String arg = Integer.toString(1);
     String[] args = new String[] {arg};
-    Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, args, null);
+    Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, null);
 
     if (cursor != null && cursor.moveToFirst()) {
         // Read each chat row.
@@ -137,7 +137,7 @@ public static Map<String, ?> getAssistChats(Context context)
 /**
  * Same as getAssistChats, but selects rows with safe_is_set = 1.
  */
-public static Map<String, ?> getSafeChats(Context context)
+public static Map<String, RippleUtil.CompactRecord> getSafeChats(Context context)
     {
     // Default to an empty map.
     Map<String, RippleUtil.CompactRecord> map = new HashMap<>();
@@ -163,7 +163,7 @@ public static Map<String, ?> getSafeChats(Context context)
     String selection = "safe_is_set = ?";
     String arg = Integer.toString(1);
     String[] args = new String[] {arg};
-    Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, args, null);
+    Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, null);
 
     if (cursor != null && cursor.moveToFirst()) {
         // Read each chat row.

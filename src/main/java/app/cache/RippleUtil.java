@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import app.label.LabelHelper;
-import app.support.MessageUtils;
+import app.util.MessageUtils;
 
 import c.b.h.u0;
 

@@ -7,14 +7,14 @@ import org.ixnoto.android.core.chat_groups.models.ChatGroup;
 import org.ixnoto.android.core.conversations.models.Conversation;
 import org.ixnoto.android.core.exception.ChatRuntimeException;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 import app.data.store.PostStore;
 
 /**
  * Carries a note's fields until group creation finishes, then publishes the note with the outcome.
  * The note is published on failure too, with result false and groupId null.
  */
-public class CreateGroupCallback implements n.b.a.c.b.a.a {
+public class CreateGroupCallback implements org.ixnoto.android.core.chat_groups.listeners.ChatGroupCreatedListener {
     public final String chatId;
     public final int roleValue;
     public final String userId;
@@ -102,7 +102,7 @@ public void a(ChatGroup grp, ChatRuntimeException ex)
     // On success, the group is registered as a conversation before the creation message is sent.
     if (ex == null) {
         result = true;
-        Conversation conv = b_2.v(grp);
+        Conversation conv = AppPreferences.toConversation(grp);
         ChatManager.getInstance().getConversationsHandler().a(conv);
         groupId = grp.getGroupId();
 

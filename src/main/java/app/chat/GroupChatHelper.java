@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.h.a.c.b.b_2;
-import e.h.c.u.o;
-import e.h.c.u.y.u0;
+import app.preferences.AppPreferences;
+import com.google.firebase.database.Query;
 import app.label.LabelHelper;
 import app.label.TagFilter;
 import app.data.store.PostStore;
@@ -32,7 +31,7 @@ public class GroupChatHelper {
     public static void openGroupChat(Context con, String title, String tag, String status, Note pendingRequest) {
         // Nothing happens unless both a Firebase user and a chat user are logged in.
         inProgress = false;
-        if (FirebaseAuth.getInstance().f != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             if (ChatManager.getInstance().isUserLogged()) {
                 // Continue with the group chat once user is a member.
                 IChatUser me = ChatManager.getInstance().getLoggedUser();
@@ -47,15 +46,15 @@ public class GroupChatHelper {
                     }
                 } else {
                     // Load the group once from the database.
-                    n.b.a.c.b.b.b_2 synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
+                    org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
                     // This listener overrides nothing, so loading the group opens no chat and
                     // sends no message.
-                    n.b.a.c.b.b.b_2.c_2 listener = new n.b.a.c.b.b.b_2.c_2() {
+                    org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer.OnGroupLoadedListener listener = new org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer.OnGroupLoadedListener() {
 
                     };
-                    o groupQuery = synchronizer.d.k(title);
-                    n.b.a.c.b.b.a eventListener = new n.b.a.c.b.b.a(synchronizer, listener);
-                    groupQuery.b(new u0(groupQuery.a_4, eventListener, groupQuery.e()));
+                    Query groupQuery = synchronizer.d.child(title);
+                    org.ixnoto.android.core.chat_groups.syncronizers.GroupValueEventListener eventListener = new org.ixnoto.android.core.chat_groups.syncronizers.GroupValueEventListener(synchronizer, listener);
+                    groupQuery.addValueEventListener(eventListener);
                 }
             }
         }

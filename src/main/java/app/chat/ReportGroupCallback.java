@@ -13,14 +13,14 @@ import org.ixnoto.android.core.chat_groups.models.ChatGroup;
 import org.ixnoto.android.core.conversations.models.Conversation;
 import org.ixnoto.android.core.exception.ChatRuntimeException;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 import app.data.store.PostStore;
 
 /**
  * When creation succeeds, records the report group on the post row and opens it. On failure
  * nothing is stored, opened or published.
  */
-public class ReportGroupCallback implements n.b.a.c.b.a.a {
+public class ReportGroupCallback implements org.ixnoto.android.core.chat_groups.listeners.ChatGroupCreatedListener {
     public final Note pendingRequest;
     public final Context appContext;
     public final int conversationRowId;
@@ -30,7 +30,7 @@ public class ReportGroupCallback implements n.b.a.c.b.a.a {
     @Override
     public void a(ChatGroup chatGroup, ChatRuntimeException chatRuntimeException) {
         if (chatRuntimeException == null) {
-            Conversation conv = b_2.v(chatGroup);
+            Conversation conv = AppPreferences.toConversation(chatGroup);
             ChatManager.getInstance().getConversationsHandler().a(conv);
             String reportId = chatGroup.getGroupId();
 
@@ -43,7 +43,7 @@ public class ReportGroupCallback implements n.b.a.c.b.a.a {
             // group is still opened.
             if (this.conversationRowId > 0) {
                 this.appContext.getContentResolver()
-                        .update(ContentUris.withAppendedId(CustomContentProvider.postUri, this.conversationRowId), values, null, null);
+                        .update(ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, this.conversationRowId), values, null, null);
             }
 
             // Open the chat group and send the report message, if possible.

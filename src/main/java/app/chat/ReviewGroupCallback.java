@@ -7,14 +7,14 @@ import org.ixnoto.android.core.chat_groups.models.ChatGroup;
 import org.ixnoto.android.core.conversations.models.Conversation;
 import org.ixnoto.android.core.exception.ChatRuntimeException;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 import app.data.store.PostStore;
 
 /**
  * Carries a review's fields until its group is created, then publishes the review with the
  * outcome.
  */
-public class ReviewGroupCallback implements n.b.a.c.b.a.a {
+public class ReviewGroupCallback implements org.ixnoto.android.core.chat_groups.listeners.ChatGroupCreatedListener {
     public final int reviewType;
     public final boolean isVerified;
     public final int rating;
@@ -60,7 +60,7 @@ public class ReviewGroupCallback implements n.b.a.c.b.a.a {
         String groupId = null;
         if (chatRuntimeException == null) {
             result = true;
-            Conversation conv = b_2.v(chatGroup);
+            Conversation conv = AppPreferences.toConversation(chatGroup);
             ChatManager.getInstance().getConversationsHandler().a(conv);
             groupId = chatGroup.getGroupId();
 

@@ -6,7 +6,7 @@ import org.ixnoto.android.core.exception.ChatRuntimeException;
 /**
  * Conversation listener that ignores all events.
  */
-public class SilentChatListener implements n.b.a.c.d.i.a
+public class SilentChatListener implements org.ixnoto.android.core.conversations.listeners.ConversationsListener
 {
 
 /**

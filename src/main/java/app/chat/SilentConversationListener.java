@@ -6,7 +6,7 @@ import org.ixnoto.android.core.exception.ChatRuntimeException;
 /**
  * Conversation listener that ignores all events.
  */
-public class SilentConversationListener implements n.b.a.c.d.i.a
+public class SilentConversationListener implements org.ixnoto.android.core.conversations.listeners.ConversationsListener
 {
 
 /**

@@ -5,17 +5,13 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.google.firebase.concurrent.FirebaseExecutors;
 import com.garranix.ripple.R;
 
-import e.h.a.b.o.e_2;
-import e.h.a.b.o.j_2;
-import e.h.a.b.o.m_2;
-import e.h.c.i0.c_2;
-import e.h.c.i0.k_2;
-import e.h.c.i0.l_2;
-import e.h.c.i0.n_2;
-import e.h.c.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.IOException;
 import java.util.Date;
@@ -37,7 +33,7 @@ public class RemoteConfigHelper {
      */
     public static boolean initialized;
 
-    public static k_2 firebaseRemoteConfig;
+    public static FirebaseRemoteConfig firebaseRemoteConfig;
     /**
      * Both start at zero, so the first call fetches at once.
      */
@@ -50,85 +46,15 @@ public class RemoteConfigHelper {
      */
     public static void ensureInitialized() {
         if(!initialized) {
-            i_2 firebaseApp = i_2.d();
-            firebaseApp.b();
-            firebaseRemoteConfig = firebaseApp.f.a(n_2.class).b("firebase");
+            FirebaseApp firebaseApp = FirebaseApp.getInstance();
+            firebaseRemoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
 
-            l_2.b_2 settingsBuilder = new l_2.b_2();
-            l_2 remoteConfigSettings = new l_2(settingsBuilder, null);
-            m_2.c(firebaseRemoteConfig.c, new e.h.c.i0.a(firebaseRemoteConfig, remoteConfigSettings));
+            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            FirebaseRemoteConfigSettings remoteConfigSettings = settingsBuilder.build();
+            firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
             // read the in-app defaults from R.xml.remote_config_defaults
-            Context context = firebaseRemoteConfig.a;
-            HashMap<String, String> defaults = new HashMap<>();
-            try {
-                Resources resources = context.getResources();
-                if (resources == null) {
-                    Log.e("FirebaseRemoteConfig",
-                            "Could not find the resources of the current context while trying to set defaults from an XML.");
-                } else {
-                    XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
-                    int eventType = xml.getEventType();
-                    String currentTag = null;
-                    String key = null;
-                    String value = null;
-                    // Expects entries shaped <entry><key>k</key><value>v</value></entry>. On a
-                    // parse error, entries read before it are kept.
-                    for (; eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
-                        if (eventType == XmlPullParser.START_TAG) {
-                            currentTag = xml.getName();
-                        } else if (eventType == XmlPullParser.END_TAG) {
-                            if (xml.getName().equals("entry")) {
-                                if (key != null && value != null) {
-                                    // For a duplicate key, the later entry wins.
-                                    defaults.put(key, value);
-                                } else {
-                                    Log.w("FirebaseRemoteConfig",
-                                            "An entry in the defaults XML has an invalid key and/or value tag.");
-                                }
-                                // Cleared for each entry, so a missing key or value is not
-                                // borrowed from the previous entry.
-                                key = null;
-                                value = null;
-                            }
-                            // Cleared at every closing tag, so whitespace text between elements is
-                            // not read as a key or value.
-                            currentTag = null;
-                        } else if (eventType == XmlPullParser.TEXT && currentTag != null) {
-                            switch (currentTag) {
-                                case "key":
-                                    key = xml.getText();
-                                    break;
-                                case "value":
-                                    value = xml.getText();
-                                    break;
-                                default:
-                                    Log.w("FirebaseRemoteConfig",
-                                            "Encountered an unexpected tag while parsing the defaults XML.");
-                                    break;
-                            }
-                        }
-                    }
-                }
-            } catch (XmlPullParserException | IOException e) {
-                Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
-            }
-
-            e.h.c.i0.o.k_2 defaultsContainer = null;
-            try {
-                Date fetchTime = e.h.c.i0.o.k_2.a;
-                JSONArray emptyArray = new JSONArray();
-                JSONObject emptyObject = new JSONObject();
-                JSONObject configValues = new JSONObject(defaults);
-                defaultsContainer = new e.h.c.i0.o.k_2(configValues, fetchTime, emptyArray, emptyObject);
-            } catch (JSONException e) {
-                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-                m_2.e(null);
-            }
-            // Defaults are applied only when the container was built; otherwise none are set.
-            if (defaultsContainer != null) {
-                firebaseRemoteConfig.f.c(defaultsContainer).u(FirebaseExecutors.DirectExecutor.INSTANCE, c_2.a);
-            }
+            firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             initialized = true;
         }
 
@@ -139,10 +65,10 @@ public class RemoteConfigHelper {
         if ((now - lastFetchTime < 12L * 60L * 60L * 1000L) || (now - lastAttemptTime < 30L * 60L * 1000L)) {
             return;
         } else {
-            firebaseRemoteConfig.a().d(new e_2<Boolean>() {
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(j_2<Boolean> task) {
-                    if (task.s() && task.o()) {
+                public void onComplete(Task<Boolean> task) {
+                    if (task.isSuccessful() && task.getResult()) {
                         lastFetchTime = now;
                     }
                 }
@@ -155,7 +81,7 @@ public class RemoteConfigHelper {
 
     public static boolean isFollowAllTagsEnabled() {
         ensureInitialized();
-        return firebaseRemoteConfig.c("follow_all_tags_even_new_tags");
+        return firebaseRemoteConfig.getBoolean("follow_all_tags_even_new_tags");
     }
 
     /**
@@ -164,21 +90,21 @@ public class RemoteConfigHelper {
      */
     public static int getNormalDurationTtlHours() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.d("normal_duration_ttl_hours");
+        return (int) firebaseRemoteConfig.getLong("normal_duration_ttl_hours");
     }
 
     public static int getPinnedNoteTtlDays() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.d("pinned_note_ttl_days");
+        return (int) firebaseRemoteConfig.getLong("pinned_note_ttl_days");
     }
 
     public static int getPointsCityPost() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.d("points_city_post");
+        return (int) firebaseRemoteConfig.getLong("points_city_post");
     }
 
     public static int getPostReachRangeMin() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.d("post_reach_range_min");
+        return (int) firebaseRemoteConfig.getLong("post_reach_range_min");
     }
 }

@@ -58,7 +58,7 @@ public class LabelHelper {
         elementsRowId.clear();
         String[] projection = {
                 BaseColumns._ID};
-        Uri queryUri = CustomContentProvider.objectUri;
+        Uri queryUri = CustomContentProvider.OBJECT_URI;
         // Element already present?
         String where = "custom_label_unique_id = ?";
         String[] args = new String[]{customLabelUniqueId};
@@ -81,7 +81,7 @@ public class LabelHelper {
         Uri rowUri;
         for (int customLabelRowId2 : elementsRowId) {
             if (customLabelRowId2 > 0) {
-                rowUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, customLabelRowId2);
+                rowUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, customLabelRowId2);
                 context.getContentResolver().update(rowUri, contentValues, null, null);
             }
         }
@@ -95,7 +95,7 @@ public class LabelHelper {
             // grp.kind is used as the row id in customLabelUri. A value of 0 or less means no row
             // is updated.
             if (grp.kind > 0) {
-                rowUri = ContentUris.withAppendedId(CustomContentProvider.customLabelUri, grp.kind);
+                rowUri = ContentUris.withAppendedId(CustomContentProvider.CUSTOM_LABEL_URI, grp.kind);
                 context.getContentResolver().update(rowUri, values, null, null);
             }
             values.clear();

@@ -1,13 +1,14 @@
 package app.location2;
 
-import e.c.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import app.preferences.AppPreferences;
 
 /**
- * Each call to a() returns what e0() yields; this class keeps no instance.
+ * Each call to getJobManager() returns what e0() yields; this class keeps no instance.
  */
-public class ApiClientFactory extends e.c.a.a.z.a {
+public class ApiClientFactory extends com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService {
     @Override
-    public k_2 a() {
-        return e.h.a.c.b.b_2.e0();
+    public JobManager getJobManager() {
+        return AppPreferences.getJobManager();
     }
 }

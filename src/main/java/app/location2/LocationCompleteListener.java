@@ -6,14 +6,14 @@ import com.garranix.ripple.service.UpdatesForegroundService;
 
 import app.location.LocationPrefs;
 
-import e.h.a.b.o.e_2;
-import e.h.a.b.o.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stores the last determined location on the foreground service and in
  * LocationPrefs, then lets the service continue.
  */
-public class LocationCompleteListener implements e_2<Location> {
+public class LocationCompleteListener implements OnCompleteListener<Location> {
     public final UpdatesForegroundService service;
 
     public LocationCompleteListener(UpdatesForegroundService service) {
@@ -21,18 +21,18 @@ public class LocationCompleteListener implements e_2<Location> {
     }
 
     @Override
-    public void onComplete(j_2<Location> task) {
+    public void onComplete(Task<Location> task) {
         // on successfully determined last location
-        if (task.s() && task.o() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             // A failed task or a null location leaves stored locations untouched and does not
             // start the session.
-            Location location = task.o();
+            Location location = task.getResult();
             if (location != null) {
                 service.currentLocation = location;
 
                 // remember the location
-                LocationPrefs.lastKnownLocation = location;
-                LocationPrefs.currentLocation = location;
+                LocationPrefs.lastLocation = location;
+                LocationPrefs.lastFixedLocation = location;
 
                 // Runs only after the location is on the service and in LocationPrefs, so the
                 // session sees it.

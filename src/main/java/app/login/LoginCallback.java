@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.garranix.ripple.R;
 import com.garranix.ripple.init.AppContext;
 
-import chat.contacts.ContactsSynchronizer;
+import org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;

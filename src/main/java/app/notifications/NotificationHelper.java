@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import app.data.AppPreferences;
+import app.preferences.AppPreferences;
 
 import c.i.c.c0;
 import c.i.c.e0;

@@ -7,17 +7,16 @@ import app.label.LabelHelper;
 import app.ui.labels.members.MemberBinding;
 import app.ui.labels.members.MemberEventListener;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Transaction that adds tag to a comma-separated tag list stored under one value, then reports the
  * outcome through listener.
  */
-public class AddTagOperation implements s {
+public class AddTagOperation implements Transaction.Handler {
     public final String tag;
     public final PubSubHelper.ReportListener listener;
     public final String key;
@@ -29,8 +28,8 @@ public class AddTagOperation implements s {
     }
 
     @Override
-    public t b(k_2 mutableData) {
-        String currentTags = e.h.c.u.y.b1.p.a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String currentTags = mutableData.getValue(String.class);
         // A missing or empty value becomes just the tag. For example, null with tag "b" gives "b",
         // and "a" with tag "b" gives "a,b".
         if (currentTags == null || currentTags.isEmpty()) {
@@ -43,18 +42,18 @@ public class AddTagOperation implements s {
             }
         }
 
-        mutableData.c(currentTags);
+        mutableData.setValue(currentTags);
 
         // Always returns success, so the transaction is never aborted from here.
-        return new t(true, mutableData.a(), null);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 currentData) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
         // Success needs both a commit and data; an error or missing data takes the failure path,
         // which still refreshes labels for key.
         if(committed && currentData != null) {
-            String updatedTags = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+            String updatedTags = currentData.getValue(String.class);
 
             if(listener != null) {
                 // listener must be a MemberBinding; any other ReportListener fails this cast with

@@ -1,35 +1,33 @@
 package app.pubsub;
 
-import e.h.c.u.a0.p;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.e_2;
-import e.h.c.u.u;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Reports a user's blockers text to an optional listener. An absent value is reset and reported as
  * an empty string, so callers always get a string back.
  */
-public class BlockersWriteHandler implements u {
+public class BlockersWriteHandler implements ValueEventListener {
     public final String userId;
     public final PubSubHelper.UserTextCallback listener;
 
     @Override
-    public void b(c_2 dataSnapshot) {
-        if (!dataSnapshot.a() || dataSnapshot.d() == null) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (!dataSnapshot.exists() || dataSnapshot.getValue() == null) {
             // Missing value: reset the blockers list to an empty string
-            e_2 ref = PubSubHelper.rootRef.k("users").k(userId).k("blockers");
-            ref.s("", p.b(ref.b, null), null);
+            DatabaseReference ref = PubSubHelper.rootRef.child("users").child(userId).child("blockers");
+            ref.setValue("");
             if (listener != null) listener.onResult(userId, "");
             return;
         }
-        String blockers = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+        String blockers = dataSnapshot.getValue(String.class);
         if (listener != null) listener.onResult(userId, blockers);
     }
 
     @Override
-    public void a(d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // Errors report only the user id, with no text.
         if (listener != null) listener.onFailure(userId);
     }

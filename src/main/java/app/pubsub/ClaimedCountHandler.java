@@ -1,35 +1,34 @@
 package app.pubsub;
 
 import app.ripple.profile.PointsEmptyListener;
-import e.h.a.c.b.b_2;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.u;
-import e.h.c.u.y.b1.p.a;
+import app.preferences.AppPreferences;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
- * Hands a user's claimed count to b_2.p with the listener's target. An absent value resets the
+ * Hands a user's claimed count to AppPreferences.saveClaimedCount with the listener's target. An absent value resets the
  * node and passes zero.
  */
-public class ClaimedCountHandler implements u {
+public class ClaimedCountHandler implements ValueEventListener {
     public final String userId;
     public final PubSubHelper.BatchListener listener;
 
     @Override
-    public void b(c_2 dataSnapshot) {
-        if (!dataSnapshot.a() || dataSnapshot.d() == null) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (!dataSnapshot.exists() || dataSnapshot.getValue() == null) {
             // Missing value: reset the claimed node to zero
-            PubSubHelper.rootRef.k("users").k(userId).k("claimed").q(0);
+            PubSubHelper.rootRef.child("users").child(userId).child("claimed").setValue(0);
             // The listener must be a PointsEmptyListener, or this cast fails.
-            if (listener != null) b_2.p(((PointsEmptyListener) listener).target, 0);
+            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).target, 0);
         } else {
-            int count = a.b(dataSnapshot.a_4.q.getValue(), Integer.class);
-            if (listener != null) b_2.p(((PointsEmptyListener) listener).target, count);
+            int count = dataSnapshot.getValue(Integer.class);
+            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).target, count);
         }
     }
 
     @Override
-    public void a(d_2 databaseError) {}
+    public void onCancelled(DatabaseError databaseError) {}
 
     public ClaimedCountHandler(PubSubHelper.BatchListener listener, String userId) {
         this.listener = listener;

@@ -6,7 +6,7 @@ import app.location.presence.PresenceCountListener;
  * Reads an integer count at nodeName and hands it to the callback, which must be a
  * PresenceCountHandler or the cast throws.
  */
-public class CountCallbackListener implements e.h.c.u.u {
+public class CountCallbackListener implements com.google.firebase.database.ValueEventListener {
     public final PubSubHelper.TransactionHandler callback;
     public final String nodeName;
 
@@ -15,13 +15,12 @@ public class CountCallbackListener implements e.h.c.u.u {
         this.nodeName = nodeName;
     }
 
-    @Override // e.h.c.u.u
-    public void b(e.h.c.u.c_2 snapshot) {
+    @Override // ValueEventListener
+    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
         // A missing node or a null value still reports to the callback, with a count of 0.
         int count = 0;
-        if (snapshot.a() && snapshot.d() != null) {
-            Object value = snapshot.a_4.q.getValue();
-            count = e.h.c.u.y.b1.p.a.b(value, Integer.class).intValue();
+        if (snapshot.exists() && snapshot.getValue() != null) {
+            count = snapshot.getValue(Integer.class).intValue();
             PubSubHelper.TransactionHandler transactionHandler = this.callback;
             if (transactionHandler != null) {
                 String str = this.nodeName;
@@ -36,8 +35,8 @@ public class CountCallbackListener implements e.h.c.u.u {
         }
     }
 
-    @Override // e.h.c.u.u
-    public void a(e.h.c.u.d_2 error) {
+    @Override // ValueEventListener
+    public void onCancelled(com.google.firebase.database.DatabaseError error) {
         // A read error reports no count at all.
         PubSubHelper.TransactionHandler transactionHandler = this.callback;
         if (transactionHandler != null) {

@@ -1,40 +1,38 @@
 package app.pubsub;
 
 import app.ripple.profile.ContextOnlyListener;
-import e.h.a.c.b.b_2;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import app.preferences.AppPreferences;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
- * Adds delta to a stored integer and hands the committed value to b_2.p with the listener's
+ * Adds delta to a stored integer and hands the committed value to AppPreferences.saveClaimedCount with the listener's
  * target.
  */
-public class CounterTransaction implements s {
+public class CounterTransaction implements Transaction.Handler {
     public final int delta;
     public final PubSubHelper.StatsListener listener;
     public final String key;
 
     @Override
-    public t b(k_2 mutableData) {
-        // A null from mutableData.b() counts as 0. For example, delta 3 then stores 3, and a
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        // A null from mutableData.getValue() counts as 0. For example, delta 3 then stores 3, and a
         // stored 5 with delta -2 also stores 3.
-        int current = mutableData.b() != null ? a.b(mutableData.a().getValue(), Integer.class) : 0;
-        mutableData.c(current + delta);
-        return new t(true, mutableData.a(), null);
+        int current = mutableData.getValue() != null ? mutableData.getValue(Integer.class) : 0;
+        mutableData.setValue(current + delta);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         // Uncommitted or empty results send nothing. The listener must be a ContextOnlyListener,
         // or the cast fails.
-        if (committed && dataSnapshot != null && dataSnapshot.d() != null) {
-            int updated = a.b(dataSnapshot.a_4.q.getValue(), Integer.class);
+        if (committed && dataSnapshot != null && dataSnapshot.getValue() != null) {
+            int updated = dataSnapshot.getValue(Integer.class);
             if (listener != null) {
-                b_2.p(((ContextOnlyListener) listener).target, updated);
+                AppPreferences.saveClaimedCount(((ContextOnlyListener) listener).target, updated);
             }
         }
     }

@@ -2,16 +2,16 @@ package app.pubsub;
 
 import com.garranix.ripple.service.UpdatesForegroundService;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.u;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Objects;
 
 /**
  * Passes a single read result for tag to the service's channel callback.
  */
-public class ForegroundUpdateCallback implements u {
+public class ForegroundUpdateCallback implements ValueEventListener {
     public final PubSubHelper.ChannelListener callback;
     public final String tag;
 
@@ -21,18 +21,18 @@ public class ForegroundUpdateCallback implements u {
     }
 
     @Override
-    public void a(d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         if (callback != null) {
             Objects.requireNonNull((UpdatesForegroundService.ChannelCallback) callback);
         }
     }
 
     @Override
-    public void b(c_2 currentData) {
+    public void onDataChange(DataSnapshot currentData) {
         // If either check fails, the callback still gets a call with null data, so it always hears
         // back for tag.
-        if (currentData.a() && currentData.d() != null) {
-            String data = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+        if (currentData.exists() && currentData.getValue() != null) {
+            String data = currentData.getValue(String.class);
             if (callback != null) {
                 ((UpdatesForegroundService.ChannelCallback)callback).onResultData(tag, data);
             }

@@ -1,25 +1,23 @@
 package app.pubsub;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Adds item to a comma-separated string or removes it. For example, "a,b" plus "c" gives "a,b,c",
  * and "a, b ,c" minus "b" gives "a,c".
  */
-public class ListToggleTransaction implements s {
+public class ListToggleTransaction implements Transaction.Handler {
     public final boolean add;
     public final String item;
     public final PubSubHelper.UserNameCallback listener;
     public final String key;
 
     @Override
-    public t b(k_2 mutableData) {
-        String current = a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String current = mutableData.getValue(String.class);
         String updated = "";
         // With nothing stored, adding writes just the item and removing writes an empty string.
         if (current == null || current.isEmpty()) {
@@ -48,14 +46,14 @@ public class ListToggleTransaction implements s {
                 }
             }
         }
-        mutableData.c(updated);
-        return new t(true, mutableData.a(), null);
+        mutableData.setValue(updated);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (committed && dataSnapshot != null) {
-            String updated = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+            String updated = dataSnapshot.getValue(String.class);
             if (listener != null) listener.onResult(key, updated);
         } else {
             if (listener != null) listener.onFailure(key);

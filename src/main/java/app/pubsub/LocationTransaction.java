@@ -3,36 +3,34 @@ package app.pubsub;
 import app.label.LabelHelper;
 import app.rating.RatingUpdater;
 import com.garranix.ripple.ui.tabs.DisplayNotesFragment;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Recomputes a rating string with RatingUpdater for key, starting from "0.0,0,0,0" when nothing is
  * stored. On commit it passes the result to LabelHelper.updateRating under tag.
  */
-public class LocationTransaction implements s {
+public class LocationTransaction implements Transaction.Handler {
     public final String key;
     public final PubSubHelper.MetaListener listener;
     public final String tag;
 
     @Override
-    public t b(k_2 mutableData) {
-        String current = a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String current = mutableData.getValue(String.class);
         current = (current == null || current.isEmpty()) ?
                 RatingUpdater.computeRating("0.0,0,0,0", key) :
                 RatingUpdater.computeRating(current, key);
-        mutableData.c(current);
-        return new t(true, mutableData.a(), null);
+        mutableData.setValue(current);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (committed && dataSnapshot != null) {
-            String current = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+            String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
                 // The listener must be a DisplayNotesFragment.RatingListener.RatingCallback, or
                 // the cast fails. Uncommitted results are dropped silently.

@@ -4,29 +4,28 @@ import android.content.Context;
 
 import com.garranix.ripple.pubsub.FirebasePubSubNode;
 
-import e.h.c.u.b_2;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 /**
  * Feeds public-scope channel nodes to PubSubHelper. Every callback derives country, state and city
  * the same way, so handling and deletion use the same path.
  */
-public class NodePublisher implements b_2 {
+public class NodePublisher implements ChildEventListener {
     public final Context context;
 
     @Override
-    public void a(d_2 databaseError) {}
+    public void onCancelled(DatabaseError databaseError) {}
 
     @Override
-    public void b(c_2 dataSnapshot, String s) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
         // Empty snapshots are skipped. Only the removal callback runs without this check.
-        if (dataSnapshot.d() != null) {
-            FirebasePubSubNode channel = a.b(dataSnapshot.a_4.q.getValue(), FirebasePubSubNode.class);
-            String country = dataSnapshot.c();
-            String state = dataSnapshot.b.m().l();
-            String city = dataSnapshot.b.m().m().l();
+        if (dataSnapshot.getValue() != null) {
+            FirebasePubSubNode channel = dataSnapshot.getValue(FirebasePubSubNode.class);
+            String country = dataSnapshot.getKey();
+            String state = dataSnapshot.getRef().getParent().getKey();
+            String city = dataSnapshot.getRef().getParent().getParent().getKey();
             // The "public" argument must match the one passed to deleteByKeyPath below, or
             // deletions miss these entries.
             PubSubHelper.handleChannelReceived(context, channel, country, state, city, "public");
@@ -34,26 +33,26 @@ public class NodePublisher implements b_2 {
     }
 
     @Override
-    public void d(c_2 dataSnapshot, String s) {
-        if (dataSnapshot.d() != null) {
-            FirebasePubSubNode channel = a.b(dataSnapshot.a_4.q.getValue(), FirebasePubSubNode.class);
-            String country = dataSnapshot.c();
-            String state = dataSnapshot.b.m().l();
-            String city = dataSnapshot.b.m().m().l();
+    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+        if (dataSnapshot.getValue() != null) {
+            FirebasePubSubNode channel = dataSnapshot.getValue(FirebasePubSubNode.class);
+            String country = dataSnapshot.getKey();
+            String state = dataSnapshot.getRef().getParent().getKey();
+            String city = dataSnapshot.getRef().getParent().getParent().getKey();
             PubSubHelper.handleChannelReceived(context, channel, country, state, city, "public");
         }
     }
 
     @Override
-    public void e(c_2 dataSnapshot) {
-        String country = dataSnapshot.c();
-        String state = dataSnapshot.b.m().l();
-        String city = dataSnapshot.b.m().m().l();
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
+        String country = dataSnapshot.getKey();
+        String state = dataSnapshot.getRef().getParent().getKey();
+        String city = dataSnapshot.getRef().getParent().getParent().getKey();
         PubSubHelper.deleteByKeyPath(context, country, state, city, "public");
     }
 
     @Override
-    public void c(c_2 dataSnapshot, String s) {}
+    public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
 
     public NodePublisher(Context context) {
         this.context = context;

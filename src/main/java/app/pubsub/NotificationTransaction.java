@@ -3,13 +3,13 @@ package app.pubsub;
 import android.content.Context;
 
 import app.data.store.PostStore;
-import util.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Merges counts into a comma-separated record at nodeName and, after a committed write, records
  * the vote locally through PostStore.
  */
-public class NotificationTransaction implements e.h.c.u.s {
+public class NotificationTransaction implements com.google.firebase.database.Transaction.Handler {
     public final Context context;
     public final int countA;
     public final int countB;
@@ -22,13 +22,13 @@ public class NotificationTransaction implements e.h.c.u.s {
     public final int notifyId;
     public final int notifyType;
 
-    @Override // e.h.c.u.s
-    public void a(e.h.c.u.d_2 error, boolean committed, e.h.c.u.c_2 currentData) {
+    @Override // Transaction.Handler
+    public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
         // Nothing is recorded locally when the write was not committed or no data came back.
         if (!committed || currentData == null) {
             return;
         }
-        String value = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+        String value = currentData.getValue(String.class);
         PostStore.updateMyVote(this.context, this.notifyId, this.notifyType);
     }
 
@@ -46,10 +46,10 @@ public class NotificationTransaction implements e.h.c.u.s {
         this.notifyType = notifyType;
     }
 
-    @Override // e.h.c.u.s
-    public e.h.c.u.t b(e.h.c.u.k_2 currentData) {
+    @Override // Transaction.Handler
+    public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData) {
         String fRecord;
-        String value = e.h.c.u.y.b1.p.a.b(currentData.a().getValue(), String.class);
+        String value = currentData.getValue(String.class);
         // An existing record is merged with the counts and limits; otherwise a fresh one is built,
         // e.g. "n1,1,0,0,x". The limits only apply on merge, and extraValue is always appended
         // last.
@@ -59,7 +59,7 @@ public class NotificationTransaction implements e.h.c.u.s {
         } else {
             fRecord = this.nodeName + "," + this.countA + "," + this.countB + "," + this.countC + "," + this.extraValue;
         }
-        currentData.c(fRecord);
-        return new e.h.c.u.t(true, currentData.a(), null);
+        currentData.setValue(fRecord);
+        return com.google.firebase.database.Transaction.success(currentData);
     }
 }

@@ -1,35 +1,33 @@
 package app.pubsub;
 
-import e.h.c.u.a0.p;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.e_2;
-import e.h.c.u.u;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Reports a user's permissions text to an optional listener. An absent value is reset here and
  * reported as an empty string, so the listener never waits on a missing node.
  */
-public class PermissionWriteHandler implements u {
+public class PermissionWriteHandler implements ValueEventListener {
     public final String userId;
     public final PubSubHelper.ServiceNameCallback listener;
 
     @Override
-    public void b(c_2 dataSnapshot) {
-        if (!dataSnapshot.a() || dataSnapshot.d() == null) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (!dataSnapshot.exists() || dataSnapshot.getValue() == null) {
             // Missing value: reset the permissions node to an empty string
-            e_2 ref = PubSubHelper.rootRef.k("users").k(userId).k("permissions");
-            ref.s("", p.b(ref.b, null), null);
+            DatabaseReference ref = PubSubHelper.rootRef.child("users").child(userId).child("permissions");
+            ref.setValue("");
             if (listener != null) listener.onResult(userId, "");
             return;
         }
-        String permissions = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+        String permissions = dataSnapshot.getValue(String.class);
         if (listener != null) listener.onResult(userId, permissions);
     }
 
     @Override
-    public void a(d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // Errors report only the user id, with no text.
         if (listener != null) listener.onFailure(userId);
     }

@@ -1,6 +1,6 @@
 package app.pubsub;
 
-public class PermissionsListener implements e.h.c.u.u {
+public class PermissionsListener implements com.google.firebase.database.ValueEventListener {
     public final PubSubHelper.ServiceNameCallback permissionsCallback;
     public final String userId;
 
@@ -9,11 +9,10 @@ public class PermissionsListener implements e.h.c.u.u {
         this.userId = userId;
     }
 
-    @Override // e.h.c.u.u
-    public void b(e.h.c.u.c_2 snapshot) {
-        if (snapshot.a() && snapshot.d() != null) {
-            Object value = snapshot.a_4.q.getValue();
-            String permissionString = e.h.c.u.y.b1.p.a.b(value, String.class);
+    @Override // ValueEventListener
+    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+        if (snapshot.exists() && snapshot.getValue() != null) {
+            String permissionString = snapshot.getValue(String.class);
             PubSubHelper.ServiceNameCallback serviceNameCallback = this.permissionsCallback;
             if (serviceNameCallback != null) {
                 serviceNameCallback.onServiceNameLoaded(this.userId, permissionString);
@@ -23,16 +22,16 @@ public class PermissionsListener implements e.h.c.u.u {
         }
         // A missing node or null value is seeded with an empty string under
         // users/<userId>/permissions, and the callback gets "" right away.
-        e.h.c.u.e_2 rootRef = PubSubHelper.rootRef.k("users").k(this.userId).k("permissions");
-        rootRef.s("", e.h.c.u.a0.p.b(rootRef.b, null), null);
+        com.google.firebase.database.DatabaseReference rootRef = PubSubHelper.rootRef.child("users").child(this.userId).child("permissions");
+        rootRef.setValue("");
         PubSubHelper.ServiceNameCallback serviceNameCallback2 = this.permissionsCallback;
         if (serviceNameCallback2 != null) {
             serviceNameCallback2.onServiceNameLoaded(this.userId, "");
         }
     }
 
-    @Override // e.h.c.u.u
-    public void a(e.h.c.u.d_2 error) {
+    @Override // ValueEventListener
+    public void onCancelled(com.google.firebase.database.DatabaseError error) {
         // Errors report cancellation rather than an empty permission string.
         PubSubHelper.ServiceNameCallback serviceNameCallback = this.permissionsCallback;
         if (serviceNameCallback == null) {

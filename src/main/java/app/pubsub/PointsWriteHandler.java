@@ -1,32 +1,31 @@
 package app.pubsub;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.u;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Reports a user's points to an optional listener. When the value is absent, the node is reset and
  * zero is reported instead.
  */
-public class PointsWriteHandler implements u {
+public class PointsWriteHandler implements ValueEventListener {
     public final String userId;
     public final PubSubHelper.CountCallback listener;
 
     @Override
-    public void b(c_2 dataSnapshot) {
-        if (!dataSnapshot.a() || dataSnapshot.d() == null) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (!dataSnapshot.exists() || dataSnapshot.getValue() == null) {
             // Missing value: reset the points node to zero
-            PubSubHelper.rootRef.k("users").k(userId).k("points").q(0);
+            PubSubHelper.rootRef.child("users").child(userId).child("points").setValue(0);
             if (listener != null) listener.onResult(userId, 0);
         } else {
-            int points = a.b(dataSnapshot.a_4.q.getValue(), Integer.class);
+            int points = dataSnapshot.getValue(Integer.class);
             if (listener != null) listener.onResult(userId, points);
         }
     }
 
     @Override
-    public void a(d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         // Errors report only the user id.
         if (listener != null) listener.onFailure(userId);
     }

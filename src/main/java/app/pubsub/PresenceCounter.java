@@ -42,7 +42,7 @@ public class PresenceCounter implements PubSubHelper.TransactionHandler {
             editor.putInt("local_presence_count", total);
             editor.apply();
             Intent intent = new Intent(PresenceUpdater.PRESENCE_COUNT_ACTION);
-            c.t.a.a.a(callback.val$a).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(callback.val$a).sendBroadcast(intent);
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.pubsub;
 
-import util.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Writes a counts record for userId: merged into the existing value when there is one, otherwise
  * created as "userId,countA,countB,countC,extraValue".
  */
-public class ProfileTransaction implements e.h.c.u.s {
+public class ProfileTransaction implements com.google.firebase.database.Transaction.Handler {
     public final int countA;
     public final int countB;
     public final int countC;
@@ -16,12 +16,12 @@ public class ProfileTransaction implements e.h.c.u.s {
     public final int limitC;
     public final String userId;
 
-    @Override // e.h.c.u.s
-    public void a(e.h.c.u.d_2 error, boolean committed, e.h.c.u.c_2 currentData) {
+    @Override // Transaction.Handler
+    public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
         if (!committed || currentData == null) {
             return;
         }
-        String value = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+        String value = currentData.getValue(String.class);
     }
 
     public ProfileTransaction(String userId, int countA, int countB, int countC, String extraValue, int limitA, int limitB, int limitC) {
@@ -35,10 +35,10 @@ public class ProfileTransaction implements e.h.c.u.s {
         this.limitC = limitC;
     }
 
-    @Override // e.h.c.u.s
-    public e.h.c.u.t b(e.h.c.u.k_2 currentData) {
+    @Override // Transaction.Handler
+    public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData) {
         String fRecord;
-        String value = e.h.c.u.y.b1.p.a.b(currentData.a().getValue(), String.class);
+        String value = currentData.getValue(String.class);
         // Limits apply only on merge; extraValue is always the last field, so a comma inside it
         // adds fields.
         if (value != null && !value.isEmpty()) {
@@ -47,7 +47,7 @@ public class ProfileTransaction implements e.h.c.u.s {
         } else {
             fRecord = this.userId + "," + this.countA + "," + this.countB + "," + this.countC + "," + this.extraValue;
         }
-        currentData.c(fRecord);
-        return new e.h.c.u.t(true, currentData.a(), null);
+        currentData.setValue(fRecord);
+        return com.google.firebase.database.Transaction.success(currentData);
     }
 }

@@ -104,10 +104,10 @@ public class PubSubHelper {
 
     public static ChildEventListener localRef = null;
     public static ChildEventListener cityRef = null;
-    public static ChildEventListener localGroupRef = null;
-    public static ValueEventListener profileRef = null;
+    public static ChildEventListener locationPermissionListener = null;
+    public static ValueEventListener issueReportListener = null;
     public static ChildEventListener servicesRef = null;
-    public static ChildEventListener cityGroupRef = null;
+    public static ChildEventListener servicesListener = null;
     public static ValueEventListener statusListener = null;
 
     public static int activeCount = 0;
@@ -581,7 +581,7 @@ public class PubSubHelper {
         String[] projection = {"_id", "start_version_id", "curr_version_id"};
         String[] selectionArgs = {adminKey, metaSUD};
         ContentResolver contentResolver = context.getContentResolver();
-        Uri servicesUri = CustomContentProvider.SERVICES_URI;
+        Uri servicesUri = CustomContentProvider.SERVICE_URI;
         // A row whose start_version_id equals adminKey and whose curr_version_id equals this
         // version means the post is already stored.
         Cursor userCursor = contentResolver.query(servicesUri, projection, "start_version_id = ? AND curr_version_id = ?", selectionArgs, null);
@@ -678,7 +678,7 @@ public class PubSubHelper {
         String[] projection = {"object_id"};
         String selection = "key_path = ? AND ( type = ? OR type = ? )";
         String[] selectionArgs = {pathKey, Integer.toString(2), Integer.toString(4)};
-        Cursor objectIdCursor = context.getContentResolver().query(CustomContentProvider.KEY_PATHS_URI, projection, selection, selectionArgs, null);
+        Cursor objectIdCursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, selection, selectionArgs, null);
         if (objectIdCursor != null && objectIdCursor.moveToFirst()) {
             int objectIdCursorCount = objectIdCursor.getCount();
             objectIdCursor.moveToFirst();
@@ -695,13 +695,13 @@ public class PubSubHelper {
 
         selectionArgs = new String[]{pathKey};
         // Deletes rows of every type for this path, not only types 2 and 4.
-        context.getContentResolver().delete(CustomContentProvider.KEY_PATHS_URI, "key_path = ?", selectionArgs);
+        context.getContentResolver().delete(CustomContentProvider.SHARE_URI, "key_path = ?", selectionArgs);
 
         for (int id : objectIds) {
             boolean found;
             projection = new String[]{"object_id", "key_path", "type", "ver_unique_id"};
             selectionArgs = new String[]{Integer.toString(id)};
-            objectIdCursor = context.getContentResolver().query(CustomContentProvider.KEY_PATHS_URI, projection, "object_id = ?", selectionArgs, null);
+            objectIdCursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, "object_id = ?", selectionArgs, null);
             if (objectIdCursor == null || !objectIdCursor.moveToFirst()) {
                 if (objectIdCursor != null)
                     objectIdCursor.close();
@@ -718,7 +718,7 @@ public class PubSubHelper {
 
             String title = null;
             if (id > 0) {
-                Uri postUri = ContentUris.withAppendedId(CustomContentProvider.POSTS_URI, id);
+                Uri postUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, id);
                 projection = new String[]{"title"};
                 objectIdCursor = context.getContentResolver().query(postUri, projection, null, null, null);
                 if (objectIdCursor == null || !objectIdCursor.moveToFirst()) {

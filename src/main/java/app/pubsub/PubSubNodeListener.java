@@ -12,42 +12,40 @@ import app.ripple.profile.BrandStore;
  * Forwards added and changed children to handleNodeUpdate and drops the matching cache entry when
  * a child is removed.
  */
-public class PubSubNodeListener implements e.h.c.u.b_2 {
+public class PubSubNodeListener implements com.google.firebase.database.ChildEventListener {
     public final Context context;
 
     public PubSubNodeListener(Context context) {
         this.context = context;
     }
 
-    @Override // e.h.c.u.b_2
-    public void b(e.h.c.u.c_2 snapshot, String previous) {
+    @Override // ChildEventListener
+    public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String previous) {
         // Children with a null value are ignored rather than passed on as an empty model.
-        if (snapshot.d() == null) {
+        if (snapshot.getValue() == null) {
             return;
         }
-        Object snapData = snapshot.a_4.q.getValue();
-        FirebasePubSubNode model = e.h.c.u.y.b1.p.a.b(snapData, FirebasePubSubNode.class);
-        String nodeName = snapshot.c();
-        String userId = snapshot.b.m().m().l();
+        FirebasePubSubNode model = snapshot.getValue(FirebasePubSubNode.class);
+        String nodeName = snapshot.getKey();
+        String userId = snapshot.getRef().getParent().getParent().getKey();
         PubSubHelper.handleNodeUpdate(this.context, model, userId, nodeName);
     }
 
-    @Override // e.h.c.u.b_2
-    public void d(e.h.c.u.c_2 snapshot, String previous) {
-        if (snapshot.d() == null) {
+    @Override // ChildEventListener
+    public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previous) {
+        if (snapshot.getValue() == null) {
             return;
         }
-        Object snapData = snapshot.a_4.q.getValue();
-        FirebasePubSubNode model = e.h.c.u.y.b1.p.a.b(snapData, FirebasePubSubNode.class);
-        String nodeName = snapshot.c();
-        String userId = snapshot.b.m().m().l();
+        FirebasePubSubNode model = snapshot.getValue(FirebasePubSubNode.class);
+        String nodeName = snapshot.getKey();
+        String userId = snapshot.getRef().getParent().getParent().getKey();
         PubSubHelper.handleNodeUpdate(this.context, model, userId, nodeName);
     }
 
-    @Override // e.h.c.u.b_2
-    public void e(e.h.c.u.c_2 snapshot) {
-        String nodeName = snapshot.c();
-        String userId = snapshot.b.m().m().l();
+    @Override // ChildEventListener
+    public void onChildRemoved(com.google.firebase.database.DataSnapshot snapshot) {
+        String nodeName = snapshot.getKey();
+        String userId = snapshot.getRef().getParent().getParent().getKey();
         Context context = this.context;
         // Removal evicts the cache entry keyed "userId:nodeName", e.g. "u1:n2", then broadcasts
         // UPDATE_USER_SERVICES; nothing happens if either part is null.
@@ -56,15 +54,15 @@ public class PubSubNodeListener implements e.h.c.u.b_2 {
             String cacheKey = userId + ":" + nodeName;
             ServiceNodeCache.getInstance().entries.remove(cacheKey);
             Intent intent = new Intent(BrandStore.UPDATE_USER_SERVICES);
-            c.t.a.a.a(context).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
-    @Override // e.h.c.u.b_2
-    public void c(e.h.c.u.c_2 snapshot, String previous) {
+    @Override // ChildEventListener
+    public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previous) {
     }
 
-    @Override // e.h.c.u.b_2
-    public void a(e.h.c.u.d_2 error) {
+    @Override // ChildEventListener
+    public void onCancelled(com.google.firebase.database.DatabaseError error) {
     }
 }

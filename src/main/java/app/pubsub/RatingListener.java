@@ -1,6 +1,6 @@
 package app.pubsub;
 
-public class RatingListener implements e.h.c.u.u {
+public class RatingListener implements com.google.firebase.database.ValueEventListener {
     public final PubSubHelper.RatingValueCallback ratingCallback;
     public final String userId;
 
@@ -9,11 +9,10 @@ public class RatingListener implements e.h.c.u.u {
         this.userId = userId;
     }
 
-    @Override // e.h.c.u.u
-    public void b(e.h.c.u.c_2 snapshot) {
-        if (snapshot.a() && snapshot.d() != null) {
-            Object value = snapshot.a_4.q.getValue();
-            String rating = e.h.c.u.y.b1.p.a.b(value, String.class);
+    @Override // ValueEventListener
+    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+        if (snapshot.exists() && snapshot.getValue() != null) {
+            String rating = snapshot.getValue(String.class);
             PubSubHelper.RatingValueCallback ratingValueCallback = this.ratingCallback;
             if (ratingValueCallback != null) {
                 ratingValueCallback.onRatingLoaded(this.userId, rating);
@@ -23,16 +22,16 @@ public class RatingListener implements e.h.c.u.u {
         }
         // A missing node or null value is seeded with "0.0,0,0,0" under users/<userId>/rating, and
         // the callback gets that default at once without waiting for the write.
-        e.h.c.u.e_2 userRef = PubSubHelper.rootRef.k("users").k(this.userId).k("rating");
-        userRef.s("0.0,0,0,0", e.h.c.u.a0.p.b(userRef.b, null), null);
+        com.google.firebase.database.DatabaseReference userRef = PubSubHelper.rootRef.child("users").child(this.userId).child("rating");
+        userRef.setValue("0.0,0,0,0");
         PubSubHelper.RatingValueCallback ratingValueCallback2 = this.ratingCallback;
         if (ratingValueCallback2 != null) {
             ratingValueCallback2.onRatingLoaded(this.userId, "0.0,0,0,0");
         }
     }
 
-    @Override // e.h.c.u.u
-    public void a(e.h.c.u.d_2 error) {
+    @Override // ValueEventListener
+    public void onCancelled(com.google.firebase.database.DatabaseError error) {
         // Errors report cancellation, not a default rating.
         PubSubHelper.RatingValueCallback ratingValueCallback = this.ratingCallback;
         if (ratingValueCallback == null) {

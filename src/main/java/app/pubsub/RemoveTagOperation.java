@@ -7,17 +7,16 @@ import app.label.LabelHelper;
 import app.ui.labels.members.MemberEventListener;
 import app.ui.labels.members.MemberStatusBinding;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Transaction that removes tag from the comma-separated tag list, then reports the outcome through
  * listener.
  */
-public class RemoveTagOperation implements s {
+public class RemoveTagOperation implements Transaction.Handler {
 
     public final String tag;
     public final PubSubHelper.ServiceListener listener;
@@ -30,8 +29,8 @@ public class RemoveTagOperation implements s {
     }
 
     @Override
-    public t b(k_2 mutableData) {
-        String currentTags = e.h.c.u.y.b1.p.a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String currentTags = mutableData.getValue(String.class);
 
         // A null value, or one without the tag, is written back as read.
         if (currentTags != null && currentTags.contains(tag)) {
@@ -46,17 +45,17 @@ public class RemoveTagOperation implements s {
             }
         }
 
-        mutableData.c(currentTags);
+        mutableData.setValue(currentTags);
         // Always returns success, so the transaction is never aborted from here.
-        return new t(true, mutableData.a(), null);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 currentData) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
         // Success needs both a commit and data; an error or missing data takes the failure path,
         // which still refreshes labels for key.
         if (committed && currentData != null) {
-            String updatedTags = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+            String updatedTags = currentData.getValue(String.class);
             if (listener != null) {
                 // listener must be a MemberStatusBinding; any other ServiceListener fails this
                 // cast with ClassCastException.

@@ -2,25 +2,25 @@ package app.pubsub;
 
 import app.cache.RatingCounts;
 import app.ripple.cache.ReplyStatsCache;
-import util.text.MessageUtils;
-import util.prefs.AppPreferences;
+import app.util.MessageUtils;
+import app.preferences.AppPreferences;
 
 /**
  * Adds one post's ratings and hearts to a tally record, with totals plus 24 hourly and 7 weekday
  * slots for each.
  */
-public class SettingsTransaction implements e.h.c.u.s {
+public class SettingsTransaction implements com.google.firebase.database.Transaction.Handler {
     public final boolean flagA;
     public final boolean flagB;
     public final long timestamp;
     public final String userId;
 
-    @Override // e.h.c.u.s
-    public void a(e.h.c.u.d_2 error, boolean committed, e.h.c.u.c_2 currentData) {
+    @Override // Transaction.Handler
+    public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
         if (!committed || currentData == null) {
             return;
         }
-        String value = e.h.c.u.y.b1.p.a.b(currentData.a_4.q.getValue(), String.class);
+        String value = currentData.getValue(String.class);
     }
 
     public SettingsTransaction(String userId, long timestamp, boolean flagA, boolean flagB) {
@@ -30,10 +30,10 @@ public class SettingsTransaction implements e.h.c.u.s {
         this.flagB = flagB;
     }
 
-    @Override // e.h.c.u.s
-    public e.h.c.u.t b(e.h.c.u.k_2 currentData) {
+    @Override // Transaction.Handler
+    public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData) {
         String fRecord;
-        String cacheRecord = e.h.c.u.y.b1.p.a.b(currentData.a().getValue(), String.class);
+        String cacheRecord = currentData.getValue(String.class);
         String postUserId = this.userId;
         long messageTimestamp = this.timestamp;
         boolean postHasPhotos = this.flagA;
@@ -82,7 +82,7 @@ public class SettingsTransaction implements e.h.c.u.s {
         if (!postUserId.equals(recordUserId)) {
             // Slots are bumped at the buckets toTimeGroups picks for the timestamp; flagA feeds
             // the ratings fields and flagB the hearts fields.
-            RatingCounts timeGroups = AppPreferences.toTimeGroups(messageTimestamp);
+            RatingCounts timeGroups = AppPreferences.toTimeSlots(messageTimestamp);
             if (postHasPhotos) {
                 totalRatings++;
                 ratingsByHour = ReplyStatsCache.incrementHourSlot(ratingsByHour, timeGroups);
@@ -101,7 +101,7 @@ public class SettingsTransaction implements e.h.c.u.s {
         } else {
             fRecord = cacheRecord;
         }
-        currentData.c(fRecord);
-        return new e.h.c.u.t(true, currentData.a(), null);
+        currentData.setValue(fRecord);
+        return com.google.firebase.database.Transaction.success(currentData);
     }
 }

@@ -1,33 +1,31 @@
 package app.pubsub;
 
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Replaces the stored string with value unconditionally. The committed string goes to onResult,
  * and anything else goes to onFailure, both under key.
  */
-public class StringValueTransaction implements s {
+public class StringValueTransaction implements Transaction.Handler {
     public final String value;
     public final PubSubHelper.NameCallback listener;
     public final String key;
 
     @Override
-    public t b(k_2 mutableData) {
-        String current = a.b(mutableData.a().getValue(), String.class);
-        mutableData.c(value);
-        return new t(true, mutableData.a(), null);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String current = mutableData.getValue(String.class);
+        mutableData.setValue(value);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         // A missing snapshot is treated like an uncommitted write.
         if (committed && dataSnapshot != null) {
-            String updated = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+            String updated = dataSnapshot.getValue(String.class);
             if (listener != null) listener.onResult(key, updated);
         } else {
             if (listener != null) listener.onFailure(key);

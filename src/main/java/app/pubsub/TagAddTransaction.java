@@ -5,55 +5,53 @@ import android.widget.Toast;
 
 import app.ui.labels.members.MemberBinding;
 import app.ui.labels.members.MemberEventListener;
-import e.h.a.c.b.b_2;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import app.preferences.AppPreferences;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Appends tag to a comma-separated string unless it already appears. On commit it builds a
  * TagMemberAddListener for tags/tag/nodeKey, and on failure it shows a toast and notifies the
  * member listener.
  */
-public class TagAddTransaction implements s {
+public class TagAddTransaction implements Transaction.Handler {
     public final String tag;
     public final PubSubHelper.ChannelStore listener;
     public final String key;
 
     @Override
-    public t b(k_2 mutableData) {
-        String current = a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String current = mutableData.getValue(String.class);
         // Empty or absent text becomes just tag. For example, "x" with tag "y" becomes "x,y".
         if (current != null && !current.isEmpty()) {
             if (!current.contains(tag)) current = current + "," + tag;
         } else {
             current = tag;
         }
-        mutableData.c(current);
-        return new t(true, mutableData.a(), null);
+        mutableData.setValue(current);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (committed && dataSnapshot != null) {
-            String current = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+            String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
-                // The listener must be a b_2.d, or this cast fails.
-                b_2.d callback = (b_2.d) listener;
+                // The listener must be a AppPreferences.ChangeListener, or this cast fails.
+                AppPreferences.ChangeListener callback = (AppPreferences.ChangeListener) listener;
                 String nodeKey = callback.val$a;
                 MemberBinding binding = new MemberBinding(callback, key);
                 // Nothing is attached before PubSubHelper is initialized or when tag or key is
                 // empty, and in that case the caller hears nothing further.
                 if (PubSubHelper.initialized && tag != null && !tag.isEmpty() && key != null && !key.isEmpty()) {
-                    PubSubHelper.rootRef.k("tags").k(tag).k(nodeKey).p(new TagMemberAddListener(key, binding, tag));
+                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new TagMemberAddListener(key, binding, tag));
                 }
             }
         } else {
             if (listener != null) {
-                b_2.d callback = (b_2.d) listener;
+                AppPreferences.ChangeListener callback = (AppPreferences.ChangeListener) listener;
                 Context context = callback.val$b;
                 Toast.makeText(context, "Could not add " + callback.val$c + " as " + callback.val$d, Toast.LENGTH_LONG).show();
                 MemberEventListener memberListener = callback.val$e;

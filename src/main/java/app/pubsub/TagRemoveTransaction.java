@@ -5,26 +5,24 @@ import android.widget.Toast;
 
 import app.ui.labels.members.MemberEventListener;
 import app.ui.labels.members.MemberStatusBinding;
-import e.h.a.c.b.b_2;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.k_2;
-import e.h.c.u.s;
-import e.h.c.u.t;
-import e.h.c.u.y.b1.p.a;
+import app.preferences.AppPreferences;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
  * Removes tag from a comma-separated string. On commit it builds a TagMemberRemoveListener for
  * tags/tag/nodeKey, and on failure it shows a toast and notifies the member listener.
  */
-public class TagRemoveTransaction implements s {
+public class TagRemoveTransaction implements Transaction.Handler {
     public final String tag;
     public final PubSubHelper.DataListener listener;
     public final String key;
 
     @Override
-    public t b(k_2 mutableData) {
-        String current = a.b(mutableData.a().getValue(), String.class);
+    public Transaction.Result doTransaction(MutableData mutableData) {
+        String current = mutableData.getValue(String.class);
         // Text equal to tag becomes empty. Otherwise both ",tag" and "tag," are stripped, so
         // "a,t,b" minus "t" gives "a,b".
         if (current != null && current.contains(tag)) {
@@ -35,28 +33,28 @@ public class TagRemoveTransaction implements s {
                 current = current.replace(firstFormat, "").replace(secondFormat, "");
             }
         }
-        mutableData.c(current);
-        return new t(true, mutableData.a(), null);
+        mutableData.setValue(current);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(d_2 databaseError, boolean committed, c_2 dataSnapshot) {
+    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (committed && dataSnapshot != null) {
-            String current = a.b(dataSnapshot.a_4.q.getValue(), String.class);
+            String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
-                // The listener must be a b_2.e, or this cast fails.
-                b_2.e callback = (b_2.e) listener;
+                // The listener must be a AppPreferences.StatusListener, or this cast fails.
+                AppPreferences.StatusListener callback = (AppPreferences.StatusListener) listener;
                 String nodeKey = callback.val$a;
                 MemberStatusBinding binding = new MemberStatusBinding(callback, key);
                 // Nothing is attached before PubSubHelper is initialized or when tag or key is
                 // empty, and in that case the caller hears nothing further.
                 if (PubSubHelper.initialized && tag != null && !tag.isEmpty() && key != null && !key.isEmpty()) {
-                    PubSubHelper.rootRef.k("tags").k(tag).k(nodeKey).p(new TagMemberRemoveListener(key, binding, tag));
+                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new TagMemberRemoveListener(key, binding, tag));
                 }
             }
         } else {
             if (listener != null) {
-                b_2.e callback = (b_2.e) listener;
+                AppPreferences.StatusListener callback = (AppPreferences.StatusListener) listener;
                 Context context = callback.val$b;
                 Toast.makeText(context, "Could not remove " + callback.val$c + " as " + callback.val$d, Toast.LENGTH_LONG).show();
                 MemberEventListener memberListener = callback.val$e;

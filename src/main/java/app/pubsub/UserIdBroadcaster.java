@@ -4,24 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.ripple.profile.OwnerStatusStore;
-import e.h.c.u.c_2;
-import e.h.c.u.d_2;
-import e.h.c.u.u;
-import e.h.c.u.y.b1.p.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Pushes a user's integer status into OwnerStatusStore and sends a broadcast carrying that user's
  * id.
  */
-public class UserIdBroadcaster implements u {
+public class UserIdBroadcaster implements ValueEventListener {
     public final Context context;
 
     @Override
-    public void b(c_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // Absent values do nothing, and errors are ignored.
-        if (dataSnapshot.a() && dataSnapshot.d() != null) {
-            int status = a.b(dataSnapshot.a_4.q.getValue(), Integer.class);
-            String user = dataSnapshot.b.m().l();
+        if (dataSnapshot.exists() && dataSnapshot.getValue() != null) {
+            int status = dataSnapshot.getValue(Integer.class);
+            String user = dataSnapshot.getRef().getParent().getKey();
             PubSubHelper.observeStatusDate(user, new PubSubHelper.StatusDateCallback() {
                 @Override
                 public void onResult(String userId, long dateTime) {
@@ -38,12 +37,12 @@ public class UserIdBroadcaster implements u {
             // Tell local receivers that this user's status changed
             Intent intent = new Intent(PubSubHelper.updateUserStatusAction);
             intent.putExtra("user_id", user);
-            c.t.a.a.a(context).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
     @Override
-    public void a(d_2 databaseError) {}
+    public void onCancelled(DatabaseError databaseError) {}
 
     public UserIdBroadcaster(Context context) {
         this.context = context;

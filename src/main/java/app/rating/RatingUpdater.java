@@ -11,7 +11,7 @@ import com.garranix.ripple.contentprovider.CustomContentProvider;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.chat.ConversationRepository;
+import org.ixnoto.android.core.conversations.ConversationsHandler;
 import app.data.store.PostStore;
 import app.preferences.AppPreferences;
 import app.pubsub.PubSubHelper;
@@ -173,7 +173,7 @@ public class RatingUpdater {
 
         String sortOrder = "last_update_time DESC";
 
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, sortOrder);
 
         // If the cursor is null or has no matching rows, no post is updated.
         if (cursor != null && cursor.moveToFirst()) {
@@ -241,7 +241,7 @@ public class RatingUpdater {
                         androidx.localbroadcastmanager.content.LocalBroadcastManager
                                 .getInstance(context).sendBroadcast(intent);
                         // Reload the conversations
-                        ConversationRepository repo = ChatManager
+                        ConversationsHandler repo = ChatManager
                                 .getInstance().getConversationsHandler();
                         // The reload is skipped when no conversations handler exists.
                         if (repo != null) {

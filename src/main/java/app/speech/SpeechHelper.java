@@ -26,8 +26,8 @@ public class SpeechHelper {
                     // QUEUE_ADD appends after any queued utterance instead of interrupting it.
                     int result = tts.speak(text, TextToSpeech.QUEUE_ADD, null, "");
                     if (result == TextToSpeech.ERROR)
-                        ((l.a.a.a.b_2) l.a.a.a.b_2.makeText(context, R.string.error_converting_text_to_speech,
-                                Toast.LENGTH_LONG)).b.show();
+                        ((me.drakeet.support.toast.ToastCompat) me.drakeet.support.toast.ToastCompat.makeText(context, R.string.error_converting_text_to_speech,
+                                Toast.LENGTH_LONG)).show();
                 }
             }
         }, 200);

@@ -19,7 +19,7 @@ import e.j.a.follow.PersonBlockStore;
 import app.label.LabelHelper;
 import app.label.TagFilter;
 import app.location.LocationPrefs;
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.pubsub.PubSubHelper;
 import app.rating.RatingUpdater;
 import app.ui.listeners.Note;
@@ -190,7 +190,7 @@ public class PostStore {
     public static void refreshPersonData(Context context) {
         String[] projection = { "unique_id", "rating", "my_vote", "stats", "last_update_time" };
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.personUri, projection, null, null, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.PERSON_URI, projection, null, null, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -239,7 +239,7 @@ public class PostStore {
 
             // The row is written only for a positive id; otherwise the call has no effect.
             if (groupId > 0) {
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.customLabelUri, groupId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.CUSTOM_LABEL_URI, groupId);
                 context.getContentResolver().update(updateUri, values, null, null);
             }
         }
@@ -325,7 +325,7 @@ public class PostStore {
             values.put("last_update_time", currentTimeStr);
             values.put("last_activity_time", currentTimeStr);
             if (postId > 0) {
-                updateUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+                updateUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
                 context.getContentResolver().update(updateUri, values, null, null);
             }
 
@@ -373,7 +373,7 @@ public class PostStore {
             values.put("last_update_time", currentTimeStr);
             values.put("last_activity_time", currentTimeStr);
             if (serviceId > 0) {
-                updateUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+                updateUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
                 context.getContentResolver().update(updateUri, values, null, null);
             }
 
@@ -387,7 +387,7 @@ public class PostStore {
             if (postId > 0) {
                 ContentValues values = new ContentValues();
                 values.put("owner_curr_rating", ownerCurrRating);
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
                 context.getContentResolver().update(updateUri, values, null, null);
                 values.clear();
             }
@@ -400,7 +400,7 @@ public class PostStore {
             if (postId > 0) {
                 ContentValues values = new ContentValues();
                 values.put("my_vote", vote);
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
                 context.getContentResolver().update(updateUri, values, null, null);
                 values.clear();
             }
@@ -423,7 +423,7 @@ public class PostStore {
         // is overwritten with whatever is passed.
         values.put("ttl_time", postTtlTime);
         if (postId > 0) {
-            Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
             context.getContentResolver().update(updateUri, values, null, null);
         }
     }
@@ -529,7 +529,7 @@ public class PostStore {
 
         // The provider must return the new row's Uri; parseId reads its last segment, and it is
         // cast to int.
-        insertUri = context.getContentResolver().insert(CustomContentProvider.objectUri, values);
+        insertUri = context.getContentResolver().insert(CustomContentProvider.OBJECT_URI, values);
         int postId = (int) ContentUris.parseId(insertUri);
 
         registerKeys(postLabel);
@@ -586,7 +586,7 @@ public class PostStore {
         values.put("last_update_time", currentTimeStr);
         values.put("last_activity_time", currentTimeStr);
 
-        insertUri = context.getContentResolver().insert(CustomContentProvider.serviceUri, values);
+        insertUri = context.getContentResolver().insert(CustomContentProvider.SERVICE_URI, values);
         int serviceId = (int) ContentUris.parseId(insertUri);
 
         registerKeys(serviceLabel);
@@ -607,7 +607,7 @@ public class PostStore {
         if (serviceId > 0) {
             String[] projection = { "start_version_id", "curr_version_id", "is_active", "type", "owner", "author", "label", "url", "title", "cost", "description", "reply_to_set", "reply_to", "review_group_set", "review_group", "vote_version_id", "vote_details", "owner_curr_rating", "creation_time", "last_update_time", "last_activity_time"};
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -623,7 +623,7 @@ public class PostStore {
 
         // deleteFlag removes the row outright instead of only deactivating it.
         if (serviceId > 0 && deleteFlag) {
-            Uri deleteUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+            Uri deleteUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
             context.getContentResolver().delete(deleteUri, null, null);
         } else if (serviceId > 0) {
             // Deactivation only clears is_active and keeps the row. updateService sets is_active
@@ -631,7 +631,7 @@ public class PostStore {
             try {
                 ContentValues values = new ContentValues();
                 values.put("is_active", 0);
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
                 context.getContentResolver().update(updateUri, values, null, null);
                 values.clear();
             } catch (Exception e) {
@@ -658,7 +658,7 @@ public class PostStore {
         if (postId > 0) {
             String[] projection = {"title", "creation_time"};
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -677,7 +677,7 @@ public class PostStore {
             String where = "object_id = ? AND ( type = ? OR type = ? )";
             String selectionArgs[] = {Integer.toString(postId), Integer.toString(1), Integer.toString(3)};
 
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, where, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, where, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int num = cursor.getCount();
                 cursor.moveToFirst();
@@ -696,13 +696,13 @@ public class PostStore {
         if (postId > 0) {
             String where = "object_id = ?";
             String selectionArgs[] = {Integer.toString(postId)};
-            context.getContentResolver().delete(CustomContentProvider.shareUri, where, selectionArgs);
+            context.getContentResolver().delete(CustomContentProvider.SHARE_URI, where, selectionArgs);
         }
 
         // For given postId, delete the post row
         //
         if (postId > 0 && delete) {
-            Uri deleteUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri deleteUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
             context.getContentResolver().delete(deleteUri, null, null);
         }
 
@@ -741,7 +741,7 @@ public class PostStore {
             String[] projection = { "start_version_id", "curr_version_id", "is_active", "type", "owner", "author", "label", "url", "title", "cost", "description", "reply_to_set", "reply_to", "review_group_set", "review_group", "vote_version_id", "vote_details", "owner_curr_rating", "creation_time", "last_update_time", "last_activity_time"};
 
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
 
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
 
@@ -833,7 +833,7 @@ public class PostStore {
             String[] projection = { "owner", "author", "label", "url", "title", "content", "color", "priority", "type", "note_type", "share_location_set", "share_latitude", "share_longitude", "share_location_type", "share_time_set", "share_time", "ttl_set", "ttl_time", "reply_to_set", "reply_to", "reply_group_set", "reply_group", "call_back_set", "call_back", "report_group_set", "report_group", "vote_version_id", "vote_details", "my_vote", "owner_curr_rating", "owner_dist_display_min", "post_range", "custom_label_set", "custom_label_unique_id", "custom_label_name", "custom_label_type", "custom_label_author_role", "custom_label_admins", "custom_label_rating", "link_post_ver_id", "is_seen", "start_version_id", "curr_version_id"};
 
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
 
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
 
@@ -1084,7 +1084,7 @@ public class PostStore {
         String[] selectionArgs = { Integer.toString(1) };
         // All own posts, shared or not, in order of most recent update. LinkedHashMap keeps that
         // order for callers.
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, "last_update_time DESC");
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, "last_update_time DESC");
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
             cursor.moveToFirst();
@@ -1107,7 +1107,7 @@ public class PostStore {
         String[] projection = { "title", "share_location_set", "share_latitude", "share_longitude", "share_time_set", "share_time", "ttl_set", "ttl_time", "_id" };
         String selection = "owner = ?";
         String[] selectionArgs = { Integer.toString(1) };
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, "last_update_time DESC");
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, "last_update_time DESC");
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
             cursor.moveToFirst();
@@ -1144,7 +1144,7 @@ public class PostStore {
         String[] projection = {"title", "label", "owner", "share_location_set", "share_latitude", "share_longitude", "share_time_set", "share_time", "ttl_set", "ttl_time", "_id"};
         String selection = null;
         String[] selectionArgs = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, "last_update_time DESC");
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, "last_update_time DESC");
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
             cursor.moveToFirst();
@@ -1184,7 +1184,7 @@ public class PostStore {
 
         // With duplicate key paths the newest row (highest _id) wins. Returns -1 when none exists.
         String sortOrder = "_id DESC";
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, selection, args, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -1204,7 +1204,7 @@ public class PostStore {
 
         // Returns the object id of the newest share row for the key path, or -1 when none exists.
         String sortOrder = "_id DESC";
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, selection, args, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndexOrThrow("object_id"));
@@ -1229,10 +1229,10 @@ public class PostStore {
         // One share row is kept per key path. An existing row (the newest, from findIdByKeyPath)
         // is overwritten, including its object_id and type, rather than a second row being added.
         if (id > 0) {
-            uri = ContentUris.withAppendedId(CustomContentProvider.shareUri, id);
+            uri = ContentUris.withAppendedId(CustomContentProvider.SHARE_URI, id);
             context.getContentResolver().update(uri, values, null, null);
         } else {
-            uri = context.getContentResolver().insert(CustomContentProvider.shareUri, values);
+            uri = context.getContentResolver().insert(CustomContentProvider.SHARE_URI, values);
             id = (int) ContentUris.parseId(uri);
         }
 
@@ -1254,10 +1254,10 @@ public class PostStore {
             values.put("type", deleted ? 3 : 1);
 
             if (id > 0) {
-                uri = ContentUris.withAppendedId(CustomContentProvider.shareUri, id);
+                uri = ContentUris.withAppendedId(CustomContentProvider.SHARE_URI, id);
                 context.getContentResolver().update(uri, values, null, null);
             } else {
-                uri = context.getContentResolver().insert(CustomContentProvider.shareUri, values);
+                uri = context.getContentResolver().insert(CustomContentProvider.SHARE_URI, values);
                 id = (int) ContentUris.parseId(uri);
             }
             return id;
@@ -1286,7 +1286,7 @@ public class PostStore {
             values.put("send_message_roles", sendMessageRoles);
             values.put("user_role", userRole);
 
-            Uri uri = context.getContentResolver().insert(CustomContentProvider.customLabelUri, values);
+            Uri uri = context.getContentResolver().insert(CustomContentProvider.CUSTOM_LABEL_URI, values);
             return (int) ContentUris.parseId(uri);
         }
         return -1;
@@ -1300,7 +1300,7 @@ public class PostStore {
         selection = "key_path = ?";
         String[] args = { keyPath };
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, selection, args, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1332,7 +1332,7 @@ public class PostStore {
         selection = "key_path = ?";
         String[] args = { keyPath };
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, selection, args, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1366,7 +1366,7 @@ public class PostStore {
             String where = "object_id = ? AND ( type = ? OR type = ? )";
             String selectionArgs[] = {Integer.toString(postId), Integer.toString(2), Integer.toString(4)};
 
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, where, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, where, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
                 if (numRows > 0) {
@@ -1393,7 +1393,7 @@ public class PostStore {
             // the result.
             String where = "object_id = ? AND ( type = ? OR type = ? )";
             String selectionArgs[] = {Integer.toString(postId), Integer.toString(1), Integer.toString(3)};
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.shareUri, projection, where, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection, where, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
                 if (numRows > 0) {
@@ -1420,7 +1420,7 @@ public class PostStore {
         String[] selectionArgs = { postTitle, postLabel, Integer.toString(1) };
 
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1445,7 +1445,7 @@ public class PostStore {
 
         // When several rows share a start version id, the most recently updated one is returned.
         String sortOrder = "last_update_time DESC";
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1469,7 +1469,7 @@ public class PostStore {
         String[] selectionArgs = {startVersionId, Integer.toString(1)};
         sortOrder = "last_update_time DESC";
 
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
             cursor.moveToFirst();
@@ -1570,7 +1570,7 @@ public class PostStore {
             String[] args = { uniqueId };
 
             String sortOrder = null;
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, args, sortOrder);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, sortOrder);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1617,7 +1617,7 @@ public class PostStore {
             String[] args = { uniqueId };
 
             String sortOrder = null;
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, args, sortOrder);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, sortOrder);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1645,7 +1645,7 @@ public class PostStore {
             String[] args = {uniqueId};
 
             String sortOrder = null;
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.personUri, projection, selection, args, sortOrder);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.PERSON_URI, projection, selection, args, sortOrder);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1682,7 +1682,7 @@ public class PostStore {
 
             String[] projection = { "start_version_id", "curr_version_id", "is_active", "type", "owner", "author", "label", "url", "title", "cost", "description", "reply_to_set", "reply_to", "review_group_set", "review_group", "vote_version_id", "vote_details", "owner_curr_rating", "creation_time", "last_update_time", "last_activity_time" };
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Column-to-field mapping: author goes to title, label to subject, url to body,
@@ -1727,7 +1727,7 @@ public class PostStore {
         if (postId > 0) {
             String[] projection = { "start_version_id", "curr_version_id", "link_post_ver_id", "is_seen", "type", "owner", "author", "label", "url", "title", "content", "color", "priority", "note_type", "share_location_set", "share_latitude", "share_longitude", "share_location_type", "share_time_set", "share_time", "ttl_set", "ttl_time", "reply_to_set", "reply_to", "reply_group_set", "reply_group", "call_back_set", "call_back", "report_group_set", "report_group", "vote_version_id", "vote_details", "my_vote", "owner_curr_rating", "my_reply_details", "owner_dist_display_min", "post_range", "custom_label_set", "custom_label_unique_id", "custom_label_name", "custom_label_type", "custom_label_author_role", "custom_label_admins", "custom_label_rating", "creation_time", "last_update_time", "last_activity_time" };
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // Field names do not follow the columns. For example, author goes to message,
@@ -1794,7 +1794,7 @@ public class PostStore {
         if (postId > 0) {
             String[] projection = {"start_version_id", "curr_version_id"};
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1822,7 +1822,7 @@ public class PostStore {
         if (serviceId > 0) {
             String[] projection = {"start_version_id", "curr_version_id"};
             String selection = null;
-            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+            Uri queryUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
             Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1842,7 +1842,7 @@ public class PostStore {
                 String version_id = PushIdGenerator.nextPushId();
                 values.put("start_version_id", version_id);
                 values.put("curr_version_id", version_id);
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.serviceUri, serviceId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.SERVICE_URI, serviceId);
                 context.getContentResolver().update(updateUri, values, null, null);
                 values.clear();
             } catch (Exception e) {
@@ -1880,7 +1880,7 @@ public class PostStore {
                 String currentTimeStr = RippleUtil.formatTimestamp(System.currentTimeMillis());
                 values.put("last_update_time", currentTimeStr);
 
-                updateUri = context.getContentResolver().insert(CustomContentProvider.personUri, values);
+                updateUri = context.getContentResolver().insert(CustomContentProvider.PERSON_URI, values);
                 int ratingRecId = (int) ContentUris.parseId(updateUri);
             }
         } else {
@@ -1895,7 +1895,7 @@ public class PostStore {
                 values.put("last_update_time", currentTimeStr);
 
                 if (ratingId > 0) {
-                    updateUri = ContentUris.withAppendedId(CustomContentProvider.personUri, ratingId);
+                    updateUri = ContentUris.withAppendedId(CustomContentProvider.PERSON_URI, ratingId);
                     context.getContentResolver().update(updateUri, values, null, null);
                 }
             }
@@ -1920,7 +1920,7 @@ public class PostStore {
             String[] args = { uniqueId };
 
             String sortOrder = null;
-            Cursor cursor = context.getContentResolver().query(CustomContentProvider.personUri, projection, selection, args, sortOrder);
+            Cursor cursor = context.getContentResolver().query(CustomContentProvider.PERSON_URI, projection, selection, args, sortOrder);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int numRows = cursor.getCount();
@@ -1942,7 +1942,7 @@ public class PostStore {
         String selection = null;
 
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, null, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, null, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1974,7 +1974,7 @@ public class PostStore {
         String[] args = { Integer.toString(role) };
 
         String sortOrder = null;
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.customLabelUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, sortOrder);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -1999,7 +1999,7 @@ public class PostStore {
         String[] projection = {"title", "_id"};
         String selection = "owner = ?";
         String[] selectionArgs = {Integer.toString(1)};
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.serviceUri, projection, selection, selectionArgs, "last_update_time DESC");
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.SERVICE_URI, projection, selection, selectionArgs, "last_update_time DESC");
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
@@ -2042,7 +2042,7 @@ public class PostStore {
         // stay.
         String selection = "owner = ? AND custom_label_set = ? AND custom_label_unique_id = ?";
         String[] args = { Integer.toString(1), Integer.toString(1), keyText };
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, args, sortOrder);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, args, sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             int numRows = cursor.getCount();
             cursor.moveToFirst();
@@ -2076,7 +2076,7 @@ public class PostStore {
         String selection1 = "object_id = ?";
         String[] selectionArgs1 = { Integer.toString(postId) };
         String sortOrder1 = null;
-        Cursor cursor1 = context.getContentResolver().query(CustomContentProvider.shareUri, projection1, selection1, selectionArgs1, sortOrder1);
+        Cursor cursor1 = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection1, selection1, selectionArgs1, sortOrder1);
 
         if (cursor1 != null && cursor1.moveToFirst()) {
             int num1 = cursor1.getCount();
@@ -2105,7 +2105,7 @@ public class PostStore {
         String[] selectionArgs1 = { Integer.toString(postId) };
 
         String sortOrder1 = null;
-        Cursor cursor1 = context.getContentResolver().query(CustomContentProvider.shareUri, projection1, selection1, selectionArgs1, sortOrder1);
+        Cursor cursor1 = context.getContentResolver().query(CustomContentProvider.SHARE_URI, projection1, selection1, selectionArgs1, sortOrder1);
 
         if (cursor1 != null && cursor1.moveToFirst()) {
             int num1 = cursor1.getCount();
@@ -2144,7 +2144,7 @@ public class PostStore {
                 String version_id = PushIdGenerator.nextPushId();
                 values.put("start_version_id", version_id);
                 values.put("curr_version_id", version_id);
-                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.objectUri, postId);
+                Uri updateUri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, postId);
                 context.getContentResolver().update(updateUri, values, null, null);
                 values.clear();
             } catch (Exception ignored) {
@@ -2158,7 +2158,7 @@ public class PostStore {
         // For given groupId, delete the group row
         //
         if (groupId > 0) {
-            deleteUri = ContentUris.withAppendedId(CustomContentProvider.customLabelUri, groupId);
+            deleteUri = ContentUris.withAppendedId(CustomContentProvider.CUSTOM_LABEL_URI, groupId);
             context.getContentResolver().delete(deleteUri, null, null);
         }
     }

@@ -9,7 +9,7 @@ import com.garranix.ripple.contentprovider.CustomContentProvider;
 import app.cache.PushIdGenerator;
 import app.cache.RatingCounts;
 import app.cache.RippleUtil;
-import app.core.util.AppPreferences;
+import app.preferences.AppPreferences;
 import app.data.store.PostStore;
 
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class ReplyStatsCache {
         String[] selectionArgs = new String[]{
                 Integer.toString(epochMonth)
         };
-        Cursor scoCur = context.getContentResolver().query(CustomContentProvider.analyticsUri, projection, selection, selectionArgs, null);
+        Cursor scoCur = context.getContentResolver().query(CustomContentProvider.ANALYTICS_URI, projection, selection, selectionArgs, null);
         // create and initialize an object to return
         SummaryStats stats = new SummaryStats();
         stats.totalCount = 0;
@@ -396,7 +396,7 @@ public class ReplyStatsCache {
         String[] selectionArgs = new String[]{
                 versionId, Integer.toString(1)
         };
-        Cursor scoCur = context.getContentResolver().query(CustomContentProvider.analyticsUri, projection, selection, selectionArgs, null);
+        Cursor scoCur = context.getContentResolver().query(CustomContentProvider.ANALYTICS_URI, projection, selection, selectionArgs, null);
         // create and initialize an object to return
         VersionRow v = null;
         // check that cursor returned a valid result list

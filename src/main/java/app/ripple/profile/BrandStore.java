@@ -53,10 +53,10 @@ public class BrandStore {
         brandInfo.name = store.getString("brand_name", "");
         brandInfo.serviceType = store.getString("brand_service_type", "");
         brandInfo.description = store.getString("brand_desc", "");
-        e.h.c.p.i_2 user = FirebaseAuth.getInstance().f;
+        com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Without a saved phone, the fallback comes from the current FirebaseAuth user, or is
         // empty when nobody is signed in.
-        brandInfo.callPhone = store.getString("brand_call_phone", user != null ? user.c0() : "");
+        brandInfo.callPhone = store.getString("brand_call_phone", user != null ? user.getPhoneNumber() : "");
         // Stored as "openHour:closeHour" in 24-hour form, as parsed by formatOpenHours.
         brandInfo.openHours = store.getString("brand_open_hours", "10:18"); // 10am to 6pm
         // Seven 0/1 flags, Sunday first, as read by formatOpenDays.
@@ -102,7 +102,7 @@ public class BrandStore {
             RippleUtil.ShortRecord shortInfo = (RippleUtil.ShortRecord) cacheItem.getValue();
 
             if (currVersionId != null && currVersionId.equals(userId)) {
-                String priceTag = AppPreferences.formatPriceTag(shortInfo.reference);
+                String priceTag = AppPreferences.parseVotes(shortInfo.reference);
                 // A flag of 1 is not enough: the matching text must also be non-empty, otherwise
                 // the action stays null.
                 String replyCount = (shortInfo.hasTarget == 1) && (!shortInfo.target.equalsIgnoreCase("")) ? "REPLY" : null;
@@ -249,7 +249,7 @@ public class BrandStore {
 
         // Execute the query
         Cursor cursor = context.getContentResolver().query(
-                CustomContentProvider.serviceUri,   // Content URI
+                CustomContentProvider.SERVICE_URI,   // Content URI
                 projection,                             // Columns to return
                 selection,                              // Columns for the WHERE clause
                 selectionArgs,                          // Values for the WHERE clause

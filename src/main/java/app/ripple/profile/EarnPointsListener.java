@@ -62,8 +62,8 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
                             // The claimed counter is only touched when PubSubHelper is initialized
                             // and the user id is non-empty.
                             if (PubSubHelper.initialized && userId != null && !userId.isEmpty()) {
-                                PubSubHelper.rootRef.k("users").k(userId).k("claimed")
-                                        .p(new CounterTransaction(1, claimListener, userId));
+                                PubSubHelper.rootRef.child("users").child(userId).child("claimed")
+                                        .runTransaction(new CounterTransaction(1, claimListener, userId));
                             }
                         }
                     }

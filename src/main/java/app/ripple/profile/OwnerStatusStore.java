@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.garranix.ripple.R;
 
-import e.h.c.u.p;
+import com.google.firebase.database.ServerValue;
 import app.cache.ContactCache;
 import app.pubsub.PubSubHelper;
 import app.ui.labels.members.MemberAvatarLoaderCallback;
@@ -41,8 +41,8 @@ public class OwnerStatusStore {
                 if (PubSubHelper.initialized && userId != null && !userId.isEmpty()) {
                     if (status >= 0 && status <= 5) {
                         // update the status_date and status on pubsub db
-                        PubSubHelper.rootRef.k("users").k(userId).k("status_date").q(p.a);
-                        PubSubHelper.rootRef.k("users").k(userId).k("status").q(status);
+                        PubSubHelper.rootRef.child("users").child(userId).child("status_date").setValue(ServerValue.TIMESTAMP);
+                        PubSubHelper.rootRef.child("users").child(userId).child("status").setValue(status);
                     }
                 }
                 // This runs even when the pubsub write is skipped, keeping the local status
@@ -64,9 +64,9 @@ public class OwnerStatusStore {
         PersonDataUtils.addOrUpdatePersonStatus(personId, status, timestamp);
 
         // now update the conversation view logged user status here
-        n.b.a.c.d.e_2 conversationsHandler = ChatManager.getInstance().getConversationsHandler();
+        org.ixnoto.android.core.conversations.ConversationsHandler conversationsHandler = ChatManager.getInstance().getConversationsHandler();
         if (conversationsHandler != null) {
-            conversationsHandler.g(null, null);
+            conversationsHandler.reload(null, null);
         }
     }
 
@@ -177,7 +177,7 @@ public class OwnerStatusStore {
         edit.apply();
 
         Intent intent = new Intent(OwnerStatusStore.UPDATED_OWNER_STATUS_ACTION);
-        c.t.a.a.a.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void saveOwnerStatusTimestamp(Context context, long timestamp) {

@@ -3,16 +3,16 @@ package app.ui.chart;
 import android.content.Context;
 import android.view.View;
 
-import e.g.a.a.e.l_2;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Chart item shown in a list
  */
 public abstract class ChartItem {
 
-    public l_2<?> chartData;
+    public ChartData<?> chartData;
 
-    public ChartItem(l_2<?> cd) {
+    public ChartItem(ChartData<?> cd) {
         this.chartData = cd;
     }
 

@@ -9,9 +9,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.garranix.ripple.R;
 
-import e.g.a.a.d.h_2;
-import e.g.a.a.e.l_2;
-import e.g.a.a.f.d_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Item showing distance bar chart with labels
@@ -27,7 +28,7 @@ public class DistanceBarChartItem extends ChartItem {
     public int yLabelCount = -1;
     public int xLabelCount = -1;
 
-    public DistanceBarChartItem(l_2<?> cd, Context c, int yLabelCount, int xLabelCount) {
+    public DistanceBarChartItem(ChartData<?> cd, Context c, int yLabelCount, int xLabelCount) {
         super(cd);
 
         this.typeface = Typeface.createFromAsset(c.getAssets(), "OpenSans-Regular.ttf");
@@ -59,27 +60,27 @@ public class DistanceBarChartItem extends ChartItem {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.chart.getDescription().a = false;
+        holder.chart.getDescription().setEnabled(false);
         holder.chart.setDrawGridBackground(false);
         holder.chart.setDrawBarShadow(false);
 
-        h_2 xAxis = holder.chart.getXAxis();
-        xAxis.L = 2;
-        xAxis.d = typeface;
+        XAxis xAxis = holder.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeface);
 
         // Set bottom values
-        xAxis.g(-0.5f);
-        xAxis.h(1f);
+        xAxis.setAxisMinimum(-0.5f);
+        xAxis.setGranularity(1f);
         // Example: xLabelCount 7 passes 7 - 0.5 = 6.5.
-        if (xLabelCount > 0) xAxis.f((xLabelCount * 1f) - 0.5f);
-        xAxis.u = (true);
-        xAxis.t = (false);
-        xAxis.w = (true);
-        xAxis.K = (-60);
+        if (xLabelCount > 0) xAxis.setAxisMaximum((xLabelCount * 1f) - 0.5f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setLabelRotationAngle(-60);
 
-        xAxis.g = (new d_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Each index maps to a fixed distance in meters, 6 reads Max, and any other index
                 // prints as the bare number. Truncation toward zero makes -0.5 read as index 0
                 // (200m).
@@ -110,31 +111,31 @@ public class DistanceBarChartItem extends ChartItem {
         });
 
         YAxis leftAxis = holder.chart.getAxisLeft();
-        leftAxis.d = typeface;
-        leftAxis.i(5, false);
-        leftAxis.M = 20;
-        leftAxis.g(0f);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setLabelCount(5, false);
+        leftAxis.setSpaceTop(20);
+        leftAxis.setAxisMinimum(0f);
 
-        leftAxis.h(1f);
+        leftAxis.setGranularity(1f);
 
         // Skipped for a count of zero or less, so the reused chart keeps whatever the last item
         // set.
-        if (yLabelCount > 0) leftAxis.f(yLabelCount);
+        if (yLabelCount > 0) leftAxis.setAxisMaximum(yLabelCount);
 
         YAxis rightAxis = holder.chart.getAxisRight();
-        rightAxis.d = typeface;
-        rightAxis.i(5, false);
-        rightAxis.M = 20;
-        rightAxis.g(0f);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setLabelCount(5, false);
+        rightAxis.setSpaceTop(20);
+        rightAxis.setAxisMinimum(0f);
 
-        rightAxis.h(1f);
-        if (yLabelCount > 0) rightAxis.f(yLabelCount);
+        rightAxis.setGranularity(1f);
+        if (yLabelCount > 0) rightAxis.setAxisMaximum(yLabelCount);
 
-        chartData.m(typeface);
+        chartData.setValueTypeface(typeface);
 
-        chartData.l(new d_2() {
+        chartData.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Zero is blank and whole values drop the decimal, so 3.0 prints 3.
                 if (value == 0) return "";
                 else if ((int) value == value) return Integer.toString((int) value);
@@ -142,11 +143,11 @@ public class DistanceBarChartItem extends ChartItem {
             }
         });
 
-        // chartData must be an e.g.a.a.e.a instance, or this cast throws.
-        holder.chart.setData((e.g.a.a.e.a) chartData);
+        // chartData must be a BarData instance, or this cast throws.
+        holder.chart.setData((BarData) chartData);
         holder.chart.setFitBars(true);
 
-        holder.chart.e(700);
+        holder.chart.animateY(700);
 
         return convertView;
     }

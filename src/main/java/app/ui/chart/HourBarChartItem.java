@@ -9,9 +9,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.garranix.ripple.R;
 
-import e.g.a.a.d.h_2;
-import e.g.a.a.e.l_2;
-import e.g.a.a.f.d_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Item showing Hour bar chart with labels
@@ -28,7 +29,7 @@ public class HourBarChartItem extends ChartItem {
      * hourStep must be nonzero, since 24 / hourStep throws ArithmeticException on zero. Integer
      * division drops any remainder, so a step of 5 gives only 4 buckets.
      */
-    public HourBarChartItem(l_2<?> cd, Context c, int labelCount, int hourStep) {
+    public HourBarChartItem(ChartData<?> cd, Context c, int labelCount, int hourStep) {
         super(cd);
 
         this.typeface = Typeface.createFromAsset(c.getAssets(), "OpenSans-Regular.ttf");
@@ -62,28 +63,28 @@ public class HourBarChartItem extends ChartItem {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.chart.getDescription().a = false;
+        holder.chart.getDescription().setEnabled(false);
         holder.chart.setDrawGridBackground(false);
         holder.chart.setDrawBarShadow(false);
 
-        h_2 xAxis = holder.chart.getXAxis();
-        xAxis.L = 2;
-        xAxis.d = typeface;
+        XAxis xAxis = holder.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeface);
 
         // Set bottom values
-        xAxis.g(-0.5f);
-        xAxis.h(1f);
+        xAxis.setAxisMinimum(-0.5f);
+        xAxis.setGranularity(1f);
         // Example: with hourStep 3 there are 24 / 3 = 8 buckets, and the argument is 8 - 0.5 =
         // 7.5.
-        xAxis.f(((24 / hourStep) * 1f) - 0.5f);
-        xAxis.u = (true);
-        xAxis.t = (false);
-        xAxis.w = (true);
-        xAxis.K = (-60);
+        xAxis.setAxisMaximum(((24 / hourStep) * 1f) - 0.5f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setLabelRotationAngle(-60);
 
-        xAxis.g = (new d_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Index i is labelled hour (i + 1) * hourStep mod 24, and the cast truncates
                 // before the multiply. With step 3, index 0 reads 3am and index 7 reads 12am.
                 int v = ((int) (value + 1) * hourStep) % 24;
@@ -100,30 +101,30 @@ public class HourBarChartItem extends ChartItem {
         });
 
         YAxis leftAxis = holder.chart.getAxisLeft();
-        leftAxis.d = typeface;
-        leftAxis.i(5, false);
-        leftAxis.M = 20;
-        leftAxis.g(0f);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setLabelCount(5, false);
+        leftAxis.setSpaceTop(20);
+        leftAxis.setAxisMinimum(0f);
 
-        leftAxis.h(1f);
+        leftAxis.setGranularity(1f);
 
-        leftAxis.f(labelCount);
+        leftAxis.setAxisMaximum(labelCount);
 
         YAxis rightAxis = holder.chart.getAxisRight();
-        rightAxis.d = typeface;
-        rightAxis.i(5, false);
-        rightAxis.M = 20;
-        rightAxis.g(0f);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setLabelCount(5, false);
+        rightAxis.setSpaceTop(20);
+        rightAxis.setAxisMinimum(0f);
 
-        rightAxis.h(1f);
+        rightAxis.setGranularity(1f);
 
-        rightAxis.f(labelCount);
+        rightAxis.setAxisMaximum(labelCount);
 
-        chartData.m(typeface);
+        chartData.setValueTypeface(typeface);
 
-        chartData.l(new d_2() {
+        chartData.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Zero values get no label. Whole values drop the decimal, so 4.0 prints 4 while
                 // 2.5 stays 2.5.
                 if (value == 0) return "";
@@ -132,11 +133,11 @@ public class HourBarChartItem extends ChartItem {
             }
         });
 
-        // chartData must be an e.g.a.a.e.a instance, or this cast throws.
-        holder.chart.setData((e.g.a.a.e.a) chartData);
+        // chartData must be a BarData instance, or this cast throws.
+        holder.chart.setData((BarData) chartData);
         holder.chart.setFitBars(true);
 
-        holder.chart.e(700);
+        holder.chart.animateY(700);
 
         return convertView;
     }

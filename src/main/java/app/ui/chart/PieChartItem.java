@@ -12,12 +12,12 @@ import android.view.View;
 import com.github.mikephil.charting.charts.PieChart;
 import com.garranix.ripple.R;
 
-import e.g.a.a.d.f_2;
-import e.g.a.a.e.l_2;
-import e.g.a.a.e.r;
-import e.g.a.a.f.c_2;
-import e.g.a.a.h.b.e_2;
-import e.g.a.a.k.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class PieChartItem extends ChartItem {
     /**
      * centerText must not be null, because building the spanned text reads its length.
      */
-    public PieChartItem(l_2<?> cd, Context context, String centerText) {
+    public PieChartItem(ChartData<?> cd, Context context, String centerText) {
         super(cd);
         typeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
         text = centerText;
@@ -67,7 +67,7 @@ public class PieChartItem extends ChartItem {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.chart.getDescription().a = false;
+        holder.chart.getDescription().setEnabled(false);
 
         // Both radii are percentages of the chart radius, so the 55 circle shows as a 5-point ring
         // outside the 50 hole.
@@ -82,7 +82,7 @@ public class PieChartItem extends ChartItem {
         holder.chart.setCenterTextSize(9f);
         holder.chart.setUsePercentValues(true);
 
-        e.g.a.a.c.b_2 chart = holder.chart;
+        com.github.mikephil.charting.charts.Chart chart = holder.chart;
         // Padding is symmetric: 25 left and right, 10 top and bottom.
         chart.setExtraLeftOffset(25.f);
         chart.setExtraTopOffset(10.f);
@@ -96,47 +96,46 @@ public class PieChartItem extends ChartItem {
 
         holder.chart.setUsePercentValues(false);
 
-        chartData.l(new c_2(0));
-        chartData.m(typeface);
+        chartData.setValueFormatter(new DefaultValueFormatter(0));
+        chartData.setValueTypeface(typeface);
 
-        // Every data set must be an e_2, or these casts throw.
-        for (Object dataSet : chartData.i) {
-            ((e_2) dataSet).B(11f);
+        // Every data set must be an IDataSet, or these casts throw.
+        for (Object dataSet : chartData.getDataSets()) {
+            ((IDataSet) dataSet).setValueTextSize(11f);
         }
 
-        for (Object dataSet : chartData.i) {
-            ((e_2) dataSet).m0(Color.WHITE);
+        for (Object dataSet : chartData.getDataSets()) {
+            ((IDataSet) dataSet).setValueTextColor(Color.WHITE);
         }
 
-        // chartData must be an r here and again for the legend entry below; otherwise the cast
+        // chartData must be a PieData here and again for the legend entry below; otherwise the cast
         // throws.
-        holder.chart.setData((r) chartData);
+        holder.chart.setData((PieData) chartData);
 
-        e.g.a.a.d.e_2 l = holder.chart.getLegend();
-        l.j = 3;
-        l.i = 2;
-        l.k = 2;
+        Legend l = holder.chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
 
         // The legend is given exactly one entry, built from the pie data.
-        ArrayList<f_2> entries = new ArrayList<>();
+        ArrayList<LegendEntry> entries = new ArrayList<>();
 
         entries.clear();
 
-        f_2 fsEntry = new f_2();
-        fsEntry.a = ((r) chartData).n().V();
+        LegendEntry fsEntry = new LegendEntry();
+        fsEntry.label = ((PieData) chartData).getDataSet().getLabel();
         entries.add(fsEntry);
-        l.g = entries.toArray(new f_2[entries.size()]);
-        l.h = true;
-        l.l = false;
+        l.setCustom(entries.toArray(new LegendEntry[entries.size()]));
+        l.setDrawInside(false);
 
-        l.q = 7f;
-        l.r = 0f;
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
 
-        l.c = h_2.d(10f);
+        l.setYOffset(10f);
 
-        l.y = true;
+        l.setWordWrapEnabled(true);
 
-        holder.chart.e(900);
+        holder.chart.animateY(900);
 
         return convertView;
     }

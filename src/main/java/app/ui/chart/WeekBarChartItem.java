@@ -9,9 +9,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.garranix.ripple.R;
 
-import e.g.a.a.d.h_2;
-import e.g.a.a.e.l_2;
-import e.g.a.a.f.d_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Item showing Weeks bar chart with labels
@@ -25,7 +26,7 @@ public class WeekBarChartItem extends ChartItem {
     /**
      * labelCount is applied unchanged to both y axes on every getView call.
      */
-    public WeekBarChartItem(l_2<?> cd, Context c, int labelCount) {
+    public WeekBarChartItem(ChartData<?> cd, Context c, int labelCount) {
         super(cd);
 
         this.typeface = Typeface.createFromAsset(c.getAssets(), "OpenSans-Regular.ttf");
@@ -58,25 +59,25 @@ public class WeekBarChartItem extends ChartItem {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.chart.getDescription().a = false;
+        holder.chart.getDescription().setEnabled(false);
         holder.chart.setDrawGridBackground(false);
         holder.chart.setDrawBarShadow(false);
 
-        h_2 xAxis = holder.chart.getXAxis();
-        xAxis.L = 2;
-        xAxis.d = typeface;
+        XAxis xAxis = holder.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeface);
 
         // Set bottom values
-        xAxis.g(-0.5f);
-        xAxis.h(1f);
+        xAxis.setAxisMinimum(-0.5f);
+        xAxis.setGranularity(1f);
         // 6.5 is the last day index 6 plus one half, mirroring the -0.5 passed above.
-        xAxis.f(6.5f);
-        xAxis.u = (true);
-        xAxis.t = (false);
+        xAxis.setAxisMaximum(6.5f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.g = (new d_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Indices 0 to 6 are Monday to Sunday. Truncation makes -0.5 read Mon, only -1.0
                 // to -1.99 gives a blank, and other indices print as numbers.
                 int v = (int) value;
@@ -104,30 +105,30 @@ public class WeekBarChartItem extends ChartItem {
         });
 
         YAxis leftAxis = holder.chart.getAxisLeft();
-        leftAxis.d = typeface;
-        leftAxis.i(5, false);
-        leftAxis.M = 20;
-        leftAxis.g(0f);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setLabelCount(5, false);
+        leftAxis.setSpaceTop(20);
+        leftAxis.setAxisMinimum(0f);
 
-        leftAxis.h(1f);
+        leftAxis.setGranularity(1f);
 
-        leftAxis.f(labelCount);
+        leftAxis.setAxisMaximum(labelCount);
 
         YAxis rightAxis = holder.chart.getAxisRight();
-        rightAxis.d = typeface;
-        rightAxis.i(5, false);
-        rightAxis.M = 20;
-        rightAxis.g(0f);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setLabelCount(5, false);
+        rightAxis.setSpaceTop(20);
+        rightAxis.setAxisMinimum(0f);
 
-        rightAxis.h(1f);
+        rightAxis.setGranularity(1f);
 
-        rightAxis.f(labelCount);
+        rightAxis.setAxisMaximum(labelCount);
 
-        chartData.m(typeface);
+        chartData.setValueTypeface(typeface);
 
-        chartData.l(new d_2() {
+        chartData.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Zero is blank and whole values drop the decimal, so 3.0 prints 3.
                 if (value == 0) return "";
                 else if ((int) value == value) return Integer.toString((int) value);
@@ -135,11 +136,11 @@ public class WeekBarChartItem extends ChartItem {
             }
         });
 
-        // chartData must be an e.g.a.a.e.a instance, or this cast throws.
-        holder.chart.setData((e.g.a.a.e.a) chartData);
+        // chartData must be a BarData instance, or this cast throws.
+        holder.chart.setData((BarData) chartData);
         holder.chart.setFitBars(true);
 
-        holder.chart.e(700);
+        holder.chart.animateY(700);
 
         return convertView;
     }

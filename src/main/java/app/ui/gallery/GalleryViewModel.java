@@ -12,6 +12,6 @@ public class GalleryViewModel extends ViewModel {
      */
     public GalleryViewModel() {
         mText = new MutableLiveData<>();
-        mText.i("This is gallery fragment");
+        mText.setValue("This is gallery fragment");
     }
 }

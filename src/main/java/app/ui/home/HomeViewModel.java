@@ -12,6 +12,6 @@ public class HomeViewModel extends ViewModel {
      */
     public HomeViewModel() {
         mText = new MutableLiveData<>();
-        mText.i("This is home fragment");
+        mText.setValue("This is home fragment");
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.garranix.ripple.R;
 
-import shared.util.MessageUtils;
+import app.util.MessageUtils;
 
 public class BlockButtonListener implements View.OnClickListener {
 

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.content.BroadcastReceiver;
+import app.preferences.AppPreferences;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.birbit.android.jobqueue.TagConstraint;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.garranix.ripple.R;
@@ -253,35 +255,35 @@ public class ChatTabFragment extends Fragment implements Filterable {
                 // is stored.
                 title.setText(userFullName + " - " + letterRatingGlyph);
 
-                e.h.a.c.n.b_2 dialogBuilder = new e.h.a.c.n.b_2(
+                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(
                     requireContext(),
                     R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
                 // The owner gets a single OK button with NoOpDialogClickListener. Other users get
                 // Cancel and Confirm, and Confirm carries userId.
                 if (ownerIsSender) {
                     // all the owner can do is dismiss the dialog
-                    dialogBuilder.a_4.f = content;
-                    dialogBuilder.l(R.layout.user_rating);
-                    dialogBuilder.k(
+                    dialogBuilder.setCustomTitle(content);
+                    dialogBuilder.setView(R.layout.user_rating);
+                    dialogBuilder.setPositiveButton(
                         getResources().getString(R.string.ok),
                         new NoOpDialogClickListener(ChatTabFragment.this)
                     );
                 } else {
-                    dialogBuilder.a_4.f = content;
-                    dialogBuilder.l(R.layout.user_rating);
+                    dialogBuilder.setCustomTitle(content);
+                    dialogBuilder.setView(R.layout.user_rating);
                     // set the dialog buttons
-                    dialogBuilder.i(
+                    dialogBuilder.setNegativeButton(
                         getResources().getString(R.string.cancel),
                         new EmptyNotesDialogListener(ChatTabFragment.this));
-                    dialogBuilder.k(
+                    dialogBuilder.setPositiveButton(
                         getResources().getString(R.string.confirm),
                         new ChatPreferenceClickListener(ChatTabFragment.this, userId)
                     );
                 }     
 
                 // fetch and display the user's image, if it can be found...
-                final c.b.c.t userRatingNotesAlert = 
-                    dialogBuilder.h();
+                final androidx.appcompat.app.AppCompatDialog userRatingNotesAlert = 
+                    dialogBuilder.show();
                 // The default avatar set above stays in place unless ProfileImageLoadListener
                 // replaces it.
                 ChatManager.getInstance().getContactsSynchronizer().a(
@@ -482,34 +484,34 @@ public class ChatTabFragment extends Fragment implements Filterable {
                     }
                 }
                 // create and display the voting dialog
-                e.h.a.c.n.b_2 dialogBuilder = new e.h.a.c.n.b_2(
+                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(
                     requireContext(),
                     R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
                 if (ownerIsSender) {
-                    dialogBuilder.a_4.c = R.drawable.ripple_splash;
-                    dialogBuilder.a_4.e = getResources().getString(
-                        R.string.owner_vote_title);
-                    dialogBuilder.l(R.layout.voting_options);
-                    dialogBuilder.k(
+                    dialogBuilder.setIcon(R.drawable.ripple_splash);
+                    dialogBuilder.setTitle(getResources().getString(
+                        R.string.owner_vote_title));
+                    dialogBuilder.setView(R.layout.voting_options);
+                    dialogBuilder.setPositiveButton(
                         getResources().getString(R.string.ok),
                         new EmptyDialogListener(ChatTabFragment.this)
                     );
                 } else {
-                    dialogBuilder.a_4.c = R.drawable.ripple_splash;
-                    dialogBuilder.a_4.e = getResources().getString(
-                        R.string.vote_title);
-                    dialogBuilder.l(R.layout.voting_options);
-                    dialogBuilder.i(
+                    dialogBuilder.setIcon(R.drawable.ripple_splash);
+                    dialogBuilder.setTitle(getResources().getString(
+                        R.string.vote_title));
+                    dialogBuilder.setView(R.layout.voting_options);
+                    dialogBuilder.setNegativeButton(
                         getResources().getString(R.string.cancel),
                         new VoteCancelListener(ChatTabFragment.this)
                     );
-                    dialogBuilder.k(
+                    dialogBuilder.setPositiveButton(
                         getResources().getString(R.string.confirm),
                         new VoteSubmitListener(ChatTabFragment.this, userId)
                     );
                 }     
-                final c.b.c.t userVoteAlert = 
-                    dialogBuilder.h();
+                final androidx.appcompat.app.AppCompatDialog userVoteAlert = 
+                    dialogBuilder.show();
                 // show and update the relevant button label, color, and descriptions
                 if (ownerIsSender) {
                     TextView ratingDescription = 
@@ -628,11 +630,11 @@ public class ChatTabFragment extends Fragment implements Filterable {
                 intent.getAction().equals(UpdatesForegroundService.ON_ONLINE_RCV_UPD_NOTES_ACTION) ||
                 intent.getAction().equals(UpdatesForegroundService.ON_ONLINE_RCV_UPD_VOTES_RATING_ACTION)) {
                 // pass the update on to the conversations handler
-                n.b.a.c.d.e_2 handler = 
+                org.ixnoto.android.core.conversations.ConversationsHandler handler = 
                     ChatManager.getInstance().getConversationsHandler();
                 // When ChatManager has no conversations handler, the update is dropped.
                 if (handler != null) {
-                    handler.g(null, null);
+                    handler.reload(null, null);
                 }
             }
 
@@ -694,25 +696,25 @@ public class ChatTabFragment extends Fragment implements Filterable {
         MaterialButton report,
         boolean column) {
         // The column flag passes unchanged to both the cancel and the set listener.
-        e.h.a.c.n.b_2 dialogBuilder = new e.h.a.c.n.b_2(
+        com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(
             fragment.requireContext(),
             R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
-        dialogBuilder.a_4.c = R.drawable.ic_report_grey;
+        dialogBuilder.setIcon(R.drawable.ic_report_grey);
         String title = fragment.getResources().getString(
             R.string.report_reason);
-        dialogBuilder.a_4.e = title;
+        dialogBuilder.setTitle(title);
         // set the dialog layout and buttons
-        dialogBuilder.l(R.layout.report_reason);
-        dialogBuilder.i(
+        dialogBuilder.setView(R.layout.report_reason);
+        dialogBuilder.setNegativeButton(
             fragment.getResources().getString(R.string.cancel),
             new ReportClearListener(
             fragment, column, report)
         );
-        dialogBuilder.k(
+        dialogBuilder.setPositiveButton(
             fragment.getResources().getString(R.string.set),
             new ReportReasonListener(fragment, column, report));
         final 
-        c.b.c.t userReportAlert = dialogBuilder.h();
+        androidx.appcompat.app.AppCompatDialog userReportAlert = dialogBuilder.show();
         // reportInput is static and replaced on every call, so the listeners read the field of the
         // most recent report dialog.
         reportInput = (TextInputEditText) userReportAlert.findViewById(R.id.report_input);
@@ -730,12 +732,12 @@ public class ChatTabFragment extends Fragment implements Filterable {
         // Null or empty ids schedule nothing.
         if (blockedIds != null && !blockedIds.isEmpty()) {
             // schedule a blocking job for the given ids
-            e.h.a.c.b.b_2.e0().b(
+            AppPreferences.getJobManager().cancelJobsInBackground(
                     null, 
-                    2,
+                    TagConstraint.ANY,
                     "BLOCKING_JOB"
             );
-            e.h.a.c.b.b_2.e0().a(
+            AppPreferences.getJobManager().addJobInBackground(
                 new BlockingJob(
                     blockedIds,
                     "BLOCKING_JOB"

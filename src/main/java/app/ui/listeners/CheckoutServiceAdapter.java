@@ -21,14 +21,14 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.garranix.ripple.R;
 import com.garranix.ripple.ui.tabs.CheckoutUserServicesActivity;
 
-import common.util.MessageUtils;
+import app.util.MessageUtils;
 
-import e.d.a.b_2;
-import e.d.a.e_2;
-import e.d.a.n.f_2;
-import e.d.a.n.g_2;
-import e.d.a.n.j.i_2;
-import e.h.a.c.x.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,25 +160,25 @@ public class CheckoutServiceAdapter extends RecyclerView.Adapter implements Filt
             // The corner radius is applied to each view's shape once per holder, so later binds
             // don't redo it.
             final float imageCornerRadius = view.getContext().getResources().getDimension(R.dimen.preview_image_corner_radius);
-            j_2.b_2 imageShapeBuilder = new j_2.b_2(previewImage.getShapeAppearanceModel());
-            imageShapeBuilder.d(0, imageCornerRadius);
-            previewImage.setShapeAppearanceModel(imageShapeBuilder.a());
+            ShapeAppearanceModel.Builder imageShapeBuilder = new ShapeAppearanceModel.Builder(previewImage.getShapeAppearanceModel());
+            imageShapeBuilder.setAllCorners(0, imageCornerRadius);
+            previewImage.setShapeAppearanceModel(imageShapeBuilder.build());
 
             titleView = view.findViewById(R.id.custom_title);
             costView = view.findViewById(R.id.custom_cost);
             quantityLayout = view.findViewById(R.id.quantity_layout);
             subtractButton = view.findViewById(R.id.substract_button);
             final float subtractButtonImageCornerRadius = view.getContext().getResources().getDimension(R.dimen.small_button_image_corner_radius);
-            j_2.b_2 subtractShapeBuilder = new j_2.b_2(subtractButton.getShapeAppearanceModel());
-            subtractShapeBuilder.d(0, subtractButtonImageCornerRadius);
-            subtractButton.setShapeAppearanceModel(subtractShapeBuilder.a());
+            ShapeAppearanceModel.Builder subtractShapeBuilder = new ShapeAppearanceModel.Builder(subtractButton.getShapeAppearanceModel());
+            subtractShapeBuilder.setAllCorners(0, subtractButtonImageCornerRadius);
+            subtractButton.setShapeAppearanceModel(subtractShapeBuilder.build());
 
             quantityView = view.findViewById(R.id.quantity);
             addButton = view.findViewById(R.id.add_button);
             final float addButtonImageCornerRadius = view.getContext().getResources().getDimension(R.dimen.small_button_image_corner_radius);
-            j_2.b_2 addShapeBuilder = new j_2.b_2(addButton.getShapeAppearanceModel());
-            addShapeBuilder.d(0, addButtonImageCornerRadius);
-            addButton.setShapeAppearanceModel(addShapeBuilder.a());
+            ShapeAppearanceModel.Builder addShapeBuilder = new ShapeAppearanceModel.Builder(addButton.getShapeAppearanceModel());
+            addShapeBuilder.setAllCorners(0, addButtonImageCornerRadius);
+            addButton.setShapeAppearanceModel(addShapeBuilder.build());
 
             subItemView = view.findViewById(R.id.sub_item);
 
@@ -220,22 +220,22 @@ public class CheckoutServiceAdapter extends RecyclerView.Adapter implements Filt
             if (service.imageUrl != null) {
                 previewImage.setVisibility(View.VISIBLE);
                 // load image
-                e_2<Drawable> builder = b_2
-                        .d(itemView.getContext())
-                        .o(service.imageUrl);
-                builder.x(new f_2() {
+                RequestBuilder<Drawable> builder = Glide
+                        .with(itemView.getContext())
+                        .load(service.imageUrl);
+                builder.listener(new RequestListener() {
                     @Override
-                    public boolean m(@Nullable GlideException e, Object model, i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean d(Object resource, Object model, i_2 target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                builder.a(g_2.s())
-                        .w(previewImage);
+                builder.apply(RequestOptions.centerCropTransform())
+                        .into(previewImage);
             }
 
             // With a null voteInfo the title stays as resetViews left it, an empty string.

@@ -27,13 +27,13 @@ public class DayTimeSaveListener implements DialogInterface.OnClickListener {
         // Seven flags for indices 0..6, each "1" or "0", joined by ':' with no leading colon. For
         // example, only 0 and 6 selected gives "1:0:0:0:0:0:1".
         String numericDayCode = "";
-        if (selectedDays.contains(MaterialDayPicker.Weekday.z.a(0))) {
+        if (selectedDays.contains(MaterialDayPicker.Weekday.Companion.get(0))) {
             numericDayCode += "1";
         } else {
             numericDayCode += "0";
         }
         for (int i = 1; i < 7; i++) {
-            if (selectedDays.contains(MaterialDayPicker.Weekday.z.a(i))) {
+            if (selectedDays.contains(MaterialDayPicker.Weekday.Companion.get(i))) {
                 numericDayCode += ":1";
             } else {
                 numericDayCode += ":0";

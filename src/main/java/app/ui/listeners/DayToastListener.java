@@ -10,7 +10,7 @@ import com.garranix.ripple.ui.tabs.EditServicesProfile;
  * Feedback for a single day toggle only. It changes no profile state; the save handler reads all
  * the days.
  */
-public class DayToastListener implements MaterialDayPicker.a {
+public class DayToastListener implements MaterialDayPicker.DayPressedListener {
     public final EditServicesProfile profile;
 
     public DayToastListener(EditServicesProfile profile) {
@@ -18,7 +18,7 @@ public class DayToastListener implements MaterialDayPicker.a {
     }
 
     @Override
-    public void a(MaterialDayPicker.Weekday weekday, boolean isSelected) {
+    public void onDayPressed(MaterialDayPicker.Weekday weekday, boolean isSelected) {
         String message;
         if (isSelected) {
             message = weekday.toString() + " is selected";

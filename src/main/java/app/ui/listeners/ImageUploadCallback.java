@@ -13,11 +13,11 @@ import java.util.HashMap;
 
 import org.ixnoto.android.storage.StorageHandler;
 
-import e.d.a.e_2;
-import e.d.a.n.j.g_2;
-import e.d.a.n.k.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class ImageUploadCallback implements n.b.a.d.a {
+public class ImageUploadCallback implements org.ixnoto.android.storage.OnUploadedCallback {
 
     public final EditServiceActivity activity;
     public final ProgressDialog progressDialog;
@@ -36,14 +36,14 @@ public class ImageUploadCallback implements n.b.a.d.a {
         progressDialog.dismiss();
         Context appContext = activity.getApplicationContext();
         // Fetches the uploaded file from its URL as a Bitmap before the preview is updated.
-        e_2 request = e.d.a.b_2.d(appContext).d();
-        request.U = imageUrl;
-        request.X = true;
-        request.u(new g_2<Bitmap>() {
+        RequestBuilder request = com.bumptech.glide.Glide.with(appContext).asBitmap();
+        request.model = imageUrl;
+        request.isModelSet = true;
+        request.into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(
+                    public void onResourceReady(
                             Bitmap bitmap,
-                            b_2<? super Bitmap> transition)
+                            Transition<? super Bitmap> transition)
                     {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();

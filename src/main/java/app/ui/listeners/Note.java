@@ -2,70 +2,70 @@ package app.ui.listeners;
 
 import android.location.Location;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data row built in full by the constructor.
  */
 public class Note {
-    @b_2("objectId")
+    @SerializedName("objectId")
     public int objectId;
-    @b_2("type")
+    @SerializedName("type")
     public int type;
-    @b_2("noteType")
+    @SerializedName("noteType")
     public String noteType;
-    @b_2("isOwner")
+    @SerializedName("isOwner")
     public boolean isOwner;
-    @b_2("imageUrl")
+    @SerializedName("imageUrl")
     public String imageUrl;
-    @b_2("info")
+    @SerializedName("info")
     public String info;
-    @b_2("stats")
+    @SerializedName("stats")
     public String stats;
-    @b_2("locationType")
+    @SerializedName("locationType")
     public int locationType;
-    @b_2("author")
+    @SerializedName("author")
     public String author;
-    @b_2("labels")
+    @SerializedName("labels")
     public String labels;
-    @b_2("voteInfo")
+    @SerializedName("voteInfo")
     public String voteInfo;
-    @b_2("content")
+    @SerializedName("content")
     public String content;
-    @b_2("ttl")
+    @SerializedName("ttl")
     public String ttl;
-    @b_2("location")
+    @SerializedName("location")
     public Location location;
-    @b_2("replyTo")
+    @SerializedName("replyTo")
     public String replyTo;
-    @b_2("replyGroup")
+    @SerializedName("replyGroup")
     public String replyGroup;
-    @b_2("callBack")
+    @SerializedName("callBack")
     public String callBack;
-    @b_2("firstButtonAction")
+    @SerializedName("firstButtonAction")
     public String firstButtonAction;
-    @b_2("secondButtonAction")
+    @SerializedName("secondButtonAction")
     public String secondButtonAction;
-    @b_2("isSeen")
+    @SerializedName("isSeen")
     public boolean isSeen;
     /**
      * The key string is "currVersionID", which differs in case from the field name.
      */
-    @b_2("currVersionID")
+    @SerializedName("currVersionID")
     public String currVersionId;
-    @b_2("postRange")
+    @SerializedName("postRange")
     public int postRange;
-    @b_2("title")
+    @SerializedName("title")
     public String title;
-    @b_2("userRating")
+    @SerializedName("userRating")
     public String userRating;
-    @b_2("postType")
+    @SerializedName("postType")
     public int postType;
-    @b_2("isCustomLabelSet")
+    @SerializedName("isCustomLabelSet")
     public boolean isCustomLabelSet;
-    @b_2("customLabelAuthorRole")
+    @SerializedName("customLabelAuthorRole")
     public int customLabelAuthorRole;
-    @b_2("customLabelRating")
+    @SerializedName("customLabelRating")
     public String customLabelRating;
 
     /**

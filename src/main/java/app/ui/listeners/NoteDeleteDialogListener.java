@@ -35,7 +35,7 @@ public class NoteDeleteDialogListener implements DialogInterface.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.fab.p();
+                activity.fab.show();
                 activity.setFabVisible(activity.fab, true);
             }
         }, 1000L);

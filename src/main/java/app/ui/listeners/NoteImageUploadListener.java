@@ -20,7 +20,7 @@ import org.ixnoto.android.storage.StorageHandler;
  * Upload callback: b handles a finished upload, and a shows the failure toast. Both close the
  * progress dialog first.
  */
-public class NoteImageUploadListener implements n.b.a.d.a {
+public class NoteImageUploadListener implements org.ixnoto.android.storage.OnUploadedCallback {
 
     private final EditNoteActivity activity;
     private final ProgressDialog progressDialog;

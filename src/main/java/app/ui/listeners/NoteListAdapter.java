@@ -32,10 +32,10 @@ import app.data.store.PostStore;
 import e.j.a.follow.PersonBlockStore;
 import app.label.LabelHelper;
 import app.label.TagFilter;
-import e.d.a.b_2;
-import e.d.a.n.f_2;
-import e.d.a.n.g_2;
-import e.d.a.n.j.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,13 +178,13 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
             float radius = view.getContext().getResources().getDimension(R.dimen.preview_image_corner_radius);
             previewImage.setShapeAppearanceModel(
                     previewImage.getShapeAppearanceModel().toBuilder()
-                            .d(0, radius)
+                            .setAllCorners(0, radius)
                             .build());
             this.expandedImage =  view.findViewById(R.id.expanded_image);
             radius = view.getContext().getResources().getDimension(R.dimen.image_corner_radius);
             expandedImage.setShapeAppearanceModel(
                     expandedImage.getShapeAppearanceModel().toBuilder()
-                            .d(0, radius)
+                            .setAllCorners(0, radius)
                             .build());
 
             this.voteInfo = view.findViewById(R.id.vote_info);
@@ -422,35 +422,35 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                     previewImage.setVisibility(View.VISIBLE);
                 }
 
-                b_2.d(itemView.getContext())
-                        .o(note.imageUrl)
-                        .x(new f_2<Drawable>() {
+                Glide.with(itemView.getContext())
+                        .load(note.imageUrl)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean m(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean d(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .a(g_2.s())
-                        .w(previewImage);
-                b_2.d(itemView.getContext())
-                        .o(note.imageUrl)
-                        .x(new f_2<Drawable>() {
+                        .apply(RequestOptions.centerCropTransform())
+                        .into(previewImage);
+                Glide.with(itemView.getContext())
+                        .load(note.imageUrl)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean m(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean d(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .w(expandedImage);
+                        .into(expandedImage);
             }
 
             // Null text fields keep the defaults set by resetViews.
@@ -677,7 +677,7 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
                         ContentValues values = new ContentValues();
                         values.put("is_seen", 1);
 
-                        context.getContentResolver().update(ContentUris.withAppendedId(CustomContentProvider.objectUri, noteId),
+                        context.getContentResolver().update(ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, noteId),
                                 values, null, null);
                         values.clear();
                     } catch (Exception ignore) {
@@ -686,8 +686,8 @@ public class NoteListAdapter extends RecyclerView.Adapter implements Filterable 
 
                 // Broadcast that the note has been seen
                 Intent i = new Intent(ACTION_NOTE_SEEN);
-                c.t.a.a.a(itemView.getContext())
-                        .c(i);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(itemView.getContext())
+                        .sendBroadcast(i);
             }
         }
 

@@ -10,12 +10,12 @@ import com.garranix.ripple.ui.tabs.DisplayNotesFragment;
 /**
  * Three-tab pager. Positions in tabTitles and getItem must stay in the same order.
  */
-public  class NoteTabsAdapter extends c.o.b.k0 {
+public  class NoteTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public static final int[] tabTitles = new int[] {R.string.tab_nearby, R.string.tab_trends, R.string.tab_chat};
     public final Context context;
 
-    public NoteTabsAdapter(Context context, c.o.b.f0 mgr) {
+    public NoteTabsAdapter(Context context, androidx.fragment.app.FragmentManager mgr) {
         super(mgr);
         this.context = context;
     }

@@ -46,7 +46,7 @@ public class NoteTypeSelectListener implements DialogInterface.OnClickListener {
                 String[] projection = {"start_version_id", "curr_version_id"};
                 // Ids of zero or below skip the query. Both ids stay empty, so a reset follows.
                 if (type_id > 0) {
-                    Cursor cursor = applicationContext.getContentResolver().query(ContentUris.withAppendedId(CustomContentProvider.TYPE_CONTENT_URI, type_id), projection, null, null, null);
+                    Cursor cursor = applicationContext.getContentResolver().query(ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, type_id), projection, null, null, null);
                     if ((cursor != null) && (cursor.moveToFirst())) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();

@@ -40,7 +40,7 @@ public class NoteUpdateDialogListener implements DialogInterface.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.fab.p();
+                activity.fab.show();
                 activity.setFabVisible(activity.fab, true);
             }
         }, 1000L);

@@ -9,13 +9,13 @@ import com.garranix.ripple.R;
 
 import org.ixnoto.android.core.users.models.IChatUser;
 
-import e.d.a.b_2;
-import e.d.a.e_2;
-import e.d.a.n.f_2;
-import e.d.a.n.g_2;
-import e.d.a.n.j.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-public class ProfileImageLoadListener implements n.b.a.c.c.b.c_2.c_3 {
+public class ProfileImageLoadListener implements org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback {
 
     public final ChatTabFragment fragment;
     public final ImageView imageView;
@@ -26,7 +26,7 @@ public class ProfileImageLoadListener implements n.b.a.c.c.b.c_2.c_3 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
     }
 
     /**
@@ -34,17 +34,17 @@ public class ProfileImageLoadListener implements n.b.a.c.c.b.c_2.c_3 {
      * current drawable.
      */
     @Override
-    public void b(IChatUser chatUser) {
+    public void onUserLoggedIn(IChatUser chatUser) {
         String imageUrl = chatUser.getProfilePictureUrl();
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            e_2<Drawable> request = (e_2) b_2.d(fragment.requireContext())
-                    .o(imageUrl).i(R.drawable.ic_person_avatar);
-            request.x(new f_2<Drawable>() {
+            RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(fragment.requireContext())
+                    .load(imageUrl).placeholder(R.drawable.ic_person_avatar);
+            request.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean m(
+                public boolean onLoadFailed(
                         GlideException v1,
                         Object v2,
-                        i_2<Drawable> v3,
+                        Target<Drawable> v3,
                         boolean v4)
                 {
                     // Returns false in both callbacks and does nothing else on failure.
@@ -53,10 +53,10 @@ public class ProfileImageLoadListener implements n.b.a.c.c.b.c_2.c_3 {
                 // The image is set here by hand, so imageView changes only once a drawable has
                 // arrived.
                 @Override
-                public boolean d(
+                public boolean onResourceReady(
                         Drawable v1,
                         Object v2,
-                        i_2<Drawable> v3,
+                        Target<Drawable> v3,
                         DataSource v4,
                         boolean v5)
                 {
@@ -64,7 +64,7 @@ public class ProfileImageLoadListener implements n.b.a.c.c.b.c_2.c_3 {
                     return false;
                 }
             });
-            request.a(g_2.t()).z();
+            request.apply(RequestOptions.circleCropTransform()).submit();
         }
     }
 }

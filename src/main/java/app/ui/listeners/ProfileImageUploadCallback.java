@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.garranix.ripple.R;
 import com.garranix.ripple.ui.tabs.EditServicesProfile;
 
-public class ProfileImageUploadCallback implements n.b.a.d.a {
+public class ProfileImageUploadCallback implements org.ixnoto.android.storage.OnUploadedCallback {
 
     public final EditServicesProfile profile;
     public final ProgressDialog dialog;
@@ -35,10 +35,10 @@ public class ProfileImageUploadCallback implements n.b.a.d.a {
         dialog.dismiss();
         // The URL is stored before it is loaded into profileImage.
         profile.brandImageUrl = resultUri.toString();
-        e.d.a.b_2.d(profile.getApplicationContext())
-                .o(profile.brandImageUrl)
-                .i(R.drawable.add_a_photo)
-                .a(e.d.a.n.g_2.t())
-                .w(profile.profileImage);
+        com.bumptech.glide.Glide.with(profile.getApplicationContext())
+                .load(profile.brandImageUrl)
+                .placeholder(R.drawable.add_a_photo)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(profile.profileImage);
     }
 }

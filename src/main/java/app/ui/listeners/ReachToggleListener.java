@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.view.View;
+import app.preferences.AppPreferences;
 import android.widget.Toast;
 
 import com.garranix.ripple.R;
@@ -22,7 +23,7 @@ public class ReachToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {  // change the reach type
         // note the points level does not change; only group changes
-        if (e.h.a.c.b.b_2.j(activity.getApplicationContext()) >= RemoteConfigHelper.getPointsCityPost()) {  // City selected
+        if (AppPreferences.getPoints(activity.getApplicationContext()) >= RemoteConfigHelper.getPointsCityPost()) {  // City selected
             String cityLabel = activity.getResources().getString(R.string.reach_setting_city)
                     + " " + RippleUtil.formatDistance(activity.getApplicationContext(), 20000);
             activity.reachSettingInfo.setText(cityLabel);

@@ -48,7 +48,7 @@ public class RemoveItemListener implements DialogInterface.OnClickListener {
         final Runnable make_invisible = new Runnable() {
             @Override
             public void run() {
-                activity.createServiceButton.p();
+                activity.createServiceButton.show();
                 activity.animateCreateButton(
                     activity.createServiceButton, true);
             }

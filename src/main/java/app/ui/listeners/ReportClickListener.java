@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 import com.garranix.ripple.R;
 
-import common.util.MessageUtils;
+import app.util.MessageUtils;
 
 /**
  * Toggles reporting of a user. The state lives in static ChatTabFragment fields, so every instance

@@ -10,10 +10,10 @@ import com.garranix.ripple.ui.tabs.EditNoteActivity;
 import app.location.LocationPrefs;
 
 public final class SaveLocationsClickListener implements View.OnClickListener {
-    public final c.b.c.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditNoteActivity activity;
 
-    public SaveLocationsClickListener(EditNoteActivity activity, c.b.c.k_2 dialog) {
+    public SaveLocationsClickListener(EditNoteActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -22,7 +22,7 @@ public final class SaveLocationsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         {
             EditNoteActivity activity = this.activity;
-            c.b.c.t dialog = this.dialog;
+            androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
             // Only picks made on this screen are saved. A null pick leaves the earlier stored
             // value as it was.
             if (activity.homeLatLng != null) {
@@ -41,8 +41,8 @@ public final class SaveLocationsClickListener implements View.OnClickListener {
             // closes. Updates and the info text stay unchanged.
             if (activity.locationService != null) {
                 if (LocationPrefs.isLiveLocationEnabled(activity.getApplicationContext())) {
-                    activity.locationService.startLocationUpdates();
-                    activity.locationService.setLocation(LocationPrefs.lastLocation);
+                    activity.locationService.requestLocationUpdates();
+                    activity.locationService.updateLocation(LocationPrefs.lastLocation);
                 } else {
                     // The checks run in order home, work, parents. If several boxes are checked,
                     // the last one overwrites the fixed location and type. The types are 2 for
@@ -79,8 +79,8 @@ public final class SaveLocationsClickListener implements View.OnClickListener {
                     }
                     // If live is off and no fixed box is checked, the service is left as it was.
                     if (latLng != null) {
-                        activity.locationService.stopLocationUpdates();
-                        activity.locationService.setLocation(LocationPrefs.toLocation(latLng));
+                        activity.locationService.removeLocationUpdates();
+                        activity.locationService.updateLocation(LocationPrefs.toLocation(latLng));
                     }
                 }
                 // The title is re-read from the stored preferences after the changes above.

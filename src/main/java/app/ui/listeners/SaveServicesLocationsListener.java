@@ -10,10 +10,10 @@ import com.garranix.ripple.ui.tabs.EditServicesProfile;
 import app.location.LocationPrefs;
 
 public final class SaveServicesLocationsListener implements View.OnClickListener {
-    public final c.b.c.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditServicesProfile profile;
 
-    public SaveServicesLocationsListener(EditServicesProfile profile, c.b.c.k_2 dialog) {
+    public SaveServicesLocationsListener(EditServicesProfile profile, androidx.appcompat.app.AlertDialog dialog) {
         this.profile = profile;
         this.dialog = dialog;
     }
@@ -22,7 +22,7 @@ public final class SaveServicesLocationsListener implements View.OnClickListener
     public final void onClick(View view) {
         {
             EditServicesProfile profile = this.profile;
-            c.b.c.t dialog = this.dialog;
+            androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
             // Only non-null picks are saved, so a missing pick keeps the earlier stored value.
             if (profile.homeLocation != null) {
                 LocationPrefs.saveHomeLocation(profile.getApplicationContext(), profile.homeLocation);
@@ -39,8 +39,8 @@ public final class SaveServicesLocationsListener implements View.OnClickListener
             // Updates and locationInfoText are untouched.
             if (profile.updatesService != null) {
                 if (LocationPrefs.isLiveLocationEnabled(profile.getApplicationContext())) {
-                    profile.updatesService.startLocationUpdates();
-                    profile.updatesService.setLocation(LocationPrefs.lastLocation);
+                    profile.updatesService.requestLocationUpdates();
+                    profile.updatesService.updateLocation(LocationPrefs.lastLocation);
                 } else {
                     // The boxes are checked in order home, work, parents. With several checked,
                     // the last one wins both the fixed location and its type: 2 for home, 3 for
@@ -77,8 +77,8 @@ public final class SaveServicesLocationsListener implements View.OnClickListener
                     }
                     // When live is off and no fixed box is checked, the service is left unchanged.
                     if (latLng != null) {
-                        profile.updatesService.stopLocationUpdates();
-                        profile.updatesService.setLocation(LocationPrefs.toLocation(latLng));
+                        profile.updatesService.removeLocationUpdates();
+                        profile.updatesService.updateLocation(LocationPrefs.toLocation(latLng));
                     }
                 }
                 // The text is refreshed from the stored preferences after the changes above.

@@ -38,7 +38,7 @@ public class ServiceDeleteDialogListener implements DialogInterface.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.createServiceButton.p();
+                activity.createServiceButton.show();
                 activity.animateCreateButton(activity.createServiceButton, true);
             }
         }, 1000L);

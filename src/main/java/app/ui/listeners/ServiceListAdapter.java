@@ -27,7 +27,7 @@ import java.util.List;
 import app.cache.ConversationCache;
 import app.cache.NumberUtil;
 import app.label.TagFilter;
-import common.util.MessageUtils;
+import app.util.MessageUtils;
 
 /**
  * Adapter over a list of Post items. displayedServices is the caller's list object itself and is
@@ -202,14 +202,14 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Filterab
             this.previewImage = itemView.findViewById(R.id.preview);
             float radius = itemView.getContext().getResources().getDimension(R.dimen.preview_image_corner_radius);
             // corner family 0 with the given corner size
-            e.h.a.c.x.j_2.b_2 previewShape = new e.h.a.c.x.j_2.b_2(previewImage.getShapeAppearanceModel());
-            previewShape.d(0, radius);
-            previewImage.setShapeAppearanceModel(previewShape.a());
+            com.google.android.material.shape.ShapeAppearanceModel.Builder previewShape = new com.google.android.material.shape.ShapeAppearanceModel.Builder(previewImage.getShapeAppearanceModel());
+            previewShape.setAllCorners(0, radius);
+            previewImage.setShapeAppearanceModel(previewShape.build());
             this.expandedImage = itemView.findViewById(R.id.expanded_image);
             float fullRadius = itemView.getContext().getResources().getDimension(R.dimen.image_corner_radius);
-            e.h.a.c.x.j_2.b_2 expandedShape = new e.h.a.c.x.j_2.b_2(expandedImage.getShapeAppearanceModel());
-            expandedShape.d(0, fullRadius);
-            expandedImage.setShapeAppearanceModel(expandedShape.a());
+            com.google.android.material.shape.ShapeAppearanceModel.Builder expandedShape = new com.google.android.material.shape.ShapeAppearanceModel.Builder(expandedImage.getShapeAppearanceModel());
+            expandedShape.setAllCorners(0, fullRadius);
+            expandedImage.setShapeAppearanceModel(expandedShape.build());
             activeDetailsButton = itemView.findViewById(R.id.active_details);
             voteInfo = itemView.findViewById(R.id.vote_info);
             voteDetailsButton = itemView.findViewById(R.id.vote_details);
@@ -220,17 +220,17 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Filterab
             quantityLayout = itemView.findViewById(R.id.quantity_layout);
             subtractButton = itemView.findViewById(R.id.substract_button);
             float smallRadius = itemView.getContext().getResources().getDimension(R.dimen.small_button_image_corner_radius);
-            e.h.a.c.x.j_2.b_2 subtractShape = new e.h.a.c.x.j_2.b_2(subtractButton.getShapeAppearanceModel());
-            subtractShape.d(0, smallRadius);
-            subtractButton.setShapeAppearanceModel(subtractShape.a());
+            com.google.android.material.shape.ShapeAppearanceModel.Builder subtractShape = new com.google.android.material.shape.ShapeAppearanceModel.Builder(subtractButton.getShapeAppearanceModel());
+            subtractShape.setAllCorners(0, smallRadius);
+            subtractButton.setShapeAppearanceModel(subtractShape.build());
             quantity = itemView.findViewById(R.id.quantity);
             addButton = itemView.findViewById(R.id.add_button);
             // Uses the same dimension as the subtract button, so both quantity buttons get equal
             // corners.
             float largeRadius = itemView.getContext().getResources().getDimension(R.dimen.small_button_image_corner_radius);
-            e.h.a.c.x.j_2.b_2 addShape = new e.h.a.c.x.j_2.b_2(addButton.getShapeAppearanceModel());
-            addShape.d(0, largeRadius);
-            addButton.setShapeAppearanceModel(addShape.a());
+            com.google.android.material.shape.ShapeAppearanceModel.Builder addShape = new com.google.android.material.shape.ShapeAppearanceModel.Builder(addButton.getShapeAppearanceModel());
+            addShape.setAllCorners(0, largeRadius);
+            addButton.setShapeAppearanceModel(addShape.build());
             contentShort = itemView.findViewById(R.id.custom_content_short);
             contentFull = itemView.findViewById(R.id.custom_content_full);
             replyButton = itemView.findViewById(R.id.replyButton);

@@ -14,7 +14,7 @@ import e.j.a.follow.PersonBlockStore;
 import app.location.LocationPrefs;
 import app.pubsub.PubSubHelper;
 import app.rating.RatingUpdater;
-import shared.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import org.ixnoto.android.core.ChatManager;
 
@@ -78,7 +78,7 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
                         contentValues.put("my_vote", my_vote);
                         contentValues.put("last_update_time", RippleUtil.formatTimestamp(System.currentTimeMillis()));
                         if (rating_entry_id > 0) {
-                            context.getContentResolver().update(ContentUris.withAppendedId(CustomContentProvider.PERSON_CONTENT_URI, rating_entry_id), contentValues, null, null);
+                            context.getContentResolver().update(ContentUris.withAppendedId(CustomContentProvider.PERSON_URI, rating_entry_id), contentValues, null, null);
                         }
                     }
 
@@ -87,8 +87,8 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(voteRefresh);
 
                     // Also refresh the conversations so the new rating shows up.
-                    n.b.a.c.d.e_2 conversationsHandler = ChatManager.getInstance().getConversationsHandler();
-                    if (conversationsHandler != null) conversationsHandler.g(null, null);
+                    org.ixnoto.android.core.conversations.ConversationsHandler conversationsHandler = ChatManager.getInstance().getConversationsHandler();
+                    if (conversationsHandler != null) conversationsHandler.reload(null, null);
 
                 }
                 // On error nothing local is changed: no row, broadcast or conversation refresh.

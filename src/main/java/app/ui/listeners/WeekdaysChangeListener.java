@@ -10,11 +10,11 @@ import java.util.List;
  * Does nothing with selection changes and does not keep the profile. Days are read only when the
  * dialog is saved.
  */
-public class WeekdaysChangeListener implements MaterialDayPicker.b_2 {
+public class WeekdaysChangeListener implements MaterialDayPicker.DaySelectionChangedListener {
     public WeekdaysChangeListener(EditServicesProfile profile) {  }
 
     // selection changes are ignored
         @Override
-    public void a(List<MaterialDayPicker.Weekday> selectedDays) {
+    public void onDaySelectionChanged(List<MaterialDayPicker.Weekday> selectedDays) {
     }
 }

@@ -4,9 +4,9 @@ import com.garranix.ripple.R;
 import com.garranix.ripple.ui.points.EarnPointsMemberActivity;
 
 import app.pubsub.PubSubHelper;
-import e.d.a.b_2;
-import e.d.a.e_2;
-import e.d.a.n.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -35,19 +35,19 @@ public class ContactLookupCallback implements PubSubHelper.PhoneCallback {
 
         // referralPhoneNumber is given the user id here, not the phone argument.
         activity.referralPhoneNumber = userId;
-        ChatManager.getInstance().getContactsSynchronizer().a(userId, new n.b.a.c.c.b.c_2.c_3() {
+        ChatManager.getInstance().getContactsSynchronizer().a(userId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
             @Override
-            public void b(IChatUser user) {
+            public void onUserLoggedIn(IChatUser user) {
                 activity.claimedUserName = user.getFullName();
                 activity.statusText.setText(activity.claimedUserName);
                 String imageUrl = user.getProfilePictureUrl();
-                e_2 builder = (e_2) b_2.d(activity.getApplicationContext())
-                        .o(imageUrl).i(R.drawable.ic_person_avatar);
-                builder.a(g_2.t()).w(activity.userPictureView);
+                RequestBuilder builder = (RequestBuilder) Glide.with(activity.getApplicationContext())
+                        .load(imageUrl).placeholder(R.drawable.ic_person_avatar);
+                builder.apply(RequestOptions.circleCropTransform()).into(activity.userPictureView);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });

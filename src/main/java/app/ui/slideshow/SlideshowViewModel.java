@@ -1,17 +1,17 @@
 package app.ui.slideshow;
 
-import c.r.e0;
-import c.r.u;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public class SlideshowViewModel extends e0 {
+public class SlideshowViewModel extends ViewModel {
 
-    public u<String> text;
+    public MutableLiveData<String> text;
 
     /**
      * text starts with a fixed string that is set once in the constructor.
      */
     public SlideshowViewModel() {
-        text = new u<>();
-        text.i("This is slideshow fragment");
+        text = new MutableLiveData<>();
+        text.setValue("This is slideshow fragment");
     }
 }

@@ -1,6 +1,7 @@
 package com.garranix.ripple;
 
 import android.content.BroadcastReceiver;
+import app.preferences.AppPreferences;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,16 +71,17 @@ import app.shared.core.PermissionRetryClickListener;
 import app.shared.core.SaveLocationClickListener;
 import app.assist.AssistSafeStore;
 import app.chat.GroupChatHelper;
-import app.shared.core.chat.UnreadCounter;
-import app.shared.core.config.RemoteConfig;
-import app.shared.core.location.LocationSettings;
-import app.shared.core.location.presence.LocalPresence;
+import app.chat.SeenTracker;
+import app.config.RemoteConfigHelper;
+import app.location.LocationPrefs;
+import app.location.presence.PresenceUpdater;
+import app.cache.RippleUtil;
 import app.data.store.PostStore;
-import app.shared.core.status.UserStatus;
-import app.shared.core.sync.SyncEvents;
-import app.shared.core.tags.TagStore;
-import app.shared.core.ui.pages.FollowTagsFragment;
-import app.shared.core.ui.pages.TabsPagerAdapter;
+import app.ripple.profile.OwnerStatusStore;
+import app.pubsub.PubSubHelper;
+import app.label.TagFilter;
+import app.ui.listeners.TrendsFragment;
+import app.ui.listeners.NoteTabsAdapter;
 import app.shared.core.util.AppUtils;
 
 import net.bus.app.event.extra.broadcast.InviteEvents;
@@ -99,8 +101,8 @@ import org.ixnoto.android.utils.IOUtils;
  * Main screen. It hosts the tab pager, the floating action buttons for the notes tab, the location
  * settings dialog and the range bar, and it keeps UpdatesForegroundService bound between onStart
  * and onStop. Tab positions are fixed numbers throughout this class: 0 holds DisplayNotesFragment,
- * 1 holds FollowTagsFragment and 2 carries the unread chat badge. The order of pages in
- * TabsPagerAdapter must match these numbers.
+ * 1 holds TrendsFragment and 2 carries the unread chat badge. The order of pages in
+ * NoteTabsAdapter must match these numbers.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -165,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 // unbinds. Each connection re-applies the live-location setting, turning updates
                 // on or off.
                 service.startService(new Intent(service.getApplicationContext(), UpdatesForegroundService.class));
-                if (LocationSettings.isLiveLocationEnabled(getApplicationContext())) {
+                if (LocationPrefs.isLiveLocationEnabled(getApplicationContext())) {
                     updatesService.requestLocationUpdates();
                 } else {
                     updatesService.removeLocationUpdates();
@@ -191,22 +193,22 @@ public class MainActivity extends AppCompatActivity {
         // its own default.
         LatLng location;
         if (locationType == 2) {
-            location = LocationSettings.getHomeLocation(activity.getApplicationContext());
+            location = LocationPrefs.getFixedHomeLocation(activity.getApplicationContext());
         } else if (locationType == 3) {
-            location = LocationSettings.getWorkLocation(activity.getApplicationContext());
+            location = LocationPrefs.getFixedWorkLocation(activity.getApplicationContext());
         } else if (locationType == 4) {
-            location = LocationSettings.getParentsLocation(activity.getApplicationContext());
+            location = LocationPrefs.getFixedParentsLocation(activity.getApplicationContext());
         } else {
             location = null;
         }
         if (location == null) {
-            Location currentLocation = LocationSettings.currentLocation;
+            Location currentLocation = LocationPrefs.lastLocation;
             if (currentLocation != null) {
                 location = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             }
         }
         if (location == null) {
-            Location rippleLocation = LocationSettings.rippleLocation;
+            Location rippleLocation = LocationPrefs.lastFixedLocation;
             if (rippleLocation != null) {
                 location = new LatLng(rippleLocation.getLatitude(), rippleLocation.getLongitude());
             }
@@ -214,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         LocationPickerActivity.Builder builder;
         if (location != null) {
             if (locationType != 4) {
-                LocationSettings.computeBounds(location, 5000);
+                LocationPrefs.computeBounds(location, 5000);
             }
             builder = new LocationPickerActivity.Builder().withLocation(location);
         } else {
@@ -267,19 +269,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Badge on tab 2 showing UnreadCounter.unreadCount. A count of zero or less removes the badge.
+     * Badge on tab 2 showing SeenTracker.unreadCount. A count of zero or less removes the badge.
      * The null checks cover calls made before tabLayout is assigned in onCreate, and a tab that
      * does not exist.
      */
     public final void updateChatBadge() {
-        int unreadCount = UnreadCounter.unreadCount;
+        int unreadCount = SeenTracker.unreadCount;
         if (unreadCount > 0) {
             TabLayout tabs = tabLayout;
             if (tabs != null && tabs.getTabAt(2) != null) {
                 BadgeDrawable badge = tabLayout.getTabAt(2).getOrCreateBadge();
-                badge.h(getResources().getColor(R.color.teal_700));
-                badge.i(3);
-                badge.j(unreadCount);
+                badge.setBackgroundColor(getResources().getColor(R.color.teal_700));
+                badge.setMaxCharacterCount(3);
+                badge.setNumber(unreadCount);
             }
         } else {
             TabLayout tabs = tabLayout;
@@ -296,10 +298,10 @@ public class MainActivity extends AppCompatActivity {
     public final void updateTagsBadge() {
         Context applicationContext = getApplicationContext();
         int count = 0;
-        for (Map.Entry<String, Integer> entry : TagStore.getTagCounts(applicationContext, true).entrySet()) {
+        for (Map.Entry<String, Integer> entry : TagFilter.countTagsNearby(applicationContext, true).entrySet()) {
             String key = entry.getKey();
             Integer value = entry.getValue();
-            if (LocationSettings.isTagAllowed(applicationContext, key)) {
+            if (LocationPrefs.isMessageAllowed(applicationContext, key)) {
                 count += value.intValue();
             }
         }
@@ -307,9 +309,9 @@ public class MainActivity extends AppCompatActivity {
         if (count > 0) {
             if (tabs != null && tabs.getTabAt(1) != null) {
                 BadgeDrawable badge = tabLayout.getTabAt(1).getOrCreateBadge();
-                badge.h(getResources().getColor(R.color.teal_700));
-                badge.i(3);
-                badge.j(count);
+                badge.setBackgroundColor(getResources().getColor(R.color.teal_700));
+                badge.setMaxCharacterCount(3);
+                badge.setNumber(count);
             }
         } else if (tabs != null && tabs.getTabAt(1) != null) {
             tabLayout.getTabAt(1).removeBadge();
@@ -323,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void checkLocationSettingsOnStart() {
         Context applicationContext = getApplicationContext();
-        boolean liveLocationEnabled = LocationSettings.isLiveLocationEnabled(applicationContext);
+        boolean liveLocationEnabled = LocationPrefs.isLiveLocationEnabled(applicationContext);
         boolean showSettings = true;
-        if (liveLocationEnabled || LocationSettings.getFixedLocation(applicationContext) != null) {
+        if (liveLocationEnabled || LocationPrefs.getFixedLocation(applicationContext) != null) {
             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
                     applicationContext.getString(R.string.ripple_store), 0);
             showSettings = sharedPreferences.getBoolean("show_location_settings_on_start", true);
@@ -346,11 +348,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Two gates apply: the remote flag "is_service_message_on_start_enabled" and the local flag
-     * "service_msg_on_start". RemoteConfig.init runs first so that config is ready to read.
+     * "service_msg_on_start". RemoteConfigHelper.ensureInitialized runs first so that config is ready to read.
      */
     public final void showServiceMessageOnStart() {
-        RemoteConfig.init();
-        if (RemoteConfig.config.getBoolean("is_service_message_on_start_enabled")) {
+        RemoteConfigHelper.ensureInitialized();
+        if (RemoteConfigHelper.firebaseRemoteConfig.getBoolean("is_service_message_on_start_enabled")) {
             Context applicationContext = getApplicationContext();
             if (applicationContext.getSharedPreferences(applicationContext.getString(R.string.ripple_store), 0)
                     .getBoolean("service_msg_on_start", true)) {
@@ -433,11 +435,11 @@ public class MainActivity extends AppCompatActivity {
         homeLocationCheckbox.setChecked(false);
         workLocationCheckbox.setChecked(false);
         parentsLocationCheckbox.setChecked(false);
-        if (LocationSettings.isLiveLocationEnabled(getApplicationContext())) {
+        if (LocationPrefs.isLiveLocationEnabled(getApplicationContext())) {
             locationSettingInfo.setText(R.string.location_settings_live);
             liveLocationCheckbox.setChecked(true);
         } else {
-            int fixedLocationType = LocationSettings.getFixedLocationType(getApplicationContext());
+            int fixedLocationType = LocationPrefs.getFixedLocationType(getApplicationContext());
             if (fixedLocationType == 2) {
                 locationSettingInfo.setText(R.string.location_settings_fixed_home);
                 homeLocationCheckbox.setChecked(true);
@@ -480,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
                 parentsLocationCheckbox.setChecked(false);
                 // Home turns red and warns only when there is neither a saved nor a pending home
                 // location.
-                if (LocationSettings.getHomeLocation(getApplicationContext()) == null
+                if (LocationPrefs.getFixedHomeLocation(getApplicationContext()) == null
                         && pendingHomeLocation == null) {
                     homeLocationButton.setImageResource(R.drawable.ic_home_red);
                     homeLocationButton.setAlpha(Float.parseFloat(getResources()
@@ -512,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                 homeLocationButton.setAlpha(Float.parseFloat(getResources()
                         .getString(R.string.location_button_alpha)));
                 // Same rule for work: red only with no saved and no pending work location.
-                if (LocationSettings.getWorkLocation(getApplicationContext()) == null
+                if (LocationPrefs.getFixedWorkLocation(getApplicationContext()) == null
                         && pendingWorkLocation == null) {
                     workLocationButton.setImageResource(R.drawable.ic_work_red);
                     workLocationButton.setAlpha(Float.parseFloat(getResources()
@@ -545,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
                         .getString(R.string.location_button_alpha)));
                 // With neither a saved nor a pending parents location, the early return keeps the
                 // red icon. Otherwise the normal icon is restored below.
-                if (LocationSettings.getParentsLocation(getApplicationContext()) == null) {
+                if (LocationPrefs.getFixedParentsLocation(getApplicationContext()) == null) {
                     if (pendingParentsLocation == null) {
                         parentsLocationButton.setImageResource(R.drawable.family_help_red);
                         parentsLocationButton.setAlpha(Float.parseFloat(getResources()
@@ -580,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
                 // time left.
                 long currentTimeMillis = System.currentTimeMillis();
                 // The parents location may be changed once every 10 days
-                long allowedAfter = LocationSettings.getParentsLocationChangeTime(getApplicationContext()) + 864000000L;
+                long allowedAfter = LocationPrefs.getParentsLocUpdateTime(getApplicationContext()) + 864000000L;
                 if (currentTimeMillis >= allowedAfter) {
                     MainActivity.openLocationPicker(MainActivity.this, 4);
                 } else {
@@ -635,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         ownerStatusImage = findViewById(R.id.owner_status);
         rippleLocationButton = findViewById(R.id.ripple_location_image);
@@ -650,17 +652,17 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The count is read before the label refresh, so the toast shows the value from
                 // before the refresh. "1" selects the singular text.
-                String presenceCount = LocalPresence.getPresenceCount(getApplicationContext());
-                int refreshCount = LocalPresence.getRefreshCount(getApplicationContext());
+                String presenceCount = PresenceUpdater.formatPresenceCount(getApplicationContext());
+                int refreshCount = PresenceUpdater.getLocalPresenceCount(getApplicationContext());
                 updateLocalPresence();
                 (presenceCount.equals("1")
                         ? Toast.makeText(getApplicationContext(), R.string.local_presence_one_person, 1)
                         : Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.local_presence_persons_prefix) + " " + presenceCount + " "
                         + getResources().getString(R.string.local_presence_persons_suffix), 1)).show();
-                // Refreshes stop once LocalPresence reports 20 or more.
+                // Refreshes stop once PresenceUpdater reports 20 or more.
                 if (refreshCount < 20) {
-                    LocalPresence.refresh(getApplicationContext(), LocationSettings.rippleLocation);
+                    PresenceUpdater.refreshLocalPresence(getApplicationContext(), LocationPrefs.lastFixedLocation);
                 }
             }
         });
@@ -717,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
                                 : Toast.makeText(MainActivity.this,
                                 getResources().getString(R.string.status_set_as)
                                 + " '" + item.getTitle().toString().trim() + "'", 0)).show();
-                        UserStatus.setStatus(getApplicationContext(), status);
+                        OwnerStatusStore.setOwnerStatus(getApplicationContext(), status);
                         return true;
                     }
                 });
@@ -729,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // Example: a stored range of 500 gives progress 450. Progress 0 gives 50 and progress 2950
         // gives 3000.
-        locationRange = LocationSettings.getRange(getApplicationContext());
+        locationRange = LocationPrefs.getPostRange(getApplicationContext());
         locationRangeLayout = findViewById(R.id.location_range_layout);
         locationRangeBar = findViewById(R.id.location_range);
         AppCompatSeekBar bar = locationRangeBar;
@@ -771,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.remove("neighbourhood_messages_range");
                         editor.putInt("neighbourhood_messages_range", range);
                         editor.apply();
-                        Intent intent = new Intent(LocationSettings.ACTION_RANGE_CHANGED);
+                        Intent intent = new Intent(LocationPrefs.LOCAL_RANGE_CHANGED);
                         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
                     }
                 }, 100L);
@@ -785,17 +787,17 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // All FAB handlers act only on tab 0, and only on DisplayNotesFragment instances
-                // whose isActive() is true. The fragment manager can hold more than one.
+                // whose isAdded() is true. The fragment manager can hold more than one.
                 if (currentTab == 0) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
                             DisplayNotesFragment notesFragment = (DisplayNotesFragment) fragment;
-                            if (!notesFragment.isActive()) {
+                            if (!notesFragment.isAdded()) {
                                 continue;
                             }
                             // An empty set of postable tags blocks posting. The message then says
                             // whether the locality is restricted.
-                            if (!TagStore.getPostableTags(notesFragment.getContext()).isEmpty()) {
+                            if (!TagFilter.getFilterTags(notesFragment.getContext()).isEmpty()) {
                                 Toast.makeText(notesFragment.getContext(), R.string.post_message_to_locality, 0).show();
                                 Intent intent = new Intent(notesFragment.getActivity(), EditNoteActivity.class);
                                 intent.putExtra("type", "NEW_NOTE");
@@ -804,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
                                         R.anim.move_left_out_activity);
                                 continue;
                             }
-                            boolean restricted = LocationSettings.isRestrictedLocality();
+                            boolean restricted = LocationPrefs.hasRangeFilter();
                             Toast.makeText(notesFragment.getContext(),
                                     restricted ? R.string.cannot_post_message_restricted_locality
                                     : R.string.cannot_post_message_to_locality, 1).show();
@@ -821,14 +823,14 @@ public class MainActivity extends AppCompatActivity {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
                             DisplayNotesFragment notesFragment = (DisplayNotesFragment) fragment;
-                            if (!notesFragment.isActive()) {
+                            if (!notesFragment.isAdded()) {
                                 continue;
                             }
                             // Every non-null service entry starts its own auto-sent note with
                             // post_range 3000, the top of the range bar.
-                            for (Map.Entry<?, AppUtils.ServiceEntry> entry
-                                    : AssistSafeStore.getAssistServices(notesFragment.requireContext()).entrySet()) {
-                                AppUtils.ServiceEntry service = entry.getValue();
+                            for (Map.Entry<?, RippleUtil.CompactRecord> entry
+                                    : AssistSafeStore.getAssistChats(notesFragment.requireContext()).entrySet()) {
+                                RippleUtil.CompactRecord service = entry.getValue();
                                 if (service != null) {
                                     Intent intent = new Intent(notesFragment.getActivity(), EditNoteActivity.class);
                                     intent.putExtra("type", "NEW_NOTE");
@@ -838,26 +840,26 @@ public class MainActivity extends AppCompatActivity {
                                     // assistMessage has the form "title:content", and each part
                                     // goes through decodeText. An empty message leaves the title
                                     // "" and sends no title or content extras.
-                                    if (!service.assistMessage.isEmpty()) {
-                                        title = AssistSafeStore.decodeText(service.assistMessage.split(":")[0]);
-                                        String content = AssistSafeStore.decodeText(service.assistMessage.split(":")[1]);
+                                    if (!service.extra.isEmpty()) {
+                                        title = AssistSafeStore.replacePhoneTag(service.extra.split(":")[0]);
+                                        String content = AssistSafeStore.replacePhoneTag(service.extra.split(":")[1]);
                                         intent.putExtra("title", title);
                                         intent.putExtra("content", content);
                                     } else {
                                         title = "";
                                     }
-                                    String labels = service.category + ";" + service.subcategory;
+                                    String labels = service.primaryTag + ";" + service.secondaryTag;
                                     intent.putExtra("labels", labels);
                                     // A label that is not allowed ends the loop, so services after
                                     // it are not posted either.
-                                    if (!LocationSettings.isTagAllowed(notesFragment.getContext(), labels)) {
+                                    if (!LocationPrefs.isMessageAllowed(notesFragment.getContext(), labels)) {
                                         Toast.makeText(notesFragment.getContext(),
                                                 R.string.cannot_post_message_restricted_locality, 1).show();
                                         break;
                                     }
                                     // A value above -1 means a matching post already exists. The
                                     // note becomes a RE-POST of that id instead of a new one.
-                                    Integer postId = PostStore.findPostId(notesFragment.requireContext(), title, labels);
+                                    Integer postId = PostStore.findOwnPostId(notesFragment.requireContext(), title, labels);
                                     if (postId.intValue() > -1) {
                                         intent.putExtra("type", "RE-POST");
                                         intent.putExtra("object_id", postId);
@@ -870,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
                                             + notesFragment.getResources().getString(R.string.status_assist) + "'",
                                             0).show();
                                     // Status 5 is the same value the status menu uses for assist.
-                                    UserStatus.setStatus(notesFragment.requireContext(), 5);
+                                    OwnerStatusStore.setOwnerStatus(notesFragment.requireContext(), 5);
                                 }
                             }
                         }
@@ -886,36 +888,36 @@ public class MainActivity extends AppCompatActivity {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
                             DisplayNotesFragment notesFragment = (DisplayNotesFragment) fragment;
-                            if (!notesFragment.isActive()) {
+                            if (!notesFragment.isAdded()) {
                                 continue;
                             }
                             // Same flow as the assist FAB, but it uses the safe services and
                             // safeMessage and sets status 4.
-                            for (Map.Entry<?, AppUtils.ServiceEntry> entry
-                                    : AssistSafeStore.getSafeServices(notesFragment.requireContext()).entrySet()) {
-                                AppUtils.ServiceEntry service = entry.getValue();
+                            for (Map.Entry<?, RippleUtil.CompactRecord> entry
+                                    : AssistSafeStore.getSafeChats(notesFragment.requireContext()).entrySet()) {
+                                RippleUtil.CompactRecord service = entry.getValue();
                                 if (service != null) {
                                     Intent intent = new Intent(notesFragment.getActivity(), EditNoteActivity.class);
                                     intent.putExtra("type", "NEW_NOTE");
                                     intent.putExtra("auto_send", "YES");
                                     intent.putExtra("post_range", 3000);
                                     String title;
-                                    if (!service.safeMessage.isEmpty()) {
-                                        title = AssistSafeStore.decodeText(service.safeMessage.split(":")[0]);
-                                        String content = AssistSafeStore.decodeText(service.safeMessage.split(":")[1]);
+                                    if (!service.footer.isEmpty()) {
+                                        title = AssistSafeStore.replacePhoneTag(service.footer.split(":")[0]);
+                                        String content = AssistSafeStore.replacePhoneTag(service.footer.split(":")[1]);
                                         intent.putExtra("title", title);
                                         intent.putExtra("content", content);
                                     } else {
                                         title = "";
                                     }
-                                    String labels = service.category + ";" + service.subcategory;
+                                    String labels = service.primaryTag + ";" + service.secondaryTag;
                                     intent.putExtra("labels", labels);
-                                    if (!LocationSettings.isTagAllowed(notesFragment.getContext(), labels)) {
+                                    if (!LocationPrefs.isMessageAllowed(notesFragment.getContext(), labels)) {
                                         Toast.makeText(notesFragment.getContext(),
                                                 R.string.cannot_post_message_restricted_locality, 1).show();
                                         break;
                                     }
-                                    Integer postId = PostStore.findPostId(notesFragment.requireContext(), title, labels);
+                                    Integer postId = PostStore.findOwnPostId(notesFragment.requireContext(), title, labels);
                                     if (postId.intValue() > -1) {
                                         intent.putExtra("type", "RE-POST");
                                         intent.putExtra("object_id", postId);
@@ -930,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
                                             + AppUtils.formatDuration(0L, 86400000L, 100, 2, false), 0).show();
                                     // Status 4, with the same 24-hour duration text as the status
                                     // menu.
-                                    UserStatus.setStatus(notesFragment.requireContext(), 4);
+                                    OwnerStatusStore.setOwnerStatus(notesFragment.requireContext(), 4);
                                 }
                             }
                         }
@@ -946,11 +948,11 @@ public class MainActivity extends AppCompatActivity {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
                             DisplayNotesFragment notesFragment = (DisplayNotesFragment) fragment;
-                            if (!notesFragment.isActive()) {
+                            if (!notesFragment.isAdded()) {
                                 continue;
                             }
                             Context context = notesFragment.getContext();
-                            Toast.makeText(context, "Total " + e.h.a.c.b.b_2.h() + " issues reported", 0).show();
+                            Toast.makeText(context, "Total " + AppPreferences.getIssueCount() + " issues reported", 0).show();
                         }
                     }
                 }
@@ -964,7 +966,7 @@ public class MainActivity extends AppCompatActivity {
                 if (currentTab == 0) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
-                            ((DisplayNotesFragment) fragment).refreshNotes();
+                            ((DisplayNotesFragment) fragment).reloadNotesList();
                             tapToUpdateButton.hide();
                             showTapToUpdate = false;
                         }
@@ -972,7 +974,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this, getSupportFragmentManager());
+        NoteTabsAdapter pagerAdapter = new NoteTabsAdapter(this, getSupportFragmentManager());
         ViewPager pager = findViewById(R.id.view_pager);
         pager.setAdapter(pagerAdapter);
         // Keeping up to three pages on each side attached keeps the tab fragments alive. The
@@ -984,21 +986,21 @@ public class MainActivity extends AppCompatActivity {
                 // Tab 0 re-checks each optional FAB, brings back the update button if an update is
                 // pending, and shows the range bar.
                 if (position == 0) {
-                    if (e.h.a.c.b.b_2.h() > 0) {
+                    if (AppPreferences.getIssueCount() > 0) {
                         issuesFab.setImageResource(R.drawable.ic_report_grey);
                         issuesFab.show();
                         slideFab(issuesFab, true);
                     } else {
                         issuesFab.hide();
                     }
-                    if (AssistSafeStore.hasSafeServices(getApplicationContext())) {
+                    if (AssistSafeStore.isSafeButtonShown(getApplicationContext())) {
                         safeFab.setImageResource(R.drawable.ic_safe);
                         safeFab.show();
                         slideFab(safeFab, true);
                     } else {
                         safeFab.hide();
                     }
-                    if (AssistSafeStore.hasAssistServices(getApplicationContext())) {
+                    if (AssistSafeStore.isAssistButtonShown(getApplicationContext())) {
                         assistFab.setImageResource(R.drawable.ic_assist_person_pin);
                         assistFab.show();
                         slideFab(assistFab, true);
@@ -1015,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
                     // Leaving the chat tab marks everything read again, so messages that arrived
                     // while the chat tab was shown leave no badge.
                     if (currentTab == 2) {
-                        UnreadCounter.markAllRead(getApplicationContext());
+                        SeenTracker.clearLatestSeen(getApplicationContext());
                         updateChatBadge();
                     }
                     currentTab = 0;
@@ -1028,17 +1030,17 @@ public class MainActivity extends AppCompatActivity {
                     // 0 is View.VISIBLE. The range bar also shows on the tags tab.
                     locationRangeLayout.setVisibility(0);
                     if (currentTab == 2) {
-                        UnreadCounter.markAllRead(getApplicationContext());
+                        SeenTracker.clearLatestSeen(getApplicationContext());
                         updateChatBadge();
                     }
                     currentTab = 1;
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                        if (fragment instanceof FollowTagsFragment) {
+                        if (fragment instanceof TrendsFragment) {
                             long currentTimeMillis = System.currentTimeMillis();
                             // Show the hint at most once every two hours
-                            if (currentTimeMillis > FollowTagsFragment.lastHintTime + 7200000) {
+                            if (currentTimeMillis > TrendsFragment.lastUpdate + 7200000) {
                                 Toast.makeText(fragment.getContext(), R.string.select_tags_to_follow, 0).show();
-                                FollowTagsFragment.lastHintTime = currentTimeMillis;
+                                TrendsFragment.lastUpdate = currentTimeMillis;
                             }
                         }
                     }
@@ -1051,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
                     // 8 is View.GONE. The range bar is hidden on the chat tab.
                     locationRangeLayout.setVisibility(8);
                     currentTab = 2;
-                    UnreadCounter.markAllRead(getApplicationContext());
+                    SeenTracker.clearLatestSeen(getApplicationContext());
                     updateChatBadge();
                 } else {
                     issuesFab.hide();
@@ -1133,9 +1135,9 @@ public class MainActivity extends AppCompatActivity {
                 String replyTitle = intent.getStringExtra("notf_reply_title");
                 String replyId = intent.getStringExtra("notf_reply_id");
                 if (replyType.equalsIgnoreCase("notf_reply_to")) {
-                    GroupChatHelper.replyTo(replyId, replyTitle);
+                    GroupChatHelper.openConversation(replyId, replyTitle);
                 } else if (replyType.equalsIgnoreCase("notf_reply_all")) {
-                    GroupChatHelper.replyAll(getApplicationContext(), replyId, replyTitle, null, null);
+                    GroupChatHelper.openGroupChat(getApplicationContext(), replyId, replyTitle, null, null);
                 }
             }
         }
@@ -1222,7 +1224,7 @@ public class MainActivity extends AppCompatActivity {
             if (grantResults[0] == 0) {
                 // Resumes updates only if the service is already connected. Otherwise
                 // onServiceConnected applies the setting later.
-                if (updatesService != null && LocationSettings.isLiveLocationEnabled(getApplicationContext())) {
+                if (updatesService != null && LocationPrefs.isLiveLocationEnabled(getApplicationContext())) {
                     updatesService.requestLocationUpdates();
                 }
                 checkLocationSettingsOnStart();
@@ -1262,14 +1264,14 @@ public class MainActivity extends AppCompatActivity {
      * Badge on tab 0 with the number of unread posts. Zero removes it.
      */
     public final void updatePostsBadge() {
-        int size = PostStore.getUnreadPosts(getApplicationContext()).size();
+        int size = PostStore.getPendingPosts(getApplicationContext()).size();
         if (size > 0) {
             TabLayout tabs = tabLayout;
             if (tabs != null && tabs.getTabAt(0) != null) {
                 BadgeDrawable badge = tabLayout.getTabAt(0).getOrCreateBadge();
-                badge.h(getResources().getColor(R.color.teal_700));
-                badge.i(3);
-                badge.j(size);
+                badge.setBackgroundColor(getResources().getColor(R.color.teal_700));
+                badge.setMaxCharacterCount(3);
+                badge.setNumber(size);
             }
         } else {
             TabLayout tabs = tabLayout;
@@ -1302,8 +1304,8 @@ public class MainActivity extends AppCompatActivity {
     public final void updateOwnerStatus() {
         ImageView view = ownerStatusImage;
         if (view != null) {
-            UserStatus.showStatus(view, UserStatus.getStatus(getApplicationContext()),
-                    UserStatus.getStatusTime(getApplicationContext()));
+            OwnerStatusStore.setStatusIcon(view, OwnerStatusStore.getOwnerStatus(getApplicationContext()),
+                    OwnerStatusStore.getOwnerStatusTimestamp(getApplicationContext()));
         }
     }
 
@@ -1313,11 +1315,11 @@ public class MainActivity extends AppCompatActivity {
     public final void updateRippleLocationInfo() {
         TextView view;
         int textRes;
-        if (LocationSettings.isLiveLocationEnabled(getApplicationContext())) {
+        if (LocationPrefs.isLiveLocationEnabled(getApplicationContext())) {
             view = rippleLocationInfo;
             textRes = R.string.ripple_location_live;
         } else {
-            int fixedLocationType = LocationSettings.getFixedLocationType(getApplicationContext());
+            int fixedLocationType = LocationPrefs.getFixedLocationType(getApplicationContext());
             if (fixedLocationType == 2) {
                 view = rippleLocationInfo;
                 textRes = R.string.ripple_location_home;
@@ -1336,7 +1338,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void updateLocalPresence() {
-        rippleLocationButton.setText(LocalPresence.getPresenceCount(getApplicationContext()));
+        rippleLocationButton.setText(PresenceUpdater.formatPresenceCount(getApplicationContext()));
     }
 
     /**
@@ -1376,13 +1378,13 @@ public class MainActivity extends AppCompatActivity {
                     double latitude = data.getDoubleExtra("latitude", 0.0);
                     double longitude = data.getDoubleExtra("longitude", 0.0);
                     LatLng location = new LatLng(latitude, longitude);
-                    Location currentLocation = LocationSettings.currentLocation;
+                    Location currentLocation = LocationPrefs.lastLocation;
                     // Home and work must be close to the current location
                     if (requestCode != parentsLocationRequestCode && currentLocation != null) {
                         // 200 is the same limit shown in openLocationPicker's toast. With no
                         // current location the check is skipped and any pick is accepted. Parents
                         // picks are never distance-checked.
-                        if (!LocationSettings.isWithinDistance(currentLocation, LocationSettings.toLocation(location),
+                        if (!LocationPrefs.isWithinRange(currentLocation, LocationPrefs.toLocation(location),
                                 200, true)) {
                             Toast.makeText(getApplicationContext(),
                                     getResources().getString(R.string.warning_fixed_location_not_set) + "\n\n"
@@ -1431,21 +1433,21 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 // Typing filters notes on tab 0 and the tag list on tab 1. Other tabs ignore the
-                // query. FollowTagsFragment.searchQuery is static, so the query outlives the
+                // query. TrendsFragment.filterText is static, so the query outlives the
                 // fragment instance.
                 if (currentTab == 0) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
-                            ((DisplayNotesFragment) fragment).filterNotes(query);
+                            ((DisplayNotesFragment) fragment).applySearchFilter(query);
                         }
                     }
                 }
                 if (currentTab == 1) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                        if (fragment instanceof FollowTagsFragment) {
-                            FollowTagsFragment tagsFragment = (FollowTagsFragment) fragment;
-                            FollowTagsFragment.searchQuery = query;
-                            tagsFragment.getFilter().filter(FollowTagsFragment.searchQuery);
+                        if (fragment instanceof TrendsFragment) {
+                            TrendsFragment tagsFragment = (TrendsFragment) fragment;
+                            TrendsFragment.filterText = query;
+                            tagsFragment.getFilter().filter(TrendsFragment.filterText);
                         }
                     }
                 }
@@ -1458,16 +1460,16 @@ public class MainActivity extends AppCompatActivity {
                 if (currentTab == 0) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof DisplayNotesFragment) {
-                            ((DisplayNotesFragment) fragment).filterNotes(query);
+                            ((DisplayNotesFragment) fragment).applySearchFilter(query);
                         }
                     }
                 }
                 if (currentTab == 1) {
                     for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                        if (fragment instanceof FollowTagsFragment) {
-                            FollowTagsFragment tagsFragment = (FollowTagsFragment) fragment;
-                            FollowTagsFragment.searchQuery = query;
-                            tagsFragment.getFilter().filter(FollowTagsFragment.searchQuery);
+                        if (fragment instanceof TrendsFragment) {
+                            TrendsFragment tagsFragment = (TrendsFragment) fragment;
+                            TrendsFragment.filterText = query;
+                            tagsFragment.getFilter().filter(TrendsFragment.filterText);
                         }
                     }
                 }
@@ -1490,23 +1492,23 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Every action that UpdatesReceiver handles must be added here, or it never arrives.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(UpdatesForegroundService.ACTION_LOCATION_BROADCAST);
+        filter.addAction(UpdatesForegroundService.LOCATION_ACTION);
         filter.addAction(DisplayNotesFragment.ACTION_UPDATE_BUTTON);
-        filter.addAction(DisplayNotesFragment.ACTION_FAB_VISIBILITY);
-        filter.addAction(UpdatesForegroundService.ACTION_UNREAD_CHANGED);
-        filter.addAction(UpdatesForegroundService.ACTION_TAGS_CHANGED);
-        filter.addAction(UpdatesForegroundService.ACTION_POSTS_RECEIVED);
-        filter.addAction(UpdatesForegroundService.ACTION_POSTS_REMOVED);
-        filter.addAction(PostStore.ACTION_POSTS_CHANGED);
-        filter.addAction(CleanupJob.ACTION_CLEANUP_FINISHED);
-        filter.addAction(SyncEvents.ACTION_MESSAGES_SYNCED);
-        filter.addAction(LocationSettings.ACTION_RANGE_CHANGED);
-        filter.addAction(LocationSettings.ACTION_LOCATION_CHANGED);
-        filter.addAction(LocationSettings.ACTION_FIXED_LOCATION_CHANGED);
-        filter.addAction(LocalPresence.ACTION_PRESENCE_UPDATED);
-        filter.addAction(UserStatus.ACTION_STATUS_CHANGED);
-        filter.addAction(AssistSafeStore.ACTION_SERVICES_CHANGED);
-        filter.addAction(SyncEvents.ACTION_ISSUES_SYNCED);
+        filter.addAction(DisplayNotesFragment.ACTION_FAB_BUTTON);
+        filter.addAction(UpdatesForegroundService.NEW_CHAT_MESSAGES_ACTION);
+        filter.addAction(UpdatesForegroundService.FORCE_UPDATE_NOTES_ACTION);
+        filter.addAction(UpdatesForegroundService.ON_ONLINE_RCV_UPD_NOTES_ACTION);
+        filter.addAction(UpdatesForegroundService.CHANGED_LOCATION_UPDATE_NOTES_ACTION);
+        filter.addAction(PostStore.onlineDeleteUpdateAction);
+        filter.addAction(CleanupJob.TTL_DELETE_UPDATE_ACTION);
+        filter.addAction(PubSubHelper.rcvdLocalMessagesAction);
+        filter.addAction(LocationPrefs.LOCAL_RANGE_CHANGED);
+        filter.addAction(LocationPrefs.CURRENT_LOCATION_CHANGED);
+        filter.addAction(LocationPrefs.LOCATION_PERMISSION_CHANGED);
+        filter.addAction(PresenceUpdater.UPDATED_PRESENCE_AREA_COUNT);
+        filter.addAction(OwnerStatusStore.UPDATED_OWNER_STATUS_ACTION);
+        filter.addAction(AssistSafeStore.updatedAction);
+        filter.addAction(PubSubHelper.updateIssuesReportedAction);
         filter.addAction(InviteEvents.ACTION_INVITE);
         LocalBroadcastManager.getInstance(this).registerReceiver(updatesReceiver, filter);
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
@@ -1538,19 +1540,19 @@ public class MainActivity extends AppCompatActivity {
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (e.h.a.c.b.b_2.h() > 0) {
+                            if (AppPreferences.getIssueCount() > 0) {
                                 issuesFab.show();
                                 slideFab(issuesFab, true);
                             } else {
                                 issuesFab.hide();
                             }
-                            if (AssistSafeStore.hasSafeServices(getApplicationContext())) {
+                            if (AssistSafeStore.isSafeButtonShown(getApplicationContext())) {
                                 safeFab.show();
                                 slideFab(safeFab, true);
                             } else {
                                 safeFab.hide();
                             }
-                            if (AssistSafeStore.hasAssistServices(getApplicationContext())) {
+                            if (AssistSafeStore.isAssistButtonShown(getApplicationContext())) {
                                 assistFab.show();
                                 slideFab(assistFab, true);
                             } else {
@@ -1609,8 +1611,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(UpdatesForegroundService.ACTION_LOCATION_BROADCAST)) {
-                Location location = intent.getParcelableExtra(UpdatesForegroundService.EXTRA_LOCATION);
+            if (action.equals(UpdatesForegroundService.LOCATION_ACTION)) {
+                Location location = intent.getParcelableExtra(UpdatesForegroundService.LOCATION_EXTRA);
             } else if (action.equals(DisplayNotesFragment.ACTION_UPDATE_BUTTON)) {
                 // "should_display" defaults to true when absent. showTapToUpdate remembers the
                 // request, so the button reappears when tab 0 is selected again.
@@ -1623,25 +1625,25 @@ public class MainActivity extends AppCompatActivity {
                     showTapToUpdate = false;
                     tapToUpdateButton.hide();
                 }
-            } else if (action.equals(DisplayNotesFragment.ACTION_FAB_VISIBILITY)) {
+            } else if (action.equals(DisplayNotesFragment.ACTION_FAB_BUTTON)) {
                 // FABs are shown only on tab 0. Hiding applies on any tab.
                 if (intent.getBooleanExtra("should_display", true)) {
                     if (currentTab != 0) {
                         return;
                     }
-                    if (e.h.a.c.b.b_2.h() > 0) {
+                    if (AppPreferences.getIssueCount() > 0) {
                         issuesFab.show();
                         slideFab(issuesFab, true);
                     } else {
                         issuesFab.hide();
                     }
-                    if (AssistSafeStore.hasSafeServices(getApplicationContext())) {
+                    if (AssistSafeStore.isSafeButtonShown(getApplicationContext())) {
                         safeFab.show();
                         slideFab(safeFab, true);
                     } else {
                         safeFab.hide();
                     }
-                    if (AssistSafeStore.hasAssistServices(getApplicationContext())) {
+                    if (AssistSafeStore.isAssistButtonShown(getApplicationContext())) {
                         assistFab.show();
                         slideFab(assistFab, true);
                     } else {
@@ -1655,56 +1657,56 @@ public class MainActivity extends AppCompatActivity {
                     assistFab.hide();
                     createNoteFab.hide();
                 }
-            } else if (action.equals(UpdatesForegroundService.ACTION_UNREAD_CHANGED)) {
+            } else if (action.equals(UpdatesForegroundService.NEW_CHAT_MESSAGES_ACTION)) {
                 // On the chat tab the badge is left alone. Leaving that tab marks the chats read
                 // anyway.
                 if (currentTab != 2) {
                     updateChatBadge();
                 }
-            } else if (action.equals(SyncEvents.ACTION_MESSAGES_SYNCED)
-                    || action.equals(LocationSettings.ACTION_RANGE_CHANGED)
-                    || action.equals(LocationSettings.ACTION_LOCATION_CHANGED)
-                    || action.equals(LocationSettings.ACTION_FIXED_LOCATION_CHANGED)
-                    || action.equals(UpdatesForegroundService.ACTION_TAGS_CHANGED)) {
+            } else if (action.equals(PubSubHelper.rcvdLocalMessagesAction)
+                    || action.equals(LocationPrefs.LOCAL_RANGE_CHANGED)
+                    || action.equals(LocationPrefs.CURRENT_LOCATION_CHANGED)
+                    || action.equals(LocationPrefs.LOCATION_PERMISSION_CHANGED)
+                    || action.equals(UpdatesForegroundService.FORCE_UPDATE_NOTES_ACTION)) {
                 // Range, location and tag changes can change which tags are allowed, so both the
                 // tag and post badges are recounted.
                 updateTagsBadge();
                 updatePostsBadge();
-            } else if (action.equals(UpdatesForegroundService.ACTION_POSTS_RECEIVED)
-                    || action.equals(UpdatesForegroundService.ACTION_POSTS_REMOVED)
-                    || action.equals(PostStore.ACTION_POSTS_CHANGED)
-                    || action.equals(CleanupJob.ACTION_CLEANUP_FINISHED)) {
+            } else if (action.equals(UpdatesForegroundService.ON_ONLINE_RCV_UPD_NOTES_ACTION)
+                    || action.equals(UpdatesForegroundService.CHANGED_LOCATION_UPDATE_NOTES_ACTION)
+                    || action.equals(PostStore.onlineDeleteUpdateAction)
+                    || action.equals(CleanupJob.TTL_DELETE_UPDATE_ACTION)) {
                 updatePostsBadge();
-            } else if (action.equals(LocalPresence.ACTION_PRESENCE_UPDATED)) {
+            } else if (action.equals(PresenceUpdater.UPDATED_PRESENCE_AREA_COUNT)) {
                 updateLocalPresence();
-            } else if (action.equals(UserStatus.ACTION_STATUS_CHANGED)) {
+            } else if (action.equals(OwnerStatusStore.UPDATED_OWNER_STATUS_ACTION)) {
                 updateOwnerStatus();
             } else if (action.equals(InviteEvents.ACTION_INVITE)) {
                 openInvite();
-            } else if (action.equals(AssistSafeStore.ACTION_SERVICES_CHANGED)) {
+            } else if (action.equals(AssistSafeStore.updatedAction)) {
                 // Service changes matter only on tab 0. Other tabs keep their FABs hidden, and
                 // selecting tab 0 re-checks them.
                 if (currentTab != 0) {
                     return;
                 }
-                if (AssistSafeStore.hasSafeServices(getApplicationContext())) {
+                if (AssistSafeStore.isSafeButtonShown(getApplicationContext())) {
                     safeFab.show();
                     slideFab(safeFab, true);
                 } else {
                     safeFab.hide();
                 }
-                if (AssistSafeStore.hasAssistServices(getApplicationContext())) {
+                if (AssistSafeStore.isAssistButtonShown(getApplicationContext())) {
                     assistFab.show();
                     slideFab(assistFab, true);
                 } else {
                     assistFab.hide();
                 }
-            } else if (action.equals(SyncEvents.ACTION_ISSUES_SYNCED)) {
+            } else if (action.equals(PubSubHelper.updateIssuesReportedAction)) {
                 // The issues FAB follows the same tab 0 rule.
                 if (currentTab != 0) {
                     return;
                 }
-                if (e.h.a.c.b.b_2.h() > 0) {
+                if (AppPreferences.getIssueCount() > 0) {
                     issuesFab.show();
                     slideFab(issuesFab, true);
                 } else {

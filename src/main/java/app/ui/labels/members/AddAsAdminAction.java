@@ -1,6 +1,7 @@
 package app.ui.labels.members;
 
 import android.content.Context;
+import app.preferences.AppPreferences;
 
 /**
  * Second step of making a user an admin: when the first call fires onMemberAdded, applies the
@@ -20,7 +21,7 @@ public class AddAsAdminAction implements MemberEventListener {
         MemberOptionsDialogListener dialogListener =
                 this.dialogListener;
         // These fixed keys and role name match the admin strings used in MemberOptionsListener.
-        e.h.a.c.b.b_2.a(context, userId, dialogListener.listener.activity.labelUniqueId,
+        AppPreferences.addLabelMember(context, userId, dialogListener.listener.activity.labelUniqueId,
                 dialogListener.fullName, "admin_labels", "admins",
                 "Admin", new AdminAddedCallback(this));
     }

@@ -1,6 +1,7 @@
 package app.ui.labels.members;
 
 import android.content.Context;
+import app.preferences.AppPreferences;
 
 /**
  * Second step of making a user a member: when the first call fires onMemberAdded, applies the
@@ -19,7 +20,7 @@ public class AddAsMemberAction implements MemberEventListener {
         String labelId = dialogListener.listener.activity.labelUniqueId;
         String fullName = dialogListener.fullName;
         // These fixed keys and role name match the member strings used in MemberOptionsListener.
-        e.h.a.c.b.b_2.a(context, userId, labelId, fullName, "member_labels", "members", "member", new MemberAddedCallback(this));
+        AppPreferences.addLabelMember(context, userId, labelId, fullName, "member_labels", "members", "member", new MemberAddedCallback(this));
     }
     @Override
     public void onMemberRemoved(String userId, String userName) {}

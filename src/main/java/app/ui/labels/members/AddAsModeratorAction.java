@@ -1,6 +1,7 @@
 package app.ui.labels.members;
 
 import android.content.Context;
+import app.preferences.AppPreferences;
 
 /**
  * Second step of making a user a moderator: when the first call fires onMemberAdded, applies the
@@ -21,7 +22,7 @@ public class AddAsModeratorAction implements MemberEventListener {
         String labelId = dialogListener.listener.activity.labelUniqueId;
         String fullName = dialogListener.fullName;
         // The role name comes from the record's label, the same text the menu showed.
-        e.h.a.c.b.b_2.a(context, userId, labelId, fullName, "moderator_labels", "moderators",
+        AppPreferences.addLabelMember(context, userId, labelId, fullName, "moderator_labels", "moderators",
                 dialogListener.record.label, new ModeratorAddedCallback(this));
     }
     @Override

@@ -39,10 +39,10 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
             // lookup fails.
             activity.memberUid = uid;
             ChatManager.getInstance().getContactsSynchronizer().a(uid,
-                    new n.b.a.c.c.b.c_2.c_3() {
+                    new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
 
                         @Override
-                        public void b(IChatUser user) {
+                        public void onUserLoggedIn(IChatUser user) {
                             activity.memberName = user.getFullName();
                             activity.statusText.setText(activity.memberName);
                             String url = user.getProfilePictureUrl();
@@ -55,7 +55,7 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
                         // Profile load errors are dropped, and the status text keeps its previous
                         // value.
                         @Override
-                        public void a(Exception exception) {
+                        public void onError(Exception exception) {
                         }
                     });
         }

@@ -54,9 +54,9 @@ public class LabelMembersAdapter extends n.b.a.e.a.a implements Filterable {
                 final String query = constraint.toString().toLowerCase().trim();
                 for (final String memberId : allMemberIds) {
                     // Matches are added from the lookup callbacks, not from this loop directly.
-                    ChatManager.getInstance().getContactsSynchronizer().a(memberId, new n.b.a.c.c.b.c_2.c_3() {
+                    ChatManager.getInstance().getContactsSynchronizer().a(memberId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
                         @Override
-                        public void b(IChatUser chatUser) {
+                        public void onUserLoggedIn(IChatUser chatUser) {
                             String fn = chatUser.getFullName();
                             if (chatUser.getFullName().toLowerCase().contains(query)
                                     || chatUser.getPhoneNumber().contains(query)) {
@@ -65,7 +65,7 @@ public class LabelMembersAdapter extends n.b.a.e.a.a implements Filterable {
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             // A failed lookup keeps the member in the results instead of hiding
                             // it.
                             result.add(memberId);

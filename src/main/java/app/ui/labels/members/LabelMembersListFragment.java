@@ -80,7 +80,7 @@ public class LabelMembersListFragment extends Fragment {
     public void onPause() {
         // Pairs with registration in onResume. Broadcasts sent while paused are missed, but the
         // reload in onResume covers them.
-        c.t.a.a.a(requireContext()).d(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -91,7 +91,7 @@ public class LabelMembersListFragment extends Fragment {
         intentFilter.addAction(LabelMembersListActivity.UPDATE_DISPLAY_ACTION);
         intentFilter.addAction(LabelHelper.labelChangedAction);
 
-        c.t.a.a.a(requireContext()).b(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, intentFilter);
         reloadMembers();
     }
 
@@ -109,7 +109,7 @@ public class LabelMembersListFragment extends Fragment {
             String[] values = info.title.split(",");
             for (int i = 0; i < values.length; i++) {
                 memberIds.add(values[i]);
-                ChatManager.getInstance().getContactsSynchronizer().b(values[i]);
+                ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
                 // A rating is requested only for other users with no stored rating id
                 // (findRatingId below zero). The user's own rating is read elsewhere.
                 if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
@@ -121,7 +121,7 @@ public class LabelMembersListFragment extends Fragment {
             String[] values = info.body.split(",");
             for (int i = 0; i < values.length; i++) {
                 memberIds.add(values[i]);
-                ChatManager.getInstance().getContactsSynchronizer().b(values[i]);
+                ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
                 if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
                     RatingUpdater.sendRating(requireContext(), values[i]);
                 }
@@ -131,7 +131,7 @@ public class LabelMembersListFragment extends Fragment {
             String[] values = info.subject.split(",");
             for (int i = 0; i < values.length; i++) {
                 memberIds.add(values[i]);
-                ChatManager.getInstance().getContactsSynchronizer().b(values[i]);
+                ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
                 if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
                     RatingUpdater.sendRating(requireContext(), values[i]);
                 }

@@ -2,7 +2,7 @@ package app.ui.labels.members;
 
 import androidx.annotation.NonNull;
 
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.pubsub.PubSubHelper;
 
 /**

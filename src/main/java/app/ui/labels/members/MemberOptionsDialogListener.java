@@ -1,6 +1,7 @@
 package app.ui.labels.members;
 
 import android.content.Context;
+import app.preferences.AppPreferences;
 import android.content.DialogInterface;
 
 import app.cache.RippleUtil;
@@ -68,7 +69,7 @@ public class MemberOptionsDialogListener implements DialogInterface.OnClickListe
             // All four role actions make the same call with the user's current role keys. Only the
             // callback differs, and it decides the follow-up step.
             callback = new AddAsMemberAction(this);
-            e.h.a.c.b.b_2.n(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
+            AppPreferences.removeLabelMember(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
         } else if (options[which].equals(makeWithLabel)) {
             context = listener.activity.getApplicationContext();
             userId = listener.userId;
@@ -78,7 +79,7 @@ public class MemberOptionsDialogListener implements DialogInterface.OnClickListe
             listKey = this.listKey;
             roleName = this.roleName;
             callback = new AddAsModeratorAction(this);
-            e.h.a.c.b.b_2.n(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
+            AppPreferences.removeLabelMember(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
         } else if (options[which].equals(makeAdmin)) {
             context = listener.activity.getApplicationContext();
             userId = listener.userId;
@@ -88,7 +89,7 @@ public class MemberOptionsDialogListener implements DialogInterface.OnClickListe
             listKey = this.listKey;
             roleName = this.roleName;
             callback = new AddAsAdminAction(this);
-            e.h.a.c.b.b_2.n(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
+            AppPreferences.removeLabelMember(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
         } else if (options[which].equals(removeUser)) {
             context = listener.activity.getApplicationContext();
             userId = listener.userId;
@@ -98,7 +99,7 @@ public class MemberOptionsDialogListener implements DialogInterface.OnClickListe
             listKey = this.listKey;
             roleName = this.roleName;
             callback = new RemoveMemberAction(this);
-            e.h.a.c.b.b_2.n(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
+            AppPreferences.removeLabelMember(context, userId, labelId, fullName, labelsKey, listKey, roleName, callback);
         }
     }
 

@@ -19,7 +19,7 @@ import org.ixnoto.android.core.users.models.IChatUser;
 /**
  * Builds the role-dependent option menu for a member once their chat profile has loaded.
  */
-public class MemberOptionsListener implements n.b.a.c.c.b.c_2.c_3 {
+public class MemberOptionsListener implements org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback {
     public final LabelMembersListActivity activity;
     public final String userId;
 
@@ -29,7 +29,7 @@ public class MemberOptionsListener implements n.b.a.c.c.b.c_2.c_3 {
     }
 
     @Override
-    public void b(IChatUser user) {
+    public void onUserLoggedIn(IChatUser user) {
         Context context = activity.getApplicationContext();
         String labelUniqueId = activity.labelUniqueId;
         String adminUid = activity.loggedUserId;
@@ -106,6 +106,6 @@ public class MemberOptionsListener implements n.b.a.c.c.b.c_2.c_3 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
     }
 }

@@ -18,7 +18,7 @@ import app.ripple.profile.OwnerStatusStore;
  * Fills one member row from the user data returned by the contact lookup: name, rating, status,
  * role text and picture.
  */
-public class MemberRowBinder implements n.b.a.c.c.b.c_2.c_3 {
+public class MemberRowBinder implements org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback {
     public final @NonNull LabelMembersAdapter adapter;
     public final @NonNull LabelMembersAdapter.MemberViewHolder holder;
     public final @NonNull String memberId;
@@ -32,11 +32,11 @@ public class MemberRowBinder implements n.b.a.c.c.b.c_2.c_3 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
     }
 
     @Override
-    public void b(IChatUser chatUser) {
+    public void onUserLoggedIn(IChatUser chatUser) {
         String displayName = chatUser.getFullName();
         holder.displayName.setText(displayName);
 
@@ -85,10 +85,10 @@ public class MemberRowBinder implements n.b.a.c.c.b.c_2.c_3 {
         }
         holder.info.setText(roleText);
 
-        ((e.d.a.e_2) e.d.a.b_2.d(holder.itemView.getContext())
-                .o(picture)
-                .i(R.drawable.ic_person_avatar))
-                .a(e.d.a.n.g_2.t())
-                .w(holder.picture);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                .load(picture)
+                .placeholder(R.drawable.ic_person_avatar))
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(holder.picture);
     }
 }

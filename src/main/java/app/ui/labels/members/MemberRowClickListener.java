@@ -10,7 +10,7 @@ import com.garranix.ripple.ui.managelabels.members.LabelMembersListActivity;
 
 import org.ixnoto.android.core.ChatManager;
 
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Handles a row click. It warns when offline, then looks up the member and passes the result to

@@ -35,7 +35,7 @@ import app.ripple.core.cache.CountComparator;
 import app.ripple.cache.ReplyStatsCache;
 import app.label.TagFilter;
 import app.ripple.core.ui.ScrollActivity;
-import app.util.core.data.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garranix.ripple.R;
 
@@ -27,12 +27,16 @@ import app.client.core.ui.BaseActivity;
 import app.ui.scroll.ScrollCheckTask;
 import app.label.TagFilter;
 import app.cache.EntryValueComparator;
-import app.shared.common.data.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
-import e.g.a.a.e.r;
-import e.g.a.a.e.s;
-import e.g.a.a.e.t;
-import e.g.a.a.k.h_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +80,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		n_2.z(1);
+		AppCompatDelegate.setDefaultNightMode(1);
 		Bundle bundle = getIntent().getExtras();
 		analyticsParam = bundle.getString("analytics_param");
 		analyticsLabel = bundle.getString("analytics_label");
@@ -86,10 +90,10 @@ public class ListViewMultiChartActivity extends BaseActivity {
 		paramColumn = bundle.getInt("analytics_param_column");
 	    setContentView(R.layout.activity_listview_chart);
 		setSupportActionBar(findViewById(R.id.toolbar));
-	    c.b.c.b_2 actionbar = getSupportActionBar();
+	    androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
 	    // Throws if the layout's toolbar did not install an action bar.
 	    Objects.requireNonNull(actionbar);
-	    actionbar.m(true);
+	    actionbar.setDisplayHomeAsUpEnabled(true);
 	    
 		setTitle(analyticsTitle);
 		
@@ -126,7 +130,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
         	// Days run newest first, so i == 0 is lastDay and i == 3 is firstDay. Days without
         	// cached stats add no cards and do not move the count.
         	int tempDay = firstDay + 4 - 1 - i;
-        	r dataTags = buildTagChart(tempDay, analyticsParam, analyticsLabel);
+        	PieData dataTags = buildTagChart(tempDay, analyticsParam, analyticsLabel);
 			if (dataTags != null) {
 			    items.add(new PieChartItem(dataTags, getApplicationContext(), "Tags"));
 			    if (!dayCardEnabled) {
@@ -134,7 +138,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 			    }
 			}
 
-            e.g.a.a.e.a dataDay = buildDayChart(tempDay, analyticsParam, analyticsLabel);
+            BarData dataDay = buildDayChart(tempDay, analyticsParam, analyticsLabel);
             if (dataDay != null) {
                 items.add(new HourBarChartItem(
                         dataDay, getApplicationContext(), maxDayCount, groupSize));
@@ -144,7 +148,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
             }
 
             if (analyticsParam.equals("Posts label")) {
-                e.g.a.a.e.a dataDayForTag = buildDayChart(tempDay, "Responses To All Post Label",
+                BarData dataDayForTag = buildDayChart(tempDay, "Responses To All Post Label",
                         analyticsLabel);
                 if (dataDayForTag != null) {
                     items.add(new HourBarChartItem(
@@ -155,7 +159,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
                 }
             }
 
-            e.g.a.a.e.a dataWeek = buildWeekChart(tempDay, analyticsParam, analyticsLabel);
+            BarData dataWeek = buildWeekChart(tempDay, analyticsParam, analyticsLabel);
             if (dataWeek != null) {
                 items.add(new WeekBarChartItem(
                         dataWeek, getApplicationContext(), maxWeekCount));
@@ -165,7 +169,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
             }
 
             if (analyticsParam.equals("Posts label")) {
-                e.g.a.a.e.a dataWeekForTag = buildWeekChart(tempDay, "Responses To All Post Label",
+                BarData dataWeekForTag = buildWeekChart(tempDay, "Responses To All Post Label",
                         analyticsLabel);
                 if (dataWeekForTag != null) {
                     items.add(new WeekBarChartItem(dataWeekForTag, getApplicationContext(),
@@ -176,7 +180,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
                 }
             }
 
-			e.g.a.a.e.a dataDistance = buildDistanceChart(tempDay, analyticsParam, analyticsLabel);
+			BarData dataDistance = buildDistanceChart(tempDay, analyticsParam, analyticsLabel);
 			if (dataDistance != null) {
                 items.add(new DistanceBarChartItem(
                         dataDistance, getApplicationContext(), maxDistance, distanceGroupSize));
@@ -249,7 +253,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 	 * Returns null when the day has no cached stats or the parameter is not one of the six handled
 	 * below.
 	 */
-	public final e.g.a.a.e.a buildDayChart(int day, String analyticsParam, String analyticsLabel)
+	public final BarData buildDayChart(int day, String analyticsParam, String analyticsLabel)
 	{
 		if (!chartsById.containsKey(day)) {
 			return null;
@@ -296,7 +300,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 		}
 		String[] items = myText.split(":");
     
-		ArrayList<e.g.a.a.e.c_2> entries = new ArrayList<e.g.a.a.e.c_2>();
+		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
     
 		// each bar sums groupSize consecutive hours
 		for (int i = 0; i < (items.length / groupSize); i++) {
@@ -304,7 +308,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 			for (int j = 0; j < groupSize; j++) {
 				sum += Integer.parseInt(items[i * groupSize + j]);
 			}
-			entries.add(new e.g.a.a.e.c_2(i, sum));
+			entries.add(new BarEntry(i, sum));
 			// maxDayCount starts at 5 and only grows across calls. Each HourBarChartItem receives
 			// the value as it stands when built, so older days, built later, can get a larger
 			// maximum than newer ones.
@@ -315,20 +319,20 @@ public class ListViewMultiChartActivity extends BaseActivity {
 
 		// day must be at least 1. Java's % keeps the sign, so day 0 gives index -1 and throws.
 		// Days past titles.length wrap around, so day titles.length + 1 reuses index 0.
-		e.g.a.a.e.b_2 d = new e.g.a.a.e.b_2(entries, myTextTitle + titles[(day - 1) % titles.length]);
-		d.M0(Color.rgb(126, 171, 252), 185);
-		d.w = Color.rgb(203, 203, 203);
+		BarDataSet d = new BarDataSet(entries, myTextTitle + titles[(day - 1) % titles.length]);
+		d.setColor(Color.rgb(126, 171, 252), 185);
+		d.setBarShadowColor(Color.rgb(203, 203, 203));
 
-		ArrayList<e.g.a.a.h.b.a> sets = new ArrayList<e.g.a.a.h.b.a>();
+		ArrayList<IBarDataSet> sets = new ArrayList<IBarDataSet>();
 		sets.add(d);
 		
-		e.g.a.a.e.a cd = new e.g.a.a.e.a(sets);
-		cd.j = 0.9f; // set custom bar width
+		BarData cd = new BarData(sets);
+		cd.setBarWidth(0.9f); // set custom bar width
 		
 		return cd;
 	}
 	
-	public final e.g.a.a.e.a buildWeekChart(int day, String analyticsParam, String analyticsLabel)
+	public final BarData buildWeekChart(int day, String analyticsParam, String analyticsLabel)
 	{
 		if (!chartsById.containsKey(day)) {
 			return null;
@@ -374,30 +378,30 @@ public class ListViewMultiChartActivity extends BaseActivity {
 		}
 		String[] items = myText.split(":");
     
-		ArrayList<e.g.a.a.e.c_2> entries = new ArrayList<e.g.a.a.e.c_2>();
+		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
     
 		for (int i = 0; i < items.length; i++) {
 			int value = Integer.parseInt(items[i]);
-			entries.add(new e.g.a.a.e.c_2(i, value));
+			entries.add(new BarEntry(i, value));
 			if (value > maxWeekCount) {
 				maxWeekCount = value;
 			}
 		}
 
-		e.g.a.a.e.b_2 d = new e.g.a.a.e.b_2(entries, myTextTitle + titles[(day - 1) % titles.length]);
-		d.M0(Color.rgb(126, 171, 252), 185);
-		d.w = Color.rgb(203, 203, 203);
+		BarDataSet d = new BarDataSet(entries, myTextTitle + titles[(day - 1) % titles.length]);
+		d.setColor(Color.rgb(126, 171, 252), 185);
+		d.setBarShadowColor(Color.rgb(203, 203, 203));
 
-		ArrayList<e.g.a.a.h.b.a> sets = new ArrayList<e.g.a.a.h.b.a>();
+		ArrayList<IBarDataSet> sets = new ArrayList<IBarDataSet>();
 		sets.add(d);
 		
-		e.g.a.a.e.a cd = new e.g.a.a.e.a(sets);
-		cd.j = 0.9f; // set custom bar width
+		BarData cd = new BarData(sets);
+		cd.setBarWidth(0.9f); // set custom bar width
 		
 		return cd;
 	}
 	
-	e.g.a.a.e.a buildDistanceChart(int day, String analyticsParam, String analyticsLabel)
+	BarData buildDistanceChart(int day, String analyticsParam, String analyticsLabel)
 	{
 		if (!chartsById.containsKey(day)) {
 			return null;
@@ -431,24 +435,24 @@ public class ListViewMultiChartActivity extends BaseActivity {
 		}
 		String[] items = myText.split(":");
     
-		ArrayList<e.g.a.a.e.c_2> entries = new ArrayList<e.g.a.a.e.c_2>();
+		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
     
 		for (int i = 0; i < items.length; i++) {
 			int value = Integer.parseInt(items[i]);
-			entries.add(new e.g.a.a.e.c_2(i, value));
+			entries.add(new BarEntry(i, value));
 			if (value > maxDistance) {
 				maxDistance = value;
 			}
 		}
 
-		e.g.a.a.e.b_2 d = new e.g.a.a.e.b_2(entries, myTextTitle + titles[(day - 1) % titles.length]);
-		d.M0(Color.rgb(126, 171, 252), 185);
-		d.w = Color.rgb(203, 203, 203);
+		BarDataSet d = new BarDataSet(entries, myTextTitle + titles[(day - 1) % titles.length]);
+		d.setColor(Color.rgb(126, 171, 252), 185);
+		d.setBarShadowColor(Color.rgb(203, 203, 203));
 
-		ArrayList<e.g.a.a.h.b.a> sets = new ArrayList<e.g.a.a.h.b.a>();
+		ArrayList<IBarDataSet> sets = new ArrayList<IBarDataSet>();
 		sets.add(d);
-		e.g.a.a.e.a cd = new e.g.a.a.e.a(sets);
-		cd.j = 0.9f; // set custom bar width
+		BarData cd = new BarData(sets);
+		cd.setBarWidth(0.9f); // set custom bar width
 		
 		return cd;
 	}
@@ -457,7 +461,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 	 * Builds a pie of tag counts for the four post and reply parameters; any other case returns
 	 * null.
 	 */
-	r buildTagChart(int day, String analyticsParam, String analyticsLabel)
+	PieData buildTagChart(int day, String analyticsParam, String analyticsLabel)
 	{
 		if (!chartsById.containsKey(day)) {
 			return null;
@@ -517,7 +521,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
             }
 		}
 
-		ArrayList<t> pieEntries = null;
+		ArrayList<PieEntry> pieEntries = null;
 
 		if (found) {
 		    // sort tags
@@ -541,7 +545,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
                 // the last 3 are summed into one "Others" slice, which is only added when more
                 // than 15 tags exist.
                 if (counter < 16) {
-                    pieEntries.add(new t(entry.getValue(),
+                    pieEntries.add(new PieEntry(entry.getValue(),
                             TagFilter.extractTagLabel(entry.getKey())));
                 } else {
                     othersCount += entry.getValue();
@@ -549,7 +553,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
                 }
             }
             if (found) {
-                pieEntries.add(new t(othersCount, "Others"));
+                pieEntries.add(new PieEntry(othersCount, "Others"));
             }
         }
 
@@ -558,25 +562,25 @@ public class ListViewMultiChartActivity extends BaseActivity {
             return null;
         }
 
-		s dataSet = new s(pieEntries, myTextTitle + titles[(day - 1) % titles.length]);
-		dataSet.u = h_2.d(2f);
+		PieDataSet dataSet = new PieDataSet(pieEntries, myTextTitle + titles[(day - 1) % titles.length]);
+		dataSet.setSliceSpace(2f);
 
-		int[] colours = e.g.a.a.k.a.a;
-		if (dataSet.a_4 == null) {
-			dataSet.a_4 = new ArrayList<>();
+		int[] colours = ColorTemplate.COLORFUL_COLORS;
+		if (dataSet.getColors() == null) {
+			dataSet.setColors(new ArrayList<>());
 		}
-		dataSet.a_4.clear();
+		dataSet.getColors().clear();
 		for (int colour : colours) {
 			// Keeps each palette colour's RGB and replaces its alpha with 135.
 			int argb = Color.argb(135, Color.red(colour), Color.green(colour), Color.blue(colour));
-			if (dataSet.a_4 == null) {
-				dataSet.a_4 = new ArrayList<>();
+			if (dataSet.getColors() == null) {
+				dataSet.setColors(new ArrayList<>());
 			}
-			dataSet.a_4.add(argb);
+			dataSet.getColors().add(argb);
 		}
-		dataSet.w = 2;
+		dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 		
-		return new r(dataSet);
+		return new PieData(dataSet);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.text.style.URLSpan;
 import android.util.Log;
 import android.widget.TextView;
 
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import c.u.a;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,15 +18,15 @@ import com.garranix.ripple.R;
 
 import app.login.LoginCallback;
 
-import e.h.a.c.b.b_2;
-import e.h.c.p.i_2;
-import e.h.c.u.h_2;
+import app.preferences.AppPreferences;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.util.Objects;
 import java.util.Set;
 
-import n.b.a.c.c.b.c_2;
+import org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.exception.ChatRuntimeException;
@@ -95,17 +95,17 @@ public class AppContext extends Application {
         // Must come first, because the chat setup below passes instance as the context.
         instance = this;
 
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
-        h_2.b().e(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
-        ChatManager.d_2.a ataConfigBuilder = new ChatManager.d_2.a(getString(R.string.chat_firebase_appId));
+        ChatManager.Options.Builder ataConfigBuilder = new ChatManager.Options.Builder(getString(R.string.chat_firebase_appId));
         ataConfigBuilder.b = getString(R.string.chat_firebase_url);
         ataConfigBuilder.c = getString(R.string.chat_firebase_storage_bucket);
-        ChatManager.d_2 dataConfig = new ChatManager.d_2(ataConfigBuilder);
+        ChatManager.Options dataConfig = new ChatManager.Options(ataConfigBuilder);
 
         // getting the current authenticated user with FirebaseAuth SDK
-        i_2 currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // if there is a logged user on the Firebase side
         if (currentUser != null) {
             // restoring the cached chat21 user object
@@ -117,9 +117,9 @@ public class AppContext extends Application {
                 // start the Chat21 SDK
                 ChatManager.start(this, dataConfig, chatUser);
                 // synchronizing the cached chat21 users
-                c_2 contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
+                ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
                 if (chatUser == null) {
-                    contactsSynchronizer.a(currentUser.g0(), new LoginCallback(this));
+                    contactsSynchronizer.a(currentUser.getUid(), new LoginCallback(this));
                 } else {
                     // Throws NullPointerException before the try block when no synchronizer
                     // exists, so that case is not reported through f.
@@ -164,11 +164,11 @@ public class AppContext extends Application {
         }
 
         // initializing once, guarded by the class lock
-        synchronized (b_2.class) {
-            // Checked while holding the class lock, so E is only called while b_2.b is null, even
+        synchronized (AppPreferences.class) {
+            // Checked while holding the class lock, so E is only called while AppPreferences.jobManager is null, even
             // if several threads get here.
-            if (b_2.b == null) {
-                b_2.E(this);
+            if (AppPreferences.jobManager == null) {
+                AppPreferences.initJobManager(this);
             }
         }
     }

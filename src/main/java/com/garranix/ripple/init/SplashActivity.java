@@ -3,7 +3,7 @@ package com.garranix.ripple.init;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
@@ -11,7 +11,7 @@ import com.garranix.ripple.intro.OnBoardingActivity;
 
 import app.cache.RippleUtil;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 
 import n.b.a.e.g.a.o;
 
@@ -37,10 +37,10 @@ public class SplashActivity extends o {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         // warn the user that they may not have a network connection
-        if(b_2.Z(getApplicationContext()) == 0) {
+        if(AppPreferences.getNetworkStatus(getApplicationContext()) == 0) {
             Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.github.paolorotolo.appintro.AppIntro2Fragment;
@@ -32,7 +32,7 @@ public class OnBoardingActivity extends AppIntro2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         // the intro may have been opened by the user, in which case we set a flag.
         Intent receivedIntent = getIntent();

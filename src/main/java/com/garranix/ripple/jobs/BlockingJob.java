@@ -2,13 +2,13 @@ package com.garranix.ripple.jobs;
 
 import com.birbit.android.jobqueue.Job;
 
-import e.c.a.a.n_2;
-import e.c.a.a.p;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import app.chat.SilentConversationListener;
 
-import n.b.a.c.b.b.b_2;
-import n.b.a.c.d.e_2;
-import n.b.a.c.e.a.a;
+import org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer;
+import org.ixnoto.android.core.conversations.ConversationsHandler;
+import org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.conversations.models.Conversation;
@@ -29,27 +29,27 @@ public class BlockingJob extends Job {
         mBlockedPersons = blockedPersons;
     }
 
-    private static n_2 createParams(String entryId) {
-        n_2 params = new n_2(94);
-        params.a = entryId;
-        params.a(entryId);
+    private static Params createParams(String entryId) {
+        Params params = new Params(94);
+        params.groupBy(entryId);
+        params.addTags(entryId);
         // The field NoteTTLTimerJob fills with its delay; 0 here.
-        params.c = 0L;
+        params.delayInMs(0L);
         return params;
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void d() throws Throwable {
+    public void onRun() throws Throwable {
         String blocked = mBlockedPersons;
 
         long currentDateTime = System.currentTimeMillis();
-        e_2 handler = ChatManager.getInstance().getConversationsHandler();
-        b_2 synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
+        ConversationsHandler handler = ChatManager.getInstance().getConversationsHandler();
+        GroupsSyncronizer synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
         // If either chat handler is missing, the job does nothing and still completes.
         if(handler != null && synchronizer != null) {
 
@@ -67,11 +67,11 @@ public class BlockingJob extends Job {
                         // This is a substring test on the whole string, with no separator parsing,
                         // so an id matches wherever it occurs in it.
                         if (blocked.contains(conversationId)) {
-                            a messagesHandler = ChatManager.getInstance().getConversationMessagesHandler(recipientUserId, recipientFullName);
+                            ConversationMessagesHandler messagesHandler = ChatManager.getInstance().getConversationMessagesHandler(recipientUserId, recipientFullName);
                             // A recipient without a messages handler still has its conversation
                             // removed below.
                             if (messagesHandler != null) {
-                                messagesHandler.d.o();
+                                messagesHandler.d.removeValue();
                             }
                             synchronizer.f(conversationId);
                             handler.c(conversationId, new SilentConversationListener());
@@ -84,13 +84,13 @@ public class BlockingJob extends Job {
     }
 
     @Override
-    public void c(int i, Throwable thrwbl) {
+    public void onCancel(int i, Throwable thrwbl) {
 
     }
 
     @Override
-    public p e(Throwable thrwbl, int i, int i2) {
+    public RetryConstraint shouldReRunOnThrowable(Throwable thrwbl, int i, int i2) {
         // The same result is returned for every failure, whatever the run count.
-        return p.a;
+        return RetryConstraint.RETRY;
     }
 }

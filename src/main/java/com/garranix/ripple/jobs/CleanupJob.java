@@ -9,8 +9,8 @@ import android.net.Uri;
 import com.birbit.android.jobqueue.Job;
 import com.garranix.ripple.contentprovider.CustomContentProvider;
 
-import e.c.a.a.n_2;
-import e.c.a.a.p;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import app.cache.ContactCache;
 import app.cache.RippleUtil;
@@ -25,8 +25,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import n.b.a.c.b.b.b_2;
-import n.b.a.c.d.e_2;
+import org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer;
+import org.ixnoto.android.core.conversations.ConversationsHandler;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.conversations.models.Conversation;
@@ -51,23 +51,23 @@ public class CleanupJob extends Job
         super(createParams(entryId));
     }
 
-    private static n_2 createParams(final String entryId)
+    private static Params createParams(final String entryId)
     {
-        n_2 params = new n_2(94);
+        Params params = new Params(94);
 
-        params.a = entryId;
-        params.a(entryId);
+        params.groupBy(entryId);
+        params.addTags(entryId);
         // The field NoteTTLTimerJob fills with its delay; 0 here.
-        params.c = 0L;
+        params.delayInMs(0L);
 
         return params;
     }
 
     @Override
-    public void b(){ }
+    public void onAdded(){ }
 
     @Override
-    public void d() throws Throwable
+    public void onRun() throws Throwable
     {
         long currentDateTime = System.currentTimeMillis();
         String dtString;
@@ -76,14 +76,14 @@ public class CleanupJob extends Job
         // post is updated at the ui level
         HashMap<Integer, Long> deletionCandidates = new HashMap<>();
         // TTL records
-        Context context = z;
+        Context context = getApplicationContext();
         String noteAction = PostStore.publishNoteAction;
 
         String[] projection = { "ttl_time", "_id" };
         String selection = "ttl_set = ?";
         String[] selectionArgs = { Integer.toString(1) };
 
-        Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri, projection, selection, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             int numRecords = cursor.getCount();
@@ -115,7 +115,7 @@ public class CleanupJob extends Job
             if(currentDateTime >= deet.getValue()) {
                 // time for deletion has elapsed, so consider this for deletion.
                 Integer identity = deet.getKey();
-                holder = PostStore.loadPostData(z, identity);
+                holder = PostStore.loadPostData(getApplicationContext(), identity);
 
                 if(holder != null) {
                     // The row keeps ttl_set = 1, so it is picked up again on a later run once its
@@ -126,27 +126,27 @@ public class CleanupJob extends Job
                     }
 
                     if(holder.spare == 1) {
-                        PostStore.deletePost(z, identity, false);
+                        PostStore.deletePost(getApplicationContext(), identity, false);
                     } else {
-                        PostStore.deletePost(z, identity, true);
+                        PostStore.deletePost(getApplicationContext(), identity, true);
                     }
 
                     // let the receivers know that the note was removed
-                    String retrievePostVersionId = PostStore.getPostVersionId(z, identity);
+                    String retrievePostVersionId = PostStore.getPostVersionId(getApplicationContext(), identity);
                     Intent intent = new Intent(TTL_DELETE_UPDATE_ACTION);
                     intent.putExtra("curr_version_id", retrievePostVersionId);
-                    c.t.a.a.a(z).c(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
         }
 
         // then cycle through conversations and, using the most recent activity time, remove any that have exceeded the
         // inactivity time limit (two days for group channels no longer in use, and a week for person to person chats).
-        Context ctx = z;
+        Context ctx = getApplicationContext();
         // Taken again here, so the conversation pass uses a later time than the TTL pass.
         long dt = System.currentTimeMillis();
-        e_2 handler = ChatManager.getInstance().getConversationsHandler();
-        b_2 synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
+        ConversationsHandler handler = ChatManager.getInstance().getConversationsHandler();
+        GroupsSyncronizer synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
 
         if(handler != null && synchronizer != null) {
             for (Conversation conversation : handler.b) {
@@ -184,7 +184,7 @@ public class CleanupJob extends Job
                         String[] params = { conversationId };
                         String sorter = "last_update_time DESC";
                         // ------ Cursor -------
-                        Cursor resolver = ctx.getContentResolver().query(CustomContentProvider.serviceUri, columns, selector, params, sorter);
+                        Cursor resolver = ctx.getContentResolver().query(CustomContentProvider.SERVICE_URI, columns, selector, params, sorter);
 
                         if (resolver != null && resolver.moveToFirst()) {
                             int recordCount = resolver.getCount();
@@ -212,7 +212,7 @@ public class CleanupJob extends Job
                         String sort = "last_update_time DESC"; // need most recent at the top
 
                         // ------ Cursor -------
-                        Cursor groupCursor = ctx.getContentResolver().query(CustomContentProvider.objectUri, groupProjection, groupSelection, selArgs, sort);
+                        Cursor groupCursor = ctx.getContentResolver().query(CustomContentProvider.OBJECT_URI, groupProjection, groupSelection, selArgs, sort);
 
                         if (groupCursor != null && groupCursor.moveToFirst()) {
                             numRecords = groupCursor.getCount();
@@ -259,9 +259,9 @@ public class CleanupJob extends Job
                 }
 
                 // A missing messages handler does not stop the rest of the removal.
-                n.b.a.c.e.a.a agent = ChatManager.getInstance().getConversationMessagesHandler(recipientUserId, recipientFullName);
+                org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler agent = ChatManager.getInstance().getConversationMessagesHandler(recipientUserId, recipientFullName);
                 if (agent != null) {
-                    agent.d.o();
+                    agent.d.removeValue();
                 }
 
                 synchronizer.f(conversationId);
@@ -272,7 +272,7 @@ public class CleanupJob extends Job
 
                     // Only a positive id is treated as an existing rating row.
                     if (ratingId > 0) {
-                        Uri uri = ContentUris.withAppendedId(CustomContentProvider.personUri, (long) ratingId);
+                        Uri uri = ContentUris.withAppendedId(CustomContentProvider.PERSON_URI, (long) ratingId);
                         ctx.getContentResolver().delete(uri, null, null);
                     }
 
@@ -286,7 +286,7 @@ public class CleanupJob extends Job
                         ArrayList<String> trackedUsers = PubSubHelper.trackedUsers;
                         if (trackedUsers != null && trackedUsers.contains(conversationId)) {
                             PubSubHelper.trackedUsers.remove(conversationId);
-                            PubSubHelper.databaseRef.k("users").k(conversationId).k("status").i(PubSubHelper.statusValue);
+                            PubSubHelper.databaseRef.child("users").child(conversationId).child("status").removeEventListener(PubSubHelper.statusValue);
                         }
                     }
                     // Contact cache entries exist per person, so only private chats remove one.
@@ -301,13 +301,13 @@ public class CleanupJob extends Job
     }
 
     @Override
-    public void c(final int cancelReason, final Throwable throwable){ }
+    public void onCancel(final int cancelReason, final Throwable throwable){ }
 
     @Override
-    public p e(final Throwable throwable,
+    public RetryConstraint shouldReRunOnThrowable(final Throwable throwable,
                                           final int runCount, final int maxRunCount)
     {
         // The same result is returned for every failure, whatever the run count.
-        return p.a;
+        return RetryConstraint.RETRY;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.birbit.android.jobqueue.Job;
 
-import e.c.a.a.n_2;
-import e.c.a.a.p;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 /**
  * Does no checking itself: once the delay has passed it only broadcasts NOTE_TTL_TIMER_ACTION, and
@@ -21,35 +21,35 @@ public class NoteTTLTimerJob  extends Job
         super(createParams(entryId, delay));
     }
 
-    private static n_2 createParams(final String entryId,
+    private static Params createParams(final String entryId,
                                                     final long delay) {
-        n_2 params = new n_2(94);
+        Params params = new Params(94);
 
-        params.a = entryId;
-        params.a(entryId);
+        params.groupBy(entryId);
+        params.addTags(entryId);
         // The caller's delay goes in the field the other jobs set to 0.
-        params.c = delay;
+        params.delayInMs(delay);
 
         return params;
     }
 
     @Override
-    public void b(){ }
+    public void onAdded(){ }
 
     @Override
-    public void d() throws Throwable {
+    public void onRun() throws Throwable {
         Intent updateIntent = new Intent(NOTE_TTL_TIMER_ACTION);
         // broadcast the timer check locally
-        c.t.a.a.a(z).c(updateIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(updateIntent);
     }
 
     @Override
-    public void c(final int cancelReason,
+    public void onCancel(final int cancelReason,
                            final Throwable throwable){ }
 
     @Override
-    public p e(final Throwable throwable,
+    public RetryConstraint shouldReRunOnThrowable(final Throwable throwable,
                                final int runCount, final int maxRunCount) {
-        return p.a;
+        return RetryConstraint.RETRY;
     }
 }

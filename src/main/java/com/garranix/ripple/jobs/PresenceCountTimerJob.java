@@ -24,11 +24,11 @@ public class PresenceCountTimerJob extends Job {
     private static Params buildParams(String tlocArea, long delay) {
         // Priority 94, below the 98 used by the other jobs in this package.
         Params params = new Params(94);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         // The area is both group and single id, so jobs for one area run one at a time and at most
         // one waits in the queue.
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -40,7 +40,7 @@ public class PresenceCountTimerJob extends Job {
     @Override
     public void onRun() throws Throwable {
         Intent intent = new Intent(PRESENCE_CHECK_ACTION);
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

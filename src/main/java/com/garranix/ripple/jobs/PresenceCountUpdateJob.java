@@ -19,9 +19,9 @@ public class PresenceCountUpdateJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -34,7 +34,7 @@ public class PresenceCountUpdateJob extends Job {
     public void onRun() throws Throwable {
          // lastFixedLocation is read when the job runs, not when it is queued, so a fix that
          // arrives during the delay is the one sent.
-         PresenceUpdater.updatePresence(applicationContext, LocationPrefs.lastFixedLocation);
+         PresenceUpdater.updatePresence(getApplicationContext(), LocationPrefs.lastFixedLocation);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class RecheckFilteredOutMsgsJob extends Job {
 
     private static Params buildParams(String groupId, long delay) {
         Params params = new Params(98);
-        params.groupId = groupId;
+        params.groupBy(groupId);
         params.setSingleId(groupId);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -42,7 +42,7 @@ public class RecheckFilteredOutMsgsJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        Context context = applicationContext;
+        Context context = getApplicationContext();
         // Before the pub/sub layer is up nothing is checked and every entry stays cached.
         if (!PubSubHelper.initialized)
             return;

@@ -27,9 +27,9 @@ public class RefreshSubscribeLocationPermissionJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -97,7 +97,7 @@ public class RefreshSubscribeLocationPermissionJob extends Job {
             // Only cells not yet watched get a listener, so a cell never gets a second one.
             if (PubSubHelper.watchedTags != null && !PubSubHelper.watchedTags.contains(item)) {
                 PubSubHelper.watchedTags.add(item);
-                PubSubHelper.rootRef.child("location_permission").child(item).addListener(PubSubHelper.serviceRef);
+                PubSubHelper.rootRef.child("location_permission").child(item).addChildEventListener(PubSubHelper.serviceRef);
             }
             // Cells that are still wanted leave curRefList, which ends up holding only cells now
             // out of range.
@@ -108,7 +108,7 @@ public class RefreshSubscribeLocationPermissionJob extends Job {
         for (String item: curRefList) {
             if (PubSubHelper.watchedTags != null && PubSubHelper.watchedTags.contains(item)) {
                 PubSubHelper.watchedTags.remove(item);
-                PubSubHelper.rootRef.child("location_permission").child(item).removeListener(PubSubHelper.serviceRef);
+                PubSubHelper.rootRef.child("location_permission").child(item).removeEventListener(PubSubHelper.serviceRef);
                 LocationPrefs.removeAreaCache(item);
                 update = true;
             }

@@ -32,9 +32,9 @@ public class RefreshSubscribePrivateCityJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -119,7 +119,7 @@ public class RefreshSubscribePrivateCityJob extends Job {
                     String[] array = item.split(":");
                     String name = array[0];
                     String loc = array[1];
-                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("city").child(loc).addListener(PubSubHelper.cityRef);
+                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("city").child(loc).addChildEventListener(PubSubHelper.cityRef);
                 }
                 // Keys that are still wanted leave curRefList.
                 curRefList.remove(item);
@@ -133,7 +133,7 @@ public class RefreshSubscribePrivateCityJob extends Job {
                     String[] array = item.split(":");
                     String name = array[0];
                     String loc = array[1];
-                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("city").child(loc).removeListener(PubSubHelper.cityRef);
+                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("city").child(loc).removeEventListener(PubSubHelper.cityRef);
                 }
             }
 
@@ -143,7 +143,7 @@ public class RefreshSubscribePrivateCityJob extends Job {
         // broadcast
         Intent intent = new Intent(RECHECK_ACTION);
         // Sent even when the pub/sub layer is not initialised and nothing was refreshed.
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class RefreshSubscribePrivateLocalJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -47,7 +47,7 @@ public class RefreshSubscribePrivateLocalJob extends Job {
     @Override
     public void onRun() throws Throwable {
         // Get Filter Range
-        int range = LocationPrefs.getNeighbourhoodMessagesRange(applicationContext);
+        int range = LocationPrefs.getNeighbourhoodMessagesRange(getApplicationContext());
         // Ranges under 1000 get 50 m extra, then a floor of 100 applies. For example 30 gives 100,
         // 900 gives 950 and 1000 stays 1000.
         if (range < 1000) {
@@ -152,7 +152,7 @@ public class RefreshSubscribePrivateLocalJob extends Job {
                     String[] array = item.split(":");
                     String name = array[0];
                     String loc = array[1];
-                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("local").child(loc).addListener(PubSubHelper.cityRef);
+                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("local").child(loc).addChildEventListener(PubSubHelper.cityRef);
                 }
                 curRefList.remove(item);
             }
@@ -164,7 +164,7 @@ public class RefreshSubscribePrivateLocalJob extends Job {
                     String[] array = item.split(":");
                     String name = array[0];
                     String loc = array[1];
-                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("local").child(loc).removeListener(PubSubHelper.cityRef);
+                    PubSubHelper.rootRef.child("posts").child("group").child(name).child("local").child(loc).removeEventListener(PubSubHelper.cityRef);
                 }
             }
 
@@ -174,7 +174,7 @@ public class RefreshSubscribePrivateLocalJob extends Job {
         // broadcast
         Intent intent = new Intent(RECHECK_ACTION);
         // Sent even when the pub/sub layer is not initialised and nothing was refreshed.
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class RefreshSubscribePublicCityJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -99,7 +99,7 @@ public class RefreshSubscribePublicCityJob extends Job {
                 // Only cells not yet tracked get a listener, so a cell never gets a second one.
                 if (PubSubHelper.cityPosts != null && !PubSubHelper.cityPosts.contains(item)) {
                     PubSubHelper.cityPosts.add(item);
-                    PubSubHelper.rootRef.child("posts").child("city").child(item).addListener(PubSubHelper.localRef);
+                    PubSubHelper.rootRef.child("posts").child("city").child(item).addChildEventListener(PubSubHelper.localRef);
                 }
                 // Cells that are still wanted leave curRefList.
                 curRefList.remove(item);
@@ -109,7 +109,7 @@ public class RefreshSubscribePublicCityJob extends Job {
             for (String item: curRefList) {
                 if (PubSubHelper.cityPosts != null && PubSubHelper.cityPosts.contains(item)) {
                     PubSubHelper.cityPosts.remove(item);
-                    PubSubHelper.rootRef.child("posts").child("city").child(item).removeListener(PubSubHelper.localRef);
+                    PubSubHelper.rootRef.child("posts").child("city").child(item).removeEventListener(PubSubHelper.localRef);
                 }
             }
 
@@ -119,7 +119,7 @@ public class RefreshSubscribePublicCityJob extends Job {
         // broadcast
         Intent intent = new Intent(RECHECK_ACTION);
         // Sent even when the pub/sub layer is not initialised and nothing was refreshed.
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class RefreshSubscribePublicLocalJob extends Job {
 
     private static Params buildParams(String tlocArea, long delay) {
         Params params = new Params(98);
-        params.groupId = tlocArea;
+        params.groupBy(tlocArea);
         params.setSingleId(tlocArea);
-        params.delayMs = delay;
+        params.delayInMs(delay);
         return params;
     }
 
@@ -49,7 +49,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
     @Override
     public void onRun() throws Throwable {
         // Get Filter Range
-        int range = LocationPrefs.getNeighbourhoodMessagesRange(applicationContext);
+        int range = LocationPrefs.getNeighbourhoodMessagesRange(getApplicationContext());
         // Ranges under 1000 get 50 m extra, then a floor of 100 applies. For example 30 gives 100
         // and 900 gives 950.
         if (range < 1000) {
@@ -59,7 +59,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
             range = 100;
         }
 
-        List<String> taglist = TagFilter.getFilterTags(applicationContext);
+        List<String> taglist = TagFilter.getFilterTags(getApplicationContext());
         if (PubSubHelper.initialized) {
             // subscribedTags is rebuilt from scratch on each run. Null and blank tags are dropped
             // and the rest are trimmed; the set is left alone when not initialised.
@@ -73,7 +73,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
             }
         }
         // Followed channels are set even when the pub/sub layer is not initialised.
-        PubSubHelper.setSubscribedChannels(PersonBlockStore.getFollowingList(applicationContext));
+        PubSubHelper.setSubscribedChannels(PersonBlockStore.getFollowingList(getApplicationContext()));
 
         double curLat = mLocation.getLatitude();
         double curLon = mLocation.getLongitude();
@@ -152,7 +152,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
                 // Only cells not yet tracked get a listener; cells still wanted leave curRefList.
                 if (PubSubHelper.localPosts != null && !PubSubHelper.localPosts.contains(item)) {
                     PubSubHelper.localPosts.add(item);
-                    PubSubHelper.rootRef.child("posts").child("local").child(item).addListener(PubSubHelper.localRef);
+                    PubSubHelper.rootRef.child("posts").child("local").child(item).addChildEventListener(PubSubHelper.localRef);
                 }
                 curRefList.remove(item);
             }
@@ -161,7 +161,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
             for (String item: curRefList) {
                 if (PubSubHelper.localPosts != null && PubSubHelper.localPosts.contains(item)) {
                     PubSubHelper.localPosts.remove(item);
-                    PubSubHelper.rootRef.child("posts").child("local").child(item).removeListener(PubSubHelper.localRef);
+                    PubSubHelper.rootRef.child("posts").child("local").child(item).removeEventListener(PubSubHelper.localRef);
                 }
             }
 
@@ -171,7 +171,7 @@ public class RefreshSubscribePublicLocalJob extends Job {
         // broadcast
         Intent intent = new Intent(RECHECK_ACTION);
         // Sent even when the pub/sub layer is not initialised and nothing was refreshed.
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

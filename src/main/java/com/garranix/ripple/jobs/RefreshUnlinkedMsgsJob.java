@@ -5,8 +5,8 @@ import android.content.Context;
 import com.birbit.android.jobqueue.Job;
 import com.garranix.ripple.pubsub.FirebasePubSubNode;
 
-import e.c.a.a.n_2;
-import e.c.a.a.p;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import app.cache.PubSubNodeCache;
 import app.data.store.PostStore;
@@ -24,22 +24,22 @@ public class RefreshUnlinkedMsgsJob extends Job {
         super(createParams(jobId));
     }
 
-    private static n_2 createParams(String jobId) {
-        n_2 params = new n_2(98);
-        params.a = jobId;
-        params.a(jobId);
-        params.c = 0;
+    private static Params createParams(String jobId) {
+        Params params = new Params(98);
+        params.groupBy(jobId);
+        params.addTags(jobId);
+        params.delayInMs(0);
         return params;
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
     }
 
     // Job body
     @Override
-    public void d() throws Throwable {
-        Context context = this.z;
+    public void onRun() throws Throwable {
+        Context context = getApplicationContext();
 
         // If the helper is not initialized the job does nothing and still ends normally, so no
         // entry is handled on this run.
@@ -71,11 +71,11 @@ public class RefreshUnlinkedMsgsJob extends Job {
     }
 
     @Override
-    public void c(int cancelReason, Throwable throwable) {
+    public void onCancel(int cancelReason, Throwable throwable) {
     }
 
     @Override
-    public p e(Throwable throwable, int runCount, int maxRunCount) {
-        return p.a;
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.RETRY;
     }
 }

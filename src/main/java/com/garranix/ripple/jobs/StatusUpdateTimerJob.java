@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.birbit.android.jobqueue.Job;
 
-import e.c.a.a.n_2;
-import e.c.a.a.p;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 /**
  * Job that, after the given delay, broadcasts STATUS_TIMER_ACTION locally so registered listeners
@@ -26,34 +26,34 @@ public class StatusUpdateTimerJob extends Job {
         super(createParams(delay, jobId));
     }
 
-    private static n_2 createParams(long delay, String jobId) {
-        n_2 params = new n_2(94);
-        params.a = jobId;
-        params.a(jobId);
+    private static Params createParams(long delay, String jobId) {
+        Params params = new Params(94);
+        params.groupBy(jobId);
+        params.addTags(jobId);
         // The caller's delay is stored here unchanged.
-        params.c = delay;
+        params.delayInMs(delay);
         return params;
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
     }
 
     // Job body
     @Override
-    public void d() throws Throwable {
-        Context context = this.z;
+    public void onRun() throws Throwable {
+        Context context = getApplicationContext();
         // notify the listeners that it is time for status update check
         Intent intent = new Intent(STATUS_TIMER_ACTION);
-        c.t.a.a.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void c(int cancelReason, Throwable throwable) {
+    public void onCancel(int cancelReason, Throwable throwable) {
     }
 
     @Override
-    public p e(Throwable throwable, int runCount, int maxRunCount) {
-        return p.a;
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.RETRY;
     }
 }

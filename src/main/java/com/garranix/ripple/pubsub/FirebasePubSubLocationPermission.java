@@ -2,14 +2,14 @@ package com.garranix.ripple.pubsub;
 
 import androidx.annotation.Keep;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept through code shrinking, so its name and members stay reachable by reflection.
  */
 @Keep
 public class FirebasePubSubLocationPermission {
-    @b_2("blackout")
+    @SerializedName("blackout")
     private String blackout;
 
     public String getBlackout() {

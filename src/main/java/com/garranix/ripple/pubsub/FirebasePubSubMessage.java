@@ -2,7 +2,7 @@ package com.garranix.ripple.pubsub;
 
 import androidx.annotation.Keep;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -12,19 +12,19 @@ import java.util.Map;
  */
 @Keep
 public class FirebasePubSubMessage {
-    @b_2("text")
+    @SerializedName("text")
     private String text;
-    @b_2("meta")
+    @SerializedName("meta")
     private String meta;
-    @b_2("reply")
+    @SerializedName("reply")
     private String reply;
     /**
      * date is the only non-string, non-primitive field, so it reads as null when never set, while
      * ttl reads as 0.
      */
-    @b_2("date")
+    @SerializedName("date")
     private Map<String,String> date;
-    @b_2("ttl")
+    @SerializedName("ttl")
     private long ttl;
 
     public Map<String, String> getDate() {

@@ -2,7 +2,7 @@ package com.garranix.ripple.pubsub;
 
 import androidx.annotation.Keep;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept through code shrinking. Same keys as FirebasePubSubMessage, but date is held as one long
@@ -10,18 +10,18 @@ import e.h.d.x.b_2;
  */
 @Keep
 public class FirebasePubSubNode {
-    @b_2("text")
+    @SerializedName("text")
     private String text;
-    @b_2("meta")
+    @SerializedName("meta")
     private String meta;
-    @b_2("reply")
+    @SerializedName("reply")
     private String reply;
     /**
      * date and ttl are primitives, so an unset value reads as 0 rather than null.
      */
-    @b_2("date")
+    @SerializedName("date")
     private long date;
-    @b_2("ttl")
+    @SerializedName("ttl")
     private long ttl;
 
     public long getDate() {

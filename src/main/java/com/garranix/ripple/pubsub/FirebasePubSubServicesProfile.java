@@ -2,7 +2,7 @@ package com.garranix.ripple.pubsub;
 
 import androidx.annotation.Keep;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept through code shrinking. The accessors copy the snake_case field names verbatim, as in
@@ -14,23 +14,23 @@ public class FirebasePubSubServicesProfile {
      * brand_status is the only non-string field, so it reads as 0 when never set; every other
      * field reads as null.
      */
-    @b_2("brand_status")
+    @SerializedName("brand_status")
     private int brand_status;
-    @b_2("image_url")
+    @SerializedName("image_url")
     private String image_url;
-    @b_2("brand_name")
+    @SerializedName("brand_name")
     private String brand_name;
-    @b_2("service_type")
+    @SerializedName("service_type")
     private String service_type;
-    @b_2("brand_desc")
+    @SerializedName("brand_desc")
     private String brand_desc;
-    @b_2("call_phone")
+    @SerializedName("call_phone")
     private String call_phone;
-    @b_2("open_hours")
+    @SerializedName("open_hours")
     private String open_hours;
-    @b_2("open_days")
+    @SerializedName("open_days")
     private String open_days;
-    @b_2("currency_symbol")
+    @SerializedName("currency_symbol")
     private String currency_symbol;
 
     public String getBrand_desc() {

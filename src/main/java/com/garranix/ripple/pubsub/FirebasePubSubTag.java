@@ -2,7 +2,7 @@ package com.garranix.ripple.pubsub;
 
 import androidx.annotation.Keep;
 
-import e.h.d.x.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept through code shrinking. admins, members, moderators and send_message_roles are each a
@@ -10,31 +10,31 @@ import e.h.d.x.b_2;
  */
 @Keep
 public class FirebasePubSubTag {
-    @b_2("name")
+    @SerializedName("name")
     private String name;
-    @b_2("type")
+    @SerializedName("type")
     private int type;
-    @b_2("admins")
+    @SerializedName("admins")
     private String admins;
-    @b_2("members")
+    @SerializedName("members")
     private String members;
-    @b_2("moderators")
+    @SerializedName("moderators")
     private String moderators;
-    @b_2("moderator_name")
+    @SerializedName("moderator_name")
     private String moderator_name;
-    @b_2("rating")
+    @SerializedName("rating")
     private String rating;
     /**
      * ttl_hours and type are ints, so a missing value reads as 0 rather than null; the other nine
      * fields read as null.
      */
-    @b_2("ttl_hours")
+    @SerializedName("ttl_hours")
     private int ttl_hours;
-    @b_2("assist_message")
+    @SerializedName("assist_message")
     private String assist_message;
-    @b_2("safe_message")
+    @SerializedName("safe_message")
     private String safe_message;
-    @b_2("send_message_roles")
+    @SerializedName("send_message_roles")
     private String send_message_roles;
 
     public FirebasePubSubTag() {

@@ -33,6 +33,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.birbit.android.jobqueue.TagConstraint;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -61,7 +62,7 @@ import com.garranix.ripple.jobs.RefreshUnlinkedMsgsJob;
 import com.garranix.ripple.jobs.StatusUpdateTimerJob;
 import com.garranix.ripple.pubsub.FirebasePubSubMessage;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 
 import app.ripple.cache.ReplyStatsCache;
 import app.cache.ContactCache;
@@ -73,13 +74,13 @@ import app.chat.SeenTracker;
 import app.config.RemoteConfigHelper;
 import e.j.a.follow.PersonBlockListener;
 import e.j.a.follow.PersonBlockedByListener;
-import app.client.core.label.AdminLabelsListener;
-import app.client.core.label.AdminLabelsObserver;
+import app.label.ShowUrlListener;
+import app.label.ShowUrlFallbackListener;
 import app.label.LabelHelper;
-import app.client.core.label.MemberLabelsListener;
-import app.client.core.label.MemberLabelsObserver;
-import app.client.core.label.ModeratorLabelsListener;
-import app.client.core.label.ModeratorLabelsObserver;
+import app.label.ShowImageListener;
+import app.label.ShowImageFallbackListener;
+import app.label.ShowPdfListener;
+import app.label.ShowPdfFallbackListener;
 import app.label.TagFilter;
 import app.location.LocationPrefs;
 import app.location.circle.OutOfLocationCircle;
@@ -87,31 +88,31 @@ import app.location.presence.PresenceUpdater;
 import app.notifications.NotificationHelper;
 import app.ripple.profile.BrandStore;
 import app.ripple.profile.CacheDurationHelper;
-import app.client.core.profile.ClaimedHandler;
+import app.ripple.profile.PointsEmptyListener;
 import app.ripple.profile.LoadProfileRunnable;
 import app.ripple.profile.OwnerStatusStore;
-import app.client.core.profile.PermissionsHandler;
-import app.client.core.profile.PermissionsValueHandler;
-import app.client.core.profile.PointsHandler;
-import app.client.core.profile.PointsValueHandler;
+import app.ripple.profile.PreferenceStringListener;
+import app.ripple.profile.ProfileStringListener;
+import app.ripple.profile.PreferenceIntListener;
+import app.ripple.profile.StatusIntListener;
 import app.ripple.profile.StatusHandler;
-import app.client.core.pubsub.BlockersListener;
-import app.client.core.pubsub.BlockersValueListener;
-import app.client.core.pubsub.ChannelDataListener;
-import app.client.core.pubsub.ClaimedListener;
-import app.client.core.pubsub.GroupPostsListener;
+import app.pubsub.BlockersUpdateHandler;
+import app.pubsub.BlockersWriteHandler;
+import app.pubsub.PubSubNodeListener;
+import app.pubsub.ClaimedCountHandler;
+import app.pubsub.DeepNodePublisher;
 import app.pubsub.IssueReportListener;
-import app.client.core.pubsub.LocationPermissionListener;
+import app.pubsub.LocationPermissionPublisher;
 import app.pubsub.PermissionsListener;
-import app.client.core.pubsub.PermissionsValueListener;
-import app.client.core.pubsub.PointsListener;
-import app.client.core.pubsub.PointsValueListener;
-import app.client.core.pubsub.PostsListener;
-import app.client.core.pubsub.PresenceListener;
+import app.pubsub.PermissionWriteHandler;
+import app.pubsub.PointsUpdateHandler;
+import app.pubsub.PointsWriteHandler;
+import app.pubsub.NodePublisher;
+import app.pubsub.ForegroundUpdateCallback;
 import app.pubsub.PubSubHelper;
 import app.pubsub.RatingListener;
-import app.client.core.pubsub.ServicesListener;
-import app.client.core.pubsub.UserStatusListener;
+import app.pubsub.BadgeNodeListener;
+import app.pubsub.UserIdBroadcaster;
 import app.rating.ConversationRatingListener;
 import app.rating.LocalRatingListener;
 import app.rating.RatingUpdater;
@@ -130,7 +131,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
+public class UpdatesForegroundService extends Service implements org.ixnoto.android.core.messages.listeners.ConversationMessagesListener {
 
     public static final String TAG = UpdatesForegroundService.class.getSimpleName();
     public static final String BASE_ACTION = TAG;
@@ -209,14 +210,14 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
         if (service.currentLocation != null) {
             // Every scheduling site in this class passes the same tag string to both calls; keep
             // each pair identical.
-            b_2.e0().b(null, 2, "RECHECK_FILTERED_OUT_MSGS_JOB");
-            b_2.e0().a(new RecheckFilteredOutMsgsJob(service.currentLocation, "RECHECK_FILTERED_OUT_MSGS_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "RECHECK_FILTERED_OUT_MSGS_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RecheckFilteredOutMsgsJob(service.currentLocation, "RECHECK_FILTERED_OUT_MSGS_JOB"));
         }
     }
 
     public static void refreshUnlinkedMsgs(UpdatesForegroundService service) {
-        b_2.e0().b(null, 2, "REFRESH_UNLINKED_MSGS_JOB");
-        b_2.e0().a(new RefreshUnlinkedMsgsJob("REFRESH_UNLINKED_MSGS_JOB"));
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_UNLINKED_MSGS_JOB");
+        AppPreferences.getJobManager().addJobInBackground(new RefreshUnlinkedMsgsJob("REFRESH_UNLINKED_MSGS_JOB"));
     }
 
     /**
@@ -242,7 +243,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
             OwnerStatusStore.setOwnerStatus(context, status);
         }
 
-        b_2.e0().b(null, 2, "STATUS_UPDATE_JOB");
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "STATUS_UPDATE_JOB");
 
         // The timestamp is read again after the write above. idle is the time left until the
         // stored timestamp plus 24 hours, and it is computed for every status, not only status 4.
@@ -255,13 +256,13 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
         // until 10 s or less remains and the full remainder is used. Past expiry, or more than an
         // hour away, the timer runs for one hour.
         if (idle > 0 && idle < 3600000L) {
-            b_2.e0().a(
+            AppPreferences.getJobManager().addJobInBackground(
                     new StatusUpdateTimerJob(idle > 10000L
                         ? idle / 2 : idle
                     , "STATUS_UPDATE_JOB"));
         }
         else {
-            b_2.e0().a(
+            AppPreferences.getJobManager().addJobInBackground(
                     new StatusUpdateTimerJob(
                             3600000L
                     , "STATUS_UPDATE_JOB"));
@@ -274,11 +275,11 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      * registered.
      */
     public final void scheduleCleanupJobs() {
-        b_2.e0().b(null, 2, "CLEANUP_JOB");
-        b_2.e0().a(new CleanupJob("CLEANUP_JOB"));
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "CLEANUP_JOB");
+        AppPreferences.getJobManager().addJobInBackground(new CleanupJob("CLEANUP_JOB"));
 
-        b_2.e0().b(null, 2, "NOTE_TTL_JOB");
-        b_2.e0().a(
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "NOTE_TTL_JOB");
+        AppPreferences.getJobManager().addJobInBackground(
                 new NoteTTLTimerJob( 3600000L
                         , "NOTE_TTL_JOB"));
     }
@@ -289,21 +290,21 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      * calls this method again.
      */
     public final void schedulePresenceCountJobs() {
-        b_2.e0().b(null, 2, "PRESENCE_COUNT_UPDATE_JOB");
-        b_2.e0().a(new PresenceCountUpdateJob(2000L
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "PRESENCE_COUNT_UPDATE_JOB");
+        AppPreferences.getJobManager().addJobInBackground(new PresenceCountUpdateJob(2000L
                 , "PRESENCE_COUNT_UPDATE_JOB"));
 
         Context context = getApplicationContext();
         int count = PresenceUpdater.getLocalPresenceCount(context);
 
-        b_2.e0().b(null, 2, "PRESENCE_COUNT_TIMER_JOB");
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "PRESENCE_COUNT_TIMER_JOB");
         if (count < 20) {
-            b_2.e0().a(
+            AppPreferences.getJobManager().addJobInBackground(
                     new PresenceCountTimerJob( 1800000L
                             , "PRESENCE_COUNT_TIMER_JOB"));
         }
         else {
-            b_2.e0().a(
+            AppPreferences.getJobManager().addJobInBackground(
                     new PresenceCountTimerJob( 14400000L
                             , "PRESENCE_COUNT_TIMER_JOB"));
         }
@@ -547,9 +548,9 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      */
     public final void removeMessageListeners() {
         ChatManager chatManager = ChatManager.getInstance();
-        final Map<String, n.b.a.c.e.a.a> handlers =
+        final Map<String, org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler> handlers =
                 chatManager.getAllConversationMessagesHandler();
-        for (final Map.Entry<String, n.b.a.c.e.a.a> handler  : handlers.entrySet()) {
+        for (final Map.Entry<String, org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler> handler  : handlers.entrySet()) {
             String recipient = handler.getKey();
             handler.getValue().f.remove(this);
         }
@@ -578,35 +579,35 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
             // The tracked key lists are replaced before any listener is attached. onDestroy walks
             // these lists to detach subscriptions and then sets several of them to null, so they
             // must be non-null here.
-            PubSubHelper.trackedKeys = new ArrayList<>();
-            PubSubHelper.trackedPaths = new ArrayList<>();
-            PubSubHelper.trackedIds = new ArrayList<>();
-            PubSubHelper.trackedTopics = new ArrayList<>();
-            PubSubHelper.locationPermissionKeys = new ArrayList<>();
-            PubSubHelper.localPostKeys = new ArrayList<>();
-            PubSubHelper.cityPostKeys = new ArrayList<>();
-            PubSubHelper.groupLocalKeys = new ArrayList<>();
-            PubSubHelper.groupCityKeys = new ArrayList<>();
-            PubSubHelper.trackedGroups = new ArrayList<>();
-            PubSubHelper.trackedTimes = new HashMap<>();
-            PubSubHelper.statusUserIds = new ArrayList<>();
-            PubSubHelper.context = context;
+            PubSubHelper.subscribedTags = new ArrayList<>();
+            PubSubHelper.subscribedChannels = new ArrayList<>();
+            PubSubHelper.blockedUsers = new ArrayList<>();
+            PubSubHelper.mutedUsers = new ArrayList<>();
+            PubSubHelper.watchedTags = new ArrayList<>();
+            PubSubHelper.localPosts = new ArrayList<>();
+            PubSubHelper.cityPosts = new ArrayList<>();
+            PubSubHelper.localGroupPosts = new ArrayList<>();
+            PubSubHelper.cityGroupPosts = new ArrayList<>();
+            PubSubHelper.watchedKeys = new ArrayList<>();
+            PubSubHelper.counts = new HashMap<>();
+            PubSubHelper.pendingChannels = new ArrayList<>();
+            PubSubHelper.appContext = context;
             // Publishing starts disabled. It is switched on only by the connectivity branch of the
             // receiver for status values 1 or 2.
             PubSubHelper.enabled = false;
             PubSubHelper.database = FirebaseDatabase.getInstance();
             PubSubHelper.rootRef = PubSubHelper.database.getReference().child("pubsub");
-            PubSubHelper.locationPermissionListener = new LocationPermissionListener(context);
-            PubSubHelper.postsListener = new PostsListener(context);
-            PubSubHelper.groupPostsListener = new GroupPostsListener(context);
-            PubSubHelper.userStatusListener = new UserStatusListener(context);
-            PubSubHelper.channelDataListener = new ChannelDataListener(context);
-            PubSubHelper.servicesListener = new ServicesListener(context);
+            PubSubHelper.locationPermissionListener = new LocationPermissionPublisher(context);
+            PubSubHelper.localRef = new NodePublisher(context);
+            PubSubHelper.cityRef = new DeepNodePublisher(context);
+            PubSubHelper.statusListener = new UserIdBroadcaster(context);
+            PubSubHelper.servicesRef = new PubSubNodeListener(context);
+            PubSubHelper.servicesListener = new BadgeNodeListener(context);
             // The issue report listener is attached only when this check matches; it is never
             // detached in onDestroy.
-            if (b_2.i(context).contains("admin_issues_reviewer")) {
+            if (AppPreferences.getPermissions(context).contains("admin_issues_reviewer")) {
                 PubSubHelper.issueReportListener = new IssueReportListener(context);
-                PubSubHelper.rootRef.child("report_issues").d(PubSubHelper.issueReportListener);
+                PubSubHelper.rootRef.child("report_issues").addValueEventListener(PubSubHelper.issueReportListener);
             }
             // Must be set before the blocks below, because each of them checks
             // PubSubHelper.initialized before attaching to rootRef.
@@ -645,12 +646,12 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 if (loggedUser != null) {
                     String id = loggedUser.getId();
                     // The permissions, points and blockers nodes each get two listeners, one
-                    // through c or d and one through addValueEventListener, each with its own
+                    // through a single read and one through addValueEventListener, each with its own
                     // handler.
-                    PermissionsHandler permissionsHandler = new PermissionsHandler(context);
+                    PreferenceStringListener permissionsHandler = new PreferenceStringListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("permissions")
-                                .c(new PermissionsListener(permissionsHandler, id));
+                                .addListenerForSingleValueEvent(new PermissionsListener(permissionsHandler, id));
                     }
                 }
             }
@@ -659,10 +660,10 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
                     String id = loggedUser.getId();
-                    PermissionsValueHandler permissionsValueHandler = new PermissionsValueHandler(context);
+                    ProfileStringListener permissionsValueHandler = new ProfileStringListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("permissions")
-                                .addValueEventListener(new PermissionsValueListener(permissionsValueHandler, id));
+                                .addValueEventListener(new PermissionWriteHandler(permissionsValueHandler, id));
                     }
                 }
             }
@@ -671,10 +672,10 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
                     String id = loggedUser.getId();
-                    PointsHandler pointsHandler = new PointsHandler(context);
+                    PreferenceIntListener pointsHandler = new PreferenceIntListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("points")
-                                .c(new PointsListener(pointsHandler, id));
+                                .addListenerForSingleValueEvent(new PointsUpdateHandler(pointsHandler, id));
                     }
                 }
             }
@@ -683,10 +684,10 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
                     String id = loggedUser.getId();
-                    PointsValueHandler pointsValueHandler = new PointsValueHandler(context);
+                    StatusIntListener pointsValueHandler = new StatusIntListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("points")
-                                .addValueEventListener(new PointsValueListener(pointsValueHandler, id));
+                                .addValueEventListener(new PointsWriteHandler(pointsValueHandler, id));
                     }
                 }
             }
@@ -695,10 +696,10 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
                     String id = loggedUser.getId();
-                    ClaimedHandler claimedHandler = new ClaimedHandler(context);
+                    PointsEmptyListener claimedHandler = new PointsEmptyListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("claimed")
-                                .c(new ClaimedListener(claimedHandler, id));
+                                .addListenerForSingleValueEvent(new ClaimedCountHandler(claimedHandler, id));
                     }
                 }
             }
@@ -718,7 +719,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     PersonBlockListener blockListener = new PersonBlockListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("blockers")
-                                .c(new BlockersListener(blockListener, id));
+                                .addListenerForSingleValueEvent(new BlockersUpdateHandler(blockListener, id));
                     }
                 }
             }
@@ -730,7 +731,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     PersonBlockedByListener blockedByListener = new PersonBlockedByListener(context);
                     if (PubSubHelper.initialized && id != null && !id.isEmpty()) {
                         PubSubHelper.rootRef.child("users").child(id).child("blockers")
-                                .addValueEventListener(new BlockersValueListener(blockedByListener, id));
+                                .addValueEventListener(new BlockersWriteHandler(blockedByListener, id));
                     }
                 }
             }
@@ -738,42 +739,42 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.readLabels(loggedUser.getId(), "member_labels", "", new MemberLabelsListener(context));
+                    PubSubHelper.observeUserName(loggedUser.getId(), "member_labels", "", new ShowImageListener(context));
                 }
             }
 
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.observeLabels(loggedUser.getId(), "member_labels", "", new MemberLabelsObserver(context));
+                    PubSubHelper.addUserNameListener(loggedUser.getId(), "member_labels", "", new ShowImageFallbackListener(context));
                 }
             }
 
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.readLabels(loggedUser.getId(), "moderator_labels", "", new ModeratorLabelsListener(context));
+                    PubSubHelper.observeUserName(loggedUser.getId(), "moderator_labels", "", new ShowPdfListener(context));
                 }
             }
 
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.observeLabels(loggedUser.getId(), "moderator_labels", "", new ModeratorLabelsObserver(context));
+                    PubSubHelper.addUserNameListener(loggedUser.getId(), "moderator_labels", "", new ShowPdfFallbackListener(context));
                 }
             }
 
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.readLabels(loggedUser.getId(), "admin_labels", "", new AdminLabelsListener(context));
+                    PubSubHelper.observeUserName(loggedUser.getId(), "admin_labels", "", new ShowUrlListener(context));
                 }
             }
 
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.observeLabels(loggedUser.getId(), "admin_labels", "", new AdminLabelsObserver(context));
+                    PubSubHelper.addUserNameListener(loggedUser.getId(), "admin_labels", "", new ShowUrlFallbackListener(context));
                 }
             }
 
@@ -784,7 +785,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     String id = loggedUser.getId();
                     if (PubSubHelper.initialized) {
                         PubSubHelper.rootRef.child("posts").child("service").child(id).child("services")
-                                .a(PubSubHelper.servicesListener);
+                                .addChildEventListener(PubSubHelper.servicesListener);
                     }
                 }
             }
@@ -847,7 +848,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 final String userId = user.getId();
                 if (PubSubHelper.initialized && userId != null && !userId.isEmpty()) {
                     PubSubHelper.rootRef.child("users").child(userId).child("presence")
-                            .c(new PresenceListener(callback, userId));
+                            .addListenerForSingleValueEvent(new ForegroundUpdateCallback(callback, userId));
                 }
             }
 
@@ -905,7 +906,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
         intentFilter.addAction(n.b.a.e.e.a.i_2.r);
         intentFilter.addAction(n.b.a.e.e.a.i_2.s);
         intentFilter.addAction(n.b.a.e.e.a.i_2.t);
-        intentFilter.addAction(n.b.a.c.d.e_2.a_4);
+        intentFilter.addAction(org.ixnoto.android.core.conversations.ConversationsHandler.a_4);
         intentFilter.addAction(NoteListAdapter.ACTION_NOTE_SEEN);
         intentFilter.addAction(PubSubHelper.updateIssuesReportedAction);
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -926,7 +927,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Fixes are ignored while live location is off, so a saved fixed location stays in effect.
-        // updateLocation runs before lastKnownLocation is set.
+        // updateLocation runs before lastLocation is set.
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
@@ -935,7 +936,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     updateLocation(result.getLastLocation());
                     Location location = result.getLastLocation();
                     if (location != null) {
-                        LocationPrefs.lastKnownLocation = location;
+                        LocationPrefs.lastLocation = location;
                     }
                 }
             }
@@ -1001,9 +1002,9 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      */
     @Override
     public void onDestroy() {
-        b_2.e0().b(null, 2, "NOTE_TTL_JOB");
-        b_2.e0().b(null, 2, "PRESENCE_COUNT_TIMER_JOB");
-        b_2.e0().b(null, 2, "STATUS_UPDATE_JOB");
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "NOTE_TTL_JOB");
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "PRESENCE_COUNT_TIMER_JOB");
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "STATUS_UPDATE_JOB");
 
         if (chatInitialized) {
             if (NotificationHelper.enabled) {
@@ -1017,67 +1018,67 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
         if (userSessionInitialized) {
             if (PubSubHelper.initialized) {
                 // Detach every subscription before dropping the references
-                for (String key : PubSubHelper.locationPermissionKeys) {
+                for (String key : PubSubHelper.watchedTags) {
                     PubSubHelper.rootRef.child("location_permission").child(key)
-                            .h(PubSubHelper.locationPermissionListener);
-                    LocationPrefs.removePermissionKey(key);
+                            .removeEventListener(PubSubHelper.locationPermissionListener);
+                    LocationPrefs.removeAreaCache(key);
                 }
-                Context pubSubContext = PubSubHelper.context;
+                Context pubSubContext = PubSubHelper.appContext;
                 // The permissions-changed broadcast is sent only when the count was non-zero, so
                 // observers see a single drop to 0.
-                if (LocationPrefs.permissionCount != 0) {
-                    LocationPrefs.permissionCount = 0;
-                    Intent intent = new Intent(LocationPrefs.PERMISSIONS_CHANGED);
+                if (LocationPrefs.notificationFlags != 0) {
+                    LocationPrefs.notificationFlags = 0;
+                    Intent intent = new Intent(LocationPrefs.LOCATION_PERMISSION_CHANGED);
                     LocalBroadcastManager.getInstance(pubSubContext).sendBroadcast(intent);
                 }
-                PubSubHelper.locationPermissionKeys.clear();
-                for (String key : PubSubHelper.localPostKeys) {
+                PubSubHelper.watchedTags.clear();
+                for (String key : PubSubHelper.localPosts) {
                     PubSubHelper.rootRef.child("posts").child("local").child(key)
-                            .h(PubSubHelper.postsListener);
+                            .removeEventListener(PubSubHelper.localRef);
                 }
-                PubSubHelper.localPostKeys.clear();
-                for (String key : PubSubHelper.cityPostKeys) {
+                PubSubHelper.localPosts.clear();
+                for (String key : PubSubHelper.cityPosts) {
                     PubSubHelper.rootRef.child("posts").child("city").child(key)
-                            .h(PubSubHelper.postsListener);
+                            .removeEventListener(PubSubHelper.localRef);
                 }
-                PubSubHelper.cityPostKeys.clear();
-                for (String key : PubSubHelper.groupLocalKeys) {
+                PubSubHelper.cityPosts.clear();
+                for (String key : PubSubHelper.localGroupPosts) {
                     // Group keys are stored as "group:channel". For example, "g1:c2" is detached
                     // from posts/group/g1/local/c2.
                     String[] keyParts = key.split(":");
                     String group = keyParts[0];
                     String channel = keyParts[1];
                     PubSubHelper.rootRef.child("posts").child("group").child(group).child("local").child(channel)
-                            .h(PubSubHelper.groupPostsListener);
+                            .removeEventListener(PubSubHelper.cityRef);
                 }
-                for (String key : PubSubHelper.groupCityKeys) {
+                for (String key : PubSubHelper.cityGroupPosts) {
                     String[] keyParts = key.split(":");
                     String group = keyParts[0];
                     String channel = keyParts[1];
                     PubSubHelper.rootRef.child("posts").child("group").child(group).child("city").child(channel)
-                            .h(PubSubHelper.groupPostsListener);
+                            .removeEventListener(PubSubHelper.cityRef);
                 }
-                PubSubHelper.groupLocalKeys.clear();
-                PubSubHelper.groupCityKeys.clear();
-                // User ids are added to statusUserIds by the status branch of the receiver, one
+                PubSubHelper.localGroupPosts.clear();
+                PubSubHelper.cityGroupPosts.clear();
+                // User ids are added to pendingChannels by the status branch of the receiver, one
                 // listener per id, and each is detached here.
-                for (String userId : PubSubHelper.statusUserIds) {
+                for (String userId : PubSubHelper.pendingChannels) {
                     PubSubHelper.rootRef.child("users").child(userId).child("status")
-                            .i(PubSubHelper.userStatusListener);
+                            .removeEventListener(PubSubHelper.statusListener);
                 }
-                PubSubHelper.statusUserIds.clear();
+                PubSubHelper.pendingChannels.clear();
 
-                PubSubHelper.locationPermissionKeys = null;
-                PubSubHelper.localPostKeys = null;
-                PubSubHelper.cityPostKeys = null;
-                PubSubHelper.groupLocalKeys = null;
-                PubSubHelper.groupCityKeys = null;
-                PubSubHelper.statusUserIds = null;
+                PubSubHelper.watchedTags = null;
+                PubSubHelper.localPosts = null;
+                PubSubHelper.cityPosts = null;
+                PubSubHelper.localGroupPosts = null;
+                PubSubHelper.cityGroupPosts = null;
+                PubSubHelper.pendingChannels = null;
                 PubSubHelper.database = null;
                 PubSubHelper.rootRef = null;
                 PubSubHelper.locationPermissionListener = null;
-                PubSubHelper.postsListener = null;
-                PubSubHelper.userStatusListener = null;
+                PubSubHelper.localRef = null;
+                PubSubHelper.statusListener = null;
                 PubSubHelper.initialized = false;
             }
             userSessionInitialized = false;
@@ -1145,11 +1146,11 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
             startForeground(12345678, builder.build());
 
             ChatManager chatManager = ChatManager.getInstance();
-            Map<String, n.b.a.c.e.a.a> handlers =
+            Map<String, org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler> handlers =
                     chatManager.getAllConversationMessagesHandler();
-            for (Map.Entry<String, n.b.a.c.e.a.a> handler  : handlers.entrySet()) {
+            for (Map.Entry<String, org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler> handler  : handlers.entrySet()) {
                 String recipient = handler.getKey();
-                n.b.a.c.e.a.a cmh = handler.getValue();
+                org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler cmh = handler.getValue();
                 // This service is removed from f before being added, so it appears there once
                 // however many times onUnbind runs.
                 if (cmh.f.contains(this))
@@ -1199,36 +1200,36 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      */
     public final void scheduleRefreshLocationPermission() {
         if (currentLocation != null) {
-            b_2.e0().b(null, 2, "REFRESH_LOCATION_PERMISSION_SUBSCRIBE_JOB");
-            b_2.e0().a(new RefreshSubscribeLocationPermissionJob(currentLocation, "REFRESH_LOCATION_PERMISSION_SUBSCRIBE_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_LOCATION_PERMISSION_SUBSCRIBE_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RefreshSubscribeLocationPermissionJob(currentLocation, "REFRESH_LOCATION_PERMISSION_SUBSCRIBE_JOB"));
         }
     }
 
     public final void scheduleRefreshPrivateCity() {
         if (currentLocation != null) {
-            b_2.e0().b(null, 2, "REFRESH_PRIVATE_CITY_SUBSCRIBE_JOB");
-            b_2.e0().a(new RefreshSubscribePrivateCityJob(currentLocation, "REFRESH_PRIVATE_CITY_SUBSCRIBE_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_PRIVATE_CITY_SUBSCRIBE_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RefreshSubscribePrivateCityJob(currentLocation, "REFRESH_PRIVATE_CITY_SUBSCRIBE_JOB"));
         }
     }
 
     public final void scheduleRefreshPrivateLocal() {
         if (currentLocation != null) {
-            b_2.e0().b(null, 2, "REFRESH_PRIVATE_LOCAL_SUBSCRIBE_JOB");
-            b_2.e0().a(new RefreshSubscribePrivateLocalJob(currentLocation, "REFRESH_PRIVATE_LOCAL_SUBSCRIBE_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_PRIVATE_LOCAL_SUBSCRIBE_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RefreshSubscribePrivateLocalJob(currentLocation, "REFRESH_PRIVATE_LOCAL_SUBSCRIBE_JOB"));
         }
     }
 
     public final void scheduleRefreshPublicCity() {
         if (currentLocation != null) {
-            b_2.e0().b(null, 2, "REFRESH_PUBLIC_CITY_SUBSCRIBE_JOB");
-            b_2.e0().a(new RefreshSubscribePublicCityJob(currentLocation, "REFRESH_PUBLIC_CITY_SUBSCRIBE_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_PUBLIC_CITY_SUBSCRIBE_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RefreshSubscribePublicCityJob(currentLocation, "REFRESH_PUBLIC_CITY_SUBSCRIBE_JOB"));
         }
     }
 
     public final void scheduleRefreshPublicLocal() {
         if (currentLocation != null) {
-            b_2.e0().b(null, 2, "REFRESH_PUBLIC_LOCAL_SUBSCRIBE_JOB");
-            b_2.e0().a(new RefreshSubscribePublicLocalJob(currentLocation, "REFRESH_PUBLIC_LOCAL_SUBSCRIBE_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "REFRESH_PUBLIC_LOCAL_SUBSCRIBE_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new RefreshSubscribePublicLocalJob(currentLocation, "REFRESH_PUBLIC_LOCAL_SUBSCRIBE_JOB"));
         }
     }
 
@@ -1378,7 +1379,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
      * Updates are delivered on the calling thread's Looper, so this must be called from a thread
      * that has one.
      */
-    public void removeLocationUpdatesForStart() {
+    public void requestLocationUpdates() {
         try {
             fusedLocationClient.requestLocationUpdates(locationRequest,
                     locationCallback, Looper.myLooper());
@@ -1405,7 +1406,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
     }
 
     /**
-     * Only refreshes LocationPrefs.lastKnownLocation; it never calls updateLocation, so it does
+     * Only refreshes LocationPrefs.lastLocation; it never calls updateLocation, so it does
      * not start a session or trigger refreshes.
      */
     public void fetchLastLocation() {
@@ -1417,7 +1418,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 Location location = task.getResult();
                                 if (location != null) {
-                                    LocationPrefs.lastKnownLocation = location;
+                                    LocationPrefs.lastLocation = location;
                                 }
                             }
                         }
@@ -1427,7 +1428,9 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
     }
 
     public class LocalBinder extends Binder {
-
+        public UpdatesForegroundService getService() {
+            return UpdatesForegroundService.this;
+        }
     }
 
     public class UpdatesBroadcastReceiver extends BroadcastReceiver {
@@ -1441,7 +1444,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
 
                 // Status values 1 and 2 enable publishing, and 0 disables it. Any other value
                 // leaves PubSubHelper.enabled unchanged.
-                final int networkStatus = b_2.Z(getApplicationContext());
+                final int networkStatus = AppPreferences.getNetworkStatus(getApplicationContext());
                 switch (networkStatus) {
                     case 2:
                     case 1:
@@ -1494,11 +1497,11 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 if ((userId != null) && (!userId.isEmpty()))
                     RatingUpdater.sendRating(getApplicationContext(), userId);
             } else if (inIntent.getAction().equals(n.b.a.e.e.a.i_2.t)
-                    || (inIntent.getAction().equals(n.b.a.c.d.e_2.a_4))) {
+                    || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4))) {
 
                 String userId = null;
                 if ((inIntent.getAction().equals(n.b.a.e.e.a.i_2.t))
-                        || (inIntent.getAction().equals(n.b.a.c.d.e_2.a_4)))
+                        || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4)))
                     userId = inIntent.getStringExtra("user_id");
 
                 if ((userId != null) && (!userId.isEmpty())) {
@@ -1515,18 +1518,18 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     boolean isPending = false;
 
                     if (PubSubHelper.initialized)
-                        if (PubSubHelper.statusUserIds != null)
-                            isPending = (PubSubHelper.statusUserIds.contains(userId));
+                        if (PubSubHelper.pendingChannels != null)
+                            isPending = (PubSubHelper.pendingChannels.contains(userId));
 
-                    // Each user id is subscribed at most once. statusUserIds is the list onDestroy
+                    // Each user id is subscribed at most once. pendingChannels is the list onDestroy
                     // walks to detach these listeners, so the add and the attach must stay
                     // together.
                     if ((!isPending) && PubSubHelper.initialized) {
-                        if ((PubSubHelper.statusUserIds != null)
-                                && (!PubSubHelper.statusUserIds.contains(userId))) {
-                            PubSubHelper.statusUserIds.add(userId);
+                        if ((PubSubHelper.pendingChannels != null)
+                                && (!PubSubHelper.pendingChannels.contains(userId))) {
+                            PubSubHelper.pendingChannels.add(userId);
                             PubSubHelper.rootRef.child("users").child(userId).child("status")
-                                    .d(PubSubHelper.userStatusListener);
+                                    .addValueEventListener(PubSubHelper.statusListener);
                         }
                     }
                 }
@@ -1559,7 +1562,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                                 ContentValues values = new ContentValues();
                                 values.put("vote_version_id", voteVersionId);
                                 values.put("vote_details", votes);
-                                Uri uri = ContentUris.withAppendedId(CustomContentProvider.objectUri, globalObjectId);
+                                Uri uri = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, globalObjectId);
                                 appContext.getContentResolver().update(uri,
                                         values, null, null);
                                 values.clear();
@@ -1567,7 +1570,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                             }
                         }
 
-                        b_2.c(requestId, votes);
+                        AppPreferences.encodeVotes(requestId, votes);
                     }
                 }
 
@@ -1650,7 +1653,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 final long now = System.currentTimeMillis();
 
                 RatingCounts ratingCounts =
-                        b_2.k0((posttime <= 0) ? now : posttime);
+                        AppPreferences.toTimeSlots((posttime <= 0) ? now : posttime);
                 final int epochMonth = ratingCounts.firstCount;
                 final int epochHour = ratingCounts.secondCount;
 
@@ -1704,7 +1707,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
 
                     ContentResolver contentResolver = appContext.getContentResolver();
 
-                    Uri uri = contentResolver.insert(CustomContentProvider.analyticsUri, values);
+                    Uri uri = contentResolver.insert(CustomContentProvider.ANALYTICS_URI, values);
                     id = (int) ContentUris.parseId(uri);
 
                 }
@@ -1732,7 +1735,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                         values.put("reply_group_across_week", replyGroupDaySparseBitmap);
 
                         ContentResolver contentResolver = appContext.getContentResolver();
-                        Uri uri = ContentUris.withAppendedId(CustomContentProvider.analyticsUri, id);
+                        Uri uri = ContentUris.withAppendedId(CustomContentProvider.ANALYTICS_URI, id);
                         contentResolver.update(uri, values, null, null);
                     }
 
@@ -1851,7 +1854,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                         String[] selectionArgs = { currVersionId };
 
                         Cursor cursor = appContext.getContentResolver()
-                                .query(CustomContentProvider.objectUri, projection
+                                .query(CustomContentProvider.OBJECT_URI, projection
                                         , selection, selectionArgs, null);
 
                         if (cursor != null && cursor.moveToFirst()) {
@@ -1884,7 +1887,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                                 selectionArgs = new String[]{globalVersionId};
 
                                 cursor = appContext.getContentResolver()
-                                        .query(CustomContentProvider.objectUri, projection
+                                        .query(CustomContentProvider.OBJECT_URI, projection
                                                 , selection, selectionArgs, null);
 
                                 if (cursor != null && cursor.moveToFirst()) {
@@ -2067,7 +2070,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 String extra = null;
 
                 requestId = PostStore.getPostVersionId(getApplicationContext(), objectId);
-                tag = b_2.f(getApplicationContext(), objectId);
+                tag = AppPreferences.getPostMeta(getApplicationContext(), objectId);
                 extra = ReplyStatsCache.getActiveSummary(getApplicationContext(), objectId);
 
                 // Public local posts use a 1000 m radius and other local posts 2000 m; city posts
@@ -2147,7 +2150,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                     content = existingText;
                 }
 
-                final String tag = b_2.f(getApplicationContext(), objectId);
+                final String tag = AppPreferences.getPostMeta(getApplicationContext(), objectId);
                 final String extra = ReplyStatsCache.getActiveSummary(getApplicationContext(), objectId);
 
                 final long refreshDuration;
@@ -2188,7 +2191,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 final int objectId = inIntent.getIntExtra("publish_service_id", -1);
 
                 final String requestId = PostStore.getServiceVersionId(getApplicationContext(), objectId);
-                final String tag = b_2.e(getApplicationContext(), objectId);
+                final String tag = AppPreferences.getServiceMeta(getApplicationContext(), objectId);
                 final String extra = ReplyStatsCache.getPassiveSummary(getApplicationContext(), objectId);
 
                 final long refreshDuration;
@@ -2213,7 +2216,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
                 final int objectId = inIntent.getIntExtra("publish_service_id", -1);
 
                 final String requestId = PostStore.getServiceVersionId(getApplicationContext(), objectId);
-                final String tag = b_2.e(getApplicationContext(), objectId);
+                final String tag = AppPreferences.getServiceMeta(getApplicationContext(), objectId);
                 final String extra = ReplyStatsCache.getPassiveSummary(getApplicationContext(), objectId);
 
                 final long refreshDuration;
@@ -2280,7 +2283,7 @@ public class UpdatesForegroundService extends Service implements n.b.a.c.e.b.a {
 
                 refreshUnlinkedMsgs(UpdatesForegroundService.this);
             } else if (inIntent.getAction().equals(PubSubHelper.updateIssuesReportedAction)) {
-                String text = "Total " + b_2.h() + " issues need to be resolved";
+                String text = "Total " + AppPreferences.getIssueCount() + " issues need to be resolved";
                 String title = "Issues Reported";
 
                 NotificationHelper.showNotification(getApplicationContext(),

@@ -11,7 +11,7 @@ import app.pubsub.PubSubHelper;
 import app.pubsub.StringSetTransaction;
 import app.pubsub.StringValueTransaction;
 
-import util.text.MessageUtils;
+import app.util.MessageUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,12 +118,12 @@ public class PersonBlockStore {
             // The remote copy is written only with an initialized helper and a logged-in user with
             // a non-empty id; the local store and broadcast happen regardless.
             if (PubSubHelper.initialized && loggedUserId != null && !loggedUserId.isEmpty() && listNames != null) {
-                PubSubHelper.rootRef.k("users").k(loggedUserId).k("following").p(new StringSetTransaction(listNames, null, loggedUserId));
+                PubSubHelper.rootRef.child("users").child(loggedUserId).child("following").runTransaction(new StringSetTransaction(listNames, null, loggedUserId));
             }
         }
         Intent intent = new Intent(followActionName);
         intent.putExtra("follow_person_id", personId);
-        c.t.a.a.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setBlocked(Context context, String personId, boolean on) {
@@ -172,12 +172,12 @@ public class PersonBlockStore {
             loggedUserId = user.getId();
             // Writes the full list under the logged-in user's own blocking node.
             if (PubSubHelper.initialized && loggedUserId != null && !loggedUserId.isEmpty() && listNames != null) {
-                PubSubHelper.rootRef.k("users").k(loggedUserId).k("blocking").p(new StringValueTransaction(listNames, null, loggedUserId));
+                PubSubHelper.rootRef.child("users").child(loggedUserId).child("blocking").runTransaction(new StringValueTransaction(listNames, null, loggedUserId));
             }
         }
         Intent intent = new Intent(blockActionName);
         intent.putExtra("blocked_person_id", personId);
-        c.t.a.a.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         String loggedUserId2 = null;
         IChatUser user2 = ChatManager.getInstance().getLoggedUser();
         if (user2 != null) {
@@ -185,7 +185,7 @@ public class PersonBlockStore {
             // Toggles the logged-in id in the target person's blockers node; skipped when either
             // id is null or empty.
             if (PubSubHelper.initialized && personId != null && !personId.isEmpty() && loggedUserId2 != null && !loggedUserId2.isEmpty()) {
-                PubSubHelper.rootRef.k("users").k(personId).k("blockers").p(new ListToggleTransaction(on, loggedUserId2, null, personId));
+                PubSubHelper.rootRef.child("users").child(personId).child("blockers").runTransaction(new ListToggleTransaction(on, loggedUserId2, null, personId));
             }
         }
     }
@@ -242,7 +242,7 @@ public class PersonBlockStore {
         Intent intent = new Intent(blockedByActionName);
         // The broadcast carries the raw value, not the filtered list that was stored.
         intent.putExtra("blocked_by_persons_ids", value);
-        c.t.a.a.a(context).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -20,8 +20,8 @@ import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 
 import app.notifications.NotificationBuilderHolder;
-import app.notifications.SocialPostData;
-import app.prefs.AppPreferences;
+import app.notifications.BigPictureData;
+import app.preferences.AppPreferences;
 
 import java.util.HashSet;
 
@@ -58,7 +58,7 @@ public class BigPictureSocialIntentService extends IntentService {
                     s builder = NotificationBuilderHolder.builder;
                     if (builder == null) {
 
-                        SocialPostData appPreferences = AppPreferences.getInstance();
+                        BigPictureData appPreferences = AppPreferences.getBigPictureData();
                         String bigText = "Like my shot of Earth?";
                         String userDisplayName = "Bob's Post";
 
@@ -87,7 +87,7 @@ public class BigPictureSocialIntentService extends IntentService {
                         if (resultKey == null) {
                             throw new IllegalArgumentException("Result key can't be null");
                         }
-                        e0 replyInput = new e0(resultKey, replyLabel, appPreferences.choices, true, 0, inputExtras, allowedDataTypes);
+                        e0 replyInput = new e0(resultKey, replyLabel, appPreferences.replies, true, 0, inputExtras, allowedDataTypes);
 
                         PendingIntent replyPendingIntent;
                         // From API 24 (N) the reply action sends the typed text straight back to
@@ -132,7 +132,7 @@ public class BigPictureSocialIntentService extends IntentService {
                         builder.j = 1;
                         builder.s = 0;
 
-                        for (String contact : appPreferences.contacts) {
+                        for (String contact : appPreferences.people) {
                             builder.b(contact);
                         }
                     }

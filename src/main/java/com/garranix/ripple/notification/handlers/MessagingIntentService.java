@@ -28,7 +28,7 @@ import com.garranix.ripple.R;
 import app.notifications.ConversationData;
 import app.notifications.NotificationBuilderHolder;
 import app.notifications.NotificationHelper;
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import java.util.HashSet;
 
@@ -72,11 +72,11 @@ public class MessagingIntentService extends IntentService {
                     // data do not show.
                     if (builder == null) {
                         Context context = getApplicationContext();
-                        ConversationData mConversationData = AppPreferences.loadConversationData(context);
+                        ConversationData mConversationData = AppPreferences.getMessagingData(context);
                         String channel = NotificationHelper.createChannel(this, mConversationData);
                         String userDisplayName = mConversationData.title;
 
-                        v messagingStyle = new v(mConversationData.userDisplayName);
+                        v messagingStyle = new v(mConversationData.user);
                         messagingStyle.h = userDisplayName;
                         // Stored messages are added in list order, which becomes their order in
                         // the style.
@@ -105,7 +105,7 @@ public class MessagingIntentService extends IntentService {
                         if (resultKey == null) {
                             throw new IllegalArgumentException("Result key can't be null");
                         }
-                        e0 replyInput = new e0(resultKey, replyLabel, mConversationData.choices, true, 0, inputExtras, allowedDataTypes);
+                        e0 replyInput = new e0(resultKey, replyLabel, mConversationData.replies, true, 0, inputExtras, allowedDataTypes);
 
                         PendingIntent replyPendingIntent;
                         // From API 24 (N) the reply goes straight back to this service as
@@ -150,8 +150,8 @@ public class MessagingIntentService extends IntentService {
                         builder.k(Integer.toString(mConversationData.messages.size()));
                         builder.a(replyAction);
                         builder.p = "msg";
-                        builder.j = mConversationData.priority;
-                        builder.s = mConversationData.sortOrder;
+                        builder.j = mConversationData.number;
+                        builder.s = mConversationData.visibility;
 
                         // Each participant's value c is added to the builder in list order.
                         for (c0 person : mConversationData.people) {

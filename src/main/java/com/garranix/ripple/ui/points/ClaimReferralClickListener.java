@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.garranix.ripple.R;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 import app.config.RemoteConfigHelper;
 import app.pubsub.PubSubHelper;
 import app.ripple.profile.EarnPointsListener;
@@ -44,7 +44,7 @@ public class ClaimReferralClickListener implements View.OnClickListener {
             statusMessage = R.string.use_differnt_number;
         } else {
             String userId = activity.referralPhoneNumber;
-            final Set<String> userIds = b_2.g(activity.getApplicationContext());
+            final Set<String> userIds = AppPreferences.getClaimedIds(activity.getApplicationContext());
             if (!userIds.contains(userId)) {
                 // Claim display is set in a callback
                 RemoteConfigHelper.ensureInitialized();

@@ -29,8 +29,8 @@ import com.garranix.ripple.R;
 import e.d.a.Glide;
 import e.d.a.RequestBuilder;
 import e.d.a.n.RequestOptions;
-import e.h.a.c.b.b_2;
-import e.h.a.c.n.MaterialAlertDialogBuilder;
+import app.preferences.AppPreferences;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.pubsub.PubSubHelper;
 import app.ui.points.ContactLookupCallback;
@@ -101,7 +101,7 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
         ownerUserId = pointsMemberExtras.getString("owner_user_id");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enterPhoneLine1 = (TextView) findViewById(R.id.textViewEnterPhoneLine1);
         enterPhoneLine2 = (TextView) findViewById(R.id.textViewEnterPhoneLine2);
         countryCodeText = (TextView) findViewById(R.id.countryCode);
@@ -151,7 +151,7 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
                 fullPhoneNumber = "+" + countryCode + phoneNumber;
                 final String phoneNumAsId = fullPhoneNumber;
                 Context context = getApplicationContext();
-                int networkAvailable = b_2.Z(context);
+                int networkAvailable = AppPreferences.getNetworkStatus(context);
                 if (networkAvailable == 0) {
                     Toast.makeText(getApplicationContext(),
                             R.string.warning_no_network, Toast.LENGTH_SHORT).show();
@@ -178,15 +178,15 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
         MaterialAlertDialogBuilder dialog_builder = new MaterialAlertDialogBuilder(this,
                 R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
         // dialog icon and title
-        dialog_builder.a_4.c = R.drawable.ripple_splash;
+        dialog_builder.setIcon(R.drawable.ripple_splash);
         String dialogTitle = getResources().getString(R.string.ripple_points);
-        dialog_builder.a_4.e = dialogTitle;
-        dialog_builder.l(R.layout.earn_points);
-        dialog_builder.k(getResources().getString(R.string.ok),
+        dialog_builder.setTitle(dialogTitle);
+        dialog_builder.setView(R.layout.earn_points);
+        dialog_builder.setPositiveButton(getResources().getString(R.string.ok),
                 new CountryCodeClickListener(this));
-        AlertDialog dialog = dialog_builder.h();
+        AlertDialog dialog = dialog_builder.show();
         TextView yourPointsInfo = (TextView) dialog.findViewById(R.id.your_points_info);
-        yourPointsInfo.setText(getResources().getString(R.string.your_ripple_points) + " " + b_2.j(getApplicationContext()));
+        yourPointsInfo.setText(getResources().getString(R.string.your_ripple_points) + " " + AppPreferences.getPoints(getApplicationContext()));
         Handler handler = new Handler();
         final Runnable enableSpinnerHandler = new Runnable() {
             public void run() {

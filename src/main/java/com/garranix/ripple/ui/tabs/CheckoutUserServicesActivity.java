@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.l_2;
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import c.x.b.y;
 
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
@@ -34,8 +34,8 @@ import app.ripple.profile.BrandStore;
 import app.cache.NumberUtil;
 import app.cache.ConversationCache;
 import app.chat.GroupChatHelper;
-import app.ui.lifecycle.c_2;
-import app.ui.lifecycle.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,7 +47,7 @@ import org.ixnoto.android.core.ChatManager;
  * Shows the services of a user that are in the cart together with their total cost,
  * and sends the order as system messages to the user's conversation.
  */
-public class CheckoutUserServicesActivity extends l_2 implements CheckoutServiceAdapter.CheckoutListener {
+public class CheckoutUserServicesActivity extends AppCompatActivity implements CheckoutServiceAdapter.CheckoutListener {
 
     public static final String TAG = CheckoutUserServicesActivity.class.getSimpleName();
     public static final String activityTag = TAG;
@@ -141,19 +141,19 @@ public class CheckoutUserServicesActivity extends l_2 implements CheckoutService
          * Sets AppCompat's default night mode to 1 (light variant of the theme), regardless of the
          * user's system wide dark setting
          */
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
         setContentView(R.layout.activity_checkout_user_services);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         Objects.requireNonNull(getSupportActionBar())
-                .m(true);
+                .setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras. Without them getExtras returns null and this
         // line throws.
         userId = extras.getString("user_id");
         userName = extras.getString("user_name");
-        ChatManager.getInstance().getContactsSynchronizer().b(userId);
+        ChatManager.getInstance().getContactsSynchronizer().SyncContactData(userId);
 
         totalCostView = (TextView) findViewById(R.id.total_cost);
 
@@ -205,7 +205,7 @@ public class CheckoutUserServicesActivity extends l_2 implements CheckoutService
                     // This is broadcast after the cache entries are removed, so receivers of
                     // forceResetAction see the cleared quantities.
                     Intent intent = new Intent(forceResetAction);
-                    c.t.a.a.a(getApplicationContext()).c(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     finish();
 
                 } else {
@@ -266,7 +266,7 @@ public class CheckoutUserServicesActivity extends l_2 implements CheckoutService
             adapter.allItems.addAll(displayedItems);
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
-            fab.p();
+            fab.show();
             animateFab(fab, true);
         }
     }
@@ -299,17 +299,17 @@ public class CheckoutUserServicesActivity extends l_2 implements CheckoutService
 
     public void animateFab(FloatingActionButton fab, boolean animate){
         ViewGroup.LayoutParams layoutParams = fab.getLayoutParams();
-        if (layoutParams instanceof CoordinatorLayout.f_2) {
-            CoordinatorLayout.f_2 p = (CoordinatorLayout.f_2) layoutParams;
-            CoordinatorLayout.c_2 behavior = p.a_4;
+        if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
+            CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) layoutParams;
+            CoordinatorLayout.Behavior behavior = p.getBehavior();
             // Only a HideBottomViewOnScrollBehavior is acted on. Any other behavior, or other
             // layout params, leave the FAB untouched.
             if (behavior instanceof HideBottomViewOnScrollBehavior){
                 HideBottomViewOnScrollBehavior obs = (HideBottomViewOnScrollBehavior) behavior;
                 if(animate)
-                    obs.D(fab);
+                    obs.slideUp(fab);
                 else
-                    obs.C(fab);
+                    obs.slideDown(fab);
             }
         }
     }
@@ -401,13 +401,13 @@ public class CheckoutUserServicesActivity extends l_2 implements CheckoutService
     public void onResume() {
         super.onResume();
         // When isOpen is false, the FAB is shown again and slid back into view through animateFab.
-        c_2.a(this, new d_2() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if(isOpen){
-                    fab.i();
+                    fab.hide();
                 } else {
-                    fab.p();
+                    fab.show();
                     animateFab(fab, true);
                 }
             }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.birbit.android.jobqueue.TagConstraint;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -43,7 +44,7 @@ import com.garranix.ripple.jobs.CleanupJob;
 import com.garranix.ripple.service.UpdatesForegroundService;
 import com.garranix.ripple.ui.points.EarnPointsMemberActivity;
 
-import com.common.support.base.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.chat.GroupChatHelper;
 import app.chat.ReportGroupCallback;
 import app.data.store.PostStore;
@@ -415,7 +416,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                     R.anim.move_left_out_activity);
         }
         else if (actionType.equalsIgnoreCase("REPLY")) {
-            ChatManager.getInstance().getContactsSynchronizer().b(note.replyTo);
+            ChatManager.getInstance().getContactsSynchronizer().SyncContactData(note.replyTo);
             GroupChatHelper.openConversation(note.replyTo, note.author);
             // REPLY marks the first status flag and REPLY-ALL the second, through the same
             // updateNoteStatus call.
@@ -467,7 +468,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             builder.show();
         }
         else if (actionType.equalsIgnoreCase("REPLY-ALL")) {
-            ChatManager.getInstance().getContactsSynchronizer().b(note.replyTo);
+            ChatManager.getInstance().getContactsSynchronizer().SyncContactData(note.replyTo);
             GroupChatHelper.openGroupChat(getContext(), note.groupId, note.voteInfo, actionType, note);
             AppPreferences.updateNoteStatus(getContext(), note.objectId, false, true);
             if (AppPreferences.getNetworkStatus(getContext()) == 0) {
@@ -1189,9 +1190,9 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         }
 
         final String userId = note.replyTo;
-        n.b.a.c.c.b.c_2.c_3 listener = new n.b.a.c.c.b.c_2.c_3() {
+        org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback listener = new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
             @Override
-            public void b(IChatUser chatUser) {
+            public void onUserLoggedIn(IChatUser chatUser) {
                 // Load user's profile picture
                 String urlPicture = chatUser.getProfilePictureUrl();
                 if (urlPicture != null && !urlPicture.isEmpty()) {
@@ -1220,7 +1221,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                 }
             }
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
             }
         };
         ChatManager.getInstance().getContactsSynchronizer().a(userId, listener);
@@ -1614,7 +1615,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             return;
         }
 
-        ChatManager.getInstance().getContactsSynchronizer().b(note.replyTo);
+        ChatManager.getInstance().getContactsSynchronizer().SyncContactData(note.replyTo);
 
         String capturedGroupName = note.voteInfo;
 
@@ -1822,8 +1823,8 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         // No job is queued for a null or empty person id, so a pending job is then left as it is.
         if (personId != null && !personId.isEmpty()) {
             // replace any pending blocking job with a new one
-            AppPreferences.getJobManager().b(null, 2, "BLOCKING_JOB");
-            AppPreferences.getJobManager().a(new BlockingJob(personId, "BLOCKING_JOB"));
+            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "BLOCKING_JOB");
+            AppPreferences.getJobManager().addJobInBackground(new BlockingJob(personId, "BLOCKING_JOB"));
         }
     }
 

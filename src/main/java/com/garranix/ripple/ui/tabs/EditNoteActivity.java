@@ -1,6 +1,7 @@
 package com.garranix.ripple.ui.tabs;
 
 import android.Manifest;
+import app.preferences.AppPreferences;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -74,7 +75,7 @@ import app.data.store.PostStore;
 import app.label.LabelHelper;
 import app.label.TagFilter;
 import app.location.LocationPrefs;
-import app.media.ImageUploader;
+import org.ixnoto.android.utils.FileUtils;
 import app.pubsub.PubSubHelper;
 import app.rating.RatingUpdater;
 import app.ripple.profile.CacheDurationHelper;
@@ -320,7 +321,7 @@ public class EditNoteActivity extends AppCompatActivity {
         float radius = getResources().getDimension(R.dimen.image_corner_radius);
         ShapeAppearanceModel.Builder shapeBuilder =
                 new ShapeAppearanceModel.Builder(imageContent.getShapeAppearanceModel());
-        shapeBuilder.d(0, radius);
+        shapeBuilder.setAllCorners(0, radius);
         imageContent.setShapeAppearanceModel(shapeBuilder.build());
         // Attached image progress for loading
         imageProgress = findViewById(R.id.progress);
@@ -379,7 +380,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 }
                 // The pin survives only when this lookup returns -1. Any other value is used as a
                 // row id: the pin is dropped and the user is asked what to do with that post.
-                int pendingRowId = e.h.a.c.b.b.h0(getApplicationContext(), objectId);
+                int pendingRowId = AppPreferences.findOtherPinnedPost(getApplicationContext(), objectId);
                 if (isPinned && pendingRowId != -1) {
                     isPinned = false;
                     confirmUnpin(pendingRowId);
@@ -472,7 +473,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
         // check if user points enough then allow city range else set local range
         if (reachScope.equalsIgnoreCase("city")
-                && e.h.a.c.b.b.j(getApplicationContext()) < RemoteConfigHelper.getPointsCityPost()) {
+                && AppPreferences.getPoints(getApplicationContext()) < RemoteConfigHelper.getPointsCityPost()) {
             reachScope = "local";
             postRange = LocationPrefs.getPostRange(getApplicationContext());
         }
@@ -494,7 +495,7 @@ public class EditNoteActivity extends AppCompatActivity {
         // The pin explanation is skipped for auto-send, which publishes without user interaction
         // at the end of onCreate.
         if (!autoSend && isPinned) {
-            boolean showPinUsage = e.h.a.c.b.b.j0(getApplicationContext());
+            boolean showPinUsage = AppPreferences.isPinUsageShown(getApplicationContext());
             if (showPinUsage) {
                 showPinUsageDialog();
             } else {
@@ -647,13 +648,13 @@ public class EditNoteActivity extends AppCompatActivity {
                                 isPinned = true;
                                 // This follows the same rule as in onCreate: any result other than
                                 // -1 undoes the pin just set and asks about the other post.
-                                int id = e.h.a.c.b.b.h0(getApplicationContext(), objectId);
+                                int id = AppPreferences.findOtherPinnedPost(getApplicationContext(), objectId);
                                 if (id != -1) {
                                     isPinned = false;
                                     confirmUnpin(id);
                                 }
                                 if (isPinned) {
-                                    boolean showPinUsage = e.h.a.c.b.b.j0(getApplicationContext());
+                                    boolean showPinUsage = AppPreferences.isPinUsageShown(getApplicationContext());
                                     if (showPinUsage) {
                                         showPinUsageDialog();
                                     } else {
@@ -937,7 +938,7 @@ public class EditNoteActivity extends AppCompatActivity {
         }
 
         // show network status
-        if (e.h.a.c.b.b.Z(getApplicationContext()) == 0) {
+        if (AppPreferences.getNetworkStatus(getApplicationContext()) == 0) {
             Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT)
                     .show();
         }
@@ -1165,7 +1166,7 @@ public class EditNoteActivity extends AppCompatActivity {
         String pointsInfo =
                 activity.getResources().getString(R.string.you_have)
                         + " "
-                        + e.h.a.c.b.b.j(activity.getApplicationContext())
+                        + AppPreferences.getPoints(activity.getApplicationContext())
                         + " "
                         + activity.getResources().getString(R.string.points)
                         + ". "
@@ -1205,11 +1206,11 @@ public class EditNoteActivity extends AppCompatActivity {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException a) {
-            ((l.a.a.a.b) l.a.a.a.b.makeText(
+            ((me.drakeet.support.toast.ToastCompat) me.drakeet.support.toast.ToastCompat.makeText(
                             activity.getApplicationContext(),
                             R.string.speech_to_text_not_supported,
                             Toast.LENGTH_SHORT))
-                    .b.show();
+                    .show();
         }
     }
 
@@ -1508,7 +1509,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        e.h.a.c.b.b.V0(getApplicationContext(), !isChecked);
+                        AppPreferences.setPinUsageShown(getApplicationContext(), !isChecked);
                     }
                 });
     }
@@ -1658,7 +1659,7 @@ public class EditNoteActivity extends AppCompatActivity {
         } else if (requestCode == 43) {
             // gallery image selected
             if (data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
-                String imagePath = ImageUploader.getFilePath(EditNoteActivity.this, data.getData());
+                String imagePath = FileUtils.getPath(EditNoteActivity.this, data.getData());
                 // A path that cannot be resolved throws here instead of opening the dialog.
                 Objects.requireNonNull(imagePath);
                 showAttachImageDialog(new File(imagePath));
@@ -1785,7 +1786,7 @@ public class EditNoteActivity extends AppCompatActivity {
         float radius = getResources().getDimension(R.dimen.image_corner_radius);
         ShapeAppearanceModel.Builder shapeBuilder =
                 new ShapeAppearanceModel.Builder(imageView.getShapeAppearanceModel());
-        shapeBuilder.d(0, radius);
+        shapeBuilder.setAllCorners(0, radius);
         imageView.setShapeAppearanceModel(shapeBuilder.build());
         // The whole file is decoded at full size for the preview.
         Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -1804,7 +1805,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 progressDialog.setMessage(getString(R.string.note_image_progress_dialog_upload));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                ImageUploader.upload(EditNoteActivity.this,
+                FileUtils.updateImageFile(EditNoteActivity.this,
                         1,
                         "",
                         imageFile,
@@ -2013,7 +2014,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 .show();
 
         // show network status
-        if (e.h.a.c.b.b.Z(getApplicationContext()) == 0) {
+        if (AppPreferences.getNetworkStatus(getApplicationContext()) == 0) {
             // The missing-network warning does not stop publishing.
             Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT)
                     .show();
@@ -2174,7 +2175,7 @@ public class EditNoteActivity extends AppCompatActivity {
             refNoteId = previousPost.preview;
         } else if (noteType.equalsIgnoreCase("RE-POST")) {
             String previousContent = previousPost.preview;
-            if (!e.h.a.c.b.b.r0(previousContent, title)) {
+            if (!AppPreferences.needsNewChatGroup(previousContent, title)) {
                 refNoteId = previousPost.preview;
             }
         }
@@ -2251,7 +2252,7 @@ public class EditNoteActivity extends AppCompatActivity {
         // argument.
         if (refNoteId != null && !refNoteId.equalsIgnoreCase("")) {
             // update the existing chat group, then publish
-            e.h.a.c.b.b.o(refNoteId, title, attachedImageUrl);
+            AppPreferences.updateChatGroup(refNoteId, title, attachedImageUrl);
             PostStore.publishNote(
                     getApplicationContext(),
                     objectId,
@@ -2349,7 +2350,7 @@ public class EditNoteActivity extends AppCompatActivity {
         if (reachScope.equalsIgnoreCase("city")) {
             // reduce user points
             int spentPoints = RemoteConfigHelper.getPointsCityPost();
-            e.h.a.c.b.b.u(getApplicationContext(), -spentPoints);
+            AppPreferences.addPoints(getApplicationContext(), -spentPoints);
         }
         // The screen closes as soon as publishing starts. On the new-group path, publishing
         // completes in CreateGroupCallback without this screen.

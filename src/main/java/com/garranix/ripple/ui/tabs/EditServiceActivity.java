@@ -1,6 +1,7 @@
 package com.garranix.ripple.ui.tabs;
 
 import android.Manifest;
+import app.preferences.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -50,7 +51,7 @@ import e.d.a.Glide;
 import e.d.a.RequestBuilder;
 import e.d.a.n.RequestListener;
 import e.d.a.n.j.Target;
-import e.h.a.c.n.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.chat.ReviewGroupCallback;
 import app.label.ServiceTypes;
 import app.ui.listeners.EditServiceNoOpListener;
@@ -77,8 +78,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import l.a.a.a.b_2;
-import n.b.a.FileUtils;
+import me.drakeet.support.toast.ToastCompat;
+import org.ixnoto.android.utils.FileUtils;
 import c.i.c.ActivityCompat;
 import c.i.d.ContextCompat;
 
@@ -124,10 +125,10 @@ public class EditServiceActivity extends AppCompatActivity {
         try {
             mEditServiceActivity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            @SuppressLint("ShowToast") b_2 toast = (b_2) b_2.makeText(mEditServiceActivity.getApplicationContext(),
+            @SuppressLint("ShowToast") ToastCompat toast = (ToastCompat) ToastCompat.makeText(mEditServiceActivity.getApplicationContext(),
                     R.string.speech_to_text_not_supported,
                     Toast.LENGTH_SHORT);
-            toast.b.show();
+            toast.show();
         }
     }
 
@@ -640,7 +641,7 @@ public class EditServiceActivity extends AppCompatActivity {
         });
 
         // A zero status only shows a toast on entry. The form stays usable.
-        int connectionStatus = e.h.a.c.b.b_2.Z(getApplicationContext());
+        int connectionStatus = AppPreferences.getNetworkStatus(getApplicationContext());
         if (connectionStatus == 0) {
             Toast.makeText(getApplicationContext(),
                     R.string.warning_no_network,
@@ -762,7 +763,7 @@ public class EditServiceActivity extends AppCompatActivity {
             }
 
             // A zero status only shows a warning here. Publishing still goes ahead.
-            int connectionStatus = e.h.a.c.b.b_2.Z(getApplicationContext());
+            int connectionStatus = AppPreferences.getNetworkStatus(getApplicationContext());
             if (connectionStatus == 0) {
                 Toast.makeText(getApplicationContext(),
                         R.string.warning_no_network,
@@ -816,7 +817,7 @@ public class EditServiceActivity extends AppCompatActivity {
             // EDIT always carries the stored extra value forward as previous. ENABLE carries it
             // only when r0 returns false for it and the new title. Otherwise previous stays null.
             if (actionType.equalsIgnoreCase("EDIT") ||
-                    (actionType.equalsIgnoreCase("ENABLE") && !e.h.a.c.b.b_2.r0(service.extra, editTitle))) {
+                    (actionType.equalsIgnoreCase("ENABLE") && !AppPreferences.needsNewChatGroup(service.extra, editTitle))) {
                 previous = service.extra;
             }
 
@@ -855,7 +856,7 @@ public class EditServiceActivity extends AppCompatActivity {
                                 userId,
                                 rating));
             } else {
-                e.h.a.c.b.b_2.o(previous, editTitle, imageUrl);
+                AppPreferences.updateChatGroup(previous, editTitle, imageUrl);
 
                 Context ctx = getApplicationContext();
                 PostStore.publishService(ctx,

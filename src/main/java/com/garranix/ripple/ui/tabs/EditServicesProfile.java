@@ -71,7 +71,7 @@ import app.label.ServiceTypes;
 import app.location.LocationPrefs;
 import app.pubsub.PubSubHelper;
 import app.ripple.profile.BrandStore;
-import app.storage.StorageHelper;
+import org.ixnoto.android.utils.FileUtils;
 import app.toast.CustomToast;
 import app.ui.listeners.SaveServicesLocationsListener;
 import app.ui.listeners.UploadImageListener;
@@ -377,7 +377,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                         for (int i = 0; i < 7; i++) {
                             if (i > 0)
                                 flags.append(":");
-                            flags.append(selectedDays.contains(MaterialDayPicker.Weekday.z.a(i)) ? "1" : "0");
+                            flags.append(selectedDays.contains(MaterialDayPicker.Weekday.Companion.get(i)) ? "1" : "0");
                         }
                         openDaysFlags = flags.toString();
                         openDaysText.setText(BrandStore.formatOpenDays(openDaysFlags));
@@ -424,7 +424,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 // string with fewer than seven flags leaves the missing days unselected.
                 for(int i=0; i<daysFlags.length; i++) {
                     if(daysFlags[i].equals("1")) {
-                        weekdays.add(MaterialDayPicker.Weekday.z.a(i));
+                        weekdays.add(MaterialDayPicker.Weekday.Companion.get(i));
                     }
                 }
                 dayPicker.setSelectedDays(weekdays);
@@ -868,9 +868,9 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
             // Image picked from the gallery
             if (data != null && data.getData() != null && resultCode == RESULT_OK) {
                 Uri uri = data.getData();
-                // Throws NullPointerException when StorageHelper.getPath returns null for the
+                // Throws NullPointerException when FileUtils.getPath returns null for the
                 // picked Uri.
-                String filePath = Objects.requireNonNull(StorageHelper.getPath(EditServicesProfile.this, uri));
+                String filePath = Objects.requireNonNull(FileUtils.getPath(EditServicesProfile.this, uri));
                 File file = new File(filePath);
                 showBrandImageConfirmDialog(file);
             }
@@ -1222,7 +1222,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
 
                 // Without a signed-in user the upload gets an empty user id. The progress dialog
                 // cannot be cancelled and is handed to UploadImageListener.
-                StorageHelper.uploadImage(EditServicesProfile.this, 5, userId, file, new UploadImageListener(EditServicesProfile.this, mSubmitProgDialog));
+                FileUtils.updateImageFile(EditServicesProfile.this, 5, userId, file, new UploadImageListener(EditServicesProfile.this, mSubmitProgDialog));
             }
         });
         String no = getString(android.R.string.no);
@@ -1377,7 +1377,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 // Matches rows with type 2 and owner 1. Only the first matching row's _id decides
                 // the note id.
                 String[] selectionArgs = new String[] { Integer.toString(2), Integer.toString(1) };
-                Cursor cursor = context.getContentResolver().query(CustomContentProvider.objectUri,
+                Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI,
                         projection,
                         selectionClause,
                         selectionArgs,

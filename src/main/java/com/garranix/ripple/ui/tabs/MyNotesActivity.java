@@ -550,9 +550,9 @@ public class MyNotesActivity
 
             // When the user record arrives, the profile picture replaces the default avatar. A
             // missing URL, a failed load or a lookup error all leave the avatar in place.
-            ChatManager.getInstance().getContactsSynchronizer().a(note.replyTo, new n.b.a.c.c.b.c_2.c_3() {
+            ChatManager.getInstance().getContactsSynchronizer().a(note.replyTo, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
                 @Override
-                public void b(IChatUser user) {
+                public void onUserLoggedIn(IChatUser user) {
                     String pictureURL = user.getProfilePictureUrl();
                     if (pictureURL != null && !pictureURL.isEmpty()) {
                         RequestBuilder<Drawable> tb = Glide.d(getApplicationContext()).o(pictureURL).i(R.drawable.ic_person_avatar);
@@ -574,7 +574,7 @@ public class MyNotesActivity
                     }
                 }
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
@@ -1089,9 +1089,9 @@ public class MyNotesActivity
             if (behavior instanceof HideBottomViewOnScrollBehavior) {
                 HideBottomViewOnScrollBehavior viewOnScrollBehavior = (HideBottomViewOnScrollBehavior) behavior;
                 if (visible) {
-                    viewOnScrollBehavior.D(fab);
+                    viewOnScrollBehavior.slideUp(fab);
                 } else {
-                    viewOnScrollBehavior.C(fab);
+                    viewOnScrollBehavior.slideDown(fab);
                 }
             }
         }
@@ -1119,9 +1119,9 @@ public class MyNotesActivity
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, intentFilter);
 
         // Process changes to the FAB visibility.
-        m.a.a.a.c_2.a(MyNotesActivity.this, new m.a.a.a.d_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(MyNotesActivity.this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean keyboardVisible) {
+            public void onVisibilityChanged(boolean keyboardVisible) {
                 // The FAB is hidden while the keyboard is up. When the keyboard closes, the FAB is
                 // shown and is also passed through setFabVisible so its scroll behaviour matches.
                 if (keyboardVisible)

@@ -1,6 +1,7 @@
 package com.garranix.ripple.ui.tabs;
 
 import android.content.BroadcastReceiver;
+import app.preferences.AppPreferences;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -146,7 +147,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.b.c.n_2.z(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
 
         setContentView(R.layout.activity_user_services);
 
@@ -155,7 +156,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).m(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
 
@@ -164,7 +165,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         userId = extras.getString("user_id");
         userName = extras.getString("user_name");
 
-        ChatManager.getInstance().getContactsSynchronizer().b(userId);
+        ChatManager.getInstance().getContactsSynchronizer().SyncContactData(userId);
 
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -243,12 +244,12 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
             @Override
             public void onClick(View view) {
 
-                ChatManager.getInstance().getContactsSynchronizer().b(userId);
+                ChatManager.getInstance().getContactsSynchronizer().SyncContactData(userId);
 
                 GroupChatHelper.openConversation(userId, userName);
 
                 // The conversation is opened even when there is no network. The toast only warns.
-                if(e.h.a.c.b.b_2.Z(getApplicationContext()) == 0 ) {
+                if(AppPreferences.getNetworkStatus(getApplicationContext()) == 0 ) {
                     Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
                 }
 
@@ -279,14 +280,14 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         receiver = new ServicesReceiver();
 
         // stops watching the previously observed user's services and watches this user's
-        if (PubSubHelper.databaseReady) {
-            if (PubSubHelper.observedServicesUserId != null) {
-                PubSubHelper.databaseRoot.k("posts").k("service").k(PubSubHelper.observedServicesUserId).k("services").h(PubSubHelper.servicesListener);
-                PubSubHelper.observedServicesUserId = null;
+        if (PubSubHelper.initialized) {
+            if (PubSubHelper.currentServiceId != null) {
+                PubSubHelper.rootRef.child("posts").child("service").child(PubSubHelper.currentServiceId).child("services").removeEventListener(PubSubHelper.servicesRef);
+                PubSubHelper.currentServiceId = null;
                 DocumentCache.getInstance().cache.evictAll();
             }
-            PubSubHelper.databaseRoot.k("posts").k("service").k(userId).k("services").a(PubSubHelper.servicesListener);
-            PubSubHelper.observedServicesUserId = userId;
+            PubSubHelper.rootRef.child("posts").child("service").child(userId).child("services").addChildEventListener(PubSubHelper.servicesRef);
+            PubSubHelper.currentServiceId = userId;
         }
     }
 
@@ -302,14 +303,14 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         // screen is in the foreground. The two calls must stay paired.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
 
-        m.a.a.a.c_2.a(this, new m.a.a.a.d_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if(isOpen) {
-                    fab.i();
+                    fab.hide();
                 }
                 else {
-                    fab.p();
+                    fab.show();
                     setFabVisible(fab, true);
                 }
             }
@@ -384,7 +385,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
 
                 // Both text callbacks filter live and store the query, so a later rebuild can
                 // apply it again.
@@ -396,7 +397,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 searchQuery = s;
 
@@ -497,11 +498,11 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         if(action.equalsIgnoreCase("REPLY")) {
 
-            ChatManager.getInstance().getContactsSynchronizer().b(item.replyTo);
+            ChatManager.getInstance().getContactsSynchronizer().SyncContactData(item.replyTo);
 
             GroupChatHelper.openConversation(item.replyTo, item.author);
 
-            if(e.h.a.c.b.b_2.Z(getApplicationContext()) == 0 ) {
+            if(AppPreferences.getNetworkStatus(getApplicationContext()) == 0 ) {
                 Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
             }
 
@@ -513,11 +514,11 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         }
         else if(action.equalsIgnoreCase("REVIEW")) {
 
-            ChatManager.getInstance().getContactsSynchronizer().b(item.replyTo);
+            ChatManager.getInstance().getContactsSynchronizer().SyncContactData(item.replyTo);
 
             GroupChatHelper.openGroupChat(getApplicationContext(), item.reviewGroup, item.voteInfo, action, null);
 
-            if(e.h.a.c.b.b_2.Z(getApplicationContext()) == 0 ) {
+            if(AppPreferences.getNetworkStatus(getApplicationContext()) == 0 ) {
                 Toast.makeText(getApplicationContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
             }
         }
@@ -549,21 +550,21 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         reportText = null;
 
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
-        alertDialogBuilder.a_4.c = R.drawable.ripple_splash;
+        alertDialogBuilder.setIcon(R.drawable.ripple_splash);
 
         String dialogTitle = getResources().getString(R.string.vote_title);
 
-        alertDialogBuilder.a_4.e = dialogTitle;
-        alertDialogBuilder.l(R.layout.voting_options);
+        alertDialogBuilder.setTitle(dialogTitle);
+        alertDialogBuilder.setView(R.layout.voting_options);
 
-        alertDialogBuilder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 //User clicked cancel button
             }
         });
 
-        alertDialogBuilder.k(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A rating is sent only if the choice differs from the one loaded at open. Both
@@ -574,7 +575,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                     String previousRating = Integer.toString(upSavedState) + "," + Integer.toString(neutralSavedState) + "," + Integer.toString(downSavedState);
                     String currentRating = Integer.toString(upSelected) + "," + Integer.toString(neutralSelected) + "," + Integer.toString(downSelected);
 
-                    String newRating = e.h.a.c.b.b_2.c(previousRating, currentRating);
+                    String newRating = AppPreferences.encodeVotes(previousRating, currentRating);
 
                     PubSubHelper.addRating(item.replyTo, newRating, new PubSubHelper.RatingCallback(){
                         @Override
@@ -605,12 +606,12 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
                             String messageId = PushIdGenerator.nextPushId();
 
-                            if (PubSubHelper.databaseReady) {
+                            if (PubSubHelper.initialized) {
                                 PostMeta meta = new PostMeta(messageId, upSelectedFinal, neutralSelectedFinal, downSelectedFinal, voteInfo, upSavedStateFinal, neutralSavedStateFinal, downSavedStateFinal);
                                 // Meta is written under the voter's entry in this brand's
                                 // services, but only when the database is ready. The GroupCache
                                 // update below happens either way.
-                                PubSubHelper.databaseRoot.k("posts").k("service").k(brandId).k("services").k(authorId).k("meta").p(meta);
+                                PubSubHelper.rootRef.child("posts").child("service").child(brandId).child("services").child(authorId).child("meta").runTransaction(meta);
                             }
 
                             GroupCache userCache = GroupCache.getInstance();
@@ -667,7 +668,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         // The dialog must be created before its views can be found. The counters are reset only
         // after that, then filled from the cache.
-        final AlertDialog dialog = alertDialogBuilder.h();
+        final AlertDialog dialog = alertDialogBuilder.show();
 
         com.google.android.material.button.MaterialButton voteUpButton = dialog.findViewById(R.id.up_vote);
         voteUpButton.setText(Integer.toString(0));
@@ -904,17 +905,17 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                     Toast.makeText(getApplicationContext(), new StringBuilder().append(getResources().getString(R.string.report_service)).append(" ").append(item.author).toString(), Toast.LENGTH_SHORT).show();
 
                     MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(UserServicesActivity.this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
-                    alertDialogBuilder.a_4.c = R.drawable.ic_report_grey;
+                    alertDialogBuilder.setIcon(R.drawable.ic_report_grey);
 
                     String dialogTitle = getResources().getString(R.string.report_reason);
 
-                    alertDialogBuilder.a_4.e = dialogTitle;
-                    alertDialogBuilder.l(R.layout.report_reason);
+                    alertDialogBuilder.setTitle(dialogTitle);
+                    alertDialogBuilder.setView(R.layout.report_reason);
 
-                    alertDialogBuilder.i(getResources().getString(R.string.cancel), new UserReportClearListener(UserServicesActivity.this, reportButton));
-                    alertDialogBuilder.k(getResources().getString(R.string.set), new UserReportReasonListener(UserServicesActivity.this, reportButton));
+                    alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new UserReportClearListener(UserServicesActivity.this, reportButton));
+                    alertDialogBuilder.setPositiveButton(getResources().getString(R.string.set), new UserReportReasonListener(UserServicesActivity.this, reportButton));
 
-                    final AlertDialog dialog = alertDialogBuilder.h();
+                    final AlertDialog dialog = alertDialogBuilder.show();
 
                     reportInput = (TextInputEditText)dialog.findViewById(R.id.report_input);
 
@@ -1041,7 +1042,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                 adapter.searchFilter.filter(searchQuery);
             }
 
-            fab.p();
+            fab.show();
             setFabVisible(fab, true);
         }
     }
@@ -1056,7 +1057,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
 
-            CoordinatorLayout.Behavior fabBehavior = ((CoordinatorLayout.LayoutParams) layoutParams).a_4;
+            CoordinatorLayout.Behavior fabBehavior = ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
 
             if (fabBehavior instanceof HideBottomViewOnScrollBehavior) {
 
@@ -1064,10 +1065,10 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                         (HideBottomViewOnScrollBehavior<FloatingActionButton>) fabBehavior;
 
                 if(visible) {
-                    behavior.D(item);
+                    behavior.slideUp(item);
                 }
                 else {
-                    behavior.C(item);
+                    behavior.slideDown(item);
                 }
             }
         }

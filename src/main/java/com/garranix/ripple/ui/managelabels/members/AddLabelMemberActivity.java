@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.button.MaterialButton;
 import com.garranix.ripple.R;
 
-import e.h.a.c.b.b_2;
+import app.preferences.AppPreferences;
 
 import app.cache.RippleUtil;
 import app.data.store.PostStore;
@@ -72,7 +72,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         labelUniqueId = bundle.getString("label_unique_id");
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enterPhoneLine1Text = findViewById(R.id.textViewEnterPhoneLine1);
         enterPhoneLine2Text = findViewById(R.id.textViewEnterPhoneLine2);
         countryCodeText = findViewById(R.id.countryCode);
@@ -135,7 +135,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
                     // through the outer instance.
                     AddLabelMemberActivity.this.fullPhoneNumber  = fullPhoneNumber;
                     Context context = getApplicationContext();
-                    int networkType = b_2.Z(context);
+                    int networkType = AppPreferences.getNetworkStatus(context);
                     // A zero result only shows a warning; the lookup below still runs.
                     if(networkType == 0) {
                         Toast.makeText(context, R.string.warning_no_network, Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
                     // "member". Any other level adds under "moderator_labels"/"moderators", using
                     // group.label as the tag.
                     if (LabelHelper.isCertifiedLevel(group.level)) {
-                        b_2.a(getApplicationContext(),
+                        AppPreferences.addLabelMember(getApplicationContext(),
                                 memberUid, labelUniqueId, memberName, "member_labels",
                                 "members", "member", new MemberEventListener() {
 
@@ -188,7 +188,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
                                 });
                     }
                     else {
-                        b_2.a(getApplicationContext(),
+                        AppPreferences.addLabelMember(getApplicationContext(),
                                 memberUid, labelUniqueId, memberName,
                                 "moderator_labels",
                                 "moderators", group.label, new MemberEventListener() {

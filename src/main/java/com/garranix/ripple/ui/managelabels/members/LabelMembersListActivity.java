@@ -15,12 +15,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.b.c.AlertDialog;
-import c.b.c.AppCompatActivity;
-import c.b.c.AppCompatDelegate;
-import c.o.b.BackStackRecord;
-import c.o.b.FragmentManager;
-import c.t.a.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -29,7 +29,7 @@ import com.garranix.ripple.R;
 import e.d.a.Glide;
 import e.d.a.RequestBuilder;
 import e.d.a.n.RequestOptions;
-import e.h.a.c.n.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.labels.members.GlideImageListener;
 import app.ui.labels.members.LabelMemberButtonsBinder;
 import app.ui.labels.members.BlockedUsersClickListener;
@@ -49,7 +49,7 @@ import app.model.RatingData;
 
 import java.util.List;
 
-import n.b.a.c.c.b.ContactsSynchronizer;
+import org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -63,7 +63,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
 
     public static void sendUpdateDisplayBroadcast(LabelMembersListActivity activity) {
         Intent intent = new Intent(UPDATE_DISPLAY_ACTION);
-        LocalBroadcastManager.a(activity.getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
     }
 
     public LabelMembersListFragment membersFragment;
@@ -80,9 +80,9 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
         }
         final boolean isOwnProfile = currentUserId.equals(ownerUserId);
         ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
-        contactsSynchronizer.a(ownerUserId, new ContactsSynchronizer.c_3() {
+        contactsSynchronizer.a(ownerUserId, new ContactsSynchronizer.Callback() {
             @Override
-            public void b(IChatUser chatUser) {
+            public void onUserLoggedIn(IChatUser chatUser) {
                 String userName = chatUser.getFullName();
                 String photoUrl = chatUser.getProfilePictureUrl();
                 String points = "";
@@ -118,11 +118,11 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                 TextView ownerRatingInfo;
                 dialogBuilder = new MaterialAlertDialogBuilder(activity, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
                 // custom title view of the dialog
-                dialogBuilder.a_4.f = dlgTitleLayout;
-                dialogBuilder.l(R.layout.user_rating);
-                dialogBuilder.k(activity.getResources().getString(R.string.ok),
+                dialogBuilder.setCustomTitle(dlgTitleLayout);
+                dialogBuilder.setView(R.layout.user_rating);
+                dialogBuilder.setPositiveButton(activity.getResources().getString(R.string.ok),
                     new NoOpDialogListener(activity));
-                alertDialog = dialogBuilder.h();
+                alertDialog = dialogBuilder.show();
                 if (photoUrl != null && !photoUrl.isEmpty()) {
                     GlideImageListener requestListener = new GlideImageListener(activity, userPicture);
                     RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) Glide.d(activity.getApplicationContext())
@@ -188,7 +188,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                 follow_description.setVisibility(View.GONE);
             }
             @Override
-            public void a(Exception error) {
+            public void onError(Exception error) {
             }
         });
     }
@@ -196,7 +196,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.z(AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_manage_label_members_list);
 
         Intent intent = getIntent();
@@ -209,11 +209,11 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
         membersFragment.setArguments(memberListExtras);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.h(R.id.container, membersFragment, null);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, membersFragment, null);
+        fragmentTransaction.commit();
 
         addMemberFab = (FloatingActionButton) findViewById(R.id.fab);
         addMemberFab.setOnClickListener(new View.OnClickListener() {
@@ -245,8 +245,8 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
         SearchView searchView = (SearchView) searchViewMenuItem.getActionView();
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
-                List<Fragment> fragments = getSupportFragmentManager().K();
+            public boolean onQueryTextSubmit(String s) {
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof LabelMembersListFragment) {
                         LabelMembersListFragment member_fragment = (LabelMembersListFragment) fragment;
@@ -258,8 +258,8 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
             }
 
             @Override
-            public boolean b(String s) {
-                List<Fragment> fragments = getSupportFragmentManager().K();
+            public boolean onQueryTextChange(String s) {
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof LabelMembersListFragment) {
                         LabelMembersListFragment member_fragment = (LabelMembersListFragment) fragment;

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.l_2;
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,7 +23,7 @@ import org.ixnoto.android.utils.StringUtils;
  * Sign-up screen. It checks the fields in a fixed order (email, first name, last name, passwords)
  * and stops at the first failure, so each tap shows at most one toast.
  */
-public class ChatSignUpActivity extends l_2 {
+public class ChatSignUpActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
 
@@ -44,7 +44,7 @@ public class ChatSignUpActivity extends l_2 {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
         setContentView(R.layout.activity_chat_signup);
 
         // Get Firebase auth instance
@@ -53,7 +53,7 @@ public class ChatSignUpActivity extends l_2 {
         // set and config toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emailInput = (TextInputEditText) findViewById(R.id.email);
@@ -150,8 +150,8 @@ public class ChatSignUpActivity extends l_2 {
                     SignUpCompletionListener completionListener = new SignUpCompletionListener() {
 
                     };
-                    auth.c(email, password)
-                            .c(ChatSignUpActivity.this, new SignUpResultHandler(ChatSignUpActivity.this, completionListener));
+                    auth.createUserWithEmailAndPassword(email, password)
+                            .addOnCompleteListener(ChatSignUpActivity.this, new SignUpResultHandler(ChatSignUpActivity.this, completionListener));
                 }
 
             }

@@ -11,25 +11,24 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.l_2;
-import c.b.c.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.garranix.ripple.R;
 
-import e.f.a.a.f_2;
-import e.h.a.c.n.b_2;
-import e.h.c.i_2;
-import e.h.c.p.r;
-import e.h.c.p.t;
-import e.h.c.u.c_2;
-import e.h.c.u.e_2;
-import e.h.c.u.h_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Map;
 import java.util.Objects;
@@ -57,7 +56,7 @@ import org.ixnoto.android.utils.StringUtils;
  * enters the code or has it filled in automatically. After sign-in, the user's contact record is
  * loaded and the chat is started.
  */
-public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSelectedListener {
+public class ChatVerifyPhoneActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     public static final int DEFAULT_INT = 0;
 
@@ -85,21 +84,21 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
     public String verificationId;
 
     // callbacks of the phone number verification
-    public t.b_2 verificationCallbacks = new t.b_2() {
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         // Without this id verifyCode cannot build a credential.
         @Override
-        public void b(String s, t.a forceResendingToken) {
+        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             //storing the verification id that is sent to the user
             verificationId = s;
         }
 
         @Override
-        public void c(r phoneAuthCredential) {
+        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
 
             // When a code is present, it is filled in and verified at once, without waiting for a
             // tap on the verify button. A null code leaves the form as it is.
-            String code = phoneAuthCredential.q;
+            String code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 codeInput.setText(code);
                 verifyCode(ChatVerifyPhoneActivity.this, code);
@@ -108,7 +107,7 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
         }
 
         @Override
-        public void d(FirebaseException e) {
+        public void onVerificationFailed(FirebaseException e) {
             // A failure with an empty message changes nothing, and the form stays in code-entry
             // state. Otherwise the form returns to phone entry. A message that contains the
             // incorrect-format text gets a specific field error instead of a toast.
@@ -137,7 +136,7 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        n_2.z(1);
+        AppCompatDelegate.setDefaultNightMode(1);
         setContentView(R.layout.activity_verify_phone);
 
         // On a fresh instance verificationId is still null here, so any saved state is restored
@@ -150,7 +149,7 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
         // set and config toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         auth = FirebaseAuth.getInstance();
 
@@ -205,28 +204,17 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
                 activity.progressBar.setVisibility(View.VISIBLE);
 
                 // build the phone auth options and start the verification
-                FirebaseAuth instance = FirebaseAuth.getInstance(i_2.d());
+                FirebaseAuth instance = FirebaseAuth.getInstance(FirebaseApp.getInstance());
                 TimeUnit unit = TimeUnit.SECONDS;
-                t.b_2 callbacks = activity.verificationCallbacks;
-                Objects.requireNonNull(instance, "null reference");
+                PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = activity.verificationCallbacks;
                 // This is a 60-second auto-retrieval timeout; converting seconds to seconds keeps
                 // 60. The range check below accepts only 0 to 120, and anything outside it throws
                 // IllegalArgumentException inside this click handler.
                 Long timeout = unit.convert(60L, unit);
-                f_2.l(instance, "FirebaseAuth instance cannot be null");
-                f_2.l(timeout, "You must specify an auto-retrieval timeout; please call #setTimeout()");
-                f_2.l(callbacks, "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()");
-                f_2.l(activity, "You must specify an Activity on your PhoneAuthOptions. Please call #setActivity()");
-                Executor executor = e.h.a.b.o.l_2.a;
-                if (timeout < 0L || timeout > 120L) {
-                    throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-                }
                 // An empty number cannot reach this point, since an empty input returned above and
                 // the full number always starts with "+".
-                f_2.j(phoneNumber, "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
-                f_2.d(true, "You cannot require sms validation without setting a multi-factor session.");
-                f_2.d(true, "A phoneMultiFactorInfo must be set for second factor sign-in.");
-                t.a(new e.h.c.p.s(instance, timeout, callbacks, executor, phoneNumber, activity, null, null, null, false));
+                PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(instance).setPhoneNumber(phoneNumber)
+                        .setTimeout(timeout, unit).setActivity(activity).setCallbacks(callbacks).build());
 
                 activity.statusText.setText(activity.getResources().getString(R.string.status_waiting_for_otp_code));
 
@@ -270,15 +258,15 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
             String title = getResources().getString(R.string.verify_phone_activity_confirm_dialog_back_press_title_label);
             String message = getResources().getString(R.string.verify_phone_activity_confirm_dialog_back_press_message_label);
 
-            b_2 builder = new b_2(this,
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this,
                     R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
-            AlertController.b_2 params = builder.a_4;
-            params.c = R.drawable.ic_verified_user_dark_grey;
-            params.e = title;
-            params.g = message;
-            builder.k(getString(R.string.exit_screen), new ExitScreenClickListener(this));
-            builder.i(getString(android.R.string.no), new StayOnScreenClickListener(this));
-            builder.h();
+            MaterialAlertDialogBuilder params = builder;
+            params.setIcon(R.drawable.ic_verified_user_dark_grey);
+            params.setTitle(title);
+            params.setMessage(message);
+            builder.setPositiveButton(getString(R.string.exit_screen), new ExitScreenClickListener(this));
+            builder.setNegativeButton(getString(android.R.string.no), new StayOnScreenClickListener(this));
+            builder.show();
 
         }
         else {
@@ -360,10 +348,10 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
             String verificationId = verifyPhoneActivity.verificationId;
             if (verificationId != null) {
                 // creating the credential
-                r credential = r.c0(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 // signing the user
-                verifyPhoneActivity.auth.g(credential)
-                        .d(new SignInResultHandler(verifyPhoneActivity));
+                verifyPhoneActivity.auth.signInWithCredential(credential)
+                        .addOnCompleteListener(new SignInResultHandler(verifyPhoneActivity));
             }
             else {
                 verifyPhoneActivity.phoneInput.setError("error");
@@ -398,7 +386,7 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
     public final void openChatAfterLogin() {
 
         // This id is the key of the user's contact record under /apps/<appId>/contacts/.
-        String userIdAuth = auth.f.g0();
+        String userIdAuth = auth.getCurrentUser().getUid();
         UserLoadedListener userLoadedListener = new UserLoadedListener() {
 
             @Override
@@ -436,18 +424,18 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
         };
 
         // read the contact of the current user from the configured database (or the default one)
-        e_2 databaseReference;
+        DatabaseReference databaseReference;
         // A valid configured database URL takes precedence; otherwise the default database is
         // used.
         if (StringUtils.isValid(ChatManager.Options.databaseUrl)) {
-            databaseReference = h_2.b().d(ChatManager.Options.databaseUrl);
+            databaseReference = FirebaseDatabase.getInstance().getReferenceFromUrl(ChatManager.Options.databaseUrl);
         }
         else {
-            databaseReference = h_2.b().c();
+            databaseReference = FirebaseDatabase.getInstance().getReference();
         }
         // For example, appId "a1" and user id "u1" give "/apps/a1/contacts/u1".
-        databaseReference.k("/apps/" + ChatManager.Options.appId + "/contacts/" + userIdAuth)
-                .c(new ContactLoadHandler(this, userLoadedListener));
+        databaseReference.child("/apps/" + ChatManager.Options.appId + "/contacts/" + userIdAuth)
+                .addListenerForSingleValueEvent(new ContactLoadHandler(this, userLoadedListener));
 
     }
 
@@ -470,12 +458,12 @@ public class ChatVerifyPhoneActivity extends l_2 implements AdapterView.OnItemSe
      * @return
      * @throws ChatFieldNotFoundException
      */
-    public static IChatUser mapContactToUser(c_2 snapshot)
+    public static IChatUser mapContactToUser(DataSnapshot snapshot)
             throws ChatFieldNotFoundException {
 
         // The cast is unchecked. A value that is not a map throws ClassCastException here, and a
         // field that is not a string throws when it is read into a String below.
-        Map<String, String> receivedContactMap = (Map<String, String>) snapshot.d();
+        Map<String, String> receivedContactMap = (Map<String, String>) snapshot.getValue();
         String userId = receivedContactMap.get("uid");
         // Only uid is required. Every other field may be missing and is then set to null on the
         // user.

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting): holds what it is given, draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

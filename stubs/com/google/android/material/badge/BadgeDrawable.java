@@ -1,0 +1,63 @@
+// Stand-in for Material Components (badge.BadgeDrawable), written from the project's callers.
+package com.google.android.material.badge;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+/** A badge on a tab: holds its number and colours, draws nothing. */
+public class BadgeDrawable extends Drawable {
+
+    private int number = -1;
+    private int maxCharacterCount = 4;
+    private int backgroundColor;
+
+    public void setNumber(int number) {
+        this.number = Math.max(0, number);
+        invalidateSelf();
+    }
+
+    public int getNumber() {
+        return number < 0 ? 0 : number;
+    }
+
+    public boolean hasNumber() {
+        return number >= 0;
+    }
+
+    public void setMaxCharacterCount(int maxCharacterCount) {
+        this.maxCharacterCount = maxCharacterCount;
+        invalidateSelf();
+    }
+
+    public int getMaxCharacterCount() {
+        return maxCharacterCount;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+        invalidateSelf();
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}

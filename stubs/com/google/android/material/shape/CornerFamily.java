@@ -1,0 +1,11 @@
+// Stand-in for Material Components (shape.CornerFamily), written from the project's callers.
+package com.google.android.material.shape;
+
+/** How a corner is shaped. */
+public final class CornerFamily {
+    public static final int ROUNDED = 0;
+    public static final int CUT = 1;
+
+    private CornerFamily() {
+    }
+}

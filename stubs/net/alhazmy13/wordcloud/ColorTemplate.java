@@ -1,0 +1,16 @@
+// Stand-in for WordCloud (net.alhazmy13.wordcloud.ColorTemplate), written from the project's callers.
+package net.alhazmy13.wordcloud;
+
+import android.graphics.Color;
+
+/** Colour sets for a word cloud. */
+public final class ColorTemplate {
+
+    public static final int[] MATERIAL_COLORS = {
+            Color.rgb(0x2e, 0xcc, 0x71), Color.rgb(0xf1, 0xc4, 0x0f),
+            Color.rgb(0xe7, 0x4c, 0x3c), Color.rgb(0x34, 0x98, 0xdb)
+    };
+
+    private ColorTemplate() {
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in replacement for the chat SDK: chat groups over apps/<appId>/groups/<groupId>
+// (fields name, owner, iconURL, members {uid: 1}, createdOn, type), with a memory cache.
+package org.ixnoto.android.core.chat_groups.syncronizers;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.ixnoto.android.core.chat_groups.listeners.ChatGroupCreatedListener;
+import org.ixnoto.android.core.chat_groups.models.ChatGroup;
+import org.ixnoto.android.core.exception.ChatRuntimeException;
+import org.ixnoto.android.core.users.models.IChatUser;
+
+public class GroupsSyncronizer {
+
+    /**
+     * Told when a group has been read from the database; nothing to do by default.
+     */
+    public interface OnGroupLoadedListener {
+
+        default void onGroupLoaded(ChatGroup group, ChatRuntimeException e) {
+        }
+    }
+
+    /**
+     * The groups node.
+     */
+    public final DatabaseReference d;
+    private final IChatUser loggedUser;
+    private final Map<String, ChatGroup> groups = new ConcurrentHashMap<>();
+
+    public GroupsSyncronizer(DatabaseReference groupsRef, IChatUser loggedUser) {
+        this.d = groupsRef;
+        this.loggedUser = loggedUser;
+    }
+
+    /**
+     * Creates a group owned by the logged user. members maps user ids to 1; groupType is
+     * "normal", "report" or "review".
+     */
+    public void c(String name, Map<String, Integer> members, String iconUrl, String groupType,
+                  ChatGroupCreatedListener listener) {
+        String groupId = d.push().getKey();
+        ChatGroup group = new ChatGroup();
+        group.setGroupId(groupId);
+        group.setName(name);
+        group.setOwner(loggedUser.getId());
+        group.setIconURL(iconUrl);
+        group.setMembers(new HashMap<>(members));
+        group.setCreatedOn(System.currentTimeMillis());
+        group.setType(groupType);
+
+        Map<String, Object> value = new HashMap<>();
+        value.put("name", group.getName());
+        value.put("owner", group.getOwner());
+        value.put("iconURL", group.getIconURL());
+        value.put("members", new HashMap<String, Object>(group.getMembers()));
+        value.put("createdOn", group.getCreatedOn());
+        value.put("type", group.getType());
+        d.child(groupId).setValue(value);
+
+        groups.put(groupId, group);
+        listener.a(group, null);
+    }
+
+    /**
+     * Takes the logged user out of the group and forgets it (an id that is no group changes
+     * nothing).
+     */
+    public void f(String groupId) {
+        d.child(groupId).child("members").child(loggedUser.getId()).removeValue();
+        groups.remove(groupId);
+    }
+
+    /**
+     * The group as last read or created, or null.
+     */
+    public ChatGroup getById(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public void saveOrUpdateGroupInMemory(ChatGroup group) {
+        groups.put(group.getGroupId(), group);
+    }
+
+    /**
+     * A group from its database node, or null when the node is empty.
+     */
+    public static ChatGroup toGroup(DataSnapshot snapshot) {
+        Object value = snapshot.getValue();
+        if (!(value instanceof Map)) {
+            return null;
+        }
+        Map<?, ?> map = (Map<?, ?>) value;
+        ChatGroup group = new ChatGroup();
+        group.setGroupId(snapshot.getKey());
+        group.setName(text(map.get("name")));
+        group.setOwner(text(map.get("owner")));
+        group.setIconURL(text(map.get("iconURL")));
+        Map<String, Integer> members = new HashMap<>();
+        Object memberValue = map.get("members");
+        if (memberValue instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) memberValue).entrySet()) {
+                Object flag = entry.getValue();
+                members.put(entry.getKey().toString(), flag instanceof Number ? ((Number) flag).intValue() : 1);
+            }
+        }
+        group.setMembers(members);
+        Object createdOn = map.get("createdOn");
+        group.setCreatedOn(createdOn instanceof Number ? ((Number) createdOn).longValue() : 0L);
+        group.setType(text(map.get("type")));
+        return group;
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : value.toString();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in replacement for the chat SDK: result of a file upload.
+package org.ixnoto.android.storage;
+
+import android.net.Uri;
+
+public interface OnUploadedCallback {
+
+    /**
+     * The upload failed.
+     */
+    void a(Exception e);
+
+    /**
+     * The upload succeeded: file name, download address and StorageHandler.Type value.
+     */
+    void b(String fileName, Uri downloadUrl, String type);
+}
