@@ -19,11 +19,9 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class ActionBar {
 
-    public static final int DISPLAY_USE_LOGO = 0x1;
     public static final int DISPLAY_SHOW_HOME = 0x2;
     public static final int DISPLAY_HOME_AS_UP = 0x4;
     public static final int DISPLAY_SHOW_TITLE = 0x8;
-    public static final int DISPLAY_SHOW_CUSTOM = 0x10;
 
     private final AppCompatActivity mActivity;
     private final Toolbar mToolbar;
@@ -38,10 +36,6 @@ public class ActionBar {
 
     public int getDisplayOptions() {
         return mDisplayOptions;
-    }
-
-    public void setDisplayOptions(int options) {
-        setDisplayOptions(options, 0xffffffff);
     }
 
     public void setDisplayOptions(int options, int mask) {

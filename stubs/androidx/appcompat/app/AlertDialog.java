@@ -65,10 +65,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         mPlatform.setIcon(icon);
     }
 
-    public void setButton(int whichButton, CharSequence text, OnClickListener listener) {
-        mPlatform.setButton(whichButton, text, wrap(listener));
-    }
-
     @Override
     public void show() {
         mPlatform.show();

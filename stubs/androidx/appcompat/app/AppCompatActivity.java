@@ -45,10 +45,6 @@ public class AppCompatActivity extends FragmentActivity {
         return onNavigateUp();
     }
 
-    public void supportInvalidateOptionsMenu() {
-        invalidateOptionsMenu();
-    }
-
     @Override
     public void invalidateOptionsMenu() {
         if (mToolbar == null) {

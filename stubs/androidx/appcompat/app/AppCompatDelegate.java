@@ -15,25 +15,12 @@ import android.view.Window;
  */
 public abstract class AppCompatDelegate {
 
-    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
-    public static final int MODE_NIGHT_UNSPECIFIED = -100;
-    public static final int MODE_NIGHT_AUTO_BATTERY = 3;
     public static final int MODE_NIGHT_NO = 1;
-    public static final int MODE_NIGHT_YES = 2;
 
-    private static int sDefaultNightMode = MODE_NIGHT_UNSPECIFIED;
+    private static int sDefaultNightMode = -100;
 
     public static void setDefaultNightMode(int mode) {
-        switch (mode) {
-            case MODE_NIGHT_NO:
-            case MODE_NIGHT_YES:
-            case MODE_NIGHT_FOLLOW_SYSTEM:
-            case MODE_NIGHT_AUTO_BATTERY:
-                sDefaultNightMode = mode;
-                break;
-            default:
-                break;
-        }
+        sDefaultNightMode = mode;
     }
 
     public static int getDefaultNightMode() {

@@ -20,15 +20,11 @@ import java.util.List;
 public class NotificationCompat {
 
     /** Extra with the class name of the compat style a notification was built with. */
-    public static final String EXTRA_COMPAT_TEMPLATE = "androidx.core.app.extra.COMPAT_TEMPLATE";
+    private static final String EXTRA_COMPAT_TEMPLATE = "androidx.core.app.extra.COMPAT_TEMPLATE";
     /** Extra with the messaging style's user, as a {@link Person} bundle. */
-    public static final String EXTRA_MESSAGING_STYLE_USER = "android.messagingStyleUser";
+    private static final String EXTRA_MESSAGING_STYLE_USER = "android.messagingStyleUser";
 
     public static final int PRIORITY_DEFAULT = 0;
-    public static final int PRIORITY_LOW = -1;
-    public static final int PRIORITY_MIN = -2;
-    public static final int PRIORITY_HIGH = 1;
-    public static final int PRIORITY_MAX = 2;
 
     private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
 
@@ -204,9 +200,6 @@ public class NotificationCompat {
 
     /** A button of a notification, with its icon, title, intent and any remote inputs. */
     public static class Action {
-
-        public static final int SEMANTIC_ACTION_NONE = 0;
-        public static final int SEMANTIC_ACTION_REPLY = 1;
 
         private static final String EXTRA_SHOWS_USER_INTERFACE = "android.support.action.showsUserInterface";
         private static final String EXTRA_SEMANTIC_ACTION = "android.support.action.semanticAction";
@@ -472,14 +465,6 @@ public class NotificationCompat {
             return this;
         }
 
-        public List<Message> getMessages() {
-            return mMessages;
-        }
-
-        public Person getUser() {
-            return mUser;
-        }
-
         @Override
         public void restoreFromCompatExtras(Bundle extras) {
             super.restoreFromCompatExtras(extras);
@@ -548,18 +533,6 @@ public class NotificationCompat {
                 mText = text;
                 mTimestamp = timestamp;
                 mPerson = person;
-            }
-
-            public CharSequence getText() {
-                return mText;
-            }
-
-            public long getTimestamp() {
-                return mTimestamp;
-            }
-
-            public Person getPerson() {
-                return mPerson;
             }
 
             Notification.MessagingStyle.Message toPlatform() {

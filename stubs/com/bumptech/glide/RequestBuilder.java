@@ -53,6 +53,11 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
         return this;
     }
 
+    @Override
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return super.apply(options);
+    }
+
     public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         this.requestListener = requestListener;
         return this;

@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import app.label.LabelHelper;
 import app.util.MessageUtils;
 
-import c.b.h.u0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.garranix.ripple.R;
 
@@ -89,8 +89,8 @@ public class RippleUtil {
         return null;
     }
 
-    public static void decorateMenuIcons(Context context, u0 popup) {
-        c.b.g.i.g_2 menu = popup.b;
+    public static void decorateMenuIcons(Context context, PopupMenu popup) {
+        android.view.Menu menu = popup.getMenu();
         boolean hasIcons = false;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
@@ -134,7 +134,9 @@ public class RippleUtil {
         public int code;
         public int mode;
         public String iconName;
+        public int iconKind;
         public String message;
+        public String padding;
 
         public int hasPayload;
         public String payload;

@@ -35,8 +35,7 @@ public class GroupChatHelper {
             if (ChatManager.getInstance().isUserLogged()) {
                 // Continue with the group chat once user is a member.
                 IChatUser me = ChatManager.getInstance().getLoggedUser();
-                b_2 prefs = null;
-                if (prefs.d(title, me)) {
+                if (AppPreferences.isGroupMember(title, me)) {
                     ChatUI.getInstance().openChatWithGroup(title, tag);
                     // The system message is sent only when both a status and a pending note are
                     // given. The chat is opened either way.

@@ -33,7 +33,7 @@ public class RemoteConfigHelper {
      */
     public static boolean initialized;
 
-    public static FirebaseRemoteConfig firebaseRemoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     /**
      * Both start at zero, so the first call fetches at once.
      */
@@ -47,14 +47,14 @@ public class RemoteConfigHelper {
     public static void ensureInitialized() {
         if(!initialized) {
             FirebaseApp firebaseApp = FirebaseApp.getInstance();
-            firebaseRemoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
+            remoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
 
             FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
             FirebaseRemoteConfigSettings remoteConfigSettings = settingsBuilder.build();
-            firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+            remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
             // read the in-app defaults from R.xml.remote_config_defaults
-            firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             initialized = true;
         }
 
@@ -65,7 +65,7 @@ public class RemoteConfigHelper {
         if ((now - lastFetchTime < 12L * 60L * 60L * 1000L) || (now - lastAttemptTime < 30L * 60L * 1000L)) {
             return;
         } else {
-            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     if (task.isSuccessful() && task.getResult()) {
@@ -81,7 +81,7 @@ public class RemoteConfigHelper {
 
     public static boolean isFollowAllTagsEnabled() {
         ensureInitialized();
-        return firebaseRemoteConfig.getBoolean("follow_all_tags_even_new_tags");
+        return remoteConfig.getBoolean("follow_all_tags_even_new_tags");
     }
 
     /**
@@ -90,21 +90,21 @@ public class RemoteConfigHelper {
      */
     public static int getNormalDurationTtlHours() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.getLong("normal_duration_ttl_hours");
+        return (int) remoteConfig.getLong("normal_duration_ttl_hours");
     }
 
     public static int getPinnedNoteTtlDays() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.getLong("pinned_note_ttl_days");
+        return (int) remoteConfig.getLong("pinned_note_ttl_days");
     }
 
     public static int getPointsCityPost() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.getLong("points_city_post");
+        return (int) remoteConfig.getLong("points_city_post");
     }
 
     public static int getPostReachRangeMin() {
         ensureInitialized();
-        return (int) firebaseRemoteConfig.getLong("post_reach_range_min");
+        return (int) remoteConfig.getLong("post_reach_range_min");
     }
 }

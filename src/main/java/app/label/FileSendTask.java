@@ -21,6 +21,6 @@ public class FileSendTask implements Runnable {
         // Posts for this label are deleted first, then its tag is toggled.
         PostStore.deleteLabelPosts(this.context, this.key);
         // Tag id is key, ";" and secondaryTag, e.g. key "a" and tag "b" give "a;b".
-        LabelAccess.toggleTag(this.context, this.key + ";" + info.secondaryTag, false, false);
+        TagFilter.toggleTag(this.context, this.key + ";" + info.secondaryTag, false, false);
     }
 }

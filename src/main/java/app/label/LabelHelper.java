@@ -24,7 +24,7 @@ import java.util.Set;
 import app.assist.AssistSafeStore;
 import app.data.store.PostStore;
 import app.location.LocationPrefs;
-import app.model.GroupModel;
+import app.cache.RippleUtil;
 import app.pubsub.PubSubHelper;
 
 import org.ixnoto.android.core.ChatManager;
@@ -88,7 +88,7 @@ public class LabelHelper {
         contentValues.clear();
 
         // Update group
-        GroupModel.CompactRecord grp = PostStore.loadGroup(context, customLabelUniqueId);
+        RippleUtil.CompactRecord grp = PostStore.loadGroup(context, customLabelUniqueId);
         if (grp != null) {
             ContentValues values = new ContentValues();
             values.put("curr_rating", rating);
@@ -132,7 +132,7 @@ public class LabelHelper {
                 // isValidLabelEntry guarantees at least two ';' parts, so index 1 exists.
                 String label_unique_id = entry.split(";")[0];
                 String label_name = entry.split(";")[1];
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
                 if (cl != null) {
                     int role = cl.target;
                     boolean isCertified = LabelHelper.isCertifiedLevel(cl.level);
@@ -311,7 +311,7 @@ public class LabelHelper {
         for (String entry : labels) {
             if (LabelHelper.isValidLabelEntry(entry)) {
                 String label_unique_id = LabelHelper.getLabelId(entry);
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
                 if (cl != null) {
                     if (cl.level >= 100) {
                         return label_unique_id;
@@ -347,7 +347,7 @@ public class LabelHelper {
     }
 
     // Role can be: 1 admin - 4 moderator - 2 member - anything else not a member
-    public static String describeRole(int role, GroupModel.CompactRecord cl) {
+    public static String describeRole(int role, RippleUtil.CompactRecord cl) {
         String result = "not a member";
         if (role == 1) {
             result = "admin";
@@ -403,7 +403,7 @@ public class LabelHelper {
         if (owner_moderator_labels != null) {
             if (owner_moderator_labels.contains(labelId)) {
                 // find moderator name
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, labelId);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, labelId);
                 if (cl != null) {
                     return cl.label;
                 } else {
@@ -438,7 +438,7 @@ public class LabelHelper {
         }
         PubSubHelper.observeTag(label, 0, new PubSubHelper.TagCallback() {
             @Override
-            public void onTagReady(String tag_unique_id, int unused, FirebasePubSubTag tag) {
+            public void onSuccess(String tag_unique_id, int unused, FirebasePubSubTag tag) {
                 if ((tag != null) && ChatManager.getInstance().isUserLogged() && (ChatManager.getInstance().getLoggedUser() != null)) {
                     String currUserId = ChatManager.getInstance().getLoggedUser().getId();
                     // check our role
@@ -481,7 +481,7 @@ public class LabelHelper {
             }
 
             @Override
-            public void onTagError(String tag_unique_id) {
+            public void onFailure(String tag_unique_id) {
                 if (listener != null) {
                     listener.onLabelError(tag_unique_id);
                 }
@@ -498,7 +498,7 @@ public class LabelHelper {
             final String label_unique_id = label_row.getValue();
             final Integer label_group_kind = label_row.getKey();
             // Remove record if it is no longer listed and (it is certified or it has no matching tag)
-            final GroupModel.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
+            final RippleUtil.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
             // A stored group of this role is dropped when its id no longer occurs in ownerLabels
             // and it is either certified (level 100 or above) or has no matching followed tag. A
             // non-certified group the user still follows by tag is kept. The id test is a
@@ -544,7 +544,7 @@ public class LabelHelper {
                 // state.
                 PubSubHelper.observeTag(owner_label, userRole, new PubSubHelper.TagCallback() {
                     @Override
-                    public void onTagReady(String tag_unique_id, int user_role, FirebasePubSubTag tag) {
+                    public void onSuccess(String tag_unique_id, int user_role, FirebasePubSubTag tag) {
                         if (tag != null) {
                             Integer group_id_int = PostStore.findGroupId(context, tag_unique_id);
                             if (group_id_int > 0) {
@@ -564,7 +564,7 @@ public class LabelHelper {
                     }
 
                     @Override
-                    public void onTagError(String tag_unique_id) {
+                    public void onFailure(String tag_unique_id) {
                     }
                 });
             }
@@ -630,7 +630,7 @@ public class LabelHelper {
         if (owner_admin_labels != null && !owner_admin_labels.isEmpty()) {
             String[] array = owner_admin_labels.split(",");
             for (String single_owner_label : array) {
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
                 if (cl != null) {
                     test_level = cl.level;
                     if (test_level >= 100) {
@@ -653,7 +653,7 @@ public class LabelHelper {
         if (owner_moderator_labels != null && !owner_moderator_labels.isEmpty()) {
             String[] array = owner_moderator_labels.split(",");
             for (String single_owner_label : array) {
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
                 if (cl != null) {
                     test_level = cl.level;
                     if (test_level >= 100) {
@@ -676,7 +676,7 @@ public class LabelHelper {
         if (owner_member_labels != null && !owner_member_labels.isEmpty()) {
             String[] array = owner_member_labels.split(",");
             for (String single_owner_label : array) {
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, single_owner_label);
                 if (cl != null) {
                     test_level = cl.level;
                     if (test_level >= 100) {
@@ -779,7 +779,7 @@ public class LabelHelper {
         if (LabelHelper.isValidLabelEntry(customLabel)) {
             String label_unique_id = customLabel.split(";")[0];
             String label_name = customLabel.split(";")[1];
-            GroupModel.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
+            RippleUtil.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
             if (cl != null) {
                 return cl.level;
             }
@@ -813,7 +813,7 @@ public class LabelHelper {
                 boolean has_matching_tags = TagFilter.hasMatchingTag(context, entry);
                 String label_unique_id = entry.split(";")[0];
                 String label_name = entry.split(";")[1];
-                GroupModel.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
+                RippleUtil.CompactRecord cl = PostStore.loadGroup(context, label_unique_id);
                 if (cl != null) {
                     int role = cl.target;
                     // Creates string

@@ -194,9 +194,9 @@ public class TagFilter {
                 // longer appears in the new string. For status 100 or more, the record loaded
                 // before deletion goes to FileSendTask a second later.
                 if (role == 3) {
-                    if ((compactRecord != null && compactRecord.status >= 100) || !neighbourhoodTagsStr.contains(unique_id)) {
+                    if ((compactRecord != null && compactRecord.level >= 100) || !neighbourhoodTagsStr.contains(unique_id)) {
                         PostStore.deleteGroup(context, id_in_table);
-                        if (compactRecord != null && compactRecord.status >= 100) {
+                        if (compactRecord != null && compactRecord.level >= 100) {
                             // new Handler() binds to the calling thread's Looper, so this path
                             // must run on a thread that has one.
                             Handler handler = new Handler();
@@ -302,16 +302,16 @@ public class TagFilter {
             // 1_000_000 with 60 stays valid until 1_060_000.
             if(isSubscribed && (!check_expiry || now <= expires_in * 1000 + time_stamp)) {
                 RippleUtil.FullRecord fullRecord = RippleUtil.parseFullRecord(msg);
-                int range = fullRecord.range;
-                String tags = fullRecord.tags;
+                int range = fullRecord.maxCount;
+                String tags = fullRecord.header;
                 int distance = -1;
 
-                if(fullRecord.polygon == 1) {
+                if(fullRecord.hasCoords == 1) {
                     double lat = fullRecord.latitude;
                     double lon = fullRecord.longitude;
                     int poly_type; //polygon_type
-                    if(fullRecord.hasPolygonType == 1)
-                        poly_type = fullRecord.polygonType;
+                    if(fullRecord.hasCoords == 1)
+                        poly_type = fullRecord.altitude;
                     else
                         poly_type = -1;
                     Location polygon_location = new Location("");
@@ -320,7 +320,7 @@ public class TagFilter {
                     if(LocationPrefs.isTypeAllowed(poly_type)){
                         // Local records are capped at the neighbourhood range from LocationPrefs.
                         if(type != null && type.equalsIgnoreCase("local")){
-                            range = fullRecord.range;
+                            range = fullRecord.maxCount;
                             int range_km = LocationPrefs.getNeighbourhoodMessagesRange(context);
                             if(range >= range_km)
                                 range = range_km;

@@ -34,6 +34,18 @@ public class LocationPrefs {
   public static final String LOCAL_RANGE_CHANGED = LocationPrefs.class.getSimpleName() + ".local_range_changed";
   public static final String CURRENT_LOCATION_CHANGED = LocationPrefs.class.getSimpleName() + ".current_location_changed";
   public static final String LOCATION_PERMISSION_CHANGED = LocationPrefs.class.getSimpleName() + ".location_permission_changed";
+  public static final String TAG = LocationPrefs.class.getSimpleName();
+
+  /**
+   * Fixed location types, as saved by saveFixedLocationType.
+   */
+  public static final int HOME = 2;
+  public static final int WORK = 3;
+  public static final int PARENTS = 4;
+  /**
+   * Greatest distance between a picked home or work location and the current location.
+   */
+  public static final int MAX_FIXED_LOCATION_DISTANCE_FROM_CURRENT_LOCATION_METERS = 200;
 
   /**
    * lastLocation and lastFixedLocation start null, so readers must handle null.

@@ -17,16 +17,11 @@ import android.widget.RelativeLayout;
 
 import app.preferences.AppPreferences;
 
-import c.i.c.c0;
-import c.i.c.e0;
-import c.i.c.g0;
-import c.i.c.p;
-import c.i.c.q;
-import c.i.c.r;
-import c.i.c.s;
-import c.i.c.u;
-import c.i.c.v;
-import c.i.c.z;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.TaskStackBuilder;
 
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
@@ -50,7 +45,7 @@ public class NotificationHelper {
     /**
      * Must be set before showNotification is called, since every call reads it.
      */
-    public static z notificationManager;
+    public static NotificationManagerCompat notificationManager;
     /**
      * These times start at 0, so the first post in each throttle group always alerts.
      */
@@ -99,12 +94,12 @@ public class NotificationHelper {
 
         boolean notificationsEnabled = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            notificationsEnabled = notificationManager.g.areNotificationsEnabled();
+            notificationsEnabled = notificationManager.systemManager.areNotificationsEnabled();
         else {
             // Before API 24, ask AppOpsManager whether this app may post notifications
-            AppOpsManager appOps = (AppOpsManager) notificationManager.f.getSystemService(Context.APP_OPS_SERVICE);
-            ApplicationInfo appInfo = notificationManager.f.getApplicationInfo();
-            String pkg = notificationManager.f.getApplicationContext().getPackageName();
+            AppOpsManager appOps = (AppOpsManager) notificationManager.context.getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = notificationManager.context.getApplicationInfo();
+            String pkg = notificationManager.context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
             try {
                 Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
@@ -134,17 +129,17 @@ public class NotificationHelper {
                 String channelId = createChannel(ctx, conversationData);
                 String conversationTitle = conversationData.title;
 
-                v messageStyle = new v(conversationData.user);
-                messageStyle.h = conversationTitle;
-                for (v.a m : conversationData.messages)
-                    messageStyle.i(m);
+                NotificationCompat.MessagingStyle messageStyle = new NotificationCompat.MessagingStyle(conversationData.user);
+                messageStyle.conversationTitle = conversationTitle;
+                for (NotificationCompat.MessagingStyle.Message m : conversationData.messages)
+                    messageStyle.addMessage(m);
                 // Passes true only when the conversation has more than one person.
-                messageStyle.k(conversationData.people.size() > 1);
+                messageStyle.setGroupConversation(conversationData.people.size() > 1);
 
                 Intent intent = new Intent(ctx, MainActivity.class);
-                g0 stackBuilder = new g0(ctx);
-                stackBuilder.e(MainActivity.class);
-                stackBuilder.p.add(intent);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+                stackBuilder.addParentStack(MainActivity.class);
+                stackBuilder.intents.add(intent);
                 PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -159,7 +154,7 @@ public class NotificationHelper {
                 if (replyKey == null) {
                     throw new IllegalArgumentException("Result key can't be null");
                 }
-                e0 remoteInput = new e0(replyKey, replyLabel, conversationData.replies,
+                RemoteInput remoteInput = new RemoteInput(replyKey, replyLabel, conversationData.replies,
                         true, 0, additionalBundle, emojis);
 
                 // Before API 24 there is no inline reply, so the reply action just opens the
@@ -175,32 +170,32 @@ public class NotificationHelper {
                 else
                     replyPendingIntent = pendingIntent;
 
-                p.a replyAction = new p.a(R.drawable.ic_reply_white, replyLabel, replyPendingIntent);
-                replyAction.a(remoteInput);
-                replyAction.h = false;
-                replyAction.d = true;
-                replyAction.g = 1;
-                p action = replyAction.b();
+                NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, replyLabel, replyPendingIntent);
+                replyAction.addRemoteInput(remoteInput);
+                replyAction.showsUserInterface = false;
+                replyAction.allowGeneratedReplies = true;
+                replyAction.semanticAction = 1;
+                NotificationCompat.Action action = replyAction.build();
 
-                s builder = new s(ctx, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
                 NotificationBuilderHolder.builder = builder;
                 // attach the style to the builder
-                if (builder.l != messageStyle) {
-                    builder.l = messageStyle;
-                    messageStyle.h(builder);
+                if (builder.style != messageStyle) {
+                    builder.style = messageStyle;
+                    messageStyle.setBuilder(builder);
                 }
-                builder.f(conversationTitle);
-                builder.e(conversationData.text);
-                builder.v.icon = R.mipmap.ripple_icon;
-                builder.i(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ripple_splash));
-                builder.g = pendingIntent;
-                builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
+                builder.setContentTitle(conversationTitle);
+                builder.setContentText(conversationData.text);
+                builder.notification.icon = R.mipmap.ripple_icon;
+                builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ripple_splash));
+                builder.contentIntent = pendingIntent;
+                builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
                 // The message count is shown as text, e.g. three messages give "3".
-                builder.k(Integer.toString(conversationData.messages.size()));
-                builder.a(action);
-                builder.p = "msg";
-                builder.j = conversationData.number;
-                builder.s = conversationData.visibility;
+                builder.setSubText(Integer.toString(conversationData.messages.size()));
+                builder.addAction(action);
+                builder.category = "msg";
+                builder.priority = conversationData.number;
+                builder.visibility = conversationData.visibility;
 
                 long currentTime = System.currentTimeMillis();
                 // Alerts are throttled to one per 600000 ms (10 minutes). The window is inclusive
@@ -208,52 +203,52 @@ public class NotificationHelper {
                 // 4 and 9 min stay quiet and one at 10 min 1 s alerts again. Muted posts never
                 // restart the window.
                 if (AppPreferences.isMuted() || currentTime <= (lastMessageTime + 600000)) {
-                    builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 }
                 else {
-                    builder.g(Notification.DEFAULT_ALL);
+                    builder.setDefaults(Notification.DEFAULT_ALL);
                     // This replaces the value just taken from the conversation settings.
-                    builder.j = Notification.PRIORITY_MAX;
+                    builder.priority = Notification.PRIORITY_MAX;
                     lastMessageTime = currentTime;
                 }
 
-                for (c0 person : conversationData.people) {
-                    builder.b(person.c);
+                for (Person person : conversationData.people) {
+                    builder.addPerson(person.getUri());
                 }
 
-                Notification newMessage = builder.c();
+                Notification newMessage = builder.build();
 
                 // SINGLE_MESSAGE_STYLE posts under the same ID, 989.
                 int MESSAGE_NOTIFICATION_ID = 989;
-                notificationManager.a(MESSAGE_NOTIFICATION_ID, newMessage);
+                notificationManager.notify(MESSAGE_NOTIFICATION_ID, newMessage);
                 break;
 
             case "SINGLE_MESSAGE_STYLE":
                 ChannelSettings channelSettings = AppPreferences.getBigTextData();
                 channelId = createChannel(ctx, channelSettings);
 
-                r alertStyle = new r();
-                alertStyle.i(text);
-                alertStyle.j(title);
+                NotificationCompat.BigTextStyle alertStyle = new NotificationCompat.BigTextStyle();
+                alertStyle.bigText(text);
+                alertStyle.setBigContentTitle(title);
 
                 intent = new Intent(ctx, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                builder = new s(ctx, channelId);
+                builder = new NotificationCompat.Builder(ctx, channelId);
                 NotificationBuilderHolder.builder = builder;
-                if (builder.l != alertStyle) {
-                    builder.l = alertStyle;
-                    alertStyle.h(builder);
+                if (builder.style != alertStyle) {
+                    builder.style = alertStyle;
+                    alertStyle.setBuilder(builder);
                 }
-                builder.f(title);
-                builder.e(text);
-                builder.v.icon = R.mipmap.ripple_icon;
-                builder.g = pendingIntent;
-                builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
-                builder.j = channelSettings.number;
-                builder.s = channelSettings.visibility;
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.notification.icon = R.mipmap.ripple_icon;
+                builder.contentIntent = pendingIntent;
+                builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
+                builder.priority = channelSettings.number;
+                builder.visibility = channelSettings.visibility;
 
                 if (replyDialogId != null) {
                     intent = new Intent(ctx, MainActivity.class);
@@ -268,9 +263,9 @@ public class NotificationHelper {
                     pendingIntent = PendingIntent.getActivity(ctx, 1, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                    replyAction = new p.a(R.drawable.ic_reply_white, "Reply", pendingIntent);
+                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, "Reply", pendingIntent);
 
-                    builder.a(replyAction.b());
+                    builder.addAction(replyAction.build());
                 }
 
                 if (replyAllDialogId != null) {
@@ -283,30 +278,30 @@ public class NotificationHelper {
                     pendingIntent = PendingIntent.getActivity(ctx, 2, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                    replyAction = new p.a(R.drawable.ic_reply_all_white, "Reply All", pendingIntent);
+                    replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_all_white, "Reply All", pendingIntent);
 
-                    builder.a(replyAction.b());
+                    builder.addAction(replyAction.build());
                 }
 
                 currentTime = System.currentTimeMillis();
                 // Shares lastMessageTime with the messaging and inbox styles, so a post from any
                 // of the three within 10 minutes quiets the others.
                 if (AppPreferences.isMuted() || currentTime <= (lastMessageTime + 600000)) {
-                    builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 }
                 else {
-                    builder.g(Notification.DEFAULT_ALL);
-                    builder.j = Notification.PRIORITY_MAX;
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.priority = Notification.PRIORITY_MAX;
                     lastMessageTime = currentTime;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    builder.p = "msg";
+                    builder.category = "msg";
 
-                Notification newSingleReply = builder.c();
+                Notification newSingleReply = builder.build();
 
                 MESSAGE_NOTIFICATION_ID = 989;
-                notificationManager.a(MESSAGE_NOTIFICATION_ID, newSingleReply);
+                notificationManager.notify(MESSAGE_NOTIFICATION_ID, newSingleReply);
                 break;
 
             case "INBOX_STYLE":
@@ -325,91 +320,91 @@ public class NotificationHelper {
                 EmailSummary summary = EmailSummary.instance;
                 channelId = createChannel(ctx, summary);
 
-                u inboxStyle = new u();
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 Objects.requireNonNull(summary);
-                inboxStyle.b = s.d("5 new emails from Jane, Jay, Alex +2");
-                inboxStyle.c_4 = s.d("New emails");
-                inboxStyle.d = true;
+                inboxStyle.bigContentTitle = NotificationCompat.Builder.limitCharSequenceLength("5 new emails from Jane, Jay, Alex +2");
+                inboxStyle.summaryText = NotificationCompat.Builder.limitCharSequenceLength("New emails");
+                inboxStyle.summaryTextSet = true;
                 for (String email : summary.emails) {
                     // Null entries are skipped so they never become blank lines.
                     if (email != null) {
-                        inboxStyle.e.add(s.d(email));
+                        inboxStyle.lines.add(NotificationCompat.Builder.limitCharSequenceLength(email));
                     }
                 }
 
                 intent = new Intent(ctx, MainActivity.class);
                 stackBuilder = new g0(ctx);
-                stackBuilder.e(MainActivity.class);
-                stackBuilder.p.add(intent);
+                stackBuilder.addParentStack(MainActivity.class);
+                stackBuilder.intents.add(intent);
                 pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                builder = new s(ctx, channelId);
+                builder = new NotificationCompat.Builder(ctx, channelId);
                 NotificationBuilderHolder.builder = builder;
-                if (builder.l != inboxStyle) {
-                    builder.l = inboxStyle;
-                    inboxStyle.h(builder);
+                if (builder.style != inboxStyle) {
+                    builder.style = inboxStyle;
+                    inboxStyle.setBuilder(builder);
                 }
-                builder.f(summary.title);
-                builder.e(summary.text);
-                builder.v.icon = R.mipmap.ripple_icon;
-                builder.i(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ripple_splash));
-                builder.g = pendingIntent;
-                builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
-                builder.k(Integer.toString(5));
-                builder.p = "email";
-                builder.j = summary.number;
-                builder.s = summary.visibility;
+                builder.setContentTitle(summary.title);
+                builder.setContentText(summary.text);
+                builder.notification.icon = R.mipmap.ripple_icon;
+                builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ripple_splash));
+                builder.contentIntent = pendingIntent;
+                builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
+                builder.setSubText(Integer.toString(5));
+                builder.category = "email";
+                builder.priority = summary.number;
+                builder.visibility = summary.visibility;
 
                 currentTime = System.currentTimeMillis();
                 if (AppPreferences.isMuted() || currentTime <= (lastMessageTime + 600000)) {
-                    builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 }
                 else {
-                    builder.g(Notification.DEFAULT_ALL);
-                    builder.j = Notification.PRIORITY_MAX;
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.priority = Notification.PRIORITY_MAX;
                     lastMessageTime = currentTime;
                 }
 
                 for (String person : summary.people) {
-                    builder.b(person);
+                    builder.addPerson(person);
                 }
 
-                Notification newInbox = builder.c();
+                Notification newInbox = builder.build();
 
                 // ID 987 is also used by ALERT_STYLE and showReplyNotification.
                 int NOTIFICATION_ID = 987;
-                notificationManager.a(NOTIFICATION_ID, newInbox);
+                notificationManager.notify(NOTIFICATION_ID, newInbox);
                 break;
 
             case "BIG_PICTURE_STYLE":
                 // A one-element array because locals captured by the anonymous callback must be
                 // effectively final.
                 final Bitmap[] bigPicture = {null};
-                e.d.a.e_2 requestBuilder = e.d.a.b_2.d(ctx).d();
-                requestBuilder.U = photoUrl;
-                requestBuilder.X = true;
+                com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).asBitmap();
+                requestBuilder.model = photoUrl;
+                requestBuilder.isModelSet = true;
                 // The notification is built later, inside the callback. Static fields such as
                 // lastSocialTime and the mute setting are read when the callback runs, not when
                 // showNotification is called.
-                requestBuilder.u(new e.d.a.n.j.c_2() {
+                requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public void b(Object resource, e.d.a.n.k.b_2 transition) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                         bigPicture[0] = (Bitmap) resource;
                         BigPictureData pictureData = AppPreferences.getBigPictureData();
 
                         String channelId = NotificationHelper.createChannel(ctx, pictureData);
 
-                        q pictureStyle = new q();
-                        pictureStyle.e = Bitmap.createBitmap(bigPicture[0]);
-                        pictureStyle.b = c.i.c.s.d(title);
-                        pictureStyle.c_4 = c.i.c.s.d(text);
-                        pictureStyle.d = true;
+                        NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                        pictureStyle.picture = Bitmap.createBitmap(bigPicture[0]);
+                        pictureStyle.bigContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
+                        pictureStyle.summaryText = NotificationCompat.Builder.limitCharSequenceLength(text);
+                        pictureStyle.summaryTextSet = true;
 
                         Intent intent = new Intent(ctx, MainActivity.class);
-                        g0 stackBuilder = new g0(ctx);
-                        stackBuilder.e(MainActivity.class);
-                        stackBuilder.p.add(intent);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+                        stackBuilder.addParentStack(MainActivity.class);
+                        stackBuilder.intents.add(intent);
                         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -421,7 +416,7 @@ public class NotificationHelper {
                         if (replyKey == null) {
                             throw new IllegalArgumentException("Result key can't be null");
                         }
-                        e0 replyReceiver = new e0(replyKey, replyLabel, pictureData.replies,
+                        RemoteInput replyReceiver = new RemoteInput(replyKey, replyLabel, pictureData.replies,
                                 true, 0, additionalBundle, emojis);
 
                         PendingIntent replyPI;
@@ -433,25 +428,25 @@ public class NotificationHelper {
                         else
                             replyPI = pendingIntent;
 
-                        p.a replyAction = new p.a(R.drawable.ic_reply_white, replyLabel, replyPI);
-                        replyAction.a(replyReceiver);
-                        replyAction.b();
+                        NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, replyLabel, replyPI);
+                        replyAction.addRemoteInput(replyReceiver);
+                        replyAction.build();
 
-                        s builder = new s(ctx, channelId);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
                         NotificationBuilderHolder.builder = builder;
-                        if (builder.l != pictureStyle) {
-                            builder.l = pictureStyle;
-                            pictureStyle.h(builder);
+                        if (builder.style != pictureStyle) {
+                            builder.style = pictureStyle;
+                            pictureStyle.setBuilder(builder);
                         }
-                        builder.f(title);
-                        builder.e(text);
-                        builder.v.icon = R.mipmap.ripple_icon;
-                        builder.i(bigPicture[0]);
-                        builder.g = pendingIntent;
-                        builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
-                        builder.p = "social";
-                        builder.j = pictureData.number;
-                        builder.s = pictureData.visibility;
+                        builder.setContentTitle(title);
+                        builder.setContentText(text);
+                        builder.notification.icon = R.mipmap.ripple_icon;
+                        builder.setLargeIcon(bigPicture[0]);
+                        builder.contentIntent = pendingIntent;
+                        builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
+                        builder.category = "social";
+                        builder.priority = pictureData.number;
+                        builder.visibility = pictureData.visibility;
 
                         if (replyDialogId != null) {
                             intent = new Intent(ctx, MainActivity.class);
@@ -463,7 +458,7 @@ public class NotificationHelper {
                             pendingIntent = PendingIntent.getActivity(ctx, 1, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                            builder.a(new p.a(R.drawable.ic_reply_white, "Reply", pendingIntent).b());
+                            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, "Reply", pendingIntent).build());
                         }
 
                         if (replyAllDialogId != null) {
@@ -476,33 +471,33 @@ public class NotificationHelper {
                             pendingIntent = PendingIntent.getActivity(ctx, 2, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                            builder.a(new p.a(R.drawable.ic_reply_all_white, "Reply All", pendingIntent).b());
+                            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_reply_all_white, "Reply All", pendingIntent).build());
                         }
 
                         long currentTime = System.currentTimeMillis();
                         if (AppPreferences.isMuted() || currentTime <= (NotificationHelper.lastSocialTime + 600000)) {
-                            builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                         }
                         else {
-                            builder.g(Notification.DEFAULT_ALL);
-                            builder.j = Notification.PRIORITY_MAX;
+                            builder.setDefaults(Notification.DEFAULT_ALL);
+                            builder.priority = Notification.PRIORITY_MAX;
                             NotificationHelper.lastSocialTime = currentTime;
                         }
 
                         for (String person : pictureData.people) {
-                            builder.b(person);
+                            builder.addPerson(person);
                         }
 
-                        Notification newSocial = builder.c();
+                        Notification newSocial = builder.build();
 
                         // Social notifications have their own ID, 988, and their own throttle
                         // time.
                         int SOCIAL_NOTIFICATION_ID = 988;
-                        NotificationHelper.notificationManager.a(SOCIAL_NOTIFICATION_ID, newSocial);
+                        NotificationHelper.notificationManager.notify(SOCIAL_NOTIFICATION_ID, newSocial);
                     }
 
                     @Override
-                    public void g(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         NotificationHelper.showReplyNotification(ctx, title, text, replyTitle, replyDialogId, replyAllDialogId);
                     }
                 });
@@ -516,48 +511,48 @@ public class NotificationHelper {
                 channelSettings = AppPreferences.getBigTextData();
                 channelId = createChannel(ctx, channelSettings);
 
-                alertStyle = new r();
-                alertStyle.i(text);
-                alertStyle.j(title);
+                alertStyle = new NotificationCompat.BigTextStyle();
+                alertStyle.bigText(text);
+                alertStyle.setBigContentTitle(title);
 
                 intent = new Intent(ctx, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                builder = new s(ctx, channelId);
+                builder = new NotificationCompat.Builder(ctx, channelId);
                 NotificationBuilderHolder.builder = builder;
-                if (builder.l != alertStyle) {
-                    builder.l = alertStyle;
-                    alertStyle.h(builder);
+                if (builder.style != alertStyle) {
+                    builder.style = alertStyle;
+                    alertStyle.setBuilder(builder);
                 }
-                builder.f(title);
-                builder.e(text);
-                builder.v.icon = R.mipmap.ripple_icon;
-                builder.g = pendingIntent;
-                builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
-                builder.j = channelSettings.number;
-                builder.s = channelSettings.visibility;
+                builder.setContentTitle(title);
+                builder.setContentText(text);
+                builder.notification.icon = R.mipmap.ripple_icon;
+                builder.contentIntent = pendingIntent;
+                builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
+                builder.priority = channelSettings.number;
+                builder.visibility = channelSettings.visibility;
 
                 currentTime = System.currentTimeMillis();
                 // Alarms use a 10000 ms (10 second) window and, unlike the other styles, ignore
                 // the mute setting.
                 if (currentTime <= (lastAlarmTime + 10000)) {
-                    builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 }
                 else {
-                    builder.g(Notification.DEFAULT_ALL);
-                    builder.j = Notification.PRIORITY_MAX;
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.priority = Notification.PRIORITY_MAX;
                     lastAlarmTime = currentTime;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    builder.p = "alarm";
+                    builder.category = "alarm";
 
-                Notification newAlert = builder.c();
+                Notification newAlert = builder.build();
 
                 NOTIFICATION_ID = 987;
-                notificationManager.a(NOTIFICATION_ID, newAlert);
+                notificationManager.notify(NOTIFICATION_ID, newAlert);
                 break;
 
         }
@@ -573,28 +568,28 @@ public class NotificationHelper {
         ChannelSettings channelSettings = AppPreferences.getBigTextData();
         String channelId = createChannel(ctx, channelSettings);
 
-        r alertStyle = new r();
-        alertStyle.i(text);
-        alertStyle.j(title);
+        NotificationCompat.BigTextStyle alertStyle = new NotificationCompat.BigTextStyle();
+        alertStyle.bigText(text);
+        alertStyle.setBigContentTitle(title);
 
         Intent intent = new Intent(ctx, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        s builder = new s(ctx, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
         NotificationBuilderHolder.builder = builder;
-        if (builder.l != alertStyle) {
-            builder.l = alertStyle;
-            alertStyle.h(builder);
+        if (builder.style != alertStyle) {
+            builder.style = alertStyle;
+            alertStyle.setBuilder(builder);
         }
-        builder.f(title);
-        builder.e(text);
-        builder.v.icon = R.mipmap.ripple_icon;
-        builder.g = pendingIntent;
-        builder.r = c.i.d.a.b(ctx, R.color.colorIconBackground);
-        builder.j = channelSettings.number;
-        builder.s = channelSettings.visibility;
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.notification.icon = R.mipmap.ripple_icon;
+        builder.contentIntent = pendingIntent;
+        builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
+        builder.priority = channelSettings.number;
+        builder.visibility = channelSettings.visibility;
 
         if (replyDialogId != null) {
             intent = new Intent(ctx, MainActivity.class);
@@ -606,9 +601,9 @@ public class NotificationHelper {
             pendingIntent = PendingIntent.getActivity(ctx, 1, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-            p.a replyAction = new p.a(R.drawable.ic_reply_white, "Reply", pendingIntent);
+            NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, "Reply", pendingIntent);
 
-            builder.a(replyAction.b());
+            builder.addAction(replyAction.build());
         }
 
         if(replyAllDialogId != null)
@@ -622,9 +617,9 @@ public class NotificationHelper {
             pendingIntent = PendingIntent.getActivity(ctx, 2, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-            p.a replyAction = new p.a(R.drawable.ic_reply_all_white, "Reply All", pendingIntent);
+            NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_all_white, "Reply All", pendingIntent);
 
-            builder.a(replyAction.b());
+            builder.addAction(replyAction.build());
         }
 
         long currentTime = System.currentTimeMillis();
@@ -632,21 +627,21 @@ public class NotificationHelper {
         // notification can therefore keep alarms quiet for up to 10 minutes, and an alarm quiets
         // reply notifications the same way.
         if (AppPreferences.isMuted() || currentTime <= (lastAlarmTime + 600000)) {
-            builder.h(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         }
         else {
-            builder.g(Notification.DEFAULT_ALL);
-            builder.j = Notification.PRIORITY_MAX;
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.priority = Notification.PRIORITY_MAX;
             lastAlarmTime = currentTime;
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            builder.p = "social";
+            builder.category = "social";
 
-        Notification newAlert = builder.c();
+        Notification newAlert = builder.build();
 
         int NOTIFICATION_ID = 987;
-        notificationManager.a(NOTIFICATION_ID, newAlert);
+        notificationManager.notify(NOTIFICATION_ID, newAlert);
     }
 
 }

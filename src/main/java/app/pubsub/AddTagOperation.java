@@ -59,25 +59,25 @@ public class AddTagOperation implements Transaction.Handler {
                 // listener must be a MemberBinding; any other ReportListener fails this cast with
                 // ClassCastException.
                 MemberBinding binding = (MemberBinding) listener;
-                Context context = binding.host.val$b;
-                Toast.makeText(context, "Added " + binding.host.val$c + " as " + binding.host.val$d,
+                Context context = binding.listener.context;
+                Toast.makeText(context, "Added " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.host.val$b, key, null);
-                MemberEventListener eventListener = binding.host.val$e;
+                LabelHelper.refresh(binding.listener.context, key, null);
+                MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
-                    eventListener.onSuccess(tag, key);
+                    eventListener.onMemberAdded(tag, key);
                 }
             }
         } else {
             if(listener != null) {
                 MemberBinding binding = (MemberBinding) listener;
-                Context context = binding.host.val$b;
-                Toast.makeText(context, "Could not add " + binding.host.val$c + " as " + binding.host.val$d,
+                Context context = binding.listener.context;
+                Toast.makeText(context, "Could not add " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.host.val$b, key, null);
-                MemberEventListener eventListener = binding.host.val$e;
+                LabelHelper.refresh(binding.listener.context, key, null);
+                MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
-                    eventListener.onFailure(binding.tag, key);
+                    eventListener.onMemberRemoved(binding.memberId, key);
                 }
             }
         }

@@ -19,11 +19,11 @@ public class BlockersWriteHandler implements ValueEventListener {
             // Missing value: reset the blockers list to an empty string
             DatabaseReference ref = PubSubHelper.rootRef.child("users").child(userId).child("blockers");
             ref.setValue("");
-            if (listener != null) listener.onResult(userId, "");
+            if (listener != null) listener.onSuccess(userId, "");
             return;
         }
         String blockers = dataSnapshot.getValue(String.class);
-        if (listener != null) listener.onResult(userId, blockers);
+        if (listener != null) listener.onSuccess(userId, blockers);
     }
 
     @Override

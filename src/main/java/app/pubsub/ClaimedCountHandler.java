@@ -20,10 +20,10 @@ public class ClaimedCountHandler implements ValueEventListener {
             // Missing value: reset the claimed node to zero
             PubSubHelper.rootRef.child("users").child(userId).child("claimed").setValue(0);
             // The listener must be a PointsEmptyListener, or this cast fails.
-            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).target, 0);
+            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).context, 0);
         } else {
             int count = dataSnapshot.getValue(Integer.class);
-            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).target, count);
+            if (listener != null) AppPreferences.saveClaimedCount(((PointsEmptyListener) listener).context, count);
         }
     }
 

@@ -1,10 +1,10 @@
 package app.pubsub;
 
-import app.location.presence.PresenceCountListener;
+import app.location.presence.PresenceUpdater;
 
 /**
  * Reads an integer count at nodeName and hands it to the callback, which must be a
- * PresenceCountHandler or the cast throws.
+ * PresenceCounter or the cast throws.
  */
 public class CountCallbackListener implements com.google.firebase.database.ValueEventListener {
     public final PubSubHelper.TransactionHandler callback;
@@ -24,13 +24,13 @@ public class CountCallbackListener implements com.google.firebase.database.Value
             PubSubHelper.TransactionHandler transactionHandler = this.callback;
             if (transactionHandler != null) {
                 String str = this.nodeName;
-                ((PresenceCountHandler) transactionHandler).recordPresence(str, count);
+                ((PresenceCounter) transactionHandler).recordPresence(str, count);
             }
         } else {
             PubSubHelper.TransactionHandler transactionHandler2 = this.callback;
             if (transactionHandler2 != null) {
                 String str2 = this.nodeName;
-                ((PresenceCountHandler) transactionHandler2).recordPresence(str2, count);
+                ((PresenceCounter) transactionHandler2).recordPresence(str2, count);
             }
         }
     }
@@ -40,10 +40,10 @@ public class CountCallbackListener implements com.google.firebase.database.Value
         // A read error reports no count at all.
         PubSubHelper.TransactionHandler transactionHandler = this.callback;
         if (transactionHandler != null) {
-            PubSubHelper.PresenceListener presenceListener = ((PresenceCountHandler) transactionHandler).presenceListener;
+            PubSubHelper.PostListener presenceListener = ((PresenceCounter) transactionHandler).listener;
             if (presenceListener != null) {
                 // Only casts the listener; the result is not used.
-                PubSubHelper.PresenceListener countListener = (PresenceCountListener) presenceListener;
+                PubSubHelper.PostListener countListener = (PresenceUpdater.CountCallback) presenceListener;
             }
         }
     }

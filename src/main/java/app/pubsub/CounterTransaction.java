@@ -32,7 +32,7 @@ public class CounterTransaction implements Transaction.Handler {
         if (committed && dataSnapshot != null && dataSnapshot.getValue() != null) {
             int updated = dataSnapshot.getValue(Integer.class);
             if (listener != null) {
-                AppPreferences.saveClaimedCount(((ContextOnlyListener) listener).target, updated);
+                AppPreferences.saveClaimedCount(((ContextOnlyListener) listener).context, updated);
             }
         }
     }

@@ -32,9 +32,9 @@ public class LocationTransaction implements Transaction.Handler {
         if (committed && dataSnapshot != null) {
             String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
-                // The listener must be a DisplayNotesFragment.RatingListener.RatingCallback, or
+                // The listener must be a DisplayNotesFragment.RatingCallback, or
                 // the cast fails. Uncommitted results are dropped silently.
-                LabelHelper.updateRating(((DisplayNotesFragment.RatingListener.RatingCallback) listener).this$1.this$0.getContext(), tag, current);
+                LabelHelper.updateRating(((DisplayNotesFragment.RatingCallback) listener).fragment.getContext(), tag, current);
             }
         }
     }

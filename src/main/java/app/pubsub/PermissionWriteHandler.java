@@ -19,11 +19,11 @@ public class PermissionWriteHandler implements ValueEventListener {
             // Missing value: reset the permissions node to an empty string
             DatabaseReference ref = PubSubHelper.rootRef.child("users").child(userId).child("permissions");
             ref.setValue("");
-            if (listener != null) listener.onResult(userId, "");
+            if (listener != null) listener.onSuccess(userId, "");
             return;
         }
         String permissions = dataSnapshot.getValue(String.class);
-        if (listener != null) listener.onResult(userId, permissions);
+        if (listener != null) listener.onSuccess(userId, permissions);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class PermissionsListener implements com.google.firebase.database.ValueEv
             String permissionString = snapshot.getValue(String.class);
             PubSubHelper.ServiceNameCallback serviceNameCallback = this.permissionsCallback;
             if (serviceNameCallback != null) {
-                serviceNameCallback.onServiceNameLoaded(this.userId, permissionString);
+                serviceNameCallback.onSuccess(this.userId, permissionString);
                 return;
             }
             return;
@@ -26,7 +26,7 @@ public class PermissionsListener implements com.google.firebase.database.ValueEv
         rootRef.setValue("");
         PubSubHelper.ServiceNameCallback serviceNameCallback2 = this.permissionsCallback;
         if (serviceNameCallback2 != null) {
-            serviceNameCallback2.onServiceNameLoaded(this.userId, "");
+            serviceNameCallback2.onSuccess(this.userId, "");
         }
     }
 
@@ -37,6 +37,6 @@ public class PermissionsListener implements com.google.firebase.database.ValueEv
         if (serviceNameCallback == null) {
             return;
         }
-        serviceNameCallback.onServiceNameCancelled(this.userId);
+        serviceNameCallback.onFailure(this.userId);
     }
 }

@@ -17,10 +17,10 @@ public class PointsUpdateHandler implements ValueEventListener {
         if (!dataSnapshot.exists() || dataSnapshot.getValue() == null) {
             // Missing value: reset the points node to zero
             PubSubHelper.rootRef.child("users").child(userId).child("points").setValue(0);
-            if (listener != null) listener.onResult(userId, 0);
+            if (listener != null) listener.onSuccess(userId, 0);
         } else {
             int points = dataSnapshot.getValue(Integer.class);
-            if (listener != null) listener.onResult(userId, points);
+            if (listener != null) listener.onSuccess(userId, points);
         }
     }
 

@@ -35,14 +35,14 @@ public class PresenceCounter implements PubSubHelper.TransactionHandler {
             // Fires only on the report that makes the count equal targetCount. With a target of 3
             // and counts 2, 5 and 1, it stores 8, and later reports never fire again.
             PresenceUpdater.CountCallback callback = (PresenceUpdater.CountCallback) listener;
-            Context context = callback.val$a;
+            Context context = callback.context;
             // Mode 0 is MODE_PRIVATE.
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.ripple_store),
                     0).edit();
             editor.putInt("local_presence_count", total);
             editor.apply();
-            Intent intent = new Intent(PresenceUpdater.PRESENCE_COUNT_ACTION);
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(callback.val$a).sendBroadcast(intent);
+            Intent intent = new Intent(PresenceUpdater.UPDATED_PRESENCE_AREA_COUNT);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(callback.context).sendBroadcast(intent);
         }
     }
 }

@@ -17,8 +17,8 @@ import app.cache.IconCache;
 import app.cache.ImageCache;
 import app.cache.MemoryCache;
 import app.cache.PubSubNodeCache;
-import app.cache.RecordUtil;
-import app.cache.TagCache;
+import app.cache.RippleUtil;
+import app.cache.MessageCache;
 import app.cache.ThumbnailCache;
 import app.data.store.PostStore;
 import app.label.LabelHelper;
@@ -180,18 +180,18 @@ public class PubSubHelper {
         boolean filtered = false;
 
         if ((text != null) && !text.isEmpty()) {
-            RecordUtil.FullRecord record = RecordUtil.parseFullRecord(text);
-            String labelsAction = LabelHelper.labelsUpdatedAction;
-            // The own id is stored in RecordUtil.prefix only while that is null, so it keeps the
+            RippleUtil.FullRecord record = RippleUtil.parseFullRecord(text);
+            String labelsAction = LabelHelper.labelChangedAction;
+            // The own id is stored in RippleUtil.prefix only while that is null, so it keeps the
             // first logged-in chat user id.
-            if ((RecordUtil.prefix == null) && ChatManager.getInstance().isUserLogged()) {
+            if ((RippleUtil.prefix == null) && ChatManager.getInstance().isUserLogged()) {
                 IChatUser recipient = ChatManager.getInstance().getLoggedUser();
                 if (recipient != null)
-                    RecordUtil.prefix = recipient.getId();
+                    RippleUtil.prefix = recipient.getId();
             }
 
             // own posts are never filtered
-            String ownId = RecordUtil.prefix;
+            String ownId = RippleUtil.prefix;
             boolean own = (ownId != null) && ownId.equals(record.payload);
             if (!own && (record.hasLocation == 1)) {
                 int locationWidth = record.locationWidth;
@@ -400,7 +400,7 @@ public class PubSubHelper {
         String metaSUD;
         String textSUD = model.getText();
         if ((textSUD != null) && !textSUD.isEmpty())
-            metaSUD = RecordUtil.parseFullRecord(textSUD).versionId;
+            metaSUD = RippleUtil.parseFullRecord(textSUD).secondaryTitle;
         else
             metaSUD = null;
 
@@ -424,7 +424,7 @@ public class PubSubHelper {
 
         String pathText = model.getText();
         if ((pathText != null) && !pathText.isEmpty()) {
-            RecordUtil.FullRecord sudRecord = RecordUtil.parseFullRecord(pathText);
+            RippleUtil.FullRecord sudRecord = RippleUtil.parseFullRecord(pathText);
             String shortId = sudRecord.note;
             // A node whose note has no unseen posts is parked in the node cache and processing
             // stops there. Otherwise any parked copy is dropped and the node is processed in full.
@@ -459,9 +459,9 @@ public class PubSubHelper {
         // Keeps the newest post per area as "date:postKey". With "1000:a" cached, a node dated
         // 1200 replaces it with "1200:<postKey>". An equal date also replaces it; an older one
         // leaves it.
-        if ((MemoryCache.getInstance().cache.get(areaPath) == null)
-                || (dateAvatar >= Long.parseLong(MemoryCache.getInstance().cache.get(areaPath).toString().split(":")[0]))) {
-            MemoryCache.getInstance().cache.put(areaPath, maxAccessKey);
+        if ((MemoryCache.getInstance().memCache.get(areaPath) == null)
+                || (dateAvatar >= Long.parseLong(MemoryCache.getInstance().memCache.get(areaPath).toString().split(":")[0]))) {
+            MemoryCache.getInstance().memCache.put(areaPath, maxAccessKey);
         }
 
         // The remaining new-content steps run only for a version not yet stored.
@@ -469,12 +469,12 @@ public class PubSubHelper {
         if (!textExists) {
             long nowDate = model.getDate();
             long nowTTL = model.getTTL();
-            String tags = RecordUtil.parseFullRecord(model.getText()).tags;
+            String tags = RippleUtil.parseFullRecord(model.getText()).header;
             if ((tags != null) && !tags.equals("")) {
                 for (String tag : tags.split(",")) {
-                    if (TagCache.instance == null)
-                        TagCache.instance = new TagCache();
-                    TagCache.instance.cache.put(tag.trim(), "");
+                    if (MessageCache.instance == null)
+                        MessageCache.instance = new MessageCache();
+                    MessageCache.instance.cache.put(tag.trim(), "");
                 }
             }
 
@@ -545,7 +545,7 @@ public class PubSubHelper {
             long pathSUDs = model.getDate();
             String meta2SUDs = model.getMeta();
             String replySUDs = model.getReply();
-            if (RecordUtil.isRecordString(pathSUD) && PostStore.isPostComplete(RecordUtil.parseFullRecord(pathSUD))) {
+            if (RippleUtil.isRippleString(pathSUD) && PostStore.isPostComplete(RippleUtil.parseFullRecord(pathSUD))) {
                 Intent intent = new Intent(rcvdMessageAnalyticsAction);
                 intent.putExtra("channel_received_text", pathSUD);
                 intent.putExtra("channel_received_keypath", pathKey);
@@ -568,7 +568,7 @@ public class PubSubHelper {
         String metaSUD;
         String textSUD = model.getText();
         if ((textSUD != null) && !textSUD.isEmpty())
-            metaSUD = RecordUtil.parseShortRecord(textSUD).currVersionId;
+            metaSUD = RippleUtil.parseShortRecord(textSUD).secondaryTag;
         else
             metaSUD = null;
 
@@ -601,23 +601,23 @@ public class PubSubHelper {
             String nowSUD = model.getText();
             model.getDate();
             model.getTTL();
-            if (RecordUtil.isRecordString(nowSUD)) {
-                RecordUtil.ShortRecord nowRecord = RecordUtil.parseShortRecord(nowSUD);
-                if (PostStore.isValidShortRecord(nowRecord)) {
+            if (RippleUtil.isRippleString(nowSUD)) {
+                RippleUtil.ShortRecord nowRecord = RippleUtil.parseShortRecord(nowSUD);
+                if (PostStore.isServiceComplete(nowRecord)) {
                     // Inserts when no row is found for adminKey, otherwise updates that row.
                     int rowId = BrandStore.findVersionRowId(context, adminKey);
                     if (rowId < 0) {
                         PostStore.insertService(context, 1, true,
-                                nowRecord.title, nowRecord.category, nowRecord.tags,
-                                nowRecord.imageUrl, nowRecord.description, nowRecord.ownerId,
-                                nowRecord.startVersionId, nowRecord.currVersionId, nowRecord.pinnedFlag == 1,
-                                nowRecord.price, nowRecord.availableFlag == 1, nowRecord.contact, nowRecord.location);
+                                nowRecord.subject, nowRecord.label, nowRecord.headline,
+                                nowRecord.footer, nowRecord.body, nowRecord.title,
+                                nowRecord.primaryTag, nowRecord.secondaryTag, nowRecord.hasTarget == 1,
+                                nowRecord.target, nowRecord.hasExtra == 1, nowRecord.extra, nowRecord.option);
                     } else {
                         PostStore.updateService(context, rowId, 1, true,
-                                nowRecord.title, nowRecord.category, nowRecord.tags,
-                                nowRecord.imageUrl, nowRecord.description, nowRecord.ownerId,
-                                nowRecord.startVersionId, nowRecord.currVersionId, nowRecord.pinnedFlag == 1,
-                                nowRecord.price, nowRecord.availableFlag == 1, nowRecord.contact, nowRecord.location);
+                                nowRecord.subject, nowRecord.label, nowRecord.headline,
+                                nowRecord.footer, nowRecord.body, nowRecord.title,
+                                nowRecord.primaryTag, nowRecord.secondaryTag, nowRecord.hasTarget == 1,
+                                nowRecord.target, nowRecord.hasExtra == 1, nowRecord.extra, nowRecord.option);
                     }
 
                     Intent nowIntentOnlineSuccess = new Intent(BrandStore.USER_RATING_REFRESH);
@@ -631,7 +631,7 @@ public class PubSubHelper {
             // The vote string needs at least four fields: the referenced version, then three
             // values stored together. For example, "v1,4.5,3,2" stores vote_version_id "v1" and
             // vote_details "4.5,3,2".
-            if (PostStore.isValidVoteString(nowSUD)) {
+            if (PostStore.isValidEntry(nowSUD)) {
                 String[] parts = nowSUD.split(",");
                 if (parts.length >= 4) {
                     String refVersionId = parts[0];
@@ -762,7 +762,7 @@ public class PubSubHelper {
         String metaSUD;
         String textSUD = model.getText();
         if ((textSUD != null) && !textSUD.isEmpty())
-            metaSUD = RecordUtil.parseShortRecord(textSUD).currVersionId;
+            metaSUD = RippleUtil.parseShortRecord(textSUD).secondaryTag;
         else
             metaSUD = null;
 
@@ -783,8 +783,8 @@ public class PubSubHelper {
         boolean textExists = false;
         // The cached record is replaced only when its version differs from this node's version.
         if (DocumentCache.getInstance().cache.snapshot().containsKey(versionId)) {
-            RecordUtil.ShortRecord value = (RecordUtil.ShortRecord) DocumentCache.getInstance().cache.get(versionId);
-            if ((value != null) && metaSUD.equals(value.currVersionId))
+            RippleUtil.ShortRecord value = (RippleUtil.ShortRecord) DocumentCache.getInstance().cache.get(versionId);
+            if ((value != null) && metaSUD.equals(value.secondaryTag))
                 textExists = true;
         }
 
@@ -792,9 +792,9 @@ public class PubSubHelper {
             String nowSUD = model.getText();
             model.getDate();
             model.getTTL();
-            if (RecordUtil.isRecordString(nowSUD)) {
-                RecordUtil.ShortRecord nowRecord = RecordUtil.parseShortRecord(nowSUD);
-                if (PostStore.isValidShortRecord(nowRecord)) {
+            if (RippleUtil.isRippleString(nowSUD)) {
+                RippleUtil.ShortRecord nowRecord = RippleUtil.parseShortRecord(nowSUD);
+                if (PostStore.isServiceComplete(nowRecord)) {
                     DocumentCache.getInstance().cache.put(userKey + ":" + adminKey, nowRecord);
 
                     Intent nowIntentOnlineSuccess = new Intent(BrandStore.FORCE_UPDATE_USER_SERVICES);
@@ -805,7 +805,7 @@ public class PubSubHelper {
 
         if (meta != null) {
             String nowSUD = model.getMeta();
-            if (PostStore.isValidVoteString(nowSUD)) {
+            if (PostStore.isValidEntry(nowSUD)) {
                 String[] parts = nowSUD.split(",");
                 if (parts.length >= 4) {
                     String refVersionId = parts[0];
@@ -815,12 +815,12 @@ public class PubSubHelper {
                     // Votes are written into the cached record object itself, so every holder of
                     // that object sees them. Without a cached record the votes are dropped.
                     if (DocumentCache.getInstance().cache.snapshot().containsKey(versionKey)) {
-                        RecordUtil.ShortRecord value = (RecordUtil.ShortRecord) DocumentCache.getInstance().cache.get(versionKey);
+                        RippleUtil.ShortRecord value = (RippleUtil.ShortRecord) DocumentCache.getInstance().cache.get(versionKey);
                         if (value != null) {
-                            value.voteVersionId = refVersionId;
-                            value.voteDetails = refVersionAggregate;
+                            value.note = refVersionId;
+                            value.reference = refVersionAggregate;
 
-                            Intent textSUDs = new Intent(BrandStore.CACHED_VOTES_REFRESH);
+                            Intent textSUDs = new Intent(BrandStore.USER_RATING_REFRESH);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(textSUDs);
                         }
                     }
@@ -1516,18 +1516,18 @@ public class PubSubHelper {
         // With no subscriptions nothing is parsed and false is returned, so handleChannelReceived
         // keeps the node in ImageCache.
         if ((subscribedTags.size() > 0) || (subscribedChannels.size() > 0)) {
-            if (RecordUtil.isRecordString(text)) {
-                RecordUtil.FullRecord record = RecordUtil.parseFullRecord(text);
+            if (RippleUtil.isRippleString(text)) {
+                RippleUtil.FullRecord record = RippleUtil.parseFullRecord(text);
                 if (!PostStore.isPostComplete(record))
                     return true;
 
-                String[] tags = record.tags.split(",");
+                String[] tags = record.header.split(",");
 
                 boolean present;
                 boolean blocked;
                 // Channel and block checks apply only to public records; other records can match
                 // only by tag.
-                if (record.publicFlag == 1) {
+                if (record.mode == 1) {
                     present = subscribedChannels.contains(record.payload);
                     blocked = blockedUsers.contains(record.payload) || mutedUsers.contains(record.payload);
                 } else {
@@ -1575,7 +1575,7 @@ public class PubSubHelper {
      * Invalid vote strings are dropped without a broadcast.
      */
     public static void broadcastMetadata(String meta, String pathKey) {
-        if (!PostStore.isValidVoteString(meta))
+        if (!PostStore.isValidEntry(meta))
             return;
 
         Intent intent = new Intent(rcvdMessageMetadataAction);

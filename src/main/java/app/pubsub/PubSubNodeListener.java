@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.garranix.ripple.pubsub.FirebasePubSubNode;
 
-import app.cache.ServiceNodeCache;
+import app.cache.DocumentCache;
 import app.ripple.profile.BrandStore;
 
 /**
@@ -48,12 +48,12 @@ public class PubSubNodeListener implements com.google.firebase.database.ChildEve
         String userId = snapshot.getRef().getParent().getParent().getKey();
         Context context = this.context;
         // Removal evicts the cache entry keyed "userId:nodeName", e.g. "u1:n2", then broadcasts
-        // UPDATE_USER_SERVICES; nothing happens if either part is null.
+        // FORCE_UPDATE_USER_SERVICES; nothing happens if either part is null.
         if (userId != null && nodeName != null) {
-            String action = BrandStore.UPDATE_USER_SERVICES;
+            String action = BrandStore.FORCE_UPDATE_USER_SERVICES;
             String cacheKey = userId + ":" + nodeName;
-            ServiceNodeCache.getInstance().entries.remove(cacheKey);
-            Intent intent = new Intent(BrandStore.UPDATE_USER_SERVICES);
+            DocumentCache.getInstance().cache.remove(cacheKey);
+            Intent intent = new Intent(BrandStore.FORCE_UPDATE_USER_SERVICES);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }

@@ -60,25 +60,25 @@ public class RemoveTagOperation implements Transaction.Handler {
                 // listener must be a MemberStatusBinding; any other ServiceListener fails this
                 // cast with ClassCastException.
                 MemberStatusBinding binding = (MemberStatusBinding) listener;
-                Context context = binding.host.val$b;
-                Toast.makeText(context, "Removed " + binding.host.val$c + " as " + binding.host.val$d,
+                Context context = binding.listener.context;
+                Toast.makeText(context, "Removed " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.host.val$b, key, null);
-                MemberEventListener eventListener = binding.host.val$e;
+                LabelHelper.refresh(binding.listener.context, key, null);
+                MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
-                    eventListener.onSuccess(tag, key);
+                    eventListener.onMemberAdded(tag, key);
                 }
             }
         } else {
             if (listener != null) {
                 MemberStatusBinding binding = (MemberStatusBinding) listener;
-                Context context = binding.host.val$b;
-                Toast.makeText(context, "Could not remove " + binding.host.val$c + " as " + binding.host.val$d,
+                Context context = binding.listener.context;
+                Toast.makeText(context, "Could not remove " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.host.val$b, key, null);
-                MemberEventListener eventListener = binding.host.val$e;
+                LabelHelper.refresh(binding.listener.context, key, null);
+                MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
-                    eventListener.onFailure(binding.tag, key);
+                    eventListener.onMemberRemoved(binding.memberId, key);
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.google.firebase.database.Transaction;
 
 /**
  * Appends tag to a comma-separated string unless it already appears. On commit it builds a
- * TagMemberAddListener for tags/tag/nodeKey, and on failure it shows a toast and notifies the
+ * AddTagOperation for tags/tag/nodeKey, and on failure it shows a toast and notifies the
  * member listener.
  */
 public class TagAddTransaction implements Transaction.Handler {
@@ -39,24 +39,24 @@ public class TagAddTransaction implements Transaction.Handler {
         if (committed && dataSnapshot != null) {
             String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
-                // The listener must be a AppPreferences.ChangeListener, or this cast fails.
+                // The listener must be an AppPreferences.ChangeListener, or this cast fails.
                 AppPreferences.ChangeListener callback = (AppPreferences.ChangeListener) listener;
-                String nodeKey = callback.val$a;
+                String nodeKey = callback.listKey;
                 MemberBinding binding = new MemberBinding(callback, key);
                 // Nothing is attached before PubSubHelper is initialized or when tag or key is
                 // empty, and in that case the caller hears nothing further.
                 if (PubSubHelper.initialized && tag != null && !tag.isEmpty() && key != null && !key.isEmpty()) {
-                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new TagMemberAddListener(key, binding, tag));
+                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new AddTagOperation(key, binding, tag));
                 }
             }
         } else {
             if (listener != null) {
                 AppPreferences.ChangeListener callback = (AppPreferences.ChangeListener) listener;
-                Context context = callback.val$b;
-                Toast.makeText(context, "Could not add " + callback.val$c + " as " + callback.val$d, Toast.LENGTH_LONG).show();
-                MemberEventListener memberListener = callback.val$e;
+                Context context = callback.context;
+                Toast.makeText(context, "Could not add " + callback.memberName + " as " + callback.roleName, Toast.LENGTH_LONG).show();
+                MemberEventListener memberListener = callback.listener;
                 if (memberListener != null) {
-                    memberListener.onFailure(key, callback.val$f);
+                    memberListener.onMemberRemoved(key, callback.labelId);
                 }
             }
         }

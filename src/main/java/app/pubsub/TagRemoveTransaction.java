@@ -12,7 +12,7 @@ import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 
 /**
- * Removes tag from a comma-separated string. On commit it builds a TagMemberRemoveListener for
+ * Removes tag from a comma-separated string. On commit it builds a RemoveTagOperation for
  * tags/tag/nodeKey, and on failure it shows a toast and notifies the member listener.
  */
 public class TagRemoveTransaction implements Transaction.Handler {
@@ -42,24 +42,24 @@ public class TagRemoveTransaction implements Transaction.Handler {
         if (committed && dataSnapshot != null) {
             String current = dataSnapshot.getValue(String.class);
             if (listener != null) {
-                // The listener must be a AppPreferences.StatusListener, or this cast fails.
+                // The listener must be an AppPreferences.StatusListener, or this cast fails.
                 AppPreferences.StatusListener callback = (AppPreferences.StatusListener) listener;
-                String nodeKey = callback.val$a;
+                String nodeKey = callback.listKey;
                 MemberStatusBinding binding = new MemberStatusBinding(callback, key);
                 // Nothing is attached before PubSubHelper is initialized or when tag or key is
                 // empty, and in that case the caller hears nothing further.
                 if (PubSubHelper.initialized && tag != null && !tag.isEmpty() && key != null && !key.isEmpty()) {
-                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new TagMemberRemoveListener(key, binding, tag));
+                    PubSubHelper.rootRef.child("tags").child(tag).child(nodeKey).runTransaction(new RemoveTagOperation(key, binding, tag));
                 }
             }
         } else {
             if (listener != null) {
                 AppPreferences.StatusListener callback = (AppPreferences.StatusListener) listener;
-                Context context = callback.val$b;
-                Toast.makeText(context, "Could not remove " + callback.val$c + " as " + callback.val$d, Toast.LENGTH_LONG).show();
-                MemberEventListener memberListener = callback.val$e;
+                Context context = callback.context;
+                Toast.makeText(context, "Could not remove " + callback.memberName + " as " + callback.roleName, Toast.LENGTH_LONG).show();
+                MemberEventListener memberListener = callback.listener;
                 if (memberListener != null) {
-                    memberListener.onFailure(key, callback.val$f);
+                    memberListener.onMemberRemoved(key, callback.labelId);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class UserIdBroadcaster implements ValueEventListener {
             String user = dataSnapshot.getRef().getParent().getKey();
             PubSubHelper.observeStatusDate(user, new PubSubHelper.StatusDateCallback() {
                 @Override
-                public void onResult(String userId, long dateTime) {
+                public void onSuccess(String userId, long dateTime) {
                     OwnerStatusStore.updatePersonStatus(userId, status, dateTime);
                 }
 

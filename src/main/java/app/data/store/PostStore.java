@@ -78,7 +78,7 @@ public class PostStore {
                     postShareTimeIsSet, postShareTime, postTtlIsSet, postTtlTime, postReplyToIsSet, postReplyTo, postReplyGroupIsSet,
                     postReplyGroup, postCallBackIsSet, postCallBack, ownerDistanceDisplayMin, postRange, ownerCurrRating, customLabelIsSet,
                     customLabelName, customLabelType, customLabelAuthorRole, customLabelAdmins, customLabelRating);
-            String publishText = RippleUtil.buildNoteText(null, false, false, postType, postLabel, postTitle, postContent, postUrl, postAuthor,
+            String publishText = RippleUtil.encodeFullRecord(null, false, false, postType, postLabel, postTitle, postContent, postUrl, postAuthor,
                     postReplyTo, postReplyGroup, postCallBack, postStartVersionId, postCurrVersionId, link_post_ver_id, ownerDistanceDisplayMin,
                     postRange, customLabelIsSet, customLabelName, customLabelType, customLabelAuthorRole, customLabelAdmins, customLabelRating);
             Intent intent = new Intent(publishNoteAction);
@@ -96,7 +96,7 @@ public class PostStore {
                     postShareTimeIsSet, postShareTime, postTtlIsSet, postTtlTime, postReplyToIsSet, postReplyTo, postReplyGroupIsSet,
                     postReplyGroup, postCallBackIsSet, postCallBack, ownerDistanceDisplayMin, postRange, ownerCurrRating, customLabelIsSet,
                     customLabelName, customLabelType, customLabelAuthorRole, customLabelAdmins, customLabelRating);
-            String publishText = RippleUtil.buildNoteText(null, false, false, postType, postLabel, postTitle, postContent, postUrl, postAuthor,
+            String publishText = RippleUtil.encodeFullRecord(null, false, false, postType, postLabel, postTitle, postContent, postUrl, postAuthor,
                     postReplyTo, postReplyGroup, postCallBack, postStartVersionId, postCurrVersionId, link_post_ver_id, ownerDistanceDisplayMin,
                     postRange, customLabelIsSet, customLabelName, customLabelType, customLabelAuthorRole, customLabelAdmins, customLabelRating);
             // Only a key path whose share row is published (type 1 or 3) counts. Otherwise the
@@ -159,7 +159,7 @@ public class PostStore {
             int newServiceId = insertService(context, serviceType, serviceOwner, serviceLabel, serviceTitle, serviceCost, serviceDescription, serviceUrl,
                     serviceAuthor, serviceStartVersionId, serviceCurrVersionId, serviceReplyToIsSet, serviceReplyTo, serviceReviewGroupIsSet,
                     serviceReviewGroup, ownerCurrRating);
-            String publishText = RippleUtil.buildServiceText(null, false, false, serviceLabel, serviceTitle, serviceCost, serviceDescription,
+            String publishText = RippleUtil.encodeShortRecord(null, false, false, serviceLabel, serviceTitle, serviceCost, serviceDescription,
                     serviceUrl, serviceAuthor, serviceReplyTo, serviceReviewGroup, serviceStartVersionId, serviceCurrVersionId);
             intent = new Intent(publishServiceAction);
             intent.putExtra("publish_space", publishSpace);
@@ -172,7 +172,7 @@ public class PostStore {
             updateService(context, serviceId, serviceType, serviceOwner, serviceLabel, serviceTitle, serviceCost, serviceDescription, serviceUrl,
                     serviceAuthor, serviceStartVersionId, serviceCurrVersionId, serviceReplyToIsSet, serviceReplyTo, serviceReviewGroupIsSet,
                     serviceReviewGroup, ownerCurrRating);
-            String publishText = RippleUtil.buildServiceText(null, false, false, serviceLabel, serviceTitle, serviceCost, serviceDescription,
+            String publishText = RippleUtil.encodeShortRecord(null, false, false, serviceLabel, serviceTitle, serviceCost, serviceDescription,
                     serviceUrl, serviceAuthor, serviceReplyTo, serviceReviewGroup, serviceStartVersionId, serviceCurrVersionId);
             // Unlike notes, every edit of an existing service is broadcast as a republish, whether
             // or not it was published before. The key id is always the start version id, so it
@@ -1743,7 +1743,7 @@ public class PostStore {
                 fullRec.spare = cursor.getInt(cursor.getColumnIndexOrThrow("owner"));
                 fullRec.message = cursor.getString(cursor.getColumnIndexOrThrow("author"));
                 fullRec.header = cursor.getString(cursor.getColumnIndexOrThrow("label"));
-                fullRec.footerText = cursor.getString(cursor.getColumnIndexOrThrow("url"));
+                fullRec.footer = cursor.getString(cursor.getColumnIndexOrThrow("url"));
                 fullRec.subheader = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                 fullRec.tagline = cursor.getString(cursor.getColumnIndexOrThrow("content"));
                 fullRec.hasCoords = cursor.getInt(cursor.getColumnIndexOrThrow("share_location_set"));

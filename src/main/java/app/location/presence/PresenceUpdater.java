@@ -9,7 +9,7 @@ import com.google.maps.android.SphericalUtil;
 import com.garranix.ripple.R;
 
 import app.cache.RippleUtil;
-import app.pubsub.PresenceCallbackListener;
+import app.pubsub.CountCallbackListener;
 import app.pubsub.PresenceCounter;
 import app.pubsub.PubSubHelper;
 
@@ -33,6 +33,18 @@ public class PresenceUpdater {
   public static boolean isUpdating = false;
 
   /**
+   * The listener of one presence update: holds the context the summed count is stored and
+   * announced with.
+   */
+  public static class CountCallback implements PubSubHelper.PostListener {
+    public final Context context;
+
+    public CountCallback(Context context) {
+      this.context = context;
+    }
+  }
+
+  /**
    * Does nothing when position is null or PubSubHelper is not initialized.
    */
   public static void updatePresence(Context context, Location position) {
@@ -42,7 +54,7 @@ public class PresenceUpdater {
     final double LATITUDE = position.getLatitude();
     final double LONGITUDE = position.getLongitude();
 
-    final PubSubHelper.PostListener listener = new PubSubHelper.PostListener() {};
+    final PubSubHelper.PostListener listener = new CountCallback(context);
 
     if (PubSubHelper.initialized) {
       final ArrayList<String> channels = new ArrayList<>();
@@ -99,7 +111,7 @@ public class PresenceUpdater {
 
       int total = channels.size();
       // Counters are reset before the queries go out. Each PresenceCounter expects total answers.
-      PubSubHelper.count = 0;
+      PubSubHelper.activeCount = 0;
       PubSubHelper.pendingCount = 0;
       for (String key : channels) {
         if (PubSubHelper.watchedKeys != null) {
@@ -110,7 +122,7 @@ public class PresenceUpdater {
           }
           PresenceCounter counter = new PresenceCounter(total, listener);
           if (PubSubHelper.initialized && key != null && !key.isEmpty()) {
-            PubSubHelper.rootRef.child("presence").child(key).addListenerForSingleValueEvent(new PresenceCallbackListener(counter, key));
+            PubSubHelper.rootRef.child("presence").child(key).addListenerForSingleValueEvent(new CountCallbackListener(counter, key));
           }
         }
         // The key is still needed, so it is kept out of the unsubscribe list.

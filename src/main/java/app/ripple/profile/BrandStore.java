@@ -131,7 +131,7 @@ public class BrandStore {
             if (loggedUser != null) {
                 PubSubHelper.observeServiceProfile(loggedUser.getId(), new PubSubHelper.ServiceProfileCallback() {
                     @Override
-                    public void onValue(String key, FirebasePubSubServicesProfile value) {
+                    public void onSuccess(String key, FirebasePubSubServicesProfile value) {
                         if (value != null) {
                             saveBrand(context, value.getBrand_status(),
                                     value.getImage_url(), value.getBrand_name(), value.getService_type(), value.getBrand_desc(),
@@ -141,7 +141,7 @@ public class BrandStore {
                     }
 
                     @Override
-                    public void onError(String key) {
+                    public void onFailure(String key) {
 
                     }
                 });

@@ -86,14 +86,14 @@ public class OwnerStatusStore {
             if (waitCallback || statusValueStr == null || statusValueStr.isEmpty()) {
                 PubSubHelper.observeStatus(personId, new PubSubHelper.UserStatusCallback() {
                     @Override
-                    public void onError(String key) {
+                    public void onFailure(String key) {
                         if (target != null) {
                             Objects.requireNonNull((MemberAvatarLoaderCallback) target);
                         }
                     }
 
                     @Override
-                    public void onValue(String key, int value, long lastSeen) {
+                    public void onSuccess(String key, int value, long lastSeen) {
                         setStatusIcon(view, value, lastSeen);
                         syncPersonStatus(key, value, lastSeen, updatePerson);
 

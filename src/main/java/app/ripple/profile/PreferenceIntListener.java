@@ -13,13 +13,13 @@ public class PreferenceIntListener implements PubSubHelper.CountCallback {
     }
 
     @Override
-    public void onValue(String key, int points) {
+    public void onSuccess(String key, int points) {
         // Every count is stored as it arrives, including zero or negative values.
         AppPreferences.savePoints(context, points);
     }
 
     @Override
-    public void onError(String s) {
+    public void onFailure(String s) {
 
     }
 }

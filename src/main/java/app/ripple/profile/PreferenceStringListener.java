@@ -13,7 +13,7 @@ public class PreferenceStringListener implements PubSubHelper.ServiceNameCallbac
     }
 
     @Override
-    public void onValue(String key, String value) {
+    public void onSuccess(String key, String value) {
         // A null value is ignored, so the previously saved service name stays in place.
         if(value != null) {
             AppPreferences.saveServiceName(context, value);
@@ -21,7 +21,7 @@ public class PreferenceStringListener implements PubSubHelper.ServiceNameCallbac
     }
 
     @Override
-    public void onError(String s) {
+    public void onFailure(String s) {
 
     }
 }

@@ -13,7 +13,7 @@ public class ProfileStringListener implements PubSubHelper.ServiceNameCallback {
     }
 
     @Override
-    public void onValue(String key, String value) {
+    public void onSuccess(String key, String value) {
         // Null values are skipped, so a missing value never wipes the stored service name.
         if(value != null) {
             AppPreferences.saveServiceName(context, value);
@@ -22,7 +22,7 @@ public class ProfileStringListener implements PubSubHelper.ServiceNameCallback {
     }
 
     @Override
-    public void onError(String s) {
+    public void onFailure(String s) {
 
     }
 }

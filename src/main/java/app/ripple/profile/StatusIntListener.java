@@ -13,14 +13,14 @@ public class StatusIntListener implements PubSubHelper.CountCallback {
     }
 
     @Override
-    public void onValue(String key, int points) {
+    public void onSuccess(String key, int points) {
 
         // The value is saved as the points count, with no filtering at all.
         AppPreferences.savePoints(context, points);
     }
 
     @Override
-    public void onError(String s) {
+    public void onFailure(String s) {
 
     }
 }

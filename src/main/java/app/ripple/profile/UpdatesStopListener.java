@@ -19,23 +19,23 @@ public class UpdatesStopListener implements PubSubHelper.UserStatusCallback {
     }
 
     @Override
-    public void onError(String userId) {
-        // Errors still reach handleOwnerStatus, so the service acts on whatever status is already
+    public void onFailure(String userId) {
+        // Errors still reach scheduleStatusUpdate, so the service acts on whatever status is already
         // stored.
         if (handler != null) {
-            UpdatesForegroundService.handleOwnerStatus(((UpdatesForegroundService.ServiceStatusHandler) handler).service);
+            UpdatesForegroundService.scheduleStatusUpdate(((UpdatesForegroundService.ServiceStatusHandler) handler).service);
         }
     }
 
     @Override
-    public void onValue(String userId, int statusVal, long timestamp) {
+    public void onSuccess(String userId, int statusVal, long timestamp) {
         // The timestamp goes first because saveOwnerStatus raises UPDATED_OWNER_STATUS_ACTION, and
         // anything reacting then sees the matching time.
         OwnerStatusStore.saveOwnerStatusTimestamp(context, timestamp);
         OwnerStatusStore.saveOwnerStatus(context, statusVal);
 
         if (handler != null) {
-            UpdatesForegroundService.handleOwnerStatus(((UpdatesForegroundService.ServiceStatusHandler) handler).service);
+            UpdatesForegroundService.scheduleStatusUpdate(((UpdatesForegroundService.ServiceStatusHandler) handler).service);
         }
     }
 }

@@ -7,22 +7,21 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.c.n_2;
-import c.b.c.o;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * PreferenceActivity that forwards its lifecycle and content calls to a delegate.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
-    public n_2 delegate;
+    public AppCompatDelegate delegate;
 
     /**
      * Created on first use and then reused, so every forwarded call reaches the same delegate.
      */
-    public final n_2 getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = new o(this, null, null, this);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
@@ -30,78 +29,78 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate; keep this order when adding steps.
-        getDelegate().k();
-        getDelegate().n(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        getDelegate().q();
+        getDelegate().onPostResume();
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().p(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDelegate().o();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         // The content goes only through the delegate, and the platform version is never called.
-        getDelegate().w(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().x(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().y(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().c(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().m(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().C(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
         // The delegate supplies the inflater, so menus inflate through it.
-        return getDelegate().i();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().t();
+        getDelegate().onStop();
     }
 
     @Override
     public void invalidateOptionsMenu() {
         // The delegate handles menu invalidation instead of the platform version.
-        getDelegate().l();
+        getDelegate().invalidateOptionsMenu();
     }
 
 }

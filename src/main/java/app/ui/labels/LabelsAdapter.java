@@ -18,7 +18,7 @@ import app.label.LabelHelper;
 import java.util.Collections;
 import java.util.List;
 
-public class LabelsAdapter extends n.b.a.e.a.a {
+public class LabelsAdapter extends org.ixnoto.android.ui.adapters.AbstractRecyclerAdapter {
 
     public LabelsListCallback listener;
 

@@ -92,10 +92,10 @@ public class LabelsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_labels_list, container, false);
         labelsList = view.findViewById(R.id.labels_list);
 
-        n.b.a.e.f.a dividerItemDecoration = new n.b.a.e.f.a(getContext(),
+        org.ixnoto.android.ui.decorations.DividerItemDecoration dividerItemDecoration = new org.ixnoto.android.ui.decorations.DividerItemDecoration(getContext(),
                 LinearLayoutManager.VERTICAL, getResources().getDrawable(
                 R.drawable.decorator_activity_my_groups_list));
-        labelsList.g(dividerItemDecoration);
+        labelsList.addItemDecoration(dividerItemDecoration);
 
         layoutManager = new LinearLayoutManager(getActivity());
         labelsList.setLayoutManager(layoutManager);

@@ -55,9 +55,9 @@ public class ChatPreferenceClickListener implements DialogInterface.OnClickListe
         if (followers != 0 || blocks != 0) {
             PubSubHelper.addStats(chatId, followers, blocks, null);
         }
-        String tag = ChatTabFragment.TAG;
+        String tag = ChatTabFragment.tag;
         // The chat id goes in both as the reported party and as the reported item.
-        if (fragment.reportSelected) {
+        if (fragment.followingTags) {
             PubSubHelper.reportIssue(ChatManager.getInstance().getLoggedUser().getId(),
                     chatId, "chat", fragment.reportReason, chatId, LocationPrefs.lastFixedLocation);
         }

@@ -25,8 +25,8 @@ public class EditNoteRangeDialogListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Nothing happens unless the chosen reach differs from the current one, ignoring case.
-        if (!activity.selectedReach.equalsIgnoreCase(activity.reachScope)) {
-            activity.reachScope = activity.selectedReach;
+        if (!activity.reachSettingReachScope.equalsIgnoreCase(activity.reachScope)) {
+            activity.reachScope = activity.reachSettingReachScope;
             if (activity.reachScope.equalsIgnoreCase("local")) {
                 // Local reach uses the stored post range and dims the pin to 45% opacity.
                 activity.postRange = LocationPrefs.getPostRange(activity.getApplicationContext());

@@ -11,12 +11,12 @@ import com.garranix.ripple.R;
  * one with the selection.
  */
 public class NegativeFeedbackListener implements View.OnClickListener {
-    private final ReportDialogHost fragment;
+    private final ChatTabFragment fragment;
     private final MaterialButton positiveButton;
     private final MaterialButton neutralButton;
     private final MaterialButton negativeButton;
 
-    public NegativeFeedbackListener(ReportDialogHost fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
+    public NegativeFeedbackListener(ChatTabFragment fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
         this.fragment = fragment;
         this.positiveButton = positiveButton;
         this.neutralButton = neutralButton;
@@ -26,27 +26,27 @@ public class NegativeFeedbackListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Toast.makeText(fragment.getContext(), R.string.negative_feedback, Toast.LENGTH_SHORT).show();
-        if (ReportDialogHost.upVoted == 1) {
-            ReportDialogHost.upVoted = 0;
-            ReportDialogHost.upVoteCount--;
+        if (ChatTabFragment.upVoted == 1) {
+            ChatTabFragment.upVoted = 0;
+            ChatTabFragment.upVotesCount--;
             // The clamp keeps the shown count from going negative. For example, 0 minus 1 shows 0,
             // not -1.
-            if (ReportDialogHost.upVoteCount < 0) ReportDialogHost.upVoteCount = 0;
-            positiveButton.setText(Integer.toString(ReportDialogHost.upVoteCount));
+            if (ChatTabFragment.upVotesCount < 0) ChatTabFragment.upVotesCount = 0;
+            positiveButton.setText(Integer.toString(ChatTabFragment.upVotesCount));
             positiveButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
-        if (ReportDialogHost.sideVoted == 1) {
-            ReportDialogHost.sideVoted = 0;
-            ReportDialogHost.sideVoteCount--;
-            if (ReportDialogHost.sideVoteCount < 0) ReportDialogHost.sideVoteCount = 0;
-            neutralButton.setText(Integer.toString(ReportDialogHost.sideVoteCount));
+        if (ChatTabFragment.sideVoted == 1) {
+            ChatTabFragment.sideVoted = 0;
+            ChatTabFragment.sideVotesCount--;
+            if (ChatTabFragment.sideVotesCount < 0) ChatTabFragment.sideVotesCount = 0;
+            neutralButton.setText(Integer.toString(ChatTabFragment.sideVotesCount));
             neutralButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
         // A repeat tap leaves the count alone, since downVoted is already 1.
-        if (ReportDialogHost.downVoted == 0) {
-            ReportDialogHost.downVoted = 1;
-            ReportDialogHost.downVoteCount++;
-            negativeButton.setText(Integer.toString(ReportDialogHost.downVoteCount));
+        if (ChatTabFragment.downVoted == 0) {
+            ChatTabFragment.downVoted = 1;
+            ChatTabFragment.downVotesCount++;
+            negativeButton.setText(Integer.toString(ChatTabFragment.downVotesCount));
             negativeButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_selected));
         }
     }

@@ -11,12 +11,12 @@ import com.garranix.ripple.R;
  * one with the selection.
  */
 public class NeutralFeedbackListener implements View.OnClickListener {
-    private final ReportDialogHost fragment;
+    private final ChatTabFragment fragment;
     private final MaterialButton positiveButton;
     private final MaterialButton neutralButton;
     private final MaterialButton negativeButton;
 
-    public NeutralFeedbackListener(ReportDialogHost fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
+    public NeutralFeedbackListener(ChatTabFragment fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
         this.fragment = fragment;
         this.positiveButton = positiveButton;
         this.neutralButton = neutralButton;
@@ -26,28 +26,28 @@ public class NeutralFeedbackListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Toast.makeText(fragment.getContext(), R.string.neutral_feedback, Toast.LENGTH_SHORT).show();
-        if (ReportDialogHost.upVoted == 1) {
-            ReportDialogHost.upVoted = 0;
-            ReportDialogHost.upVoteCount--;
+        if (ChatTabFragment.upVoted == 1) {
+            ChatTabFragment.upVoted = 0;
+            ChatTabFragment.upVotesCount--;
             // The clamp keeps the shown count from going negative. For example, 0 minus 1 shows 0,
             // not -1.
-            if (ReportDialogHost.upVoteCount < 0) ReportDialogHost.upVoteCount = 0;
-            positiveButton.setText(Integer.toString(ReportDialogHost.upVoteCount));
+            if (ChatTabFragment.upVotesCount < 0) ChatTabFragment.upVotesCount = 0;
+            positiveButton.setText(Integer.toString(ChatTabFragment.upVotesCount));
             positiveButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
         // A repeat tap leaves the count alone, since sideVoted is already 1.
-        if (ReportDialogHost.sideVoted == 0) {
-            ReportDialogHost.sideVoted = 1;
-            ReportDialogHost.sideVoteCount++;
-            neutralButton.setText(Integer.toString(ReportDialogHost.sideVoteCount));
+        if (ChatTabFragment.sideVoted == 0) {
+            ChatTabFragment.sideVoted = 1;
+            ChatTabFragment.sideVotesCount++;
+            neutralButton.setText(Integer.toString(ChatTabFragment.sideVotesCount));
             neutralButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_selected));
         }
         // Clearing down as well leaves at most one of the three flags at 1.
-        if (ReportDialogHost.downVoted == 1) {
-            ReportDialogHost.downVoted = 0;
-            ReportDialogHost.downVoteCount--;
-            if (ReportDialogHost.downVoteCount < 0) ReportDialogHost.downVoteCount = 0;
-            negativeButton.setText(Integer.toString(ReportDialogHost.downVoteCount));
+        if (ChatTabFragment.downVoted == 1) {
+            ChatTabFragment.downVoted = 0;
+            ChatTabFragment.downVotesCount--;
+            if (ChatTabFragment.downVotesCount < 0) ChatTabFragment.downVotesCount = 0;
+            negativeButton.setText(Integer.toString(ChatTabFragment.downVotesCount));
             negativeButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
     }

@@ -11,12 +11,12 @@ import com.garranix.ripple.R;
  * one with the selection.
  */
 public class PositiveFeedbackListener implements View.OnClickListener {
-    private final ReportDialogHost fragment;
+    private final ChatTabFragment fragment;
     private final MaterialButton positiveButton;
     private final MaterialButton neutralButton;
     private final MaterialButton negativeButton;
 
-    public PositiveFeedbackListener(ReportDialogHost fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
+    public PositiveFeedbackListener(ChatTabFragment fragment, MaterialButton positiveButton, MaterialButton neutralButton, MaterialButton negativeButton) {
         this.fragment = fragment;
         this.positiveButton = positiveButton;
         this.neutralButton = neutralButton;
@@ -27,27 +27,27 @@ public class PositiveFeedbackListener implements View.OnClickListener {
     public void onClick(View view) {
         Toast.makeText(fragment.getContext(), R.string.positive_feedback, Toast.LENGTH_SHORT).show();
         // A repeat tap leaves the count alone, since upVoted is already 1.
-        if (ReportDialogHost.upVoted == 0) {
-            ReportDialogHost.upVoted = 1;
-            ReportDialogHost.upVoteCount++;
-            positiveButton.setText(Integer.toString(ReportDialogHost.upVoteCount));
+        if (ChatTabFragment.upVoted == 0) {
+            ChatTabFragment.upVoted = 1;
+            ChatTabFragment.upVotesCount++;
+            positiveButton.setText(Integer.toString(ChatTabFragment.upVotesCount));
             positiveButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_selected));
         }
-        if (ReportDialogHost.sideVoted == 1) {
-            ReportDialogHost.sideVoted = 0;
-            ReportDialogHost.sideVoteCount--;
+        if (ChatTabFragment.sideVoted == 1) {
+            ChatTabFragment.sideVoted = 0;
+            ChatTabFragment.sideVotesCount--;
             // The clamp keeps the shown count from going negative. For example, 0 minus 1 shows 0,
             // not -1.
-            if (ReportDialogHost.sideVoteCount < 0) ReportDialogHost.sideVoteCount = 0;
-            neutralButton.setText(Integer.toString(ReportDialogHost.sideVoteCount));
+            if (ChatTabFragment.sideVotesCount < 0) ChatTabFragment.sideVotesCount = 0;
+            neutralButton.setText(Integer.toString(ChatTabFragment.sideVotesCount));
             neutralButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
         // Clearing down as well leaves at most one of the three flags at 1.
-        if (ReportDialogHost.downVoted == 1) {
-            ReportDialogHost.downVoted = 0;
-            ReportDialogHost.downVoteCount--;
-            if (ReportDialogHost.downVoteCount < 0) ReportDialogHost.downVoteCount = 0;
-            negativeButton.setText(Integer.toString(ReportDialogHost.downVoteCount));
+        if (ChatTabFragment.downVoted == 1) {
+            ChatTabFragment.downVoted = 0;
+            ChatTabFragment.downVotesCount--;
+            if (ChatTabFragment.downVotesCount < 0) ChatTabFragment.downVotesCount = 0;
+            negativeButton.setText(Integer.toString(ChatTabFragment.downVotesCount));
             negativeButton.setBackgroundColor(fragment.requireContext().getResources().getColor(R.color.button_unselected));
         }
     }

@@ -26,7 +26,7 @@ public class RangeSelectionCallback implements PubSubHelper.StatsCallback {
      * 4. Fewer than two parts are ignored, and non-integers throw NumberFormatException.
      */
     @Override
-    public void onResult(String k, String v) {
+    public void onSuccess(String k, String v) {
         if (v != null && !v.isEmpty()) {
             String[] counts = v.split(",");
             if (counts.length > 1) {
@@ -42,6 +42,6 @@ public class RangeSelectionCallback implements PubSubHelper.StatsCallback {
      * Errors are ignored, and the buttons keep their text.
      */
     @Override
-    public void onError(String e) {
+    public void onFailure(String e) {
     }
 }

@@ -29,10 +29,10 @@ public class ReachLocalClickListener implements View.OnClickListener {
         activity.reachSettingInfo.setText(label);
         // select the local reach setting
         activity.localReachCheckbox.setChecked(true);
-        // The local and city checkboxes are kept exclusive, and selectedReach records "local" for
+        // The local and city checkboxes are kept exclusive, and reachSettingReachScope records "local" for
         // the activity to read.
         activity.cityReachCheckbox.setChecked(false);
-        activity.selectedReach = "local";
+        activity.reachSettingReachScope = "local";
     }
 
 

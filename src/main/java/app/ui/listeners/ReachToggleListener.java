@@ -29,7 +29,7 @@ public class ReachToggleListener implements View.OnClickListener {
             activity.reachSettingInfo.setText(cityLabel);
             activity.localReachCheckbox.setChecked(false);
             activity.cityReachCheckbox.setChecked(true);
-            activity.selectedReach = "city";
+            activity.reachSettingReachScope = "city";
         } else {  // keep Local setting
             String localLabel = activity.getResources().getString(R.string.reach_setting_local)
                     + " " + RippleUtil.formatDistance(activity.getApplicationContext(), 3000);

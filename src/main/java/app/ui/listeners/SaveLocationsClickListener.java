@@ -84,7 +84,7 @@ public final class SaveLocationsClickListener implements View.OnClickListener {
                     }
                 }
                 // The title is re-read from the stored preferences after the changes above.
-                activity.rippleLocationInfo.setText(LocationPrefs.getLocationTitle(activity.getApplicationContext()));
+                activity.locationInfo.setText(LocationPrefs.getLocationTitle(activity.getApplicationContext()));
             }
             dialog.dismiss();
         }

@@ -31,7 +31,7 @@ public class ServiceDeleteDialogListener implements DialogInterface.OnClickListe
         Post service = PostStore.buildServiceView(activity.getApplicationContext(),
                 position);
         // Both lists are replaced at index so they stay in step.
-        activity.servicesAdapter.visibleServices.set(index, service);
+        activity.servicesAdapter.displayedServices.set(index, service);
         activity.cachedServices.set(index, service);
         activity.servicesAdapter.notifyItemChanged(index);
         // Update the create button after one second

@@ -382,32 +382,32 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Filterab
             if(service.imageUrl != null){
                 ShapeableImageView view = selected ? expandedImage: previewImage;
                 view.setVisibility(View.VISIBLE);
-                e.d.a.e_2<Drawable> previewRequest = e.d.a.b_2.d(itemView.getContext()).o(service.imageUrl);
-                previewRequest.x(new e.d.a.n.f_2(){
+                com.bumptech.glide.RequestBuilder<Drawable> previewRequest = com.bumptech.glide.Glide.with(itemView.getContext()).load(service.imageUrl);
+                previewRequest.listener(new com.bumptech.glide.request.RequestListener(){
                     @Override
-                    public boolean m(GlideException e, Object model, e.d.a.n.j.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean d(Object resource, Object model, e.d.a.n.j.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                previewRequest.a(e.d.a.n.g_2.s()).w(previewImage);
-                e.d.a.e_2<Drawable> expandedRequest = e.d.a.b_2.d(itemView.getContext()).o(service.imageUrl);
-                expandedRequest.x(new e.d.a.n.f_2(){
+                previewRequest.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(previewImage);
+                com.bumptech.glide.RequestBuilder<Drawable> expandedRequest = com.bumptech.glide.Glide.with(itemView.getContext()).load(service.imageUrl);
+                expandedRequest.listener(new com.bumptech.glide.request.RequestListener(){
                     @Override
-                    public boolean m(GlideException e, Object model, e.d.a.n.j.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean d(Object resource, Object model, e.d.a.n.j.i_2 target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
-                expandedRequest.w(expandedImage);
+                expandedRequest.into(expandedImage);
             }
 
 

@@ -30,7 +30,7 @@ public class ServicesProfileLocationListener implements View.OnClickListener {
         // The picker opens only once ten days have passed since the last update. For example, an
         // update at time T allows the next one at T + 864,000,000 ms or later.
         if (now >= since + freq) {
-            EditServicesProfile.startLocationPicker(profile, 4);
+            EditServicesProfile.showLocationPickDialog(profile, 4);
         } else {
             // Too early: the toast shows the time left, from now until since + freq.
             Context ctx = profile.getApplicationContext();

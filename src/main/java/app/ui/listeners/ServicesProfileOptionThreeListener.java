@@ -15,6 +15,6 @@ public class ServicesProfileOptionThreeListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // Starts the location picker with 3. The option-two listener passes 2.
-        EditServicesProfile.startLocationPicker(activity, 3);
+        EditServicesProfile.showLocationPickDialog(activity, 3);
     }
 }

@@ -15,6 +15,6 @@ public class ServicesProfileOptionTwoListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Starts the location picker with 2. The option-three listener passes 3.
-        EditServicesProfile.startLocationPicker(activity, 2);
+        EditServicesProfile.showLocationPickDialog(activity, 2);
     }
 }

@@ -27,7 +27,7 @@ public class UserServicesProfileListener implements PubSubHelper.ServiceProfileC
     }
 
     @Override
-    public void onProfileLoaded(String nodeId, FirebasePubSubServicesProfile profile) {
+    public void onSuccess(String nodeId, FirebasePubSubServicesProfile profile) {
         if (null != profile) {
             // trim() is called on each getter, so every profile field must be non-null or this
             // throws.
@@ -77,7 +77,7 @@ public class UserServicesProfileListener implements PubSubHelper.ServiceProfileC
     }
 
     @Override
-    public void onProfileCleared(String nodeId) {
+    public void onFailure(String nodeId) {
         /* nop */
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class VoteCancelListener implements DialogInterface.OnClickListener {
 
-    public VoteCancelListener(ReportDialogHost fragment) {
+    public VoteCancelListener(ChatTabFragment fragment) {
     }
 
     @Override

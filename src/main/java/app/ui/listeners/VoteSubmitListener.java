@@ -24,10 +24,10 @@ import org.ixnoto.android.core.ChatManager;
  */
 public class VoteSubmitListener implements DialogInterface.OnClickListener {
 
-    private final ReportDialogHost fragment;
+    private final ChatTabFragment fragment;
     private final String targetUserId;
 
-    public VoteSubmitListener(ReportDialogHost fragment, String targetUserId) {
+    public VoteSubmitListener(ChatTabFragment fragment, String targetUserId) {
         this.fragment = fragment;
         this.targetUserId = targetUserId;
     }
@@ -37,18 +37,18 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
 
         // *** Rating ***
 
-        if ((ReportDialogHost.ownerUpVoted != ReportDialogHost.upVoted)
-                || (ReportDialogHost.ownerSideVoted != ReportDialogHost.sideVoted)
-                || (ReportDialogHost.ownerDownVoted != ReportDialogHost.downVoted)) {
+        if ((ChatTabFragment.ownerUpVoted != ChatTabFragment.upVoted)
+                || (ChatTabFragment.ownerSideVoted != ChatTabFragment.sideVoted)
+                || (ChatTabFragment.ownerDownVoted != ChatTabFragment.downVoted)) {
 
             // Stored selection as "up,side,down", e.g. "1,0,0" for an earlier up vote.
-            String nominated_owner_rating = String.valueOf(ReportDialogHost.ownerUpVoted) + ","
-                    + String.valueOf(ReportDialogHost.ownerSideVoted) + ","
-                    + String.valueOf(ReportDialogHost.ownerDownVoted);
+            String nominated_owner_rating = String.valueOf(ChatTabFragment.ownerUpVoted) + ","
+                    + String.valueOf(ChatTabFragment.ownerSideVoted) + ","
+                    + String.valueOf(ChatTabFragment.ownerDownVoted);
             // Current selection in the same order, e.g. "0,0,1" after switching to down.
-            String nominated_user_rating = String.valueOf(ReportDialogHost.upVoted) + ","
-                    + String.valueOf(ReportDialogHost.sideVoted) + ","
-                    + String.valueOf(ReportDialogHost.downVoted);
+            String nominated_user_rating = String.valueOf(ChatTabFragment.upVoted) + ","
+                    + String.valueOf(ChatTabFragment.sideVoted) + ","
+                    + String.valueOf(ChatTabFragment.downVoted);
             String rating_vector = AppPreferences.encodeVotes(nominated_owner_rating, nominated_user_rating);
             // The callback runs later and reads the static flags at that moment, not at click
             // time.
@@ -64,14 +64,14 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
                     int my_vote = 0;
                     // Order matters: if several flags are 1, up wins over side, and side over
                     // down.
-                    if (ReportDialogHost.upVoted == 1) my_vote = 1;
-                    else if (ReportDialogHost.sideVoted == 1) my_vote = 2;
-                    else if (ReportDialogHost.downVoted == 1) my_vote = 3;
+                    if (ChatTabFragment.upVoted == 1) my_vote = 1;
+                    else if (ChatTabFragment.sideVoted == 1) my_vote = 2;
+                    else if (ChatTabFragment.downVoted == 1) my_vote = 3;
 
                     Context context = fragment.getContext();
 
                     // Update my_vote in the row stored for userId.
-                    int rating_entry_id = PostStore.findRatingId(context, userId);
+                    int rating_entry_id = PostStore.findPersonRowId(context, userId);
                     // A non-positive id means no stored row, so no my_vote write happens here.
                     if (rating_entry_id > 0) {
                         ContentValues contentValues = new ContentValues();
@@ -83,7 +83,7 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
                     }
 
                     // Sent after the row update, so receivers reading the row see the new my_vote.
-                    Intent voteRefresh = new Intent(ReportDialogHost.votesUpdateAction);
+                    Intent voteRefresh = new Intent(ChatTabFragment.votesUpdateAction);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(voteRefresh);
 
                     // Also refresh the conversations so the new rating shows up.
@@ -98,17 +98,17 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
 
         // *** Blocking ***
 
-        if (ReportDialogHost.ownerBlockingInVote != ReportDialogHost.blockingInVote) {
+        if (ChatTabFragment.ownerBlockingInVote != ChatTabFragment.blockingInVote) {
 
-            PersonBlockStore.setBlocked(fragment.getContext(), targetUserId, ReportDialogHost.blockingInVote);
+            PersonBlockStore.setBlocked(fragment.getContext(), targetUserId, ChatTabFragment.blockingInVote);
 
             // The outer check makes the two flags differ, so the delta here is always +1 (starts
             // blocking) or -1 (stops blocking).
             int blocking_delta = 0;
-            if (ReportDialogHost.ownerBlockingInVote && !ReportDialogHost.blockingInVote) {
+            if (ChatTabFragment.ownerBlockingInVote && !ChatTabFragment.blockingInVote) {
                 blocking_delta = -1;  // was blocking, now unblocking
             }
-            if (!ReportDialogHost.ownerBlockingInVote && ReportDialogHost.blockingInVote) {
+            if (!ChatTabFragment.ownerBlockingInVote && ChatTabFragment.blockingInVote) {
                 blocking_delta = 1;   // was not blocking, now blocking
             }
             if (blocking_delta != 0) {
@@ -117,10 +117,10 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
         }
 
         // *** Reporting ***
-        if (ReportDialogHost.followingInVote) {
+        if (ChatTabFragment.followingInVote) {
             // Needs a logged-in user. A null from getLoggedUser() would throw here.
             String reporting_person_id = ChatManager.getInstance().getLoggedUser().getId();
-            PubSubHelper.reportIssue(reporting_person_id, targetUserId, "chat", ReportDialogHost.reportReason, targetUserId, LocationPrefs.lastFixedLocation);
+            PubSubHelper.reportIssue(reporting_person_id, targetUserId, "chat", ChatTabFragment.reportReason, targetUserId, LocationPrefs.lastFixedLocation);
         }
 
     }

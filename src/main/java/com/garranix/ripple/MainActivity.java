@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void showServiceMessageOnStart() {
         RemoteConfigHelper.ensureInitialized();
-        if (RemoteConfigHelper.firebaseRemoteConfig.getBoolean("is_service_message_on_start_enabled")) {
+        if (RemoteConfigHelper.remoteConfig.getBoolean("is_service_message_on_start_enabled")) {
             Context applicationContext = getApplicationContext();
             if (applicationContext.getSharedPreferences(applicationContext.getString(R.string.ripple_store), 0)
                     .getBoolean("service_msg_on_start", true)) {

@@ -47,8 +47,8 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
                             activity.statusText.setText(activity.memberName);
                             String url = user.getProfilePictureUrl();
                             ((RequestBuilder) Glide.with(activity.getApplicationContext())
-                                    .load(url).i(R.drawable.ic_person_avatar))
-                                    .apply(RequestOptions.t())
+                                    .load(url).placeholder(R.drawable.ic_person_avatar))
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(activity.userPictureView);
                         }
 

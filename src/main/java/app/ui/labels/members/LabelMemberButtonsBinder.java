@@ -20,7 +20,7 @@ public class LabelMemberButtonsBinder implements PubSubHelper.StatsCallback {
     }
 
     @Override
-    public void setMemberLabels(@NonNull String s, String value) {
+    public void onSuccess(@NonNull String s, String value) {
         String[] v;
         // At least two values are required: "a,b,c" sets "a" and "b" and drops "c". Null, empty or
         // single-value input leaves both buttons unchanged.
@@ -31,7 +31,7 @@ public class LabelMemberButtonsBinder implements PubSubHelper.StatsCallback {
     }
 
     @Override
-    public void onNameCleared(String s) {
+    public void onFailure(String s) {
 
     }
 }

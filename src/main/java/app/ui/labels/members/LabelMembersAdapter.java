@@ -25,7 +25,7 @@ import org.ixnoto.android.core.users.models.IChatUser;
 /**
  * <code>List</code> of the member ids of a label.
  */
-public class LabelMembersAdapter extends n.b.a.e.a.a implements Filterable {
+public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.AbstractRecyclerAdapter implements Filterable {
     /**
      * Unfiltered ids that the filter searches; q holds the ids currently shown.
      */

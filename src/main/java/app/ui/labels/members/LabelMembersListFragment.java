@@ -63,7 +63,7 @@ public class LabelMembersListFragment extends Fragment {
         labelId = getArguments().getString("label_unique_id");
 
         recyclerView = (RecyclerView) v.findViewById(R.id.label_members_list);
-        recyclerView.g(new n.b.a.e.f.a(getContext(), 1, getResources().getDrawable(R.drawable.decorator_activity_my_groups_list)));
+        recyclerView.addItemDecoration(new org.ixnoto.android.ui.decorations.DividerItemDecoration(getContext(), 1, getResources().getDrawable(R.drawable.decorator_activity_my_groups_list)));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -111,8 +111,8 @@ public class LabelMembersListFragment extends Fragment {
                 memberIds.add(values[i]);
                 ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
                 // A rating is requested only for other users with no stored rating id
-                // (findRatingId below zero). The user's own rating is read elsewhere.
-                if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
+                // (findPersonRowId below zero). The user's own rating is read elsewhere.
+                if (!userId.equals(values[i]) && PostStore.findPersonRowId(requireContext(), values[i]) < 0) {
                     RatingUpdater.sendRating(requireContext(), values[i]);
                 }
             }
@@ -122,7 +122,7 @@ public class LabelMembersListFragment extends Fragment {
             for (int i = 0; i < values.length; i++) {
                 memberIds.add(values[i]);
                 ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
-                if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
+                if (!userId.equals(values[i]) && PostStore.findPersonRowId(requireContext(), values[i]) < 0) {
                     RatingUpdater.sendRating(requireContext(), values[i]);
                 }
             }
@@ -132,7 +132,7 @@ public class LabelMembersListFragment extends Fragment {
             for (int i = 0; i < values.length; i++) {
                 memberIds.add(values[i]);
                 ChatManager.getInstance().getContactsSynchronizer().SyncContactData(values[i]);
-                if (!userId.equals(values[i]) && PostStore.findRatingId(requireContext(), values[i]) < 0) {
+                if (!userId.equals(values[i]) && PostStore.findPersonRowId(requireContext(), values[i]) < 0) {
                     RatingUpdater.sendRating(requireContext(), values[i]);
                 }
             }

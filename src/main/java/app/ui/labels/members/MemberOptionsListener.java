@@ -99,9 +99,8 @@ public class MemberOptionsListener implements org.ixnoto.android.core.contacts.s
             MemberOptionsDialogListener clickListener = new MemberOptionsDialogListener(this,
                     optionsToDisplay, chatLabel, fullName, makeMember, roleKey,
                     roleValue, roleName, makeModerator, record, makeAdmin, removeUser);
-            builder.a_4.p = optionsToDisplay;
-            builder.a_4.r = clickListener;
-            builder.h();
+            builder.setItems(optionsToDisplay, clickListener);
+            builder.show();
         }
     }
 

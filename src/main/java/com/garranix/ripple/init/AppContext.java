@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import c.u.a;
+import androidx.multidex.MultiDex;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.garranix.ripple.R;
@@ -53,11 +53,11 @@ public class AppContext extends Application {
         super.attachBaseContext(base);
 
         // install the MultiDex support library
-        Set<File> installedApks = a.a_4;
+        Set<File> installedApks = MultiDex.installedApks;
         Log.i("MultiDex", "Installing application");
         String result;
-        // When a.b is set, nothing is patched and only the log line below is written.
-        if (a.b) {
+        // When MultiDex.vmHasMultidexSupport is set, nothing is patched and only the log line below is written.
+        if (MultiDex.vmHasMultidexSupport) {
             result = "VM has multidex support, MultiDex support library is disabled.";
         } else {
             try {
@@ -77,7 +77,7 @@ public class AppContext extends Application {
                             "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
                     return;
                 }
-                a.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes", "", true);
+                MultiDex.installSecondaryDexes(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes", "", true);
                 result = "install done";
             } catch (Exception e3) {
                 Log.e("MultiDex", "MultiDex installation failure", e3);

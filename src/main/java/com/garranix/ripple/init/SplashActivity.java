@@ -13,9 +13,9 @@ import app.cache.RippleUtil;
 
 import app.preferences.AppPreferences;
 
-import n.b.a.e.g.a.o;
+import org.ixnoto.android.ui.login.activities.ChatSplashActivity;
 
-public class SplashActivity extends o {
+public class SplashActivity extends ChatSplashActivity {
 
     // Which Activity should be shown once the splash ends?
     @Override

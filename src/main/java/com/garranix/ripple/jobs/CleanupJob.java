@@ -268,7 +268,7 @@ public class CleanupJob extends Job
 
                 if (groupChat == false) {
                     // remove any stored rating entry for the person
-                    int ratingId = PostStore.findRatingId(ctx, conversationId);
+                    int ratingId = PostStore.findPersonRowId(ctx, conversationId);
 
                     // Only a positive id is treated as an existing rating row.
                     if (ratingId > 0) {

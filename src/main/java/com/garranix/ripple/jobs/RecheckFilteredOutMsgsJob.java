@@ -5,7 +5,7 @@ import android.location.Location;
 
 import app.cache.IconCache;
 import app.cache.ImageCache;
-import com.app.core.cache.RecordUtil;
+import app.cache.RippleUtil;
 import app.pubsub.PubSubHelper;
 import app.data.store.PostStore;
 import com.birbit.android.jobqueue.Job;
@@ -73,10 +73,10 @@ public class RecheckFilteredOutMsgsJob extends Job {
             // "1000:60:a:b" gives "a:b".
             data = data.substring(valArray[1].length() + 1);
 
-            String rootMsg = (data != null && !data.isEmpty()) ? RecordUtil.parseFullRecord(data).level : null;
+            String rootMsg = (data != null && !data.isEmpty()) ? RippleUtil.parseFullRecord(data).secondaryTitle : null;
 
             long curTime = System.currentTimeMillis();
-            boolean hasLoc = PubSubHelper.shouldNotify(context, data);
+            boolean hasLoc = PubSubHelper.isFiltered(context, data);
             // Valid up to msgTime + ttl*1000; msgTime 1000000 with ttl 60 stays valid until
             // 1060000.
             boolean isValidTS = (curTime <= msgTime + ttl * 1000);

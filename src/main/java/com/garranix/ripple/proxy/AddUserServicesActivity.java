@@ -12,7 +12,7 @@ import services.ServicesConnection;
 import store.ServicesStore;
 
 import util.ServiceProfile;
-import util.ShareHelper;
+import app.cache.RippleUtil;
 
 import chat.ChatHelper;
 
@@ -211,8 +211,8 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
     // On Share item
     @Override
     public final void shareCard(MaterialCardView cardView) {
-        Bitmap imageBitmap = ShareHelper.captureView(cardView);
-        Uri imageUri = ShareHelper.saveBitmap(getApplicationContext(), imageBitmap);
+        Bitmap imageBitmap = RippleUtil.captureView(cardView);
+        Uri imageUri = RippleUtil.saveShareImage(getApplicationContext(), imageBitmap);
 
         // When saving the bitmap gives no Uri, nothing is shared and the user sees no message.
         if(imageUri != null){
@@ -275,7 +275,7 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
 
             // Only the message depends on whether now is past expireDate. The icon, title and
             // listener are the same in both cases.
-            long expireDate = ShareHelper.toMillis("");
+            long expireDate = RippleUtil.parseTimestamp("");
             long currentTime = System.currentTimeMillis();
 
             // Check if user can delete this service

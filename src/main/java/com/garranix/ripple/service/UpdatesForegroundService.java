@@ -72,6 +72,7 @@ import app.cache.RippleUtil;
 import app.cache.RippleUtil.FullRecord;
 import app.chat.SeenTracker;
 import app.config.RemoteConfigHelper;
+import app.data.store.PostStore;
 import e.j.a.follow.PersonBlockListener;
 import e.j.a.follow.PersonBlockedByListener;
 import app.label.ShowUrlListener;
@@ -95,7 +96,7 @@ import app.ripple.profile.PreferenceStringListener;
 import app.ripple.profile.ProfileStringListener;
 import app.ripple.profile.PreferenceIntListener;
 import app.ripple.profile.StatusIntListener;
-import app.ripple.profile.StatusHandler;
+import app.ripple.profile.UpdatesStopListener;
 import app.pubsub.BlockersUpdateHandler;
 import app.pubsub.BlockersWriteHandler;
 import app.pubsub.PubSubNodeListener;
@@ -704,11 +705,11 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 }
             }
 
-            OwnerStatusStore.StatusListener statusListener = new OwnerStatusStore.StatusListener() {};
+            ServiceStatusHandler statusListener = new ServiceStatusHandler(this);
             if (ChatManager.getInstance().isUserLogged()) {
                 IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                 if (loggedUser != null) {
-                    PubSubHelper.observeStatus(loggedUser.getId(), new StatusHandler(context, statusListener));
+                    PubSubHelper.observeStatus(loggedUser.getId(), new UpdatesStopListener(context, statusListener));
                 }
             }
 
@@ -793,8 +794,8 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
             // When the stored brand name is empty, the brand is refreshed and the profile load
             // runs one second later. The no-argument Handler binds to the calling thread's Looper,
             // so this method must run on a thread that has one.
-            if (BrandStore.getBrand(context).name.equalsIgnoreCase("")) {
-                BrandStore.refresh(context);
+            if (BrandStore.loadBrand(context).name.equalsIgnoreCase("")) {
+                BrandStore.syncBrandProfile(context);
                 new Handler().postDelayed(new LoadProfileRunnable(context), 1000L);
             }
 
@@ -833,9 +834,9 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
             // A presence channel change saves the channel, refreshes local presence at the last
             // fixed location, and restarts the presence count timers.
-            PubSubHelper.ChannelListener callback = new PubSubHelper.ChannelListener() {
+            ChannelCallback callback = new ChannelCallback() {
                 @Override
-                public void onChannelUpdate(String key, String channel) {
+                public void onResultData(String key, String channel) {
                     PresenceUpdater
                             .saveLocalChannel(getApplicationContext(), channel);
                     PresenceUpdater
@@ -903,9 +904,9 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         intentFilter.addAction(PubSubHelper.rcvdMessageMetadataAction);
         intentFilter.addAction(PubSubHelper.rcvdMessageAnalyticsAction);
         intentFilter.addAction(PubSubHelper.updateUserStatusAction);
-        intentFilter.addAction(n.b.a.e.e.a.i_2.r);
-        intentFilter.addAction(n.b.a.e.e.a.i_2.s);
-        intentFilter.addAction(n.b.a.e.e.a.i_2.t);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.r);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.s);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t);
         intentFilter.addAction(org.ixnoto.android.core.conversations.ConversationsHandler.a_4);
         intentFilter.addAction(NoteListAdapter.ACTION_NOTE_SEEN);
         intentFilter.addAction(PubSubHelper.updateIssuesReportedAction);
@@ -1433,6 +1434,24 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         }
     }
 
+    /**
+     * Passed to UpdatesStopListener, which hands the service to scheduleStatusUpdate.
+     */
+    public static class ServiceStatusHandler implements OwnerStatusStore.StatusHandler {
+        public final UpdatesForegroundService service;
+
+        public ServiceStatusHandler(UpdatesForegroundService service) {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Gets the single read of the presence channel (ForegroundUpdateCallback).
+     */
+    public interface ChannelCallback extends PubSubHelper.ChannelListener {
+        void onResultData(String tag, String data);
+    }
+
     public class UpdatesBroadcastReceiver extends BroadcastReceiver {
         public UpdatesBroadcastReceiver() {
         }
@@ -1464,7 +1483,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 scheduleCleanupJobs();
             } else if (inIntent.getAction().equals(PresenceCountTimerJob.PRESENCE_CHECK_ACTION)) {
                 schedulePresenceCountJobs();
-            } else if (inIntent.getAction().equals(n.b.a.e.e.a.i_2.r)) {
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.r)) {
                 // A missing timestamp defaults to -1, which never exceeds a stored latest seen
                 // time of 0 or more.
                 final String conversationId = inIntent.getStringExtra("conversation_id");
@@ -1492,22 +1511,22 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 final Intent intent = new Intent(NEW_CHAT_MESSAGES_ACTION);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-            } else if (inIntent.getAction().equals(n.b.a.e.e.a.i_2.s)) {
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.s)) {
                 String userId = inIntent.getStringExtra("user_id");
                 if ((userId != null) && (!userId.isEmpty()))
                     RatingUpdater.sendRating(getApplicationContext(), userId);
-            } else if (inIntent.getAction().equals(n.b.a.e.e.a.i_2.t)
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t)
                     || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4))) {
 
                 String userId = null;
-                if ((inIntent.getAction().equals(n.b.a.e.e.a.i_2.t))
+                if ((inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t))
                         || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4)))
                     userId = inIntent.getStringExtra("user_id");
 
                 if ((userId != null) && (!userId.isEmpty())) {
                     // Cached statuses are stored as "status:timestamp". For example, "3:12345"
                     // gives status 3 and timestamp 12345.
-                    String statusValue = (String) ContactCache.getInstance().statuses.get(userId);
+                    String statusValue = (String) ContactCache.getInstance().cache.get(userId);
 
                     if ((statusValue != null) && !statusValue.isEmpty()) {
                         int status = Integer.parseInt(statusValue.split(":")[0]);
@@ -1548,7 +1567,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 if ((globalObjectId > 0)
                         && (metadata != null) && (!metadata.isEmpty())) {
-                    String requestId = PostStore.loadPostData(appContext, globalObjectId).voteId;
+                    String requestId = PostStore.loadPostData(appContext, globalObjectId).extraValue;
                     // The metadata carries at least 4 comma-separated fields: the vote version id,
                     // then three vote fields. For example, "v9,3,1,0,5,6,4.0,4.5" stores
                     // vote_version_id "v9" and vote_details "3,1,0".
@@ -1576,7 +1595,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 if (globalObjectId > 0) {
                     FullRecord fullRecord = PostStore.loadPostData(getApplicationContext(), globalObjectId);
-                    boolean isOwner = (fullRecord != null) && (fullRecord.owner == 1);
+                    boolean isOwner = (fullRecord != null) && (fullRecord.spare == 1);
                     // Rating changes are not applied to the user's own posts.
                     if (!isOwner) {
 
@@ -1603,9 +1622,9 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                         ratingInfo = (ratingInfo != null) ? ratingInfo : defaultRatingText;
 
                         RatingUpdater.applyRatingToReplies(getApplicationContext(),
-                                parentRecord.userId, ratingInfo);
+                                parentRecord.payload, ratingInfo);
 
-                        PostStore.updateRatingIfExists(getApplicationContext(), parentRecord.userId,
+                        PostStore.updateRatingIfExists(getApplicationContext(), parentRecord.payload,
                                 ratingInfo, "0,0");
                     }
                 }
@@ -1628,13 +1647,13 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 final Context appContext = getApplicationContext();
 
                 FullRecord record = RippleUtil.parseFullRecord(status);
-                final String globalVersionId = record.startVersionId;
-                final String currVersionId = record.currVersionId;
+                final String globalVersionId = record.primaryTitle;
+                final String currVersionId = record.secondaryTitle;
                 final IChatUser user = ChatManager.getInstance().getLoggedUser();
                 final boolean isOwner = (user != null) && (user.getId() != null)
-                        && (user.getId().equals(record.userId));
+                        && (user.getId().equals(record.payload));
                 final boolean isActive = true;
-                final String labels = record.labels;
+                final String labels = record.header;
                 final Location location = LocationPrefs.lastFixedLocation;
 
                 // A record without a location is stored at (0, 0). The distance is -1 when no
@@ -1713,7 +1732,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 }
                 else {
                     // An existing row with an id of 0 or less is left untouched.
-                    id = row.id;
+                    id = row.rowId;
                     if (id > 0) {
                         ContentValues values = new ContentValues();
                         values.put("start_version_id", globalVersionId);
@@ -1787,44 +1806,44 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                                     : "country")
                             : "local"));
 
-                        final String globalVersionId = record.startVersionId;
-                        final String currVersionId = record.currVersionId;
+                        final String globalVersionId = record.primaryTitle;
+                        final String currVersionId = record.secondaryTitle;
 
-                        final String version = record.version;
-                        final int zoom = record.zoom;
+                        final String version = record.note;
+                        final int zoom = record.mode;
 
                         final boolean isOwner;
                         final IChatUser user = ChatManager.getInstance().getLoggedUser();
                         if (user != null && user.getId() != null
-                                && user.getId().equals(record.userId))
+                                && user.getId().equals(record.payload))
                             isOwner = true;
                         else
                             isOwner = false;
 
-                        final int replyGroupCount = record.replyGroupCount;
-                        final int replyDirectCount = record.replyDirectCount;
+                        final int replyGroupCount = record.minCount;
+                        final int replyDirectCount = record.maxCount;
 
-                        final String labels = record.labels;
-                        final String theme = record.theme;
-                        final String engagement = record.engagement;
-                        final String byLine = record.byLine;
-                        final String expandedByLine = record.expandedByLine;
+                        final String labels = record.header;
+                        final String theme = record.subheader;
+                        final String engagement = record.tagline;
+                        final String byLine = record.message;
+                        final String expandedByLine = record.footer;
 
                         final boolean hasLocation = (record.hasLocation == 1);
                         final double latitude = record.latitude;
                         final double longitude = record.longitude;
                         final int accuracy = record.accuracy;
                         final String timestampText =
-                                (record.hasCreateTime == 1) ? record.createTime
+                                (record.accuracy == 1) ? record.rawLabel
                                         : RippleUtil.formatTimestamp(localCreate);
                         final boolean hasPayload = (record.hasPayload == 1);
-                        final String payloadURL = hasPayload ? record.userId : null;
+                        final String payloadURL = hasPayload ? record.payload : null;
 
                         final boolean hasPreview = (record.hasPreview == 1);
-                        final String previewURL = hasPreview ? record.previewUrl : null;
+                        final String previewURL = hasPreview ? record.preview : null;
 
                         final boolean hasExtraPayload = (record.hasExtraPayload == 1);
-                        final String extraPayloadURL = hasExtraPayload ? record.extraPayloadUrl : null;
+                        final String extraPayloadURL = hasExtraPayload ? record.extraPayload : null;
 
                         final String ratingText = "0.0,0,0,0";
 
@@ -1834,12 +1853,12 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                         final int shareStale = 0;
                         final String shareProvider = "";
                         final String shareStamp = "0.0,0,0,0";
-                        final boolean hasShare = (record.hasShare == 1);
-                        final String shareLatLong = hasShare ? record.shareLatitude + ";" + record.shareLongitude : share;
-                        final int shareLocationType = hasShare ? record.shareLocationType : shareAccuracy;
-                        final int shareStaleMinutes = hasShare ? record.shareStaleMinutes : shareStale;
-                        final String shareLocationProvider = hasShare ? record.shareLocationProvider : shareProvider;
-                        final String shareLocationStamp = hasShare ? record.shareLocationStamp : shareStamp;
+                        final boolean hasShare = (record.hasLocation == 1);
+                        final String shareLatLong = hasShare ? record.locationName + ";" + record.locationAddress : share;
+                        final int shareLocationType = hasShare ? record.locationWidth : shareAccuracy;
+                        final int shareStaleMinutes = hasShare ? record.locationHeight : shareStale;
+                        final String shareLocationProvider = hasShare ? record.notesBefore : shareProvider;
+                        final String shareLocationStamp = hasShare ? record.notesAfter : shareStamp;
 
                         final String[] projection = {
                                 "_id",
@@ -1928,7 +1947,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                                 if ((requestId != null) && !requestId.isEmpty()) {
                                     // After an insert, a vote cached for the start version id is
                                     // copied onto the new post when it is 0, 1, 2 or 3.
-                                    Object voteObject = GroupCache.getInstance().votes.get(requestId);
+                                    Object voteObject = GroupCache.getInstance().cache.get(requestId);
                                     if (voteObject != null) {
                                         int vote = Integer.parseInt(voteObject.toString());
                                         if ((vote == 1) ||
@@ -1979,7 +1998,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                         }
 
                         if (hasShare) {
-                            LabelHelper.updateRating(appContext, record.shareLatitude, record.shareLocationStamp);
+                            LabelHelper.updateRating(appContext, record.locationName, record.notesAfter);
                         }
                     }
                 }
@@ -1992,35 +2011,35 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                     if (fullRecord != null) {
                         if (isServiceRunningInForeground(getApplicationContext())) {
                             if (chatInitialized) {
-                                if (fullRecord.expandedByLine != null) {
+                                if (fullRecord.footer != null) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             NotificationHelper.showNotification(getApplicationContext(),
                                                     "BIG_PICTURE_STYLE", null,
-                                                    fullRecord.theme,
-                                                    fullRecord.engagement,
-                                                    fullRecord.expandedByLine, fullRecord.byLine,
+                                                    fullRecord.subheader,
+                                                    fullRecord.tagline,
+                                                    fullRecord.footer, fullRecord.message,
                                                     null, null);
                                         }
                                     }, 1000L);
                                 } else {
                                     NotificationHelper.showNotification(getApplicationContext(),
                                             "BIG_TEXT_STYLE", null,
-                                            fullRecord.theme,
-                                            fullRecord.engagement,
-                                            null, fullRecord.byLine,
+                                            fullRecord.subheader,
+                                            fullRecord.tagline,
+                                            null, fullRecord.message,
                                             null, null);
                                 }
                             }
                         }
 
-                        if ((fullRecord.rating != null) && (fullRecord.userId != null) &&
-                                !fullRecord.rating.isEmpty() && !fullRecord.userId.isEmpty()) {
+                        if ((fullRecord.markerText != null) && (fullRecord.payload != null) &&
+                                !fullRecord.markerText.isEmpty() && !fullRecord.payload.isEmpty()) {
                             RatingUpdater.applyRatingToReplies(getApplicationContext(),
-                                    fullRecord.userId, fullRecord.rating);
-                            PostStore.updateRatingIfExists(getApplicationContext(), fullRecord.userId,
-                                    fullRecord.rating, "0,0");
+                                    fullRecord.payload, fullRecord.markerText);
+                            PostStore.updateRatingIfExists(getApplicationContext(), fullRecord.payload,
+                                    fullRecord.markerText, "0,0");
                         }
 
                     }
@@ -2042,7 +2061,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 final int objectId = inIntent.getIntExtra("publish_object_id", -1);
                 final boolean existing = inIntent.getBooleanExtra("publish_is_edited", false);
                 final long defaultDurationMillis =
-                        CacheDurationHelper.getDurationMillis(getApplicationContext(), existingLabels);
+                        CacheDurationHelper.getCacheDurationMillis(getApplicationContext(), existingLabels);
                 // The TTL is in milliseconds: from the intent or, by default, from the post's
                 // labels. It is passed on in seconds, so 86400000 ms becomes 86400.
                 final long duration = inIntent.getLongExtra("publish_ttl_duration", defaultDurationMillis);
@@ -2125,7 +2144,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 // Unlike a first publish, an edit is assumed here when the intent carries no flag.
                 final boolean existing = inIntent.getBooleanExtra("publish_is_edited", true);
                 final long defaultDurationMillis =
-                        CacheDurationHelper.getDurationMillis(getApplicationContext(), existingLabels);
+                        CacheDurationHelper.getCacheDurationMillis(getApplicationContext(), existingLabels);
                 final long duration = inIntent.getLongExtra("publish_ttl_duration", defaultDurationMillis);
                 final String requestId = PostStore
                         .getPostVersionId(getApplicationContext(), objectId);
@@ -2301,12 +2320,12 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                     public void run() {
                         PubSubHelper.UserStatusCallback callback = new PubSubHelper.UserStatusCallback() {
                             @Override
-                            public void onStatusUpdate(String phone, int status, long statusTime) {
+                            public void onSuccess(String phone, int status, long statusTime) {
                                 OwnerStatusStore.syncPersonStatus(phone, status, statusTime, true);
                             }
 
                             @Override
-                            public void onStatusRead(String phone) {
+                            public void onFailure(String phone) {
                             }
                         };
 

@@ -12,11 +12,11 @@ public class PersonBlockListener implements PubSubHelper.UserTextCallback {
     }
 
     @Override // app.pubsub.PubSubHelper.UserTextCallback
-    public void onUserTextCancelled(String model) {
+    public void onFailure(String model) {
     }
 
     @Override // app.pubsub.PubSubHelper.UserTextCallback
-    public void onUserTextLoaded(String model, String node) {
+    public void onSuccess(String model, String node) {
         // A null node leaves the stored blocked-by list as it is; an empty string clears it and
         // any other value replaces it.
         if (node == null) {

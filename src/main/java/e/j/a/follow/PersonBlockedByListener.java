@@ -12,11 +12,11 @@ public class PersonBlockedByListener implements PubSubHelper.UserTextCallback {
     }
 
     @Override // app.pubsub.PubSubHelper.UserTextCallback
-    public void onUserTextCancelled(String model) {
+    public void onFailure(String model) {
     }
 
     @Override // app.pubsub.PubSubHelper.UserTextCallback
-    public void onUserTextLoaded(String model, String node) {
+    public void onSuccess(String model, String node) {
         // Null is ignored so the stored list is kept; an empty string clears it, any other comma
         // list replaces it.
         if (node == null) {

@@ -9,12 +9,10 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.i.c.e0;
-import c.i.c.g0;
-import c.i.c.p;
-import c.i.c.q;
-import c.i.c.s;
-import c.i.c.z;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.TaskStackBuilder;
 
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
@@ -47,7 +45,7 @@ public class BigPictureSocialIntentService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_COMMENT.equals(action)) {
                 // lets add a new message to the same notification and initiate the notification refresh
-                Bundle results = e0.a.b(intent);
+                Bundle results = RemoteInput.getResultsFromIntent(intent);
                 CharSequence commentText = null;
                 if (results != null) {
                     commentText = results.getCharSequence(EXTRA_COMMENT);
@@ -55,25 +53,25 @@ public class BigPictureSocialIntentService extends IntentService {
 
                 if (commentText != null) {
                     // load post data from store
-                    s builder = NotificationBuilderHolder.builder;
+                    NotificationCompat.Builder builder = NotificationBuilderHolder.builder;
                     if (builder == null) {
 
                         BigPictureData appPreferences = AppPreferences.getBigPictureData();
                         String bigText = "Like my shot of Earth?";
                         String userDisplayName = "Bob's Post";
 
-                        q bigPictureStyle = new q();
-                        bigPictureStyle.e = BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash);
-                        bigPictureStyle.b = s.d(userDisplayName);
-                        bigPictureStyle.c_4 = s.d(bigText);
-                        bigPictureStyle.d = true;
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.picture = BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash);
+                        bigPictureStyle.bigContentTitle = NotificationCompat.Builder.limitCharSequenceLength(userDisplayName);
+                        bigPictureStyle.summaryText = NotificationCompat.Builder.limitCharSequenceLength(bigText);
+                        bigPictureStyle.summaryTextSet = true;
 
                         // Create an intent that opens the main activity
                         Intent main = new Intent(this, MainActivity.class);
 
-                        g0 stackBuilder = new g0(this);
-                        stackBuilder.e(MainActivity.class);
-                        stackBuilder.p.add(main);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                        stackBuilder.addParentStack(MainActivity.class);
+                        stackBuilder.intents.add(main);
 
                         // FLAG_UPDATE_CURRENT replaces the extras of any matching pending intent
                         // with request code 0.
@@ -87,7 +85,7 @@ public class BigPictureSocialIntentService extends IntentService {
                         if (resultKey == null) {
                             throw new IllegalArgumentException("Result key can't be null");
                         }
-                        e0 replyInput = new e0(resultKey, replyLabel, appPreferences.replies, true, 0, inputExtras, allowedDataTypes);
+                        RemoteInput replyInput = new RemoteInput(resultKey, replyLabel, appPreferences.replies, true, 0, inputExtras, allowedDataTypes);
 
                         PendingIntent replyPendingIntent;
                         // From API 24 (N) the reply action sends the typed text straight back to
@@ -103,52 +101,52 @@ public class BigPictureSocialIntentService extends IntentService {
                         }
 
                         // Create the reply action and add the remote input.
-                        p.a replyActionBuilder =
-                                new p.a
+                        NotificationCompat.Action.Builder replyActionBuilder =
+                                new NotificationCompat.Action.Builder
                                         (R.drawable.ic_reply_white,
                                                 replyLabel, replyPendingIntent);
-                        replyActionBuilder.a(replyInput);
-                        p replyAction = replyActionBuilder.b();
+                        replyActionBuilder.addRemoteInput(replyInput);
+                        NotificationCompat.Action replyAction = replyActionBuilder.build();
 
                         // The builder is created with a null channel id.
-                        builder = new s(getApplicationContext(), null);
+                        builder = new NotificationCompat.Builder(getApplicationContext(), null);
                         NotificationBuilderHolder.builder = builder;
                         // The style is set and linked to the builder only when it is not already
                         // attached.
-                        if (builder.l != bigPictureStyle) {
-                            builder.l = bigPictureStyle;
-                            bigPictureStyle.h(builder);
+                        if (builder.style != bigPictureStyle) {
+                            builder.style = bigPictureStyle;
+                            bigPictureStyle.setBuilder(builder);
                         }
-                        builder.f(appPreferences.title);
-                        builder.e(appPreferences.text);
-                        builder.v.icon = R.mipmap.ripple_icon;
-                        builder.i(BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash));
-                        builder.g = resultPendingIntent;
-                        builder.r = getResources().getColor(R.color.colorIconBackground);
+                        builder.setContentTitle(appPreferences.title);
+                        builder.setContentText(appPreferences.text);
+                        builder.notification.icon = R.mipmap.ripple_icon;
+                        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash));
+                        builder.contentIntent = resultPendingIntent;
+                        builder.color = getResources().getColor(R.color.colorIconBackground);
                         // The number on the notification is fixed at "1".
-                        builder.k(Integer.toString(1));
-                        builder.a(replyAction);
-                        builder.p = "social";
-                        builder.j = 1;
-                        builder.s = 0;
+                        builder.setSubText(Integer.toString(1));
+                        builder.addAction(replyAction);
+                        builder.category = "social";
+                        builder.priority = 1;
+                        builder.visibility = 0;
 
                         for (String contact : appPreferences.people) {
-                            builder.b(contact);
+                            builder.addPerson(contact);
                         }
                     }
 
                     // Only the newest comment is kept in this array. Earlier comments are
                     // replaced, not added.
-                    builder.n = new CharSequence[]{commentText};
+                    builder.remoteInputHistory = new CharSequence[]{commentText};
 
                     // Build a new notification, which informs the user that the system handled their interaction with the previous notification.
-                    Notification newMessageNotification = builder.c();
+                    Notification newMessageNotification = builder.build();
 
                     Context context = getApplicationContext();
-                    z notificationManager = new z(context);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                     // Issue the new notification
-                    notificationManager.a(988,
+                    notificationManager.notify(988,
                             newMessageNotification);
                 }
             }

@@ -9,18 +9,11 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.i.c.c0;
-import c.i.c.e0;
-import c.i.c.g0;
-import c.i.c.p;
-import c.i.c.q;
-import c.i.c.r;
-import c.i.c.s;
-import c.i.c.t;
-import c.i.c.u;
-import c.i.c.v;
-import c.i.c.w;
-import c.i.c.z;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.TaskStackBuilder;
 
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
@@ -55,7 +48,7 @@ public class MessagingIntentService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_REPLY.equals(action)) {
                 // lets add a new message to the same notification and initiate the notification refresh
-                Bundle results = e0.a.b(intent);
+                Bundle results = RemoteInput.getResultsFromIntent(intent);
                 CharSequence answerText = null;
                 if (results != null) {
                     answerText = results.getCharSequence(EXTRA_REPLY);
@@ -63,7 +56,7 @@ public class MessagingIntentService extends IntentService {
 
                 if (answerText != null) {
                     // load conversation data from store
-                    s builder = NotificationBuilderHolder.builder;
+                    NotificationCompat.Builder builder = NotificationBuilderHolder.builder;
                     // -1 means no known compat template name was found. The switch below sets 0 to
                     // 4.
                     int templateIndex = -1;
@@ -76,22 +69,22 @@ public class MessagingIntentService extends IntentService {
                         String channel = NotificationHelper.createChannel(this, mConversationData);
                         String userDisplayName = mConversationData.title;
 
-                        v messagingStyle = new v(mConversationData.user);
-                        messagingStyle.h = userDisplayName;
+                        NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(mConversationData.user);
+                        messagingStyle.conversationTitle = userDisplayName;
                         // Stored messages are added in list order, which becomes their order in
                         // the style.
-                        for (v.a notMessage : mConversationData.messages) {
-                            messagingStyle.i(notMessage);
+                        for (NotificationCompat.MessagingStyle.Message notMessage : mConversationData.messages) {
+                            messagingStyle.addMessage(notMessage);
                         }
                         // More than one participant turns on the group-conversation setting.
-                        messagingStyle.k(mConversationData.people.size() > 1);
+                        messagingStyle.setGroupConversation(mConversationData.people.size() > 1);
 
                         // Create an intent that opens the main activity
                         Intent main = new Intent(this, MainActivity.class);
 
-                        g0 stackBuilder = new g0(this);
-                        stackBuilder.e(MainActivity.class);
-                        stackBuilder.p.add(main);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                        stackBuilder.addParentStack(MainActivity.class);
+                        stackBuilder.intents.add(main);
 
                         // FLAG_UPDATE_CURRENT replaces the extras of any matching pending intent
                         // with request code 0.
@@ -105,7 +98,7 @@ public class MessagingIntentService extends IntentService {
                         if (resultKey == null) {
                             throw new IllegalArgumentException("Result key can't be null");
                         }
-                        e0 replyInput = new e0(resultKey, replyLabel, mConversationData.replies, true, 0, inputExtras, allowedDataTypes);
+                        RemoteInput replyInput = new RemoteInput(resultKey, replyLabel, mConversationData.replies, true, 0, inputExtras, allowedDataTypes);
 
                         PendingIntent replyPendingIntent;
                         // From API 24 (N) the reply goes straight back to this service as
@@ -121,47 +114,47 @@ public class MessagingIntentService extends IntentService {
                         }
 
                         // Create the reply action and add the remote input.
-                        p.a replyActionBuilder =
-                                new p.a
+                        NotificationCompat.Action.Builder replyActionBuilder =
+                                new NotificationCompat.Action.Builder
                                         (R.drawable.ic_reply_white,
                                                 replyLabel, replyPendingIntent);
-                        replyActionBuilder.a(replyInput);
-                        replyActionBuilder.h = false;
-                        replyActionBuilder.d = true;
-                        replyActionBuilder.g = 1;
-                        p replyAction = replyActionBuilder.b();
+                        replyActionBuilder.addRemoteInput(replyInput);
+                        replyActionBuilder.showsUserInterface = false;
+                        replyActionBuilder.allowGeneratedReplies = true;
+                        replyActionBuilder.semanticAction = 1;
+                        NotificationCompat.Action replyAction = replyActionBuilder.build();
 
-                        builder = new s(getApplicationContext(), channel);
+                        builder = new NotificationCompat.Builder(getApplicationContext(), channel);
                         NotificationBuilderHolder.builder = builder;
-                        if (builder.l != messagingStyle) {
-                            builder.l = messagingStyle;
-                            messagingStyle.h(builder);
+                        if (builder.style != messagingStyle) {
+                            builder.style = messagingStyle;
+                            messagingStyle.setBuilder(builder);
                         }
-                        builder.f(userDisplayName);
-                        builder.e(mConversationData.text);
-                        builder.v.icon = R.mipmap.ripple_icon;
-                        builder.i(BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash));
-                        builder.g = resultPendingIntent;
-                        builder.g(-1);
-                        builder.r = c.i.d.a.b(context, R.color.colorIconBackground);
+                        builder.setContentTitle(userDisplayName);
+                        builder.setContentText(mConversationData.text);
+                        builder.notification.icon = R.mipmap.ripple_icon;
+                        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ripple_splash));
+                        builder.contentIntent = resultPendingIntent;
+                        builder.setDefaults(-1);
+                        builder.color = androidx.core.content.ContextCompat.getColor(context, R.color.colorIconBackground);
                         // The count is the number of stored messages when the builder is first
                         // made, for example "3" for three messages. Later replies do not change
                         // it.
-                        builder.k(Integer.toString(mConversationData.messages.size()));
-                        builder.a(replyAction);
-                        builder.p = "msg";
-                        builder.j = mConversationData.number;
-                        builder.s = mConversationData.visibility;
+                        builder.setSubText(Integer.toString(mConversationData.messages.size()));
+                        builder.addAction(replyAction);
+                        builder.category = "msg";
+                        builder.priority = mConversationData.number;
+                        builder.visibility = mConversationData.visibility;
 
-                        // Each participant's value c is added to the builder in list order.
-                        for (c0 person : mConversationData.people) {
-                            builder.b(person.c);
+                        // Each participant's uri is added to the builder in list order.
+                        for (Person person : mConversationData.people) {
+                            builder.addPerson(person.getUri());
                         }
                     }
 
                     // check what template style the built notification uses
-                    Bundle extras = builder.c().extras;
-                    w styleIn;
+                    Bundle extras = builder.build().extras;
+                    NotificationCompat.Style styleIn;
                     if (extras != null) {
                         // The key holds the compat style's class name. Each known name maps to an
                         // index from 0 to 4, and each index maps to a new, empty style object.
@@ -187,15 +180,15 @@ public class MessagingIntentService extends IntentService {
                                     break;
                             }
                             if (templateIndex == 0) {
-                                styleIn = new t();
+                                styleIn = new NotificationCompat.DecoratedCustomViewStyle();
                             } else if (templateIndex == 1) {
-                                styleIn = new q();
+                                styleIn = new NotificationCompat.BigPictureStyle();
                             } else if (templateIndex == 2) {
-                                styleIn = new u();
+                                styleIn = new NotificationCompat.InboxStyle();
                             } else if (templateIndex == 3) {
-                                styleIn = new r();
+                                styleIn = new NotificationCompat.BigTextStyle();
                             } else if (templateIndex == 4) {
-                                styleIn = new v();
+                                styleIn = new NotificationCompat.MessagingStyle();
                             } else {
                                 styleIn = null;
                             }
@@ -207,27 +200,27 @@ public class MessagingIntentService extends IntentService {
                             if (!extras.containsKey("android.selfDisplayName")
                                     && !extras.containsKey("android.messagingStyleUser")) {
                                 if (extras.containsKey("android.picture")) {
-                                    styleIn = new q();
+                                    styleIn = new NotificationCompat.BigPictureStyle();
                                 } else if (extras.containsKey("android.bigText")) {
-                                    styleIn = new r();
+                                    styleIn = new NotificationCompat.BigTextStyle();
                                 } else if (extras.containsKey("android.textLines")) {
-                                    styleIn = new u();
+                                    styleIn = new NotificationCompat.InboxStyle();
                                 } else {
                                     String platformTemplate = extras.getString("android.template");
                                     if (platformTemplate != null) {
                                         int sdkInt = Build.VERSION.SDK_INT;
                                         if (platformTemplate.equals(Notification.BigPictureStyle.class.getName())) {
-                                            styleIn = new q();
+                                            styleIn = new NotificationCompat.BigPictureStyle();
                                         } else if (platformTemplate.equals(Notification.BigTextStyle.class.getName())) {
-                                            styleIn = new r();
+                                            styleIn = new NotificationCompat.BigTextStyle();
                                         } else if (platformTemplate.equals(Notification.InboxStyle.class.getName())) {
-                                            styleIn = new u();
+                                            styleIn = new NotificationCompat.InboxStyle();
                                         } else if (sdkInt >= 24) {
                                             if (platformTemplate.equals(Notification.MessagingStyle.class.getName())) {
-                                                styleIn = new v();
+                                                styleIn = new NotificationCompat.MessagingStyle();
                                             } else if (platformTemplate.equals(Notification.DecoratedCustomViewStyle.class
                                                     .getName())) {
-                                                styleIn = new t();
+                                                styleIn = new NotificationCompat.DecoratedCustomViewStyle();
                                             } else {
                                                 styleIn = null;
                                             }
@@ -239,14 +232,14 @@ public class MessagingIntentService extends IntentService {
                                     }
                                 }
                             } else {
-                                styleIn = new v();
+                                styleIn = new NotificationCompat.MessagingStyle();
                             }
                         }
                         if (styleIn != null) {
                             try {
                                 // This fills the new style from the extras. A ClassCastException
                                 // is treated as an unusable style and gives null.
-                                styleIn.g(extras);
+                                styleIn.restoreFromCompatExtras(extras);
                             } catch (ClassCastException e) {
                                 styleIn = null;
                             }
@@ -256,29 +249,29 @@ public class MessagingIntentService extends IntentService {
                     } else {
                         styleIn = null;
                     }
-                    v messagingStyle = null;
-                    // Only a v recovered from the extras is kept. Any other recovered style is set
-                    // aside here.
-                    if (styleIn instanceof v)
-                        messagingStyle = (v) styleIn;
+                    NotificationCompat.MessagingStyle messagingStyle = null;
+                    // Only a MessagingStyle recovered from the extras is kept. Any other recovered
+                    // style is set aside here.
+                    if (styleIn instanceof NotificationCompat.MessagingStyle)
+                        messagingStyle = (NotificationCompat.MessagingStyle) styleIn;
 
                     // Add the reply as a new message
-                    messagingStyle.i(new v.a(answerText, System.currentTimeMillis(), null));
+                    messagingStyle.addMessage(new NotificationCompat.MessagingStyle.Message(answerText, System.currentTimeMillis(), null));
                     // The recovered style replaces the builder's current style, so the rebuilt
                     // notification shows the earlier messages plus this reply.
-                    if (builder.l != messagingStyle) {
-                        builder.l = messagingStyle;
-                        messagingStyle.h(builder);
+                    if (builder.style != messagingStyle) {
+                        builder.style = messagingStyle;
+                        messagingStyle.setBuilder(builder);
                     }
 
                     // Build a new notification, which informs the user that the system handled their interaction with the previous notification.
-                    Notification newMessageNotification = builder.c();
+                    Notification newMessageNotification = builder.build();
 
                     Context context = getApplicationContext();
-                    z notificationManager = new z(context);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                     // Issue the new notification
-                    notificationManager.a(989,
+                    notificationManager.notify(989,
                             newMessageNotification);
                 }
             }

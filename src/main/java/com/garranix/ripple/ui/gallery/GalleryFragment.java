@@ -29,7 +29,7 @@ public class GalleryFragment extends Fragment {
         final TextView textView = (TextView) root.findViewById(R.id.text_gallery);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so
         // textView is never written after onDestroyView.
-        galleryViewModel.text.observe(getViewLifecycleOwner(), new Observer<String>() {
+        galleryViewModel.mText.observe(getViewLifecycleOwner(), new Observer<String>() {
             public void onChanged(@Nullable String s) {
                 textView.setText(s);
             }

@@ -30,7 +30,7 @@ public class HomeFragment extends Fragment {
         final TextView textView = (TextView) root.findViewById(R.id.text_home);
         // Tied to the view lifecycle, not the fragment, so each recreated view gets a fresh
         // observer and the old one is dropped along with its TextView.
-        scoreViewModel.text.observe(getViewLifecycleOwner(), new Observer<String>() {
+        scoreViewModel.mText.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 textView.setText(s);

@@ -19,16 +19,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.AlertDialog;
-import c.b.c.AppCompatActivity;
-import c.b.c.AppCompatDelegate;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.button.MaterialButton;
 import com.garranix.ripple.R;
 
-import e.d.a.Glide;
-import e.d.a.RequestBuilder;
-import e.d.a.n.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import app.preferences.AppPreferences;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -37,7 +37,7 @@ import app.ui.points.ContactLookupCallback;
 import app.ui.points.CountryCodeClickListener;
 import app.ui.points.InviteShareTask;
 
-import n.b.a.e.g.a.t;
+import org.ixnoto.android.ui.login.activities.CountryData;
 
 public class EarnPointsMemberActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     public Toolbar toolbar;
@@ -77,9 +77,9 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
         earnPointsButton.setEnabled(false);
         referralPhoneNumber = "";
         claimedUserName = "";
-        RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) Glide.d(getApplicationContext())
-            .o("").i(R.drawable.ic_person_avatar);
-        builder.a(RequestOptions.t()).w(userPictureView);
+        RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) Glide.with(getApplicationContext())
+            .load("").placeholder(R.drawable.ic_person_avatar);
+        builder.apply(RequestOptions.circleCropTransform()).into(userPictureView);
         claimState = AFTER_GET_STARTED;
     }
 
@@ -92,7 +92,7 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.z(AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_earn_points_member);
 
         Intent intent = getIntent();
@@ -106,9 +106,9 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
         enterPhoneLine2 = (TextView) findViewById(R.id.textViewEnterPhoneLine2);
         countryCodeText = (TextView) findViewById(R.id.countryCode);
         countrySpinner = (Spinner) findViewById(R.id.spinnerCountries);
-        ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, t.a);
+        ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, CountryData.names);
         countrySpinner.setAdapter(ad);
-        String countryCode = t.b[countrySpinner.getSelectedItemPosition()];
+        String countryCode = CountryData.codes[countrySpinner.getSelectedItemPosition()];
         countryCode = "+" + countryCode;
         countryCodeText.setText(countryCode);
         phoneEditText = (EditText) findViewById(R.id.editTextPhone);
@@ -131,7 +131,7 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
             @Override
             public void onClick(View view) {
                 int phoneNumberIdx = countrySpinner.getSelectedItemPosition();
-                String countryCode = t.b[phoneNumberIdx];
+                String countryCode = CountryData.codes[phoneNumberIdx];
                 String phoneNumber = phoneEditText.getText().toString().trim();
                 if (phoneNumber.isEmpty()) {
                     phoneEditText.setError(getResources().getString(R.string.error_valid_number_required));
@@ -212,7 +212,7 @@ public class EarnPointsMemberActivity extends AppCompatActivity implements Adapt
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String text = parent.getItemAtPosition(position).toString();
-        String countryCode = t.b[countrySpinner.getSelectedItemPosition()];
+        String countryCode = CountryData.codes[countrySpinner.getSelectedItemPosition()];
         countryCode = "+" + countryCode;
         countryCodeText.setText(countryCode);
         if (isSpinnerReady) {

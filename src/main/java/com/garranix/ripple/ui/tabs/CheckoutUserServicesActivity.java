@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import c.x.b.y;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -215,8 +215,8 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        ((y) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        layoutManager = new LinearLayoutManager(1, false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         // The "layoutManager" key must match the one written in onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -351,7 +351,7 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
             // The cast holds for both layout types, because GridLayoutManager extends
             // LinearLayoutManager.
             scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .g1();
+                    .findFirstCompletelyVisibleItemPosition();
         }
 
         switch (layoutManagerType) {
@@ -360,17 +360,17 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
                 this.layoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
                 break;
             case LINEAR_LAYOUT_MANAGER:
-                layoutManager = new LinearLayoutManager(1, false);
+                layoutManager = new LinearLayoutManager(this, 1, false);
                 this.layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
                 break;
             // Any other value falls back to the linear layout and records that choice.
             default:
-                layoutManager = new LinearLayoutManager(1, false);
+                layoutManager = new LinearLayoutManager(this, 1, false);
                 this.layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override

@@ -66,8 +66,8 @@ import app.ui.listeners.NoteListAdapter;
 import app.ui.listeners.NoteRemoveDialogListener;
 import app.ui.listeners.ReportReasonCancelListener;
 import app.ui.listeners.ReportReasonOkListener;
-import com.notes.app.ui.notes.UpdateTabFragment;
-import com.notes.app.util.AppUtil;
+import app.ui.listeners.ChatTabFragment;
+import app.cache.RippleUtil;
 import app.cache.GroupCache;
 import app.cache.PushIdGenerator;
 
@@ -327,7 +327,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         intentFilter.addAction(UpdatesForegroundService.ON_ONLINE_RCV_UPD_NOTES_ACTION);
         intentFilter.addAction(UpdatesForegroundService.ON_ONLINE_RCV_UPD_VOTES_RATING_ACTION);
         intentFilter.addAction(LocationPrefs.LOCATION_PERMISSION_CHANGED);
-        intentFilter.addAction(UpdateTabFragment.votesUpdateAction);
+        intentFilter.addAction(ChatTabFragment.votesUpdateAction);
         intentFilter.addAction(LabelHelper.ratingChangedAction);
         intentFilter.addAction(RatingUpdater.ratingRefreshAction);
         intentFilter.addAction(CleanupJob.TTL_DELETE_UPDATE_ACTION);
@@ -362,7 +362,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         if (recyclerView.getLayoutManager() != null) {
             // The cast also works for GridLayoutManager, which extends LinearLayoutManager. On the
             // first call no manager is set yet, so the position stays 0.
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).g1();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
 
         switch (layoutManagerType) {
@@ -381,7 +381,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
 
         recyclerView.setLayoutManager(layoutManager);
         // restore the previous scroll position
-        recyclerView.k0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             if (AppPreferences.getNetworkStatus(getContext()) == 0) {
                 Toast.makeText(getContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
             }
-            AppUtil.FullRecord r = PostStore.loadPostData(requireContext(), note.objectId);
+            RippleUtil.FullRecord r = PostStore.loadPostData(requireContext(), note.objectId);
             // A non-empty markerText is saved as a rating for the reply target, with "0,0" as the
             // other argument.
             if (r.markerText != null && !r.markerText.isEmpty()) {
@@ -448,7 +448,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             builder.show();
         }
         else if (actionType.equalsIgnoreCase("DELETE")) {
-            long expiryTimeMillis = AppUtil.parseTimestamp(note.ttl);
+            long expiryTimeMillis = RippleUtil.parseTimestamp(note.ttl);
             // A note counts as active up to and including its expiry millisecond. Active notes get
             // the stop-sharing wording.
             final boolean isActive = (System.currentTimeMillis() <= expiryTimeMillis);
@@ -469,7 +469,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         }
         else if (actionType.equalsIgnoreCase("REPLY-ALL")) {
             ChatManager.getInstance().getContactsSynchronizer().SyncContactData(note.replyTo);
-            GroupChatHelper.openGroupChat(getContext(), note.groupId, note.voteInfo, actionType, note);
+            GroupChatHelper.openGroupChat(getContext(), note.replyGroup, note.voteInfo, actionType, note);
             AppPreferences.updateNoteStatus(getContext(), note.objectId, false, true);
             if (AppPreferences.getNetworkStatus(getContext()) == 0) {
                 Toast.makeText(getContext(), R.string.warning_no_network, Toast.LENGTH_SHORT).show();
@@ -540,7 +540,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             dialog = builder.show();
 
             TextView descriptionView = dialog.findViewById(R.id.vote_description);
-            String postAction = note.postAction;
+            String postAction = note.firstButtonAction;
             // With no postAction, the description keeps whatever the layout defines.
             if (postAction != null) {
                 descriptionView.setText(postAction.equalsIgnoreCase("EDIT") ?
@@ -647,7 +647,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
 
                         if (note.isCustomLabelSet) {
                             // record the rating against the label itself
-                            AppUtil.FullRecord recordInfo = PostStore.loadPostData(getContext(), note.objectId);
+                            RippleUtil.FullRecord recordInfo = PostStore.loadPostData(getContext(), note.objectId);
                             if (recordInfo != null) {
                                 int appRole = LabelHelper.getRoleOf(getContext(), recordInfo.locationName);
                                 if (!note.isOwner) {
@@ -659,8 +659,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                                             recordInfo.locationHeight == 2)
                                             && appRole == 3) {
                                         String labelName = recordInfo.locationName;
-                                        PubSubHelper.MetaListener onCompleteListener = new PubSubHelper.MetaListener() {
-                                        };
+                                        PubSubHelper.MetaListener onCompleteListener = new RatingCallback(DisplayNotesFragment.this);
                                         // No transaction is started without an initialized
                                         // PubSubHelper, a non-empty label name and a non-empty
                                         // encoded rating.
@@ -730,7 +729,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         LinearLayout issueControls = dialog.findViewById(R.id.issue_controls);
 
         // currentIssue and postKey are taken from the record for use in the Confirm callback.
-        AppUtil.FullRecord dbRecord = PostStore.loadPostData(getContext(), note.objectId);
+        RippleUtil.FullRecord dbRecord = PostStore.loadPostData(getContext(), note.objectId);
         currentIssue = dbRecord.extraValue;
         postKey = dbRecord.primaryTitle;
 
@@ -958,9 +957,9 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
     @Override
     public void onShare(int notePosition, final Note note, MaterialCardView noteCard) {
         // Capture the MaterialCardView as Bitmap
-        Bitmap bitmap = AppUtil.captureView(noteCard);
+        Bitmap bitmap = RippleUtil.captureView(noteCard);
         // Save the Bitmap and get a shareable Uri
-        Uri imageUri = AppUtil.saveShareImage(requireContext(), bitmap);
+        Uri imageUri = RippleUtil.saveShareImage(requireContext(), bitmap);
         // When the image cannot be saved, the share is dropped silently.
         if (imageUri != null) {
             // Share the image via Intent
@@ -1151,7 +1150,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
 
         PubSubHelper.StatsCallback onCompleteListener = new PubSubHelper.StatsCallback() {
             @Override
-            public void onStats(String statsNode, String values) {
+            public void onSuccess(String statsNode, String values) {
                 // Stats arrive as "followers,blockedBy", for example "12,3". Fewer than two parts
                 // leaves both at 0. A non-numeric part makes parseInt throw.
                 if (values != null && !values.isEmpty()) {
@@ -1166,12 +1165,12 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
             }
         };
         PubSubHelper.observeStats(note.replyTo, onCompleteListener);
 
-        AppUtil.FullRecord recordInfo = PostStore.loadPostData(requireContext(), note.objectId);
+        RippleUtil.FullRecord recordInfo = PostStore.loadPostData(requireContext(), note.objectId);
         // markerText needs at least four comma-separated parts. Parts 1 to 3 feed the up, side and
         // down buttons: with "a,3,1,0" they show 3, 1 and 0. Part 0 is not used here.
         if (recordInfo.markerText != null && !recordInfo.markerText.isEmpty()) {
@@ -1198,8 +1197,8 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                 if (urlPicture != null && !urlPicture.isEmpty()) {
                     RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(requireContext())
                             .load(urlPicture)
-                            .i(R.drawable.ic_person_avatar);
-                    requestBuilder.x(new RequestListener<Drawable>() {
+                            .placeholder(R.drawable.ic_person_avatar);
+                    requestBuilder.listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model,
                                                             Target<Drawable> target, boolean isFirstResource) {
@@ -1217,7 +1216,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                                     return false;
                                 }
                             });
-                    requestBuilder.apply(RequestOptions.t()).z();
+                    requestBuilder.apply(RequestOptions.circleCropTransform()).submit();
                 }
             }
             @Override
@@ -1451,7 +1450,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         if (LabelHelper.isValidLabelEntry(tag)) {
             String labelId = LabelHelper.getLabelId(tag);
             String labelName = LabelHelper.getLabelName(tag);
-            AppUtil.LabelRecord dbRecord = PostStore.loadGroup(requireContext(), labelId);
+            RippleUtil.CompactRecord dbRecord = PostStore.loadGroup(requireContext(), labelId);
             if (dbRecord != null) {
                 String descr = LabelHelper.getNameOrNew(dbRecord.headline);
                 final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(),
@@ -1476,11 +1475,11 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                 labelRatingDescription.setText(R.string.label_rating_dialog);
                 labelRatingDescription.setVisibility(View.VISIBLE);
                 TextView authorInfoView = dialog.findViewById(R.id.author_label_info);
-                String authorStatus = LabelHelper.describeRating(note.customLabelAuthorRole, dbRecord);
+                String authorStatus = LabelHelper.describeRole(note.customLabelAuthorRole, dbRecord);
                 String authorInfo = note.author + " is " + authorStatus + " of " + labelName;
                 // For the owner, the role comes from dbRecord.target. For others, it comes from
                 // the note's customLabelAuthorRole.
-                authorInfoView.setText(note.isOwner ? "You are " + LabelHelper.describeRating(dbRecord.target, dbRecord) + " of " + labelName : authorInfo);
+                authorInfoView.setText(note.isOwner ? "You are " + LabelHelper.describeRole(dbRecord.target, dbRecord) + " of " + labelName : authorInfo);
                 authorInfoView.setVisibility(View.VISIBLE);
                 String canPost = LabelHelper.describeCanPost(requireContext(), tag);
                 String postAudience = LabelHelper.describePostAudience(requireContext(), tag);
@@ -1619,7 +1618,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
 
         String capturedGroupName = note.voteInfo;
 
-        AppUtil.FullRecord info = PostStore.loadPostData(getContext(), note.objectId);
+        RippleUtil.FullRecord info = PostStore.loadPostData(getContext(), note.objectId);
         // When hasPayload is 1, the existing group in extraLabel is opened. Otherwise a report
         // group is created from the stored member list.
         if (info.hasPayload == 1) {
@@ -1726,7 +1725,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                 reloadNotesList();
             } else if ((intent.getAction().equals(UpdatesForegroundService.CHANGED_LOCATION_UPDATE_NOTES_ACTION))
                     || (intent.getAction().equals(UpdatesForegroundService.ON_ONLINE_RCV_UPD_VOTES_RATING_ACTION)) ||
-                    (intent.getAction().equals(UpdateTabFragment.votesUpdateAction)) ||
+                    (intent.getAction().equals(ChatTabFragment.votesUpdateAction)) ||
                     (intent.getAction().equals(LabelHelper.ratingChangedAction)) ||
                     (intent.getAction().equals(RatingUpdater.ratingRefreshAction))) {
                 // Ratings are synced in place first. The stale check then decides whether the set
@@ -1838,9 +1837,9 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                     return false;
                 }
             }
-            // When layoutManager.g1() is positive, the list is treated as non-empty even with
-            // nothing flagged.
-            if (displayNotesFragment.layoutManager.g1() > 0){
+            // When layoutManager.findFirstCompletelyVisibleItemPosition() is positive, the list is
+            // treated as non-empty even with nothing flagged.
+            if (displayNotesFragment.layoutManager.findFirstCompletelyVisibleItemPosition() > 0){
                 return false;
             }
         }
@@ -1908,4 +1907,15 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
      * Columns used when the grid layout is chosen.
      */
     private static final int SPAN_COUNT = 2;
+
+    /**
+     * Listener of a label rating transaction: gives the transaction this fragment's context.
+     */
+    public static class RatingCallback implements PubSubHelper.MetaListener {
+        public final DisplayNotesFragment fragment;
+
+        public RatingCallback(DisplayNotesFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -406,9 +406,9 @@ public class EditNoteActivity extends AppCompatActivity {
                 renderTagChips(tags);
                 showTagInfo(tags);
 
-                if (previousPost.footerText != null
-                        && !previousPost.footerText.equalsIgnoreCase("")) {
-                    attachedImageUrl = previousPost.footerText;
+                if (previousPost.footer != null
+                        && !previousPost.footer.equalsIgnoreCase("")) {
+                    attachedImageUrl = previousPost.footer;
                     loadImagePreview();
                 }
             }
@@ -1348,7 +1348,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 if (isOwnerId) {
                     // self tag, mark as used
                     String selfGroup = character.split(";")[0];
-                    LabelHelper.markLabelUsed(getApplicationContext(), selfGroup, null);
+                    LabelHelper.loadLabel(getApplicationContext(), selfGroup, null);
                 }
             }
         } else {
@@ -1829,7 +1829,7 @@ public class EditNoteActivity extends AppCompatActivity {
         rippleWaterIcon.setVisibility(View.GONE);
         RequestBuilder<Drawable> glideBuilder =
                 Glide.with(getApplicationContext()).load(attachedImageUrl);
-        glideBuilder.x(
+        glideBuilder.listener(
                 new RequestListener() {
                     @Override
                     public boolean onLoadFailed(
@@ -2069,7 +2069,7 @@ public class EditNoteActivity extends AppCompatActivity {
             postStartTime = idSeed;
             postEndTime = idSeed;
         } else if (noteType.equalsIgnoreCase("EDIT")) {
-            postStartTime = previousPost.originId;
+            postStartTime = previousPost.primaryTitle;
             postEndTime = PushIdGenerator.nextPushId();
         } else if (noteType.equalsIgnoreCase("RE-POST")) {
             // rawLabel is parsed as a timestamp. When 14400000 ms (4 hours) or more have passed,
@@ -2085,7 +2085,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 postEndTime = idSeed;
             } else {
                 // continue from existing post
-                postStartTime = previousPost.originId;
+                postStartTime = previousPost.primaryTitle;
                 postEndTime = PushIdGenerator.nextPushId();
             }
         }

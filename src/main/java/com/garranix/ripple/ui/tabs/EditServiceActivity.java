@@ -32,9 +32,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.c.AppCompatActivity;
-import c.b.c.AppCompatDelegate;
-import c.b.h.PopupMenu;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -47,10 +47,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.garranix.ripple.R;
 import com.garranix.ripple.service.UpdatesForegroundService;
 
-import e.d.a.Glide;
-import e.d.a.RequestBuilder;
-import e.d.a.n.RequestListener;
-import e.d.a.n.j.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.chat.ReviewGroupCallback;
 import app.label.ServiceTypes;
@@ -80,8 +80,8 @@ import java.util.Objects;
 
 import me.drakeet.support.toast.ToastCompat;
 import org.ixnoto.android.utils.FileUtils;
-import c.i.c.ActivityCompat;
-import c.i.d.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -546,7 +546,7 @@ public class EditServiceActivity extends AppCompatActivity {
                 String inputLabels = labelsText;
 
                 // Create list of all labels.
-                String[] primaryServiceTags = ServiceTypes.DEFAULT_TYPES;
+                String[] primaryServiceTags = ServiceTypes.DEFAULT_SERVICE_TYPES;
 
                 Map<String, Boolean> allLabels = new LinkedHashMap<>();
 

@@ -74,7 +74,7 @@ import app.ripple.profile.BrandStore;
 import org.ixnoto.android.utils.FileUtils;
 import app.toast.CustomToast;
 import app.ui.listeners.SaveServicesLocationsListener;
-import app.ui.listeners.UploadImageListener;
+import app.ui.listeners.ProfileImageUploadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -415,7 +415,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 // The pickers are filled from the stored BrandInfo, not from openHours and
                 // openDaysFlags. Values set earlier in this session but not yet published are
                 // therefore not shown when the dialog reopens.
-                BrandStore.BrandInfo brandInfo = BrandStore.getBrandInfo(brandContext);
+                BrandStore.BrandInfo brandInfo = BrandStore.loadBrand(brandContext);
 
                 // set opening days from flags: each flag marks an enabled day
                 String[] daysFlags = brandInfo.openDays.split(":");
@@ -805,7 +805,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
         LocationPickerActivity.Builder builder;
         if (savedLocation != null) {
             if (type != LocationPrefs.PARENTS) {
-                LocationPrefs.getBoundsAround(savedLocation, 5000);
+                LocationPrefs.computeBounds(savedLocation, 5000);
             }
             builder = new LocationPickerActivity.Builder().withLocation(savedLocation);
         } else {
@@ -1140,7 +1140,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 return true;
             }
         });
-        RippleUtil.showPopupIcons(EditServicesProfile.this, popup);
+        RippleUtil.decorateMenuIcons(EditServicesProfile.this, popup);
         popup.show();
     }
 
@@ -1200,7 +1200,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         Glide.with(getApplicationContext())
                 .load(bitmap)
-                .apply(RequestOptions.t())
+                .apply(RequestOptions.circleCropTransform())
                 .into(image);
 
         MaterialAlertDialogBuilder mBuilder = new MaterialAlertDialogBuilder(EditServicesProfile.this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
@@ -1221,8 +1221,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 String userId = user != null ? user.getUid() : "";
 
                 // Without a signed-in user the upload gets an empty user id. The progress dialog
-                // cannot be cancelled and is handed to UploadImageListener.
-                FileUtils.updateImageFile(EditServicesProfile.this, 5, userId, file, new UploadImageListener(EditServicesProfile.this, mSubmitProgDialog));
+                // cannot be cancelled and is handed to ProfileImageUploadCallback.
+                FileUtils.updateImageFile(EditServicesProfile.this, 5, userId, file, new ProfileImageUploadCallback(EditServicesProfile.this, mSubmitProgDialog));
             }
         });
         String no = getString(android.R.string.no);
@@ -1241,30 +1241,30 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
      */
     public final void loadBrandProfile() {
         Context brandContext = getApplicationContext();
-        BrandStore.BrandInfo brandInfo = BrandStore.getBrandInfo(brandContext);
+        BrandStore.BrandInfo brandInfo = BrandStore.loadBrand(brandContext);
 
         brandImageUrl = brandInfo.imageUrl;
         brandNameInput.setText(brandInfo.name);
-        serviceTypeInput.setText(brandInfo.serviceTypes);
+        serviceTypeInput.setText(brandInfo.serviceType);
         brandDescInput.setText(brandInfo.description);
         String timingsStr = BrandStore.formatOpenHours(brandInfo.openHours);
         openHoursText.setText(timingsStr);
         openHours = brandInfo.openHours;
         openDaysText.setText(BrandStore.formatOpenDays(brandInfo.openDays));
         openDaysFlags = brandInfo.openDays;
-        phoneNumber = brandInfo.phoneNumber;
+        phoneNumber = brandInfo.callPhone;
 
         // These are the same checks as the send button, but without toasts. A failing check still
         // moves focus, and because of && only the first failing field is checked and focused.
-        if(validateBrandName(brandInfo.name,false) && validateServiceType(brandInfo.serviceTypes,false) && validateBrandDesc(brandInfo.description,false))
+        if(validateBrandName(brandInfo.name,false) && validateServiceType(brandInfo.serviceType,false) && validateBrandDesc(brandInfo.description,false))
             profileComplete = true;
         else
             profileComplete = false;
 
         Glide.with(getApplicationContext())
                 .load(brandImageUrl)
-                .i(R.drawable.add_a_photo)
-                .apply(RequestOptions.t())
+                .placeholder(R.drawable.add_a_photo)
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImage);
     }
 
@@ -1418,14 +1418,14 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
 
         Context mContext = this.getApplicationContext();
         // Saved locally whether or not a note was posted.
-        BrandStore.save(mContext, 1, brandImageUrl, name, serviceTypes, brandDesc, phoneNumber, timings, openDays);
+        BrandStore.saveBrand(mContext, 1, brandImageUrl, name, serviceTypes, brandDesc, phoneNumber, timings, openDays);
 
         // Skipped when pub/sub is disabled or publisherId is null. setValue replaces whatever was
         // stored at this path before.
         if(PubSubHelper.enabled && publisherId != null) {
             // push profile to the database: /posts/service/<publisherId>/profile
-            long timestamp = NumberUtil.currentTimestamp();
-            FirebasePubSubServicesProfile servicesProfile = new FirebasePubSubServicesProfile(1, brandImageUrl, name, serviceTypes, brandDesc, phoneNumber, timings, openDays, timestamp);
+            String currencySymbol = NumberUtil.currencySymbol;
+            FirebasePubSubServicesProfile servicesProfile = new FirebasePubSubServicesProfile(1, brandImageUrl, name, serviceTypes, brandDesc, phoneNumber, timings, openDays, currencySymbol);
             DatabaseReference document = PubSubHelper.rootRef
                     .child("posts")
                     .child("service")

@@ -63,7 +63,7 @@ import app.ui.listeners.MyNotesDismissListener;
 import app.ui.listeners.NoteUpdateDialogListener;
 import app.ripple.profile.OwnerStatusStore;
 import app.data.store.PostStore;
-import com.app.core.util.NoteUtils;
+import app.cache.RippleUtil;
 import app.location.LocationPrefs;
 import app.pubsub.PubSubHelper;
 import app.speech.SpeechHelper;
@@ -259,7 +259,7 @@ public class MyNotesActivity
                 // searchQuery is static, so a query typed earlier survives both this rebuild and
                 // recreation of the activity within the same process.
                 if (searchQuery != null && !searchQuery.equalsIgnoreCase(""))
-                    adapter.noteFilter.filter(searchQuery);
+                    adapter.filter.filter(searchQuery);
 
                 // fab.show only sets the view's visibility, so the scroll behaviour is also
                 // updated through setFabVisible.
@@ -323,7 +323,7 @@ public class MyNotesActivity
                 // For example, a ttl 1000 ms in the future is active, and one 1 ms in the past is
                 // not. Only the confirmation wording depends on this; the same delete listener
                 // runs either way.
-                boolean active = System.currentTimeMillis() <= NoteUtils.parseTimestamp(note.ttl);
+                boolean active = System.currentTimeMillis() <= RippleUtil.parseTimestamp(note.ttl);
                 // Delete the note.
                 int objectId = note.objectId;
                 String messageBody;
@@ -345,8 +345,8 @@ public class MyNotesActivity
     @Override
     public void onShare(int position, Note note, MaterialCardView view) {
         // Take a screen shot and send it out.
-        Bitmap bitmap = NoteUtils.captureView(view);
-        Uri uri = NoteUtils.saveShareImage(getApplicationContext(), bitmap);
+        Bitmap bitmap = RippleUtil.captureView(view);
+        Uri uri = RippleUtil.saveShareImage(getApplicationContext(), bitmap);
         if (uri != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -372,7 +372,7 @@ public class MyNotesActivity
             LabelHelper.getLabelName(label);
 
             // Make sure we have a label name.
-            LabelHelper.fetchLabel(getApplicationContext(), labelId, new LabelHelper.LabelListener() {
+            LabelHelper.loadLabel(getApplicationContext(), labelId, new LabelHelper.LabelListener() {
                 @Override
                 public void onLabelReady(String name) {
                     showLabelDialog(label, note);
@@ -451,7 +451,7 @@ public class MyNotesActivity
             LinearLayout issueLayout = alertDialog.findViewById(R.id.issue_controls);
 
             // Read the current vote counts for this note.
-            NoteUtils.FullRecord summaryData = PostStore.loadPostData(getApplicationContext(), note.objectId);
+            RippleUtil.FullRecord summaryData = PostStore.loadPostData(getApplicationContext(), note.objectId);
             if (summaryData.iconName != null && !summaryData.iconName.isEmpty()) {
                 // iconName is a comma list whose first three fields are the up, side and down
                 // counts. For example, "3,,1" gives up 3, side left at 0 and down 1. "3,1," splits
@@ -555,8 +555,8 @@ public class MyNotesActivity
                 public void onUserLoggedIn(IChatUser user) {
                     String pictureURL = user.getProfilePictureUrl();
                     if (pictureURL != null && !pictureURL.isEmpty()) {
-                        RequestBuilder<Drawable> tb = Glide.d(getApplicationContext()).o(pictureURL).i(R.drawable.ic_person_avatar);
-                        tb.x(new RequestListener<Drawable>() {
+                        RequestBuilder<Drawable> tb = Glide.with(getApplicationContext()).load(pictureURL).placeholder(R.drawable.ic_person_avatar);
+                        tb.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean first) {
                                 picture.setImageDrawable(resource);
@@ -570,7 +570,7 @@ public class MyNotesActivity
                                 return false;
                             }
                         });
-                        tb.a(RequestOptions.t()).z();
+                        tb.apply(RequestOptions.circleCropTransform()).submit();
                     }
                 }
                 @Override
@@ -612,7 +612,7 @@ public class MyNotesActivity
 
             PubSubHelper.observeStats(note.replyTo, new PubSubHelper.StatsCallback() {
                 @Override
-                public void onStats(String replyTo, String stats) {
+                public void onSuccess(String replyTo, String stats) {
                     if (stats != null && !stats.isEmpty()) {
                         // The first field is the follower count and the second is the blocked-by
                         // count. A single field leaves both buttons at 0.
@@ -625,11 +625,11 @@ public class MyNotesActivity
                 }
 
                 @Override
-                public void onError(String replyTo) {
+                public void onFailure(String replyTo) {
                 }
             });
 
-            NoteUtils.FullRecord summaryData = PostStore.loadPostData(getApplicationContext(), note.objectId);
+            RippleUtil.FullRecord summaryData = PostStore.loadPostData(getApplicationContext(), note.objectId);
             if (summaryData.markerText != null && !summaryData.markerText.isEmpty()) {
                 // markerText needs at least four fields. Field 0 is not read, and fields 1 to 3
                 // are the up, side and down counts. An empty field keeps the "0" set above.
@@ -737,7 +737,7 @@ public class MyNotesActivity
             final String name = LabelHelper.getLabelName(label);
 
             // Look up the label record.
-            NoteUtils.CompactRecord location = PostStore.loadGroup(getApplicationContext(), labelId);
+            RippleUtil.CompactRecord location = PostStore.loadGroup(getApplicationContext(), labelId);
             // Without a stored group record for the label, no dialog is shown at all.
             if (location == null)
                 return;
@@ -918,7 +918,7 @@ public class MyNotesActivity
                 searchQuery = search;
                 // adapter is never null here because the first loadNotes call in onCreate always
                 // builds one. Filtering runs on every keystroke as well as on submit.
-                adapter.noteFilter.filter(search);
+                adapter.filter.filter(search);
                 return true;
             }
 
@@ -926,7 +926,7 @@ public class MyNotesActivity
             public boolean onQueryTextChange(String search)
             {
                 searchQuery = search;
-                adapter.noteFilter.filter(search);
+                adapter.filter.filter(search);
                 return true;
             }
         });

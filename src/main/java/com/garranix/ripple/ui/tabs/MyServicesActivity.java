@@ -165,9 +165,9 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
             ad.setTitle(this.getString(R.string.service_confirm_dialog_remove_title_label));
             ad.setMessage(message);
             ad.setPositiveButton(this.getString(android.R.string.yes),
-                    new MyServicesCancelListener(this, toDeleteId, pos));
+                    new ServiceDeleteDialogListener(this, toDeleteId, pos));
             ad.setNegativeButton(this.getString(android.R.string.no),
-                    new ServiceDeleteDialogListener(this));
+                    new MyServicesCancelListener(this));
             ad.show();
         }
         else if (action.equalsIgnoreCase("DELETE")) {
@@ -343,7 +343,7 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
     }
 
     @Override
-    public void speakServiceDetails(int pos, Post service, MaterialCardView cardView) {
+    public void onReadClicked(int pos, Post service, MaterialCardView cardView) {
         // The same action toggles speech: a tap while speaking stops it.
         if (SpeechHelper.isSpeaking()) {
             SpeechHelper.stop();
@@ -570,7 +570,7 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
         this.recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         this.layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
-        layoutManager = new LinearLayoutManager(android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
+        layoutManager = new LinearLayoutManager(this, android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
 
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState.
@@ -592,11 +592,11 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
                 layoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
                 break;
             case LINEAR_LAYOUT_MANAGER:
-                layoutManager = new LinearLayoutManager(android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
+                layoutManager = new LinearLayoutManager(this, android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
                 layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
                 break;
             default:
-                layoutManager = new LinearLayoutManager(android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
+                layoutManager = new LinearLayoutManager(this, android.content.res.Configuration.ORIENTATION_PORTRAIT, false);
                 layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         }
 
@@ -652,7 +652,7 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
 
             // Glide is bound to the application context, so the request is not tied to this
             // activity's lifecycle.
-            rb.apply(RequestOptions.t()).into(postImage);
+            rb.apply(RequestOptions.circleCropTransform()).into(postImage);
         }
         if (StringUtils.isValid(profile.name.trim())) {
             brandName.setText(profile.name);

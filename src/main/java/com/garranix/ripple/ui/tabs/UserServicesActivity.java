@@ -45,7 +45,7 @@ import e.j.a.follow.PersonBlockStore;
 import app.chat.GroupChatHelper;
 import app.location.LocationPrefs;
 import app.rating.RemoteRatingListener;
-import app.shared.core.remote.PostMeta;
+import app.pubsub.ProfileTransaction;
 import app.pubsub.PubSubHelper;
 import app.speech.SpeechHelper;
 import app.ripple.profile.BrandStore;
@@ -55,7 +55,7 @@ import app.ui.listeners.ServiceListAdapter;
 import app.ui.listeners.UserReportClearListener;
 import app.ui.listeners.UserReportReasonListener;
 import app.ui.listeners.UserServicesProfileListener;
-import app.shared.core.util.AppUtil;
+import app.cache.RippleUtil;
 import app.cache.ConversationCache;
 import app.cache.DocumentCache;
 import app.cache.GroupCache;
@@ -192,7 +192,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         if(savedInstanceState != null) {
 
@@ -207,7 +207,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         // is swapped below.
         int scrollPosition = 0;
         if (recyclerView.getLayoutManager() != null) {
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).g1();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
 
         switch (restoredLayoutManagerType) {
@@ -217,13 +217,13 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                 layoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
                 break;
             case LINEAR_LAYOUT_MANAGER:
-                linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+                linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
                 break;
         }
 
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.k0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
 
         // Must run before onResume, because syncItemStatuses reads adapter.services and the
         // adapter is first created here. With items still null, this call always builds it.
@@ -607,7 +607,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                             String messageId = PushIdGenerator.nextPushId();
 
                             if (PubSubHelper.initialized) {
-                                PostMeta meta = new PostMeta(messageId, upSelectedFinal, neutralSelectedFinal, downSelectedFinal, voteInfo, upSavedStateFinal, neutralSavedStateFinal, downSavedStateFinal);
+                                ProfileTransaction meta = new ProfileTransaction(messageId, upSelectedFinal, neutralSelectedFinal, downSelectedFinal, voteInfo, upSavedStateFinal, neutralSavedStateFinal, downSavedStateFinal);
                                 // Meta is written under the voter's entry in this brand's
                                 // services, but only when the database is ready. The GroupCache
                                 // update below happens either way.
@@ -621,7 +621,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                         }
 
                         @Override
-                        public void onError(String error) {
+                        public void onFailure(String error) {
 
                         }
                     });
@@ -694,12 +694,12 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         String brandId = item.replyTo;
         String serviceId = item.startVersionId;
-        AppUtil.ShortRecord brandData = null;
+        RippleUtil.ShortRecord brandData = null;
         if (brandId != null && serviceId != null) {
             // This uses the same "brandId:serviceId" key format as the cart quantities.
             String brandKey = brandId + ":" + serviceId;
             if (DocumentCache.getInstance().cache.snapshot().containsKey(brandKey)) {
-                brandData = (AppUtil.ShortRecord) DocumentCache.getInstance().cache.get(brandKey);
+                brandData = (RippleUtil.ShortRecord) DocumentCache.getInstance().cache.get(brandKey);
             }
         }
 
@@ -951,10 +951,10 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
     @Override
     public void onShareClicked(int position, Post item, MaterialCardView view) {
-        Bitmap bitmap = AppUtil.captureView(view);
+        Bitmap bitmap = RippleUtil.captureView(view);
 
         Context context = getApplicationContext();
-        Uri uri = AppUtil.saveShareImage(context, bitmap);
+        Uri uri = RippleUtil.saveShareImage(context, bitmap);
 
         // If the image cannot be saved, nothing is shared.
         if(uri != null) {
@@ -971,7 +971,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
     }
 
     @Override
-    public void onSpeakClicked(int position, Post item, MaterialCardView view) {
+    public void onReadClicked(int position, Post item, MaterialCardView view) {
 
         // A tap while speech is playing stops it instead of starting it again.
         if(SpeechHelper.isSpeaking()) {

@@ -33,7 +33,7 @@ import app.pubsub.PubSubHelper;
 import app.ui.labels.members.AddMemberCallback;
 import app.ui.labels.members.MemberEventListener;
 
-import n.b.a.e.g.a.t;
+import org.ixnoto.android.ui.login.activities.CountryData;
 
 /**
  * Two-step screen. Step 1 takes a phone number and looks the person up. Step 2 adds them to the
@@ -78,13 +78,13 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         countryCodeText = findViewById(R.id.countryCode);
         countrySpinner = findViewById(R.id.spinnerCountries);
         // Spinner positions come from this adapter. t.b is later indexed by the same position, so
-        // it needs at least as many entries as t.a.
+        // it needs at least as many entries as CountryData.names.
         countrySpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item,
-                t.a));
+                CountryData.names));
         // Fills the code for the initial selection before any selection event arrives. For
         // example, an entry "1" shows "+1".
-        countryCodeText.setText(new StringBuilder("+").append(t.b[countrySpinner.getSelectedItemPosition()]).toString());
+        countryCodeText.setText(new StringBuilder("+").append(CountryData.codes[countrySpinner.getSelectedItemPosition()]).toString());
         phoneEditText = findViewById(R.id.editTextPhone);
         getDetailsButton = findViewById(R.id.buttonGetPersonDetails);
         progressBar = findViewById(R.id.progressbar);
@@ -105,7 +105,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         getDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String selectedCountryCode = t.b[countrySpinner.getSelectedItemPosition()];
+                String selectedCountryCode = CountryData.codes[countrySpinner.getSelectedItemPosition()];
                 String enteredPhone = phoneEditText.getText().toString().trim();
                 // Only emptiness is rejected; any other trimmed text goes on to the lookup.
                 if (enteredPhone.isEmpty()) {
@@ -243,7 +243,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         String selectedCountryName = parent.getItemAtPosition(position).toString();
         // Reads the spinner's current selection rather than the position argument; both name the
         // same entry when the spinner fires this event.
-        countryCodeText.setText(new StringBuilder("+").append(t.b[countrySpinner.getSelectedItemPosition()]).toString());
+        countryCodeText.setText(new StringBuilder("+").append(CountryData.codes[countrySpinner.getSelectedItemPosition()]).toString());
         Toast.makeText(parent.getContext(), getResources().getString(R.string.phone_country_code) + " "
                 + selectedCountryName, Toast.LENGTH_SHORT).show();
     }
@@ -278,7 +278,7 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         memberUid = "";
         memberName = "";
         // Replaces any picture loaded for the previous person.
-        Glide.with(getApplicationContext()).load("").i(R.drawable.ic_person_avatar).apply(RequestOptions.t()).into(userPictureView);
+        Glide.with(getApplicationContext()).load("").placeholder(R.drawable.ic_person_avatar).apply(RequestOptions.circleCropTransform()).into(userPictureView);
         step = 1;
     }
 }

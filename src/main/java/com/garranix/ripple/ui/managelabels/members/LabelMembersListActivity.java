@@ -26,9 +26,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garranix.ripple.R;
 
-import e.d.a.Glide;
-import e.d.a.RequestBuilder;
-import e.d.a.n.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.labels.members.GlideImageListener;
 import app.ui.labels.members.LabelMemberButtonsBinder;
@@ -45,7 +45,7 @@ import app.ripple.profile.OwnerStatusStore;
 import app.pubsub.PubSubHelper;
 import app.rating.RatingUpdater;
 import app.data.store.PostStore;
-import app.model.RatingData;
+import app.cache.RippleUtil;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                 if (isOwnProfile) {
                     points = RatingUpdater.getOwnerRating(getApplicationContext());
                 } else {
-                    RatingData.TitledValue rating = PostStore.loadRating(getApplicationContext(), ownerUserId);
+                    RippleUtil.TitledValue rating = PostStore.loadRating(getApplicationContext(), ownerUserId);
                     if (rating != null) {
                         if ((rating.title != null) && (!rating.title.isEmpty())) {
                             points = rating.title;
@@ -125,10 +125,10 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                 alertDialog = dialogBuilder.show();
                 if (photoUrl != null && !photoUrl.isEmpty()) {
                     GlideImageListener requestListener = new GlideImageListener(activity, userPicture);
-                    RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) Glide.d(activity.getApplicationContext())
-                        .o(photoUrl).i(R.drawable.ic_person_avatar);
-                    builder.x(requestListener);
-                    builder.a(RequestOptions.t()).z();
+                    RequestBuilder<Drawable> builder = (RequestBuilder<Drawable>) Glide.with(activity.getApplicationContext())
+                        .load(photoUrl).placeholder(R.drawable.ic_person_avatar);
+                    builder.listener(requestListener);
+                    builder.apply(RequestOptions.circleCropTransform()).submit();
                 }
                 ownerRatingInfo =  alertDialog.findViewById(R.id.rating_description);
                 if (isOwnProfile) {
@@ -251,7 +251,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                     if (fragment instanceof LabelMembersListFragment) {
                         LabelMembersListFragment member_fragment = (LabelMembersListFragment) fragment;
                         member_fragment.labelTag = s;
-                        member_fragment.adapter.searchFilter.filter(s);
+                        member_fragment.adapter.filter.filter(s);
                     }
                 }
                 return(true);
@@ -264,7 +264,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
                     if (fragment instanceof LabelMembersListFragment) {
                         LabelMembersListFragment member_fragment = (LabelMembersListFragment) fragment;
                         member_fragment.labelTag = s;
-                        member_fragment.adapter.searchFilter.filter(s);
+                        member_fragment.adapter.filter.filter(s);
                     }
                 }
                 return(true);

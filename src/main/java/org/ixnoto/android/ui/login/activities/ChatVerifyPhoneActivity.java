@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import app.chat.extra.PostLoginActions;
 import app.chat.extra.service.init.tasks.InitTask;
 import app.chat.extra.ui.login.helpers.ContactLoadHandler;
-import app.chat.extra.ui.login.helpers.CountryData;
+import org.ixnoto.android.ui.login.activities.CountryData;
 import app.chat.extra.ui.login.helpers.ExitScreenClickListener;
 import app.chat.extra.ui.login.helpers.SignInResultHandler;
 import app.chat.extra.ui.login.helpers.StayOnScreenClickListener;
