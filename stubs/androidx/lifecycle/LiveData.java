@@ -58,10 +58,6 @@ public abstract class LiveData<T> {
         return data == NOT_SET ? null : (T) data;
     }
 
-    public boolean hasObservers() {
-        return !observers.isEmpty();
-    }
-
     private abstract class ObserverWrapper {
         final Observer<? super T> observer;
         boolean active;

@@ -27,11 +27,13 @@ public class ActionBar {
     private final Toolbar mToolbar;
     private int mDisplayOptions = DISPLAY_SHOW_TITLE | DISPLAY_SHOW_HOME;
     private CharSequence mTitle;
+    private boolean mTitleSet;
 
     ActionBar(AppCompatActivity activity, Toolbar toolbar) {
         mActivity = activity;
         mToolbar = toolbar;
         mTitle = toolbar.getTitle();
+        mTitleSet = mTitle != null;
     }
 
     public int getDisplayOptions() {
@@ -59,18 +61,25 @@ public class ActionBar {
     }
 
     public void setTitle(CharSequence title) {
+        mTitleSet = true;
         mTitle = title;
         if ((mDisplayOptions & DISPLAY_SHOW_TITLE) != 0) {
             mToolbar.setTitle(title);
         }
     }
 
-    public void setTitle(int resId) {
-        setTitle(mActivity.getText(resId));
-    }
-
-    public CharSequence getTitle() {
-        return mTitle;
+    /**
+     * Shows the activity's title, unless the toolbar came with a title of its own: as with the
+     * library, a toolbar whose title was set keeps it.
+     */
+    void setWindowTitle(CharSequence title) {
+        if (mTitleSet) {
+            return;
+        }
+        mTitle = title;
+        if ((mDisplayOptions & DISPLAY_SHOW_TITLE) != 0) {
+            mToolbar.setTitle(title);
+        }
     }
 
     private void updateUpButton() {
@@ -86,7 +95,7 @@ public class ActionBar {
         mToolbar.setNavigationContentDescription("Navigate up");
         mToolbar.setNavigationOnClickListener(v -> {
             Menu holder = new PopupMenu(mActivity, mToolbar).getMenu();
-            MenuItem home = holder.add(Menu.NONE, android.R.id.home, Menu.NONE, mTitle);
+            MenuItem home = holder.add(Menu.NONE, android.R.id.home, Menu.NONE, "Navigate up");
             mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, home);
         });
     }

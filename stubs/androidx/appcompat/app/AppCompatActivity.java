@@ -29,9 +29,7 @@ public class AppCompatActivity extends FragmentActivity {
             return;
         }
         mActionBar = new ActionBar(this, toolbar);
-        if (toolbar.getTitle() == null || toolbar.getTitle().length() == 0) {
-            mActionBar.setTitle(getTitle());
-        }
+        mActionBar.setWindowTitle(getTitle());
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
         invalidateOptionsMenu();
     }
@@ -87,7 +85,7 @@ public class AppCompatActivity extends FragmentActivity {
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
         if (mActionBar != null) {
-            mActionBar.setTitle(title);
+            mActionBar.setWindowTitle(title);
         }
     }
 }

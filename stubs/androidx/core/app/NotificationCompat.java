@@ -53,7 +53,6 @@ public class NotificationCompat {
             this.context = context;
             mChannelId = channelId;
             notification.when = System.currentTimeMillis();
-            notification.audioStreamType = Notification.STREAM_DEFAULT;
         }
 
         /** Cuts a text to the longest a notification keeps. */
@@ -246,7 +245,7 @@ public class NotificationCompat {
             public boolean allowGeneratedReplies = true;
             /** Whether the action opens a user interface when used. */
             public boolean showsUserInterface = true;
-            /** One of the {@code SEMANTIC_ACTION_*} values. */
+            /** What the action does, such as 1 for a reply. */
             public int semanticAction;
 
             public Builder(int icon, CharSequence title, PendingIntent intent) {

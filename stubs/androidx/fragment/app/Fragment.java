@@ -38,8 +38,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     String mTag;
     boolean mAdded;
     boolean mDetached;
-    boolean mHidden;
-    boolean mRemoving;
     boolean mHasMenu;
     ViewGroup mContainer;
     View mView;
@@ -98,17 +96,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return getResources().getString(resId, formatArgs);
     }
 
-    public final CharSequence getText(int resId) {
-        return getResources().getText(resId);
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        if (mFragmentManager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        }
-        return mFragmentManager;
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
             mChildFragmentManager = new FragmentManager(mHost, this);
@@ -117,26 +104,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return mChildFragmentManager;
     }
 
-    public final Fragment getParentFragment() {
-        return mParentFragment;
-    }
-
-    public final String getTag() {
-        return mTag;
-    }
-
-    public final int getId() {
-        return mContainerId;
-    }
-
     public View getView() {
-        return mView;
-    }
-
-    public final View requireView() {
-        if (mView == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
-        }
         return mView;
     }
 
@@ -144,24 +112,8 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return mHost != null && mAdded;
     }
 
-    public final boolean isDetached() {
-        return mDetached;
-    }
-
-    public final boolean isRemoving() {
-        return mRemoving;
-    }
-
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
-    public final boolean isResumed() {
-        return mState >= RESUMED;
-    }
-
     public final boolean isVisible() {
-        return isAdded() && !mHidden && mView != null && mView.getVisibility() == View.VISIBLE;
+        return isAdded() && mView != null && mView.getVisibility() == View.VISIBLE;
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
@@ -174,10 +126,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
 
     public void startActivity(Intent intent, Bundle options) {
         requireActivity().startActivity(intent, options);
-    }
-
-    public void startActivityForResult(Intent intent, int requestCode) {
-        requireActivity().startActivityForResult(intent, requestCode);
     }
 
     public final LayoutInflater getLayoutInflater() {
@@ -248,12 +196,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     public void onDetach() {
     }
 
-    public void onHiddenChanged(boolean hidden) {
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
     // ---- steps run by the fragment manager ----------------------------------------------------
 
     /** The state a child fragment manager may reach while this fragment is in the given state. */
@@ -290,9 +232,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
                 ((ViewGroup) mView.getParent()).removeView(mView);
             }
             container.addView(mView);
-        }
-        if (mHidden) {
-            mView.setVisibility(View.GONE);
         }
         onViewCreated(mView, mSavedState);
     }

@@ -52,12 +52,4 @@ public class FragmentActivity extends Activity {
         super.onDestroy();
         mFragments.moveTo(Fragment.INITIALIZING);
     }
-
-    @Override
-    public void onBackPressed() {
-        if (mFragments.popBackStackImmediate()) {
-            return;
-        }
-        super.onBackPressed();
-    }
 }

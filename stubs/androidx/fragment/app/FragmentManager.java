@@ -20,9 +20,7 @@ public class FragmentManager {
     private final Fragment mParent;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
     private final ArrayList<Fragment> mActive = new ArrayList<>();
-    private final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
     private int mCurState = Fragment.INITIALIZING;
-    private boolean mDestroyed;
 
     FragmentManager(FragmentActivity host, Fragment parent) {
         mHost = host;
@@ -38,22 +36,6 @@ public class FragmentManager {
         return Collections.unmodifiableList(new ArrayList<>(mAdded));
     }
 
-    public Fragment findFragmentById(int id) {
-        for (int i = mAdded.size() - 1; i >= 0; i--) {
-            Fragment f = mAdded.get(i);
-            if (f.mContainerId == id) {
-                return f;
-            }
-        }
-        for (int i = mActive.size() - 1; i >= 0; i--) {
-            Fragment f = mActive.get(i);
-            if (f.mContainerId == id) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     public Fragment findFragmentByTag(String tag) {
         if (tag == null) {
             return null;
@@ -67,39 +49,7 @@ public class FragmentManager {
         return null;
     }
 
-    /** Transactions run when committed, so nothing is ever pending. */
-    public boolean executePendingTransactions() {
-        return false;
-    }
-
-    public int getBackStackEntryCount() {
-        return mBackStack.size();
-    }
-
-    public void popBackStack() {
-        popBackStackImmediate();
-    }
-
-    /** Undoes the last transaction that was added to the back stack. */
-    public boolean popBackStackImmediate() {
-        if (mBackStack.isEmpty()) {
-            return false;
-        }
-        FragmentTransaction last = mBackStack.remove(mBackStack.size() - 1);
-        last.undo();
-        return true;
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
-    }
-
     // ---- used by transactions -----------------------------------------------------------------
-
-    int addToBackStack(FragmentTransaction transaction) {
-        mBackStack.add(transaction);
-        return mBackStack.size() - 1;
-    }
 
     void addFragment(Fragment f) {
         if (mAdded.contains(f)) {
@@ -107,7 +57,6 @@ public class FragmentManager {
         }
         f.mFragmentManager = this;
         f.mParentFragment = mParent;
-        f.mRemoving = false;
         f.mDetached = false;
         f.mAdded = true;
         if (!mActive.contains(f)) {
@@ -120,7 +69,6 @@ public class FragmentManager {
     void removeFragment(Fragment f) {
         mAdded.remove(f);
         f.mAdded = false;
-        f.mRemoving = true;
         moveToState(f);
         mActive.remove(f);
     }
@@ -147,17 +95,6 @@ public class FragmentManager {
         moveToState(f);
     }
 
-    void showFragment(Fragment f, boolean show) {
-        if (f.mHidden == !show) {
-            return;
-        }
-        f.mHidden = !show;
-        if (f.mView != null) {
-            f.mView.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
-        f.onHiddenChanged(f.mHidden);
-    }
-
     /** Fragments now in the given container, in the order they were added. */
     List<Fragment> addedIn(int containerId) {
         List<Fragment> result = new ArrayList<>();
@@ -177,9 +114,6 @@ public class FragmentManager {
             return;
         }
         mCurState = newState;
-        if (newState == Fragment.INITIALIZING) {
-            mDestroyed = true;
-        }
         List<Fragment> fragments = new ArrayList<>(mActive);
         if (newState < Fragment.RESUMED) {
             // Going down, the last added fragment goes first.

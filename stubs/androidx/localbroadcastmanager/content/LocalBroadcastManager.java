@@ -78,13 +78,6 @@ public final class LocalBroadcastManager {
         return true;
     }
 
-    /** Delivers the intent to the matching receivers before returning. */
-    public void sendBroadcastSync(Intent intent) {
-        for (BroadcastReceiver receiver : matching(intent)) {
-            receiver.onReceive(mAppContext, intent);
-        }
-    }
-
     private List<BroadcastReceiver> matching(Intent intent) {
         String type = intent.resolveTypeIfNeeded(mAppContext.getContentResolver());
         List<BroadcastReceiver> receivers = new ArrayList<>();

@@ -11,8 +11,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
     public static final int VERTICAL = RecyclerView.VERTICAL;
 
-    private int mOrientation;
-    private boolean mReverseLayout;
+    private final int mOrientation;
 
     public LinearLayoutManager(Context context) {
         this(context, VERTICAL, false);
@@ -23,7 +22,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }
         mOrientation = orientation;
-        mReverseLayout = reverseLayout;
     }
 
     public int getOrientation() {

@@ -44,11 +44,6 @@ public class RecyclerView extends LinearLayout {
         }
 
         @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            populate();
-        }
-
-        @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             for (int i = 0; i < itemCount && positionStart < mHolders.size(); i++) {
                 ViewHolder holder = mHolders.remove(positionStart);
@@ -113,10 +108,6 @@ public class RecyclerView extends LinearLayout {
         return mItemAnimator;
     }
 
-    public void setItemAnimator(ItemAnimator animator) {
-        mItemAnimator = animator;
-    }
-
     public void addItemDecoration(ItemDecoration decor) {
         mItemDecorations.add(decor);
         invalidate();
@@ -130,24 +121,6 @@ public class RecyclerView extends LinearLayout {
         View child = mHolders.get(position).itemView;
         Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
         child.requestRectangleOnScreen(rect, true);
-    }
-
-    public ViewHolder findViewHolderForAdapterPosition(int position) {
-        return position >= 0 && position < mHolders.size() ? mHolders.get(position) : null;
-    }
-
-    public ViewHolder getChildViewHolder(View child) {
-        for (ViewHolder holder : mHolders) {
-            if (holder.itemView == child) {
-                return holder;
-            }
-        }
-        return null;
-    }
-
-    public int getChildAdapterPosition(View child) {
-        ViewHolder holder = getChildViewHolder(child);
-        return holder != null ? holder.mPosition : NO_POSITION;
     }
 
     @Override
@@ -243,7 +216,6 @@ public class RecyclerView extends LinearLayout {
     public abstract static class Adapter<VH extends ViewHolder> {
 
         private final List<AdapterDataObserver> mObservers = new ArrayList<>();
-        private boolean mHasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -263,14 +235,6 @@ public class RecyclerView extends LinearLayout {
             return NO_ID;
         }
 
-        public void setHasStableIds(boolean hasStableIds) {
-            mHasStableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return mHasStableIds;
-        }
-
         public final VH createViewHolder(ViewGroup parent, int viewType) {
             VH holder = onCreateViewHolder(parent, viewType);
             if (holder.itemView.getParent() != null) {
@@ -284,10 +248,6 @@ public class RecyclerView extends LinearLayout {
 
         final void bindViewHolder(VH holder, int position, Object payload) {
             holder.mPosition = position;
-            holder.mOwnerAdapter = this;
-            if (mHasStableIds) {
-                holder.mItemId = getItemId(position);
-            }
             List<Object> payloads = new ArrayList<>();
             if (payload != null) {
                 payloads.add(payload);
@@ -329,16 +289,6 @@ public class RecyclerView extends LinearLayout {
             }
         }
 
-        public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            for (AdapterDataObserver o : new ArrayList<>(mObservers)) {
-                o.onItemRangeInserted(positionStart, itemCount);
-            }
-        }
-
         public final void notifyItemRemoved(int position) {
             notifyItemRangeRemoved(position, 1);
         }
@@ -363,9 +313,6 @@ public class RecyclerView extends LinearLayout {
             onItemRangeChanged(positionStart, itemCount);
         }
 
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
         public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
@@ -376,8 +323,6 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
         int mPosition = NO_POSITION;
         int mItemViewType;
-        long mItemId = NO_ID;
-        Adapter<?> mOwnerAdapter;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {
@@ -386,28 +331,8 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        public final int getAdapterPosition() {
-            return mPosition;
-        }
-
-        public final int getLayoutPosition() {
-            return mPosition;
-        }
-
-        public final int getBindingAdapterPosition() {
-            return mPosition;
-        }
-
-        public final int getAbsoluteAdapterPosition() {
-            return mPosition;
-        }
-
         public final int getItemViewType() {
             return mItemViewType;
-        }
-
-        public final long getItemId() {
-            return mItemId;
         }
 
         @Override

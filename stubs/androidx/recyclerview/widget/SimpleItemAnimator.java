@@ -6,10 +6,6 @@ public abstract class SimpleItemAnimator extends RecyclerView.ItemAnimator {
 
     boolean mSupportsChangeAnimations = true;
 
-    public boolean getSupportsChangeAnimations() {
-        return mSupportsChangeAnimations;
-    }
-
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
         mSupportsChangeAnimations = supportsChangeAnimations;
     }

@@ -114,7 +114,7 @@ public class GroupChatHelper {
                 IChatUser me = ChatManager.getInstance().getLoggedUser();
                 userName = (me != null) ? me.getFullName() : "";
                 String labels = LabelHelper.getFirstValidLabel(customRole);
-                String roleName = TagFilter.getLabelName(labels);
+                String roleName = LabelHelper.getLabelName(labels);
                 String roleCode = LabelHelper.getLabelId(labels);
                 if (roleCode != null) {
                     // For example, chatId "g1" and roleCode "7" give the key "g1:7".
@@ -126,7 +126,7 @@ public class GroupChatHelper {
                         UserCache.getInstance().cache.put(labelId, "");
 
                         if (toRecipient) {
-                            String groupPrompt = LabelHelper.getRoleTitle(con, roleCode);
+                            String groupPrompt = LabelHelper.getRoleDescription(con, roleCode);
                             String msgText = userName + " is " + groupPrompt + " of " + roleName;
 
                             // Send the system message to the recipient
@@ -134,10 +134,10 @@ public class GroupChatHelper {
                             chatMgr.sendSystemMessage(chatId, userId, msgText, "group", "system", null, null);
                         }
                         else if (toMember) {
-                            String groupPrompt = LabelHelper.getRoleTitle(con, roleCode);
+                            String groupPrompt = LabelHelper.getRoleDescription(con, roleCode);
                             // The member branch sends two direct messages to senderId: the
                             // described role level first, then the role title.
-                            String roleResult = LabelHelper.describeRoleLevel(customRoleLevel, PostStore.loadGroup(con, roleCode));
+                            String roleResult = LabelHelper.describeRole(customRoleLevel, PostStore.loadGroup(con, roleCode));
                             String membMsg = senderId + " is " + roleResult + " of " + roleName;
 
                             // Send the system message to the member (conversation)

@@ -147,24 +147,24 @@ public class TagFilter {
             Intent intent = new Intent(intent_filter);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-            String rating_action = LabelHelper.RATING_CHANGED_ACTION;
+            String rating_action = LabelHelper.ratingChangedAction;
             String labels = neighbourhoodTagsStr.trim();
             String[] label_array = labels.split(",");
             // Entries look like "id;title". A role-3 label that was not in the previous string
-            // gets removeLabel on its id.
+            // gets loadLabel on its id.
             for (String str1 : label_array) {
                 if (LabelHelper.isValidLabelEntry(str1)) {
                     String tag_label_id = str1.split(";")[0];
                     int role = LabelHelper.getRoleOf(context, tag_label_id);
                     if(role == 3) {
                         if(!previousTagsStr.contains(str1)){
-                            LabelHelper.removeLabel(context, tag_label_id, null);
+                            LabelHelper.loadLabel(context, tag_label_id, null);
                         }
                     }
                 }
             }
 
-            String action = PostStore.PUBLISH_NOTE_ACTION;
+            String action = PostStore.publishNoteAction;
             Map<Integer, String> streamIds = new HashMap<>();
             String[] projection = {"unique_id",
                     BaseColumns._ID};
@@ -225,7 +225,7 @@ public class TagFilter {
     }
 
     public static void subscribeToAllTags(Context context, boolean wipeStore){
-        String action = PostStore.PUBLISH_NOTE_ACTION;
+        String action = PostStore.publishNoteAction;
         Map<String, Integer> label_map = new HashMap<>();
         String[] projection = {"unique_id",
                 "name",
@@ -381,7 +381,7 @@ public class TagFilter {
         Map<String, Boolean> label_map = new LinkedHashMap<>();
 
         List<String> neighbourhoodTags = getFilterTags(context);
-        Map<String, Boolean> group_type_map = PostStore.getGroupTypes(context);
+        Map<String, ?> group_type_map = PostStore.getGroupTypes(context);
         Map<String, Boolean> service_type_map = ServiceTypes.getServiceTypeMap();
 
         LinkedHashMap<String, Integer> label_usage_map = (LinkedHashMap<String, Integer>)TagFilter.countTagsNearby(context, true);
@@ -405,7 +405,7 @@ public class TagFilter {
             if(LabelHelper.canPostWithLabel(context, tag, group_type_map))
                 label_map.put(tag, true);
         }
-        for (Map.Entry<String, Boolean>  entry : group_type_map.entrySet()){
+        for (Map.Entry<String, ?>  entry : group_type_map.entrySet()){
             String label = entry.getKey();
             if(!LocationPrefs.isMessageAllowed(context, label) || label_map.containsKey(label))
                 continue;
@@ -527,8 +527,8 @@ public class TagFilter {
             }
         }
 
-        Map<String, Boolean> group_type_map = PostStore.getGroupTypes(context);
-        for (Map.Entry<String, Boolean>  entry : group_type_map.entrySet()){
+        Map<String, ?> group_type_map = PostStore.getGroupTypes(context);
+        for (Map.Entry<String, ?>  entry : group_type_map.entrySet()){
             String label = entry.getKey();
             if(!LocationPrefs.isMessageAllowed(context, label) || tags.contains(label))
                 continue;

@@ -4,7 +4,7 @@ import com.birbit.android.jobqueue.JobManager;
 import app.preferences.AppPreferences;
 
 /**
- * Each call to getJobManager() returns what e0() yields; this class keeps no instance.
+ * Each call to getJobManager() returns AppPreferences.getJobManager(); this class keeps no instance.
  */
 public class ApiClientFactory extends com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService {
     @Override

@@ -333,7 +333,7 @@ public class NotificationHelper {
                 }
 
                 intent = new Intent(ctx, MainActivity.class);
-                stackBuilder = new g0(ctx);
+                stackBuilder = TaskStackBuilder.create(ctx);
                 stackBuilder.addParentStack(MainActivity.class);
                 stackBuilder.intents.add(intent);
                 pendingIntent = PendingIntent.getActivity(ctx, 0, intent,

@@ -62,7 +62,7 @@ public class AddTagOperation implements Transaction.Handler {
                 Context context = binding.listener.context;
                 Toast.makeText(context, "Added " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.listener.context, key, null);
+                LabelHelper.loadLabel(binding.listener.context, key, null);
                 MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
                     eventListener.onMemberAdded(tag, key);
@@ -74,7 +74,7 @@ public class AddTagOperation implements Transaction.Handler {
                 Context context = binding.listener.context;
                 Toast.makeText(context, "Could not add " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.listener.context, key, null);
+                LabelHelper.loadLabel(binding.listener.context, key, null);
                 MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
                     eventListener.onMemberRemoved(binding.memberId, key);

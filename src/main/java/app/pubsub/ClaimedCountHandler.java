@@ -7,8 +7,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Hands a user's claimed count to AppPreferences.saveClaimedCount with the listener's target. An absent value resets the
- * node and passes zero.
+ * Saves a user's claimed count with AppPreferences.saveClaimedCount in the listener's context. An
+ * absent value resets the node and saves zero.
  */
 public class ClaimedCountHandler implements ValueEventListener {
     public final String userId;

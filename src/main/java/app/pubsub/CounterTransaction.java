@@ -8,8 +8,8 @@ import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 
 /**
- * Adds delta to a stored integer and hands the committed value to AppPreferences.saveClaimedCount with the listener's
- * target.
+ * Adds delta to a stored integer and saves the committed value with
+ * AppPreferences.saveClaimedCount in the listener's context.
  */
 public class CounterTransaction implements Transaction.Handler {
     public final int delta;

@@ -54,7 +54,7 @@ public class ListToggleTransaction implements Transaction.Handler {
     public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         if (committed && dataSnapshot != null) {
             String updated = dataSnapshot.getValue(String.class);
-            if (listener != null) listener.onResult(key, updated);
+            if (listener != null) listener.onSuccess(key, updated);
         } else {
             if (listener != null) listener.onFailure(key);
         }

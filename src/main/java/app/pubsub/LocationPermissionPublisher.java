@@ -23,7 +23,7 @@ public class LocationPermissionPublisher implements ChildEventListener {
         if (dataSnapshot.getValue() != null) {
             FirebasePubSubLocationPermission channel = dataSnapshot.getValue(FirebasePubSubLocationPermission.class);
             String key = dataSnapshot.getRef().getParent().getKey();
-            PubSubHelper.updateBlackout(context, true, key, channel);
+            PubSubHelper.updateLocationPermission(context, true, key, channel);
         }
     }
 
@@ -32,7 +32,7 @@ public class LocationPermissionPublisher implements ChildEventListener {
         if (dataSnapshot.getValue() != null) {
             FirebasePubSubLocationPermission channel = dataSnapshot.getValue(FirebasePubSubLocationPermission.class);
             String key = dataSnapshot.getRef().getParent().getKey();
-            PubSubHelper.updateBlackout(context, true, key, channel);
+            PubSubHelper.updateLocationPermission(context, true, key, channel);
         }
     }
 
@@ -40,7 +40,7 @@ public class LocationPermissionPublisher implements ChildEventListener {
     public void onChildRemoved(DataSnapshot dataSnapshot) {
         // This runs without the null check, so the key is cleared whatever the snapshot holds.
         String key = dataSnapshot.getRef().getParent().getKey();
-        PubSubHelper.updateBlackout(context, false, key, null);
+        PubSubHelper.updateLocationPermission(context, false, key, null);
     }
 
     @Override

@@ -366,25 +366,25 @@ public class PubSubHelper {
     /**
      * When granted, stores the permission's blackout under key, or removes it when the blackout is
      * not valid; an invalid key changes nothing. When denied, removes the location for key.
-     * Blackouts are saved in every case, including a null permission.
+     * The area flags are recomputed in every case, including a null permission.
      */
     public static void updateLocationPermission(Context context, boolean granted, String key, FirebasePubSubLocationPermission permission) {
         if (granted) {
             if (permission != null) {
                 String blackout = permission.getBlackout();
-                if (LocationPrefs.blackouts == null)
-                    LocationPrefs.blackouts = new HashMap<>();
+                if (LocationPrefs.areaCache == null)
+                    LocationPrefs.areaCache = new HashMap<>();
                 if (StringUtils.isValid(key)) {
                     if (StringUtils.isValid(blackout))
-                        LocationPrefs.blackouts.put(key, blackout);
+                        LocationPrefs.areaCache.put(key, blackout);
                     else
-                        LocationPrefs.blackouts.remove(key);
+                        LocationPrefs.areaCache.remove(key);
                 }
             }
         } else {
-            LocationPrefs.removeLocation(key);
+            LocationPrefs.removeAreaCache(key);
         }
-        LocationPrefs.save(context, LocationPrefs.BLACKOUTS_KEY);
+        LocationPrefs.updateFlags(context, LocationPrefs.lastFixedLocation);
     }
 
     /**

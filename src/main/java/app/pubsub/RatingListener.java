@@ -15,7 +15,7 @@ public class RatingListener implements com.google.firebase.database.ValueEventLi
             String rating = snapshot.getValue(String.class);
             PubSubHelper.RatingValueCallback ratingValueCallback = this.ratingCallback;
             if (ratingValueCallback != null) {
-                ratingValueCallback.onRatingLoaded(this.userId, rating);
+                ratingValueCallback.onSuccess(this.userId, rating);
                 return;
             }
             return;
@@ -26,7 +26,7 @@ public class RatingListener implements com.google.firebase.database.ValueEventLi
         userRef.setValue("0.0,0,0,0");
         PubSubHelper.RatingValueCallback ratingValueCallback2 = this.ratingCallback;
         if (ratingValueCallback2 != null) {
-            ratingValueCallback2.onRatingLoaded(this.userId, "0.0,0,0,0");
+            ratingValueCallback2.onSuccess(this.userId, "0.0,0,0,0");
         }
     }
 
@@ -37,6 +37,6 @@ public class RatingListener implements com.google.firebase.database.ValueEventLi
         if (ratingValueCallback == null) {
             return;
         }
-        ratingValueCallback.onRatingCancelled(this.userId);
+        ratingValueCallback.onFailure(this.userId);
     }
 }

@@ -63,7 +63,7 @@ public class RemoveTagOperation implements Transaction.Handler {
                 Context context = binding.listener.context;
                 Toast.makeText(context, "Removed " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.listener.context, key, null);
+                LabelHelper.loadLabel(binding.listener.context, key, null);
                 MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
                     eventListener.onMemberAdded(tag, key);
@@ -75,7 +75,7 @@ public class RemoveTagOperation implements Transaction.Handler {
                 Context context = binding.listener.context;
                 Toast.makeText(context, "Could not remove " + binding.listener.memberName + " as " + binding.listener.roleName,
                         Toast.LENGTH_LONG).show();
-                LabelHelper.refresh(binding.listener.context, key, null);
+                LabelHelper.loadLabel(binding.listener.context, key, null);
                 MemberEventListener eventListener = binding.listener.listener;
                 if (eventListener != null) {
                     eventListener.onMemberRemoved(binding.memberId, key);

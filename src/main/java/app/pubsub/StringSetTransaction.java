@@ -26,7 +26,7 @@ public class StringSetTransaction implements Transaction.Handler {
         // Failure covers both an uncommitted result and a missing snapshot.
         if (committed && dataSnapshot != null) {
             String updated = dataSnapshot.getValue(String.class);
-            if (listener != null) listener.onResult(key, updated);
+            if (listener != null) listener.onSuccess(key, updated);
         } else {
             if (listener != null) listener.onFailure(key);
         }

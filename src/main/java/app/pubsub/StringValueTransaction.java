@@ -6,7 +6,7 @@ import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 
 /**
- * Replaces the stored string with value unconditionally. The committed string goes to onResult,
+ * Replaces the stored string with value unconditionally. The committed string goes to onSuccess,
  * and anything else goes to onFailure, both under key.
  */
 public class StringValueTransaction implements Transaction.Handler {
@@ -26,7 +26,7 @@ public class StringValueTransaction implements Transaction.Handler {
         // A missing snapshot is treated like an uncommitted write.
         if (committed && dataSnapshot != null) {
             String updated = dataSnapshot.getValue(String.class);
-            if (listener != null) listener.onResult(key, updated);
+            if (listener != null) listener.onSuccess(key, updated);
         } else {
             if (listener != null) listener.onFailure(key);
         }

@@ -21,9 +21,9 @@ public class ConversationRatingListener implements PubSubHelper.RatingValueCallb
      * Removals are ignored, so the last stored rating stays in place.
      */
     @Override
-    public void onRemoved(String key) {}
+    public void onFailure(String key) {}
     @Override
-    public void onChanged(String key, String utenteRating) {
+    public void onSuccess(String key, String utenteRating) {
         // Null or empty values do nothing: there is no store, no propagation and no broadcast.
         if (utenteRating != null && !utenteRating.isEmpty()) {
             // The owner rating is saved first, then copied to owned posts. The broadcast comes

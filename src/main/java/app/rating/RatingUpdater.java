@@ -230,7 +230,7 @@ public class RatingUpdater {
         if (qid != null && !qid.isEmpty()) {
             PubSubHelper.observeRating(qid, new PubSubHelper.RatingValueCallback() {
                 @Override
-                public void onChanged(String idValue, String utenteRating) {
+                public void onSuccess(String idValue, String utenteRating) {
                     if (utenteRating != null && !utenteRating.isEmpty()) {
                         // The order is: replies first, then the post's own rating, then the UI
                         // broadcast, then the conversation reload.
@@ -250,7 +250,7 @@ public class RatingUpdater {
                     }
                 }
                 @Override
-                public void onRemoved(String idValue) {}
+                public void onFailure(String idValue) {}
             });
         }
     }

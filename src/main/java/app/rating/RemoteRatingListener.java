@@ -12,9 +12,9 @@ public class RemoteRatingListener implements PubSubHelper.RatingValueCallback {
         this.context = context;
     }
     @Override
-    public void onRemoved(String key) {}
+    public void onFailure(String key) {}
     @Override
-    public void onChanged(String qid, String replyRating) {
+    public void onSuccess(String qid, String replyRating) {
         // Null or empty values are ignored, and so are removals.
         if (replyRating != null && !replyRating.isEmpty()) {
             // Here qid is the post whose replies receive the rating. The post itself is updated

@@ -99,4 +99,20 @@ public class FirebaseRemoteConfig {
             return 0L;
         }
     }
+
+    /** The default's text, or "" when the key is missing. */
+    public String getString(String key) {
+        String v = value(key);
+        return v == null ? "" : v;
+    }
+
+    /** 0 when the key is missing or its value is not a number. */
+    public double getDouble(String key) {
+        String v = value(key);
+        try {
+            return v == null ? 0D : Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0D;
+        }
+    }
 }

@@ -48,6 +48,7 @@ public class PostStore {
     public static final String onlineDeleteUpdateAction =       PostStore.class.getSimpleName() + ".online_delete_update_notes";
     public static final String publishServiceAction =           PostStore.class.getSimpleName() + ".publish_service";
     public static final String republishServiceAction =         PostStore.class.getSimpleName() + ".republish_service";
+    public static final String TAG = PostStore.class.getSimpleName();
 
     public static void publishNote(Context context, int postId, boolean isNew, int postType, boolean postOwner, String postLabel, String postTitle, String postContent,
                                    String postUrl, String postAuthor, String postStartVersionId, String postCurrVersionId, String link_post_ver_id, String publishSpace,
@@ -1043,17 +1044,17 @@ public class PostStore {
                         if (hasTag && !PersonBlockStore.isBlocked(context, postNote.replyTo)) {
                             // skip posts of muted persons; unknown persons are recorded as not muted
                             String replyTo = postNote.replyTo;
-                            if (!PersonBlockStore.loaded || PersonBlockStore.mutedPersons == null) {
-                                PersonBlockStore.load(context);
+                            if (!PersonBlockStore.loaded || PersonBlockStore.blockedByMap == null) {
+                                PersonBlockStore.loadLists(context);
                             }
                             boolean isMuted;
-                            // Lookups write into the shared mutedPersons map, so each new reply-to
+                            // Lookups write into the shared blockedByMap, so each new reply-to
                             // value is recorded there as not muted.
-                            if (!PersonBlockStore.mutedPersons.containsKey(replyTo)) {
-                                PersonBlockStore.mutedPersons.put(replyTo, Boolean.FALSE);
+                            if (!PersonBlockStore.blockedByMap.containsKey(replyTo)) {
+                                PersonBlockStore.blockedByMap.put(replyTo, Boolean.FALSE);
                                 isMuted = false;
                             } else {
-                                isMuted = PersonBlockStore.mutedPersons.get(replyTo).booleanValue();
+                                isMuted = PersonBlockStore.blockedByMap.get(replyTo).booleanValue();
                             }
                             if (!isMuted) {
                                 if(nt != null && nt.equalsIgnoreCase("local")) {
@@ -1076,7 +1077,7 @@ public class PostStore {
         return pendingPosts;
     }
 
-    public static LinkedHashMap<Integer, ?> getOwnedPostTitles(Context context) {
+    public static LinkedHashMap<Integer, String> getOwnedPostTitles(Context context) {
         LinkedHashMap<Integer, String> sharedPostTitleMap = new LinkedHashMap<>();
 
         String[] projection = { "title", "_id" };
@@ -1138,7 +1139,7 @@ public class PostStore {
         return sharedPostTitleMap;
     }
 
-    public static LinkedHashMap<Integer, ?> getActiveSharedPosts(Context context) {
+    public static LinkedHashMap<Integer, String> getActiveSharedPosts(Context context) {
         LinkedHashMap<Integer, String> sharedPostTitleMap = new LinkedHashMap<>();
 
         String[] projection = {"title", "label", "owner", "share_location_set", "share_latitude", "share_longitude", "share_time_set", "share_time", "ttl_set", "ttl_time", "_id"};
@@ -1966,7 +1967,7 @@ public class PostStore {
         return typesMap;
     }
 
-    public static Map<Integer, ?> getGroupIdsByRole(Context context, int role) {
+    public static Map<Integer, String> getGroupIdsByRole(Context context, int role) {
         HashMap<Integer, String> sharedPostTitleMap = new HashMap<>();
         String[] projection = { "unique_id", "_id" };
         String selection = null;
@@ -2027,7 +2028,7 @@ public class PostStore {
                 if (ChannelCache.instance == null) {
                     ChannelCache.instance = new ChannelCache();
                 }
-                ChannelCache.instance.channels.put(key.trim(), "");
+                ChannelCache.instance.cache.put(key.trim(), "");
             }
         }
     }

@@ -175,7 +175,7 @@ public class PresenceUpdater {
         }
 
         @Override
-        public void onError(String key) {
+        public void onFailure(String key) {
           PresenceUpdater.isUpdating = false;
         }
       } : new PubSubHelper.PresenceCallback() {
@@ -193,14 +193,14 @@ public class PresenceUpdater {
             }
 
             @Override
-            public void onError(String key) {
+            public void onFailure(String key) {
               PresenceUpdater.isUpdating = false;
             }
           });
         }
 
         @Override
-        public void onError(String key) {
+        public void onFailure(String key) {
           PresenceUpdater.isUpdating = false;
         }
       });

@@ -312,7 +312,7 @@ public class ReplyStatsCache {
                         + v.replyGroupAcrossDay + "," + v.replyGroupAcrossWeek;
             }
             else {
-                String startVersionId = PushIdGenerator.nextVersionId();
+                String startVersionId = PushIdGenerator.nextPushId();
                 final String DAILY_ZERO_COUNTS = "0:0:0:0:0:0:0";
                 final String HOURLY_ZERO_COUNTS = "0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0";
                 result = startVersionId + ",0,0," + HOURLY_ZERO_COUNTS + "," + DAILY_ZERO_COUNTS + "," +
@@ -320,7 +320,7 @@ public class ReplyStatsCache {
             }
         }
         else {
-            String startVersionId = PushIdGenerator.nextVersionId();
+            String startVersionId = PushIdGenerator.nextPushId();
             final String DAILY_ZERO_COUNTS = "0:0:0:0:0:0:0";
             final String HOURLY_ZERO_COUNTS = "0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0";
             result = startVersionId + ",0,0," + HOURLY_ZERO_COUNTS + "," + DAILY_ZERO_COUNTS + "," +
@@ -349,7 +349,7 @@ public class ReplyStatsCache {
                         + v.replyGroupAcrossDay + "," + v.replyGroupAcrossWeek;
             }
             else {
-                String shareId = PushIdGenerator.nextVersionId();
+                String shareId = PushIdGenerator.nextPushId();
                 final String DAILY_ZERO_COUNTS = "0:0:0:0:0:0:0";
                 final String HOURLY_ZERO_COUNTS = "0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0";
                 result = shareId + ",0,0," + HOURLY_ZERO_COUNTS + "," + DAILY_ZERO_COUNTS + "," +
@@ -357,7 +357,7 @@ public class ReplyStatsCache {
             }
         }
         else {
-            String startVersionId = PushIdGenerator.nextVersionId();
+            String startVersionId = PushIdGenerator.nextPushId();
             final String DAILY_ZERO_COUNTS = "0:0:0:0:0:0:0";
             final String HOURLY_ZERO_COUNTS = "0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0:0";
             result = startVersionId + ",0,0," + HOURLY_ZERO_COUNTS + "," + DAILY_ZERO_COUNTS + "," +

@@ -92,7 +92,7 @@ public class BrandStore {
      * Values must be ShortRecord, or the cast throws. The map keeps the snapshot's iteration
      * order.
      */
-    public static LinkedHashMap collectServices(String userId) {
+    public static LinkedHashMap<String, Post> collectServices(String userId) {
         LinkedHashMap<String, Post> services = new LinkedHashMap<>();
         Map<Object, Object> cacheItems = DocumentCache.getInstance().cache.snapshot();
         for (Map.Entry<Object, Object> cacheItem : cacheItems.entrySet()) {

@@ -32,7 +32,7 @@ public class CacheDurationHelper {
         if (config) {
             RemoteConfigHelper.ensureInitialized();
             // 86,400,000 ms per day, e.g. 3 days gives 259,200,000.
-            return 86400000L * (int) RemoteConfigHelper.remoteConfig.d("long_duration_ttl_days");
+            return 86400000L * (int) RemoteConfigHelper.remoteConfig.getLong("long_duration_ttl_days");
         }
 
         // Hours to milliseconds, e.g. 24 hours gives 86,400,000.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.garranix.ripple.R;
-import com.garranix.ripple.ui.points.EarnPointsMemberActivity.ClaimHandler.PointsClaimCallback;
+import com.garranix.ripple.ui.points.PointsClaimCallback;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -15,7 +15,7 @@ import app.pubsub.PubSubHelper;
 
 /**
  * Saves the current total locally, then adds this member's delta. On success it records the claim
- * for the logged user and the activity's version.
+ * for the logged user and the referral id the activity claimed.
  */
 public class EarnPointsListener implements PubSubHelper.PointsCallback {
     public final Context context;
@@ -31,14 +31,14 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
     }
 
     @Override
-    public void onError(String key) {
+    public void onFailure(String key) {
         if (target != null) {
             PointsClaimCallback t = (PointsClaimCallback) target;
         }
     }
 
     @Override
-    public void onValue(String key, int current) {
+    public void onSuccess(String key, int current) {
         // This is the total read before the increment below, so it does not include the added
         // points.
         AppPreferences.savePoints(context, current);
@@ -48,12 +48,12 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
         String memberKey = memberId;
         PubSubHelper.addPoints(memberKey, incement, new PubSubHelper.PointsCallback() {
             @Override
-            public void onValue(String key, int current) {
+            public void onSuccess(String key, int current) {
                 if (target != null) {
                     // target must be a PointsClaimCallback; any other EarnPointsTarget throws
                     // ClassCastException here.
                     PointsClaimCallback t = (PointsClaimCallback) target;
-                    Context context = t.outer.activity.getApplicationContext();
+                    Context context = t.clickListener.activity.getApplicationContext();
                     if (ChatManager.getInstance().isUserLogged()) {
                         IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
                         if(loggedUser != null) {
@@ -68,8 +68,8 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
                         }
                     }
 
-                    Context ctx = t.outer.activity.getApplicationContext();
-                    String versionId = t.outer.activity.versionId;
+                    Context ctx = t.clickListener.activity.getApplicationContext();
+                    String versionId = t.clickListener.activity.referralPhoneNumber;
                     String str = AppPreferences.getClaimedVersionIds(ctx);
                     // Claimed version ids are kept as one comma-separated string, e.g. stored "a"
                     // plus "b" becomes "a,b".
@@ -84,14 +84,14 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
                     }
 
 
-                    String msg = t.outer.activity.getResources().getString(R.string.both_earn) + " " + t.outer.activity.memberName + " " + t.outer.activity.getResources().getString(R.string.have_earned)+ " " + t.points + " " + t.outer.activity.getResources().getString(R.string.points);
-                    Toast.makeText(t.outer.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                    t.outer.activity.refreshPoints(true, true);
+                    String msg = t.clickListener.activity.getResources().getString(R.string.both_earn) + " " + t.clickListener.activity.claimedUserName + " " + t.clickListener.activity.getResources().getString(R.string.have_earned)+ " " + t.referralPoints + " " + t.clickListener.activity.getResources().getString(R.string.points);
+                    Toast.makeText(t.clickListener.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    t.clickListener.activity.resetForm(true, true);
                 }
             }
 
             @Override
-            public void onError(String errorKey) {
+            public void onFailure(String errorKey) {
                 if (target != null) {
                     PointsClaimCallback t = (PointsClaimCallback) target;
                 }

@@ -79,7 +79,7 @@ public class OwnerStatusStore {
         if (isOwner) {
             setStatusIcon(view, getOwnerStatus(context), getOwnerStatusTimestamp(context));
             if (target != null) {
-                ((MemberAvatarLoaderCallback) target).holder.statusView.setVisibility(View.VISIBLE);
+                ((MemberAvatarLoaderCallback) target).holder.status.setVisibility(View.VISIBLE);
             }
         } else {
             String statusValueStr = (String) ContactCache.getInstance().cache.get(personId);
@@ -98,7 +98,7 @@ public class OwnerStatusStore {
                         syncPersonStatus(key, value, lastSeen, updatePerson);
 
                         if (target != null) {
-                            ((MemberAvatarLoaderCallback) target).holder.statusView.setVisibility(View.VISIBLE);
+                            ((MemberAvatarLoaderCallback) target).holder.status.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -109,7 +109,7 @@ public class OwnerStatusStore {
                 long lastSeen = Long.parseLong(statusValueStr.split(":")[1]);
                 setStatusIcon(view, value, lastSeen);
                 if (target != null) {
-                    ((MemberAvatarLoaderCallback) target).holder.statusView.setVisibility(View.VISIBLE);
+                    ((MemberAvatarLoaderCallback) target).holder.status.setVisibility(View.VISIBLE);
                 }
             }
         }

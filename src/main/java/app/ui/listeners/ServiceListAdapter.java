@@ -421,7 +421,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Filterab
                         Chip categoryChip = (Chip) LayoutInflater.from(itemView.getContext())
                                 .inflate(R.layout.display_chip, tagGroup, false);
                         label = label.trim();
-                        categoryChip.setText(TagFilter.formatTag(label));
+                        categoryChip.setText(TagFilter.extractTagLabel(label));
                         // The raw trimmed label is kept as the tag and passed to onTagClicked,
                         // while the chip text is the formatted form.
                         categoryChip.setTag(label);
@@ -462,7 +462,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Filterab
                 String cacheKey = service.replyTo + ":" + service.startVersionId;
                 if(ConversationCache.getInstance().cache.snapshot().containsKey(cacheKey)) {
                     subtractButton.setVisibility(View.VISIBLE);
-                    quantity.setText(ConversationCache.getInstance().cache.get(cacheKey));
+                    quantity.setText((String) ConversationCache.getInstance().cache.get(cacheKey));
                     quantity.setVisibility(View.VISIBLE);
                 }else{
                     subtractButton.setVisibility(View.GONE);

@@ -306,8 +306,8 @@ public class TrendsFragment extends Fragment implements Filterable {
             }
         }
         // load group types not also nearby
-        Map<String, Long> types = PostStore.getGroupTypes(context);
-        for (Map.Entry<String, Long> entry : types.entrySet()) {
+        Map<String, ?> types = PostStore.getGroupTypes(context);
+        for (Map.Entry<String, ?> entry : types.entrySet()) {
             if (LocationPrefs.isMessageAllowed(context, entry.getKey())) {
                 if (!filters.containsKey(entry.getKey())) {
                     filters.put(entry.getKey(), Boolean.FALSE);
@@ -316,7 +316,7 @@ public class TrendsFragment extends Fragment implements Filterable {
         }
 
         // load master labels not also nearby
-        List<String> masterTags = TagFilter.getMasterTags();
+        String[] masterTags = TagFilter.getMasterTags();
         for (String tag : masterTags) {
             if (LocationPrefs.isMessageAllowed(context, tag)) {
                 if (!filters.containsKey(tag)) {

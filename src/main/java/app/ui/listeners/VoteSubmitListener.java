@@ -92,7 +92,7 @@ public class VoteSubmitListener implements DialogInterface.OnClickListener {
 
                 }
                 // On error nothing local is changed: no row, broadcast or conversation refresh.
-                @Override public void onError(String errorMessage) { }
+                @Override public void onFailure(String errorMessage) { }
             });
         }
 

@@ -24,7 +24,7 @@ public class ContactLookupCallback implements PubSubHelper.PhoneCallback {
     }
 
     @Override
-    public void onUserFound(String phone, String userId) {
+    public void onSuccess(String phone, String userId) {
         // This literal marks a phone with no app user. The form is reset and no contact lookup
         // follows.
         if (userId.equals("user_id_does_not_exist")) {
@@ -58,7 +58,7 @@ public class ContactLookupCallback implements PubSubHelper.PhoneCallback {
      * differs.
      */
     @Override
-    public void onDetailsError(String msg) {
+    public void onFailure(String msg) {
         activity.statusText.setText(R.string.unable_to_get_details);
         activity.resetForm(false, false);
     }

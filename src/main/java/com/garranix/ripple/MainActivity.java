@@ -82,7 +82,6 @@ import app.pubsub.PubSubHelper;
 import app.label.TagFilter;
 import app.ui.listeners.TrendsFragment;
 import app.ui.listeners.NoteTabsAdapter;
-import app.shared.core.util.AppUtils;
 
 import net.bus.app.event.extra.broadcast.InviteEvents;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
@@ -591,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                             .append(getResources().getString(R.string.warning_parents_location_change_after))
                             .append(" ");
                     // The duration shown runs from now until allowedAfter.
-                    message.append(AppUtils.formatDuration(currentTimeMillis, allowedAfter, 100, 12, false));
+                    message.append(RippleUtil.formatDuration(currentTimeMillis, allowedAfter, 100, 12, false));
                     Toast.makeText(applicationContext, message.toString(), 1).show();
                 }
             }
@@ -715,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
                                 getResources().getString(R.string.status_set_as)
                                 + " '" + item.getTitle().toString().trim() + "' "
                                 + getResources().getString(R.string.string_for)
-                                + " " + AppUtils.formatDuration(0L, 86400000L, 100, 2, false), 1)
+                                + " " + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), 1)
                                 : Toast.makeText(MainActivity.this,
                                 getResources().getString(R.string.status_set_as)
                                 + " '" + item.getTitle().toString().trim() + "'", 0)).show();
@@ -723,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     }
                 });
-                AppUtils.showPopupIcons(MainActivity.this, popup);
+                RippleUtil.decorateMenuIcons(MainActivity.this, popup);
                 popup.show();
                 // This toast runs after popup.show(), so it appears while the menu is open.
                 Toast.makeText(MainActivity.this, R.string.set_current_status, 0).show();
@@ -757,9 +756,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.location_range) + " "
-                        + AppUtils.formatDistance(getApplicationContext(), locationRange) + "\n"
+                        + RippleUtil.formatDistance(getApplicationContext(), locationRange) + "\n"
                         + getResources().getString(R.string.coverage_area) + " "
-                        + AppUtils.formatArea(locationRange) + " "
+                        + RippleUtil.formatCircleArea(locationRange) + " "
                         + getResources().getString(R.string.sq_kms), 1).show();
                 // Runs 100 ms later on the main thread. ACTION_RANGE_CHANGED is heard by
                 // UpdatesReceiver, which recounts the tag and post badges.
@@ -929,7 +928,7 @@ public class MainActivity extends AppCompatActivity {
                                             notesFragment.getResources().getString(R.string.status_set_as) + " '"
                                             + notesFragment.getResources().getString(R.string.status_safe) + "' "
                                             + notesFragment.getResources().getString(R.string.string_for) + " "
-                                            + AppUtils.formatDuration(0L, 86400000L, 100, 2, false), 0).show();
+                                            + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), 0).show();
                                     // Status 4, with the same 24-hour duration text as the status
                                     // menu.
                                     OwnerStatusStore.setOwnerStatus(notesFragment.requireContext(), 4);

@@ -22,15 +22,15 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
     }
 
     @Override
-    public void onUserLookupFailed(String phone) {
+    public void onFailure(String phone) {
         activity.statusText.setText(R.string.unable_to_get_details);
         activity.resetForm(false, false);
     }
 
     @Override
-    public void onUserFound(String phone, String uid) {
-        // An unknown phone arrives as this sentinel uid through onUserFound, not through
-        // onUserLookupFailed.
+    public void onSuccess(String phone, String uid) {
+        // An unknown phone arrives as this sentinel uid through onSuccess, not through
+        // onFailure.
         if (uid.equals("user_id_does_not_exist")) {
             activity.statusText.setText(R.string.user_not_using_app);
             activity.resetForm(false, false);

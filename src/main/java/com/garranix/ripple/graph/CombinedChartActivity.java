@@ -31,7 +31,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.garranix.ripple.R;
 
-import app.ripple.core.cache.CountComparator;
+import app.cache.EntryValueComparator;
 import app.ripple.cache.ReplyStatsCache;
 import app.label.TagFilter;
 import app.ripple.core.ui.ScrollActivity;
@@ -167,7 +167,7 @@ public class CombinedChartActivity extends ScrollActivity implements OnChartValu
         List<Map.Entry<String, Integer>> list = new LinkedList<>(entries);
         // The bubble section takes the first six entries in this order as the most frequent
         // labels, so the sort direction decides which labels get bubbles.
-        Collections.sort(list, new CountComparator(false));
+        Collections.sort(list, new EntryValueComparator(false));
 
         // Then convert the sorted list back into a LinkedHashMap...
         LinkedHashMap<String, Integer> sortedMap = new LinkedHashMap<>();

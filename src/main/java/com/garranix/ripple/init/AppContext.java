@@ -165,8 +165,8 @@ public class AppContext extends Application {
 
         // initializing once, guarded by the class lock
         synchronized (AppPreferences.class) {
-            // Checked while holding the class lock, so E is only called while AppPreferences.jobManager is null, even
-            // if several threads get here.
+            // Checked while holding the class lock, so initJobManager is only called while
+            // AppPreferences.jobManager is null, even if several threads get here.
             if (AppPreferences.jobManager == null) {
                 AppPreferences.initJobManager(this);
             }

@@ -282,15 +282,15 @@ public class CleanupJob extends Job
                     String statusAction = OwnerStatusStore.UPDATED_OWNER_STATUS_ACTION;
                     // Only when pub/sub is active and the user is tracked: tracking is dropped
                     // first, then the status value is written for that user.
-                    if (PubSubHelper.active) {
-                        ArrayList<String> trackedUsers = PubSubHelper.trackedUsers;
+                    if (PubSubHelper.initialized) {
+                        ArrayList<String> trackedUsers = PubSubHelper.pendingChannels;
                         if (trackedUsers != null && trackedUsers.contains(conversationId)) {
-                            PubSubHelper.trackedUsers.remove(conversationId);
-                            PubSubHelper.databaseRef.child("users").child(conversationId).child("status").removeEventListener(PubSubHelper.statusValue);
+                            PubSubHelper.pendingChannels.remove(conversationId);
+                            PubSubHelper.rootRef.child("users").child(conversationId).child("status").removeEventListener(PubSubHelper.statusListener);
                         }
                     }
                     // Contact cache entries exist per person, so only private chats remove one.
-                    ContactCache.getInstance().entries.remove(conversationId);
+                    ContactCache.getInstance().cache.remove(conversationId);
                 }
 
                 // Removed from the handler last, after the data tied to the conversation has been

@@ -97,7 +97,7 @@ public class RefreshSubscribeLocationPermissionJob extends Job {
             // Only cells not yet watched get a listener, so a cell never gets a second one.
             if (PubSubHelper.watchedTags != null && !PubSubHelper.watchedTags.contains(item)) {
                 PubSubHelper.watchedTags.add(item);
-                PubSubHelper.rootRef.child("location_permission").child(item).addChildEventListener(PubSubHelper.serviceRef);
+                PubSubHelper.rootRef.child("location_permission").child(item).addChildEventListener(PubSubHelper.locationPermissionListener);
             }
             // Cells that are still wanted leave curRefList, which ends up holding only cells now
             // out of range.
@@ -108,7 +108,7 @@ public class RefreshSubscribeLocationPermissionJob extends Job {
         for (String item: curRefList) {
             if (PubSubHelper.watchedTags != null && PubSubHelper.watchedTags.contains(item)) {
                 PubSubHelper.watchedTags.remove(item);
-                PubSubHelper.rootRef.child("location_permission").child(item).removeEventListener(PubSubHelper.serviceRef);
+                PubSubHelper.rootRef.child("location_permission").child(item).removeEventListener(PubSubHelper.locationPermissionListener);
                 LocationPrefs.removeAreaCache(item);
                 update = true;
             }

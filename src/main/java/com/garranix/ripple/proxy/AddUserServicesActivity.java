@@ -12,7 +12,7 @@ import services.ServicesConnection;
 import store.ServicesStore;
 
 import util.ServiceProfile;
-import app.cache.RippleUtil;
+import util.ShareHelper;
 
 import chat.ChatHelper;
 
@@ -47,13 +47,14 @@ import com.garranix.ripple.service.UpdatesForegroundService;
 import com.garranix.ripple.ui.tabs.CheckoutUserServicesActivity;
 
 import g.H_2;
+import g.h;
 import g.o_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import o2.b_2;
 
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -211,8 +212,8 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
     // On Share item
     @Override
     public final void shareCard(MaterialCardView cardView) {
-        Bitmap imageBitmap = RippleUtil.captureView(cardView);
-        Uri imageUri = RippleUtil.saveShareImage(getApplicationContext(), imageBitmap);
+        Bitmap imageBitmap = ShareHelper.captureView(cardView);
+        Uri imageUri = ShareHelper.saveBitmap(getApplicationContext(), imageBitmap);
 
         // When saving the bitmap gives no Uri, nothing is shared and the user sees no message.
         if(imageUri != null){
@@ -255,17 +256,17 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
             // Pide confirmación al usuario
             int serviceId = serviceItem.id;
             String strMessage = getString(R.string.label_disable_service);
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddUserServicesActivity.this);
+            b_2 builder = new b_2(AddUserServicesActivity.this);
             // Icon, title and message of the dialog
-            MaterialAlertDialogBuilder params = builder;
-            params.setIcon(R.drawable.ic_warning_white_48dp);
-            params.setTitle(getString(R.string.label_disable_service_title));
-            params.setMessage(strMessage);
+            h params = (h) builder.b;
+            params.c = R.drawable.ic_warning_white_48dp;
+            params.e = getString(R.string.label_disable_service_title);
+            params.g = strMessage;
             // The last argument, 0 here and 1 for DELETE, is what tells the two confirmations
             // apart. The service id and position go with it.
-            builder.setPositiveButton(getString(android.R.string.yes), new ServiceConfirmListener(this, serviceId, position, 0));
-            builder.setNegativeButton(getString(android.R.string.no), new DialogCancelListener(13));
-            builder.show();
+            builder.l(getString(android.R.string.yes), new ServiceConfirmListener(this, serviceId, position, 0));
+            builder.j(getString(android.R.string.no), new DialogCancelListener(13));
+            builder.i();
 
         }else if(action.equalsIgnoreCase("DELETE")){
             // Delete serviceItem
@@ -275,7 +276,7 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
 
             // Only the message depends on whether now is past expireDate. The icon, title and
             // listener are the same in both cases.
-            long expireDate = RippleUtil.parseTimestamp("");
+            long expireDate = ShareHelper.toMillis("");
             long currentTime = System.currentTimeMillis();
 
             // Check if user can delete this service
@@ -285,15 +286,15 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
                 strMessage = getString(R.string.label_confirm_delete_service_confirm);
             }
 
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddUserServicesActivity.this);
+            b_2 builder = new b_2(AddUserServicesActivity.this);
             // Icon, title and message of the dialog
-            MaterialAlertDialogBuilder params = builder;
-            params.setIcon(R.drawable.ic_delete_forever_white_48dp);
-            params.setTitle(getString(R.string.label_delete_service_title));
-            params.setMessage(strMessage);
-            builder.setPositiveButton(getString(android.R.string.yes), new ServiceConfirmListener(this, serviceItem.id, position, 1));
-            builder.setNegativeButton(getString(android.R.string.no), new DialogCancelListener(14));
-            builder.show();
+            h params = (h) builder.b;
+            params.c = R.drawable.ic_delete_forever_white_48dp;
+            params.e = getString(R.string.label_delete_service_title);
+            params.g = strMessage;
+            builder.l(getString(android.R.string.yes), new ServiceConfirmListener(this, serviceItem.id, position, 1));
+            builder.j(getString(android.R.string.no), new DialogCancelListener(14));
+            builder.i();
         }
     }
 
@@ -333,16 +334,16 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
     public final void onItemClicked(ServiceItem serviceItem) {
         if (!checkUserLogged()) return;
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AddUserServicesActivity.this);
+        b_2 builder = new b_2(AddUserServicesActivity.this);
         // Icon and title of the dialog
-        MaterialAlertDialogBuilder params = builder;
-        params.setIcon(R.drawable.ic_ic_dialog_phone);
-        params.setTitle(getResources().getString(R.string.title_phone_call));
-        builder.setView(R.layout.fragment_phone_call_dialog);
-        builder.setNegativeButton(getResources().getString(R.string.button_call_cancel), new DialogCancelListener(15));
-        builder.setPositiveButton(getResources().getString(R.string.button_call_contact), new ServiceOptionsClickListener(this, serviceItem, 7));
+        h params = (h) builder.b;
+        params.c = R.drawable.ic_ic_dialog_phone;
+        params.e = getResources().getString(R.string.title_phone_call);
+        builder.n(R.layout.fragment_phone_call_dialog);
+        builder.j(getResources().getString(R.string.button_call_cancel), new DialogCancelListener(15));
+        builder.l(getResources().getString(R.string.button_call_contact), new ServiceOptionsClickListener(this, serviceItem, 7));
 
-        H_2 dialog = builder.show();
+        H_2 dialog = builder.i();
 
         TextView dialogTitleTextView = (TextView) dialog.findViewById(R.id.dialogTitle);
         String mode = serviceItem.mode;
@@ -519,7 +520,7 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
             recyclerView.setAdapter(adapter);
 
             // FAB Button para agregar servicios
-            addButton.show();
+            addButton.h(true);
             updateFabVisibility(addButton);
         }
     }
@@ -545,7 +546,7 @@ public class AddUserServicesActivity extends o_2 implements ServiceItemListener 
         if (layoutParams instanceof C.e_2) {
             C.b_2 behavior = ((C.e_2) layoutParams).a;
             if (behavior instanceof HideBottomViewOnScrollBehavior) {
-                ((HideBottomViewOnScrollBehavior) behavior).slideUp(fab);
+                ((HideBottomViewOnScrollBehavior) behavior).x(fab);
             }
         }
     }

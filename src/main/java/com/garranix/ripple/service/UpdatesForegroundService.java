@@ -948,10 +948,10 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         locationRequest = new LocationRequest();
         RemoteConfigHelper.ensureInitialized();
         locationRequest.setInterval((int)
-                RemoteConfigHelper.remoteConfig.d("update_interval_ms"));
+                RemoteConfigHelper.remoteConfig.getLong("update_interval_ms"));
         RemoteConfigHelper.ensureInitialized();
         locationRequest.setFastestInterval((int)
-                RemoteConfigHelper.remoteConfig.d("fastest_update_interval_ms"));
+                RemoteConfigHelper.remoteConfig.getLong("fastest_update_interval_ms"));
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // With live location off and a fixed location saved, that location starts the session at
@@ -1635,7 +1635,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
             } else if (inIntent.getAction().equals(PubSubHelper.rcvdMessageAnalyticsAction)) {
                 // Upserts one analytics row per start version id, with the current version id,
-                // owner flag, the time counts from k0 and the reply statistics.
+                // owner flag, the time counts from toTimeSlots and the reply statistics.
                 if (!userSessionInitialized)
                     return;
                 final String status = inIntent.getStringExtra("channel_received_text");
@@ -1943,7 +1943,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                                         , hasShare, shareLatLong, shareLocationType, shareStaleMinutes
                                         , shareLocationProvider, shareLocationStamp);
 
-                                String requestId = PostStore.loadPostData(appContext, globalObjectId).startVersionId;
+                                String requestId = PostStore.loadPostData(appContext, globalObjectId).primaryTitle;
                                 if ((requestId != null) && !requestId.isEmpty()) {
                                     // After an insert, a vote cached for the start version id is
                                     // copied onto the new post when it is 0, 1, 2 or 3.
@@ -2217,7 +2217,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 RemoteConfigHelper.ensureInitialized();
                 // The configured days are converted in long arithmetic. For example, 30 days gives
                 // 30 × 86400000 = 2592000000 ms, passed on as 2592000 s.
-                refreshDuration = (int) RemoteConfigHelper.remoteConfig.d("service_duration_ttl_days")
+                refreshDuration = (int) RemoteConfigHelper.remoteConfig.getLong("service_duration_ttl_days")
                         * 86400000L;
 
                 PubSubHelper.publishServicePost(space, user, existingKeyId, content, tag, extra, refreshDuration / 1000L);
@@ -2240,7 +2240,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 final long refreshDuration;
                 RemoteConfigHelper.ensureInitialized();
-                refreshDuration = (int) RemoteConfigHelper.remoteConfig.d("service_duration_ttl_days")
+                refreshDuration = (int) RemoteConfigHelper.remoteConfig.getLong("service_duration_ttl_days")
                         * 86400000L;
 
                 // Publish and republish of a service send the same fields; the existing key id

@@ -33,7 +33,7 @@ public class ClaimReferralClickListener implements View.OnClickListener {
         SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
         int currentValue = prefs.getInt("claimed_count", 0);
         RemoteConfigHelper.ensureInitialized();
-        long value = RemoteConfigHelper.remoteConfig.d("max_claim_referrals");
+        long value = RemoteConfigHelper.remoteConfig.getLong("max_claim_referrals");
         int maxAllowed = (int) value;
         if (currentValue >= maxAllowed) {
             statusMessage = R.string.max_referrals_already_claimed;
@@ -48,7 +48,7 @@ public class ClaimReferralClickListener implements View.OnClickListener {
             if (!userIds.contains(userId)) {
                 // Claim display is set in a callback
                 RemoteConfigHelper.ensureInitialized();
-                long value1 = RemoteConfigHelper.remoteConfig.d("referral_points");
+                long value1 = RemoteConfigHelper.remoteConfig.getLong("referral_points");
                 int referralPoints = (int) value1;
                 Context context1 = activity.getApplicationContext();
                 String userId1 = activity.referralPhoneNumber;

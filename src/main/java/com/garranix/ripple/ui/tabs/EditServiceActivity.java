@@ -815,7 +815,8 @@ public class EditServiceActivity extends AppCompatActivity {
             }
 
             // EDIT always carries the stored extra value forward as previous. ENABLE carries it
-            // only when r0 returns false for it and the new title. Otherwise previous stays null.
+            // only when needsNewChatGroup returns false for it and the new title. Otherwise previous
+            // stays null.
             if (actionType.equalsIgnoreCase("EDIT") ||
                     (actionType.equalsIgnoreCase("ENABLE") && !AppPreferences.needsNewChatGroup(service.extra, editTitle))) {
                 previous = service.extra;

@@ -127,6 +127,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
     public AppCompatTextView brandDesc;
 
     public boolean serviceBound = false ;
+    public boolean phoneCallToastShown = false;
 
     public ArrayList<Post> items = null;
 
@@ -225,7 +226,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.scrollToPosition(scrollPosition);
 
-        // Must run before onResume, because syncItemStatuses reads adapter.services and the
+        // Must run before onResume, because syncItemStatuses reads adapter.allServices and the
         // adapter is first created here. With items still null, this call always builds it.
         refreshServices(true);
 
@@ -255,7 +256,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
                 Context context = getApplicationContext();
                 if (userId != null && !userId.isEmpty()) {
-                    PubSubHelper.fetchUserRating(userId, new RemoteRatingListener(context));
+                    PubSubHelper.observeRating(userId, new RemoteRatingListener(context));
                 }
             }
         });
@@ -391,7 +392,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
                 // apply it again.
                 searchQuery = s;
 
-                adapter.searchFilter.filter(s);
+                adapter.filter.filter(s);
 
                 return true;
             }
@@ -401,7 +402,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
                 searchQuery = s;
 
-                adapter.searchFilter.filter(s);
+                adapter.filter.filter(s);
 
                 return true;
             }
@@ -456,7 +457,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
             int quantity = 0;
             if(ConversationCache.getInstance().cache.snapshot().containsKey(itemKey)) {
-                quantity = Integer.parseInt(ConversationCache.getInstance().cache.get(itemKey));
+                quantity = Integer.parseInt((String) ConversationCache.getInstance().cache.get(itemKey));
             }
 
             // "SUBSTRACT" must match the spelling the adapter sends. The quantity never goes below
@@ -509,7 +510,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
             Context context = getApplicationContext();
             String contactId = item.replyTo;
             if (contactId != null && !contactId.isEmpty()) {
-                PubSubHelper.fetchUserRating(contactId, new RemoteRatingListener(context));
+                PubSubHelper.observeRating(contactId, new RemoteRatingListener(context));
             }
         }
         else if(action.equalsIgnoreCase("REVIEW")) {
@@ -736,7 +737,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         // reconfirming it sends nothing.
         if(userCache.cache.snapshot().containsKey(currentUserId)) {
 
-            int prevState = userCache.cache.get(currentUserId);
+            int prevState = (int) userCache.cache.get(currentUserId);
             if(prevState == 1) {
                 upSelected = 1;
                 upSavedState = 1;
@@ -1027,19 +1028,19 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
 
         // A new adapter starts unfiltered, so an active search is applied again and the FAB is
         // shown again.
-        if(allItems != null && (force || items == null || !allItems.equals(adapter.services))) {
+        if(allItems != null && (force || items == null || !allItems.equals(adapter.allServices))) {
 
             items = allItems;
 
             adapter = new ServiceListAdapter(new ArrayList<Post>(), this);
-            adapter.services.addAll(items);
-            adapter.filteredServices.addAll(items);
+            adapter.allServices.addAll(items);
+            adapter.displayedServices.addAll(items);
             adapter.notifyDataSetChanged();
 
             recyclerView.setAdapter(adapter);
 
             if(searchQuery != null && !searchQuery.equalsIgnoreCase("")) {
-                adapter.searchFilter.filter(searchQuery);
+                adapter.filter.filter(searchQuery);
             }
 
             fab.show();
@@ -1096,9 +1097,9 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
         }
 
         // Needs the adapter built by refreshServices, and iterates the unfiltered list.
-        for (int i = 0; i < adapter.services.size(); i++) {
+        for (int i = 0; i < adapter.allServices.size(); i++) {
 
-            Post adapterService = adapter.services.get(i);
+            Post adapterService = adapter.allServices.get(i);
             if(adapterService != null && memoryServices.containsKey(adapterService.currVersionId)) {
 
                 boolean changed = false;
