@@ -1,19 +1,18 @@
 package com.garranix.ripple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import org.ixnoto.android.core.ChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InfraTest {
     @Test
-    public void resourcesLoad() {
-        assertEquals("Ripple", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    public void signInWorks() {
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(SignIn.withPhone("5551234567")).getResultCode());
+        assertTrue(ChatManager.getInstance().isUserLogged());
     }
 }

@@ -41,21 +41,25 @@ public class CustomContentProviderTest {
             Uri a = resolver.insert(uri, values(columns, "1"));
             Uri b = resolver.insert(uri, values(columns, "1"));
 
-            assertEquals(uri.toString(), 1, resolver.update(a, values(new String[]{col}, "2"), null, null));
-            assertEquals(uri.toString(), 1, resolver.update(uri, values(new String[]{col}, "3"), col + "=?", new String[]{"1"}));
-            assertEquals(uri.toString(), 1, resolver.delete(b, col + "=?", new String[]{"3"}));
-
-            try (Cursor all = resolver.query(uri, new String[]{"_id", col}, null, null, null)) {
-                assertEquals(uri.toString(), 1, all.getCount());
+            assertEquals(uri.toString(), 1, resolver.update(a, value(col, "2"), null, null));
+            assertEquals(uri.toString(), 1, resolver.update(b, value(col, "3"), col + "=?", new String[]{"1"}));
+            assertEquals(uri.toString(), 1, resolver.update(uri, value(col, "4"), col + "=?", new String[]{"3"}));
+            try (Cursor all = resolver.query(uri, new String[]{"_id", col}, null, null, "_id")) {
+                assertEquals(uri.toString(), 2, all.getCount());
                 all.moveToFirst();
                 assertEquals(uri.toString(), ContentUris.parseId(a), all.getLong(0));
                 assertEquals(uri.toString(), "2", all.getString(1));
+                all.moveToNext();
+                assertEquals(uri.toString(), "4", all.getString(1));
             }
-            try (Cursor one = resolver.query(a, new String[]{col}, null, null, null)) {
+            try (Cursor one = resolver.query(b, new String[]{col}, null, null, null)) {
                 assertEquals(uri.toString(), 1, one.getCount());
             }
+            assertEquals(uri.toString(), 1, resolver.delete(b, col + "=?", new String[]{"4"}));
+            assertEquals(uri.toString(), 1, resolver.delete(a, null, null));
 
             // No selection at all wipes the table and builds it again, so ids start over.
+            resolver.insert(uri, values(columns, "1"));
             assertEquals(uri.toString(), 1, resolver.delete(uri, null, null));
             assertEquals(uri.toString(), 1, ContentUris.parseId(resolver.insert(uri, values(columns, "1"))));
         }
@@ -65,7 +69,7 @@ public class CustomContentProviderTest {
     public void refusesUnknownUrisAndColumns() {
         Uri unknown = Uri.parse("content://com.garranix.ripple.contentprovider/nothing");
         Uri oneObject = ContentUris.withAppendedId(CustomContentProvider.OBJECT_URI, 1);
-        ContentValues title = values(new String[]{"title"}, "t");
+        ContentValues title = value("title", "t");
 
         assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(oneObject, title));
@@ -73,6 +77,10 @@ public class CustomContentProviderTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
         assertThrows(IllegalArgumentException.class,
                 () -> resolver.query(CustomContentProvider.PERSON_URI, new String[]{"unique_id", "title"}, null, null, null));
+    }
+
+    private static ContentValues value(String column, String value) {
+        return values(new String[]{column}, value);
     }
 
     private static ContentValues values(String[] columns, String value) {
