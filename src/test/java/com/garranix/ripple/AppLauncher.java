@@ -7,12 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.ixnoto.android.ui.login.activities.AuthenticationActivity;
+import org.ixnoto.android.ui.login.activities.ChatVerifyPhoneActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric: builds the manifest's launcher activity, prints each screen it
  * reaches (class, title, view tree) and follows the activities it starts. Run with
- * {@code mvn -q test-compile exec:java}.
+ * {@code mvn -q test-compile exec:java}; with {@code -Dphone=5551234567} it signs in with that
+ * number on the sign-in screens (typing the number and the code that was sent, as a user would),
+ * skips the intro and goes on to the main screen. A finished screen's result goes back to the
+ * screen that started it.
  */
 public class AppLauncher {
 
@@ -37,20 +45,72 @@ public class AppLauncher {
     public static class Run {
         @Test
         public void start() throws Exception {
+            String phone = System.getProperty("phone");
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            for (int screen = 0; intent != null && screen < 8; screen++) {
+            Deque<Activity> screens = new ArrayDeque<>();
+            for (int count = 0; intent != null && count < 10; count++) {
                 Class<? extends Activity> cls =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
                 ShadowLooper.idleMainLooper();
                 print(activity);
-                intent = shadowOf(activity).getNextStartedActivity();
-                while (intent != null && intent.getComponent() == null) {
-                    System.out.println("  (starts " + intent + ")");
-                    intent = shadowOf(activity).getNextStartedActivity();
+                if (phone != null) {
+                    use(activity, phone);
+                }
+                screens.push(activity);
+                intent = next(activity);
+                // a finished screen hands its result back to the screen that started it
+                while (intent == null && activity.isFinishing() && screens.size() > 1) {
+                    screens.pop();
+                    Activity caller = screens.peek();
+                    shadowOf(caller).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    ShadowLooper.idleMainLooper();
+                    activity = caller;
+                    intent = next(activity);
                 }
             }
+        }
+
+        /** What a user signing in with this phone number does on the screen. */
+        private static void use(Activity activity, String phone) {
+            if (activity instanceof AuthenticationActivity) {
+                activity.findViewById(R.id.phone_sign_in).performClick();
+            } else if (activity instanceof ChatVerifyPhoneActivity) {
+                ((EditText) activity.findViewById(R.id.editTextPhone)).setText(phone);
+                activity.findViewById(R.id.buttonGetOTP).performClick();
+                ShadowLooper.idleMainLooper();
+                System.out.println("  (types the code sent: " + SignIn.sentCode(activity) + ")");
+                ((EditText) activity.findViewById(R.id.editTextCode)).setText(SignIn.sentCode(activity));
+                activity.findViewById(R.id.buttonVerify).performClick();
+            } else if (activity.getClass().getSimpleName().equals("OnBoardingActivity")) {
+                View skip = withText(activity.getWindow().getDecorView(), "Skip");
+                skip.performClick();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+
+        private static Intent next(Activity activity) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("  (starts " + intent + ")");
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            return intent;
+        }
+
+        private static View withText(View view, String text) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private static void print(Activity activity) {

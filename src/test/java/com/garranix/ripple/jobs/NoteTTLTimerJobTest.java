@@ -2,23 +2,21 @@ package com.garranix.ripple.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
+import app.preferences.AppPreferences;
 import com.birbit.android.jobqueue.JobManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NoteTTLTimerJobTest {
 
     @Test
     public void broadcastsTtlCheckOnceTheDelayHasPassed() throws Exception {
-        JobManager jobManager = StatusUpdateTimerJobTest.appJobManager(RuntimeEnvironment.getApplication());
+        JobManager jobManager = AppPreferences.getJobManager();
 
         long elapsed = StatusUpdateTimerJobTest.waitForBroadcast(NoteTTLTimerJob.NOTE_TTL_TIMER_ACTION,
                 () -> jobManager.addJobInBackground(new NoteTTLTimerJob(300L, "NOTE_TTL_JOB")));

@@ -2,7 +2,6 @@ package com.garranix.ripple.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,26 +10,18 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.birbit.android.jobqueue.JobManager;
-import com.birbit.android.jobqueue.config.Configuration;
+import app.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatusUpdateTimerJobTest {
-
-    /** The job queue as AppPreferences.initJobManager builds it. */
-    static JobManager appJobManager(Context context) {
-        return new JobManager(new Configuration.Builder(context)
-                .minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120).build());
-    }
 
     /** Nanos from start until the action arrives on the main looper, or -1 after 5 s. */
     static long waitForBroadcast(String action, Runnable start) throws InterruptedException {
@@ -58,7 +49,7 @@ public class StatusUpdateTimerJobTest {
 
     @Test
     public void broadcastsStatusCheckOnceTheDelayHasPassed() throws Exception {
-        JobManager jobManager = appJobManager(RuntimeEnvironment.getApplication());
+        JobManager jobManager = AppPreferences.getJobManager();
 
         long elapsed = waitForBroadcast(StatusUpdateTimerJob.STATUS_TIMER_ACTION,
                 () -> jobManager.addJobInBackground(new StatusUpdateTimerJob(300L, "STATUS_UPDATE_JOB")));
