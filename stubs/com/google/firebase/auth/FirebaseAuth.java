@@ -38,6 +38,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public void signOut() {
+        currentUser = null;
+    }
+
     private static String newUid() {
         StringBuilder uid = new StringBuilder();
         for (int i = 0; i < 28; i++) {
