@@ -73,6 +73,16 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Adds the given key/value pairs to the defaults (values kept as their text). */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        synchronized (defaults) {
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Nothing is fetched, so nothing new is activated: the result is false. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);

@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // Example: a stored range of 500 gives progress 450. Progress 0 gives 50 and progress 2950
         // gives 3000.
-        locationRange = LocationPrefs.getPostRange(getApplicationContext());
+        locationRange = LocationPrefs.getNeighbourhoodMessagesRange(getApplicationContext());
         locationRangeLayout = findViewById(R.id.location_range_layout);
         locationRangeBar = findViewById(R.id.location_range);
         AppCompatSeekBar bar = locationRangeBar;

@@ -1,29 +1,27 @@
 package app.ui.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
-import com.garranix.ripple.service.UpdatesForegroundService;
 import app.chat.SeenTracker;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.ixnoto.android.core.ChatManager;
@@ -45,26 +43,29 @@ public class ChatTabFragmentTest {
     /** Two other users write to the main user, who then opens the app. */
     @Before
     public void twoChatsWaiting() {
+        FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         ShadowLooper.idleMainLooper();
         SeenTracker.clearLatestSeen(RuntimeEnvironment.getApplication());
-        SignIn.withPhone("5551234567");
+        signIn("5551234567");
         String me = ChatManager.getInstance().getLoggedUser().getId();
         for (String other : new String[]{"5550000001", "5550000002"}) {
-            SignIn.withPhone(other);
+            signIn(other);
             ChatManager.getInstance().getConversationMessagesHandler(me, "Me")
                     .sendMessage(other, "text", "hello", "direct", null, null);
             ShadowLooper.idleMainLooper();
         }
-        SignIn.withPhone("5551234567");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, UpdatesForegroundService.class);
-        UpdatesForegroundService service = Robolectric.buildService(UpdatesForegroundService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, UpdatesForegroundService.class), service.onBind(bind));
+        signIn("5551234567");
+        Host.bindUpdatesService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         list = main.findViewById(R.id.chat_conversations_list);
+    }
+
+    /** Clears the texts of earlier sign-ins, whose codes SignIn could otherwise read. */
+    private static void signIn(String number) {
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
+        SignIn.withPhone(number);
     }
 
     @Test
@@ -102,6 +103,6 @@ public class ChatTabFragmentTest {
         }
         assertEquals(1, list.getAdapter().getItemCount());
         TextView left = list.getChildAt(0).findViewById(R.id.chat_conversation_name);
-        assertTrue(!name.equals(left.getText().toString()));
+        assertNotEquals(name, left.getText().toString());
     }
 }

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import com.garranix.ripple.intro.OnBoardingActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,6 +54,9 @@ public class AppLauncher {
             for (int count = 0; intent != null && count < 10; count++) {
                 Class<? extends Activity> cls =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                if (cls == MainActivity.class) {
+                    Host.bindUpdatesService();
+                }
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
                 ShadowLooper.idleMainLooper();
                 print(activity);
@@ -81,12 +86,14 @@ public class AppLauncher {
                 ((EditText) activity.findViewById(R.id.editTextPhone)).setText(phone);
                 activity.findViewById(R.id.buttonGetOTP).performClick();
                 ShadowLooper.idleMainLooper();
-                System.out.println("  (types the code sent: " + SignIn.sentCode(activity) + ")");
-                ((EditText) activity.findViewById(R.id.editTextCode)).setText(SignIn.sentCode(activity));
+                String code = SignIn.sentCode(activity);
+                System.out.println("  (types " + phone + " and the code sent, " + code + ")");
+                ((EditText) activity.findViewById(R.id.editTextCode)).setText(code);
                 activity.findViewById(R.id.buttonVerify).performClick();
-            } else if (activity.getClass().getSimpleName().equals("OnBoardingActivity")) {
-                View skip = withText(activity.getWindow().getDecorView(), "Skip");
-                skip.performClick();
+            } else if (activity instanceof OnBoardingActivity) {
+                ArrayList<View> skip = new ArrayList<>();
+                activity.getWindow().getDecorView().findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_TEXT);
+                skip.get(0).performClick();
             }
             ShadowLooper.idleMainLooper();
         }
@@ -100,19 +107,6 @@ public class AppLauncher {
             return intent;
         }
 
-        private static View withText(View view, String text) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        }
-
         private static void print(Activity activity) {
             System.out.println("== Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
             print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
@@ -123,12 +117,10 @@ public class AppLauncher {
                 return;
             }
             StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-            if (view.getId() != View.NO_ID) {
-                try {
-                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-                } catch (RuntimeException ignored) {
-                    line.append(" #").append(view.getId());
-                }
+            int id = view.getId();
+            if (id != View.NO_ID) {
+                // ids made at run time (View.generateViewId) name no resource
+                line.append(" #").append((id & 0xff000000) != 0 ? view.getResources().getResourceEntryName(id) : id);
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 line.append(" \"").append(((TextView) view).getText()).append('"');

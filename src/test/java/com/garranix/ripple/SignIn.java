@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
+import java.util.ArrayList;
 import java.util.List;
 import org.ixnoto.android.ui.login.activities.ChatVerifyPhoneActivity;
 import org.robolectric.Robolectric;
@@ -21,18 +22,30 @@ public final class SignIn {
     public static ChatVerifyPhoneActivity withPhone(String number) {
         ChatVerifyPhoneActivity screen = Robolectric.buildActivity(ChatVerifyPhoneActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editTextPhone)).setText(number);
+        List<Notification> before = sent(screen);
         screen.findViewById(R.id.buttonGetOTP).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) screen.findViewById(R.id.editTextCode)).setText(sentCode(screen));
+        List<Notification> now = sent(screen);
+        now.removeAll(before);
+        ((EditText) screen.findViewById(R.id.editTextCode)).setText(code(now.get(0)));
         screen.findViewById(R.id.buttonVerify).performClick();
         ShadowLooper.idleMainLooper();
         return screen;
     }
 
-    /** The verification code of the last text message the auth stand-in "sent". */
+    /** The notifications posted so far, among them the text messages the auth stand-in "sent". */
+    public static List<Notification> sent(Context context) {
+        return new ArrayList<>(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications());
+    }
+
+    /** The verification code of the last text message the auth stand-in "sent" (one sign-in a test). */
     public static String sentCode(Context context) {
-        List<Notification> sent = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-        CharSequence text = sent.get(sent.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT);
-        return text.toString().substring(0, 6);
+        List<Notification> sent = sent(context);
+        return code(sent.get(sent.size() - 1));
+    }
+
+    /** The verification code that a text message holds. */
+    public static String code(Notification sms) {
+        return sms.extras.getCharSequence(Notification.EXTRA_TEXT).toString().substring(0, 6);
     }
 }

@@ -873,7 +873,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
     /**
      * The receiver is registered before any setup. It is registered with LocalBroadcastManager, so
      * every action listed here has to be sent through LocalBroadcastManager in this process to
-     * reach it.
+     * reach it; the system's connectivity broadcast is registered with the service as well.
      */
     @Override
     public void onCreate() {
@@ -913,6 +913,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 broadcastReceiver, intentFilter
         );
+        registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         receiverRegistered = true;
 
         scheduleCleanupJobs();
@@ -1100,6 +1101,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         // half-cleared PubSubHelper through this path once unregistered.
         if (receiverRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(broadcastReceiver);
             receiverRegistered = false;
         }
 
@@ -1658,8 +1660,8 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 // A record without a location is stored at (0, 0). The distance is -1 when no
                 // fixed location is known yet, and otherwise is measured to that point.
-                final double latitude = (record.hasLocation == 1) ? record.latitude : 0.0;
-                final double longitude = (record.hasLocation == 1) ? record.longitude : 0.0;
+                final double latitude = (record.hasCoords == 1) ? record.latitude : 0.0;
+                final double longitude = (record.hasCoords == 1) ? record.longitude : 0.0;
 
                 int distance = -1;
                 if (location != null) {
@@ -1829,7 +1831,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                         final String byLine = record.message;
                         final String expandedByLine = record.footer;
 
-                        final boolean hasLocation = (record.hasLocation == 1);
+                        final boolean hasLocation = (record.hasCoords == 1);
                         final double latitude = record.latitude;
                         final double longitude = record.longitude;
                         final int accuracy = record.accuracy;

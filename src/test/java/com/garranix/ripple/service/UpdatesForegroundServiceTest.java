@@ -1,114 +1,144 @@
 package com.garranix.ripple.service;
 
+import static com.garranix.ripple.service.ServiceSession.LAT;
+import static com.garranix.ripple.service.ServiceSession.LON;
+import static com.garranix.ripple.service.ServiceSession.await;
+import static com.garranix.ripple.service.ServiceSession.localCell;
+import static com.garranix.ripple.service.ServiceSession.value;
+import static com.garranix.ripple.service.ServiceSession.writePost;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.widget.EditText;
 
-import com.garranix.ripple.SignIn;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
+import com.garranix.ripple.R;
+import com.garranix.ripple.ui.tabs.EditNoteActivity;
+import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
-import org.ixnoto.android.core.ChatManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.cache.RippleUtil;
+import app.label.TagFilter;
+import app.location.LocationPrefs;
 import app.preferences.AppPreferences;
 import app.pubsub.PubSubHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesForegroundServiceTest {
 
-    private Application app;
+    private ServiceSession session;
 
     @Before
-    public void reset() {
-        app = RuntimeEnvironment.getApplication();
-        FirebaseDatabase.getInstance().getReference().removeValue();
-        ShadowLooper.idleMainLooper();
+    public void reset() throws ReflectiveOperationException {
+        session = new ServiceSession();
     }
 
-    static Location fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    static Object value(DatabaseReference ref) {
-        Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return value[0];
-    }
-
-    /** Idles the main looper until the check holds, at most 5 s. */
-    static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (check.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+    @After
+    public void stop() {
+        session.stop();
     }
 
     @Test
-    public void firstFixStartsTheSessionAndUnbindGoesForeground() throws Exception {
-        SignIn.withPhone("5551234567");
-        String uid = ChatManager.getInstance().getLoggedUser().getId();
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).simulateLocation(fix(40.7128, -74.0060));
+    public void firstFixStartsTheSessionLaterFixesResubscribeAndUnbindGoesForeground() throws Exception {
+        UpdatesForegroundService service = session.start("5551234567");
 
-        ServiceController<UpdatesForegroundService> controller =
-                Robolectric.buildService(UpdatesForegroundService.class).create();
-        UpdatesForegroundService service = controller.get();
-        controller.bind();
-        service.requestLocationUpdates();
+        // The session's listeners filled in the user's profile nodes, and the phone number points to the user.
+        Map<?, ?> user = (Map<?, ?>) value("pubsub/users/" + session.me);
+        for (String node : new String[]{"rating", "permissions", "points", "claimed", "status", "blockers",
+                "presence", "member_labels", "moderator_labels", "admin_labels"}) {
+            assertTrue(node, user.containsKey(node));
+        }
+        assertEquals(session.me, ((Map<?, ?>) value("pubsub/phone_number")).values().iterator().next());
+        FirebaseDatabase.getInstance().getReference("pubsub/users/" + session.me + "/points").setValue(40);
         ShadowLooper.idleMainLooper();
+        assertEquals(40, AppPreferences.getPoints(session.app));
 
-        DatabaseReference me = FirebaseDatabase.getInstance().getReference("pubsub/users/" + uid);
-        System.out.println("ME " + value(me));
-        System.out.println("ROOT " + value(FirebaseDatabase.getInstance().getReference("pubsub")));
-        assertTrue(UpdatesForegroundService.userSessionInitialized);
-        assertTrue(await(() -> PubSubHelper.localPosts.size() > 0));
-        System.out.println("LOCAL " + PubSubHelper.localPosts + " CITY " + PubSubHelper.cityPosts + " PERM " + PubSubHelper.watchedTags);
+        // 20 km north: the local cells move with the user.
+        session.moveTo(LAT + 0.18, LON);
+        String there = localCell(LAT + 0.18, LON);
+        assertTrue(await(() -> PubSubHelper.localPosts.contains(there)
+                && !PubSubHelper.localPosts.contains(localCell(LAT, LON))));
 
-        me.child("points").setValue(40);
+        session.controller.unbind();
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Ripple", ongoing.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void liveLocationOffWithoutFixedPlaceIsTurnedBackOn() {
+        LocationPrefs.setLiveLocationEnabled(session.app, false);
+        session.controller = Robolectric.buildService(UpdatesForegroundService.class).create();
+        assertEquals(session.app.getString(R.string.warning_no_fixed_location_enabling_live), ShadowToast.getTextOfLatestToast());
+        assertTrue(LocationPrefs.isLiveLocationEnabled(session.app));
+    }
+
+    @Test
+    public void postsInASubscribedCellReachTheStoreTheListAndNotifications() throws Exception {
+        TagFilter.toggleTag(session.app, "news", true, false);
+        session.start("5551234567");
+        session.toForeground();
+
+        writePost(localCell(LAT, LON), "news", "Lost dog", "Brown terrier near the park", null);
+        writePost(localCell(LAT, LON), "news", "Free chairs", "Two chairs on the kerb", null);
+        writePost(localCell(LAT, LON), "events", "Road works", "Main street closed", null);
+
+        assertTrue(await(() -> session.noteTexts().size() >= 2));
+        Thread.sleep(200);
+        assertEquals(List.of("Brown terrier near the park", "Two chairs on the kerb"), session.noteTexts());
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(session.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        // One notification for posts, showing the latest.
+        assertTrue(shown.toString(), shown.contains("Free chairs"));
+        assertFalse(shown.contains("Road works"));
+    }
+
+    @Test
+    public void noteWrittenOnItsScreenIsPublishedUnderItsCell() throws Exception {
+        session.start("5551234567");
+        EditNoteActivity screen = Robolectric.buildActivity(EditNoteActivity.class,
+                new Intent(session.app, EditNoteActivity.class).putExtra("type", "NEW_NOTE")).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_title)).setText("Bake sale");
+        ((EditText) screen.findViewById(R.id.edit_content)).setText("Saturday at the school hall");
+        screen.addLabelsButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ChipGroup chips = dialog.findViewById(R.id.select_labels_group);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if ("news".equals(chips.getChildAt(i).getTag())) chips.getChildAt(i).performClick();
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(40, AppPreferences.getPoints(app));
+        shadowOf(screen).clickMenuItem(R.id.action_send);
 
-        shadowOf(locationManager).simulateLocation(fix(40.9, -74.0060));
-        ShadowLooper.idleMainLooper();
-        assertTrue(await(() -> PubSubHelper.localPosts.size() > 0));
-        System.out.println("LOCAL " + PubSubHelper.localPosts + " CITY " + PubSubHelper.cityPosts + " PERM " + PubSubHelper.watchedTags);
-
-        controller.unbind();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
-        controller.destroy();
+        String cell = "pubsub/posts/local/" + localCell(LAT, LON);
+        assertTrue(await(() -> value(cell) != null));
+        Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) value(cell)).values().iterator().next();
+        RippleUtil.FullRecord record = RippleUtil.parseFullRecord((String) post.get("text"));
+        assertEquals("Bake sale", record.subheader);
+        assertEquals("news", record.header);
+        assertEquals(session.me, record.payload);
+        assertNull(value("pubsub/posts/city"));
     }
 }
