@@ -61,7 +61,7 @@ public class DisplayNotesTest {
 
     @Before
     public void startSession() {
-        updates = NoteFixtures.startSession("5551234567");
+        updates = NoteFixtures.startSession();
         me = ChatManager.getInstance().getLoggedUser().getId();
     }
 

@@ -41,7 +41,7 @@ public class EditNoteTest {
 
     @Before
     public void startSession() {
-        updates = NoteFixtures.startSession("5551234567");
+        updates = NoteFixtures.startSession();
         me = ChatManager.getInstance().getLoggedUser().getId();
     }
 
@@ -86,7 +86,7 @@ public class EditNoteTest {
         assertEquals(1, posts.size());
         String text = text(posts.values().iterator().next());
         assertTrue(text, text.contains("##1:" + row.header + " ##2:Lost dog ##3:About Lost dog"));
-        assertTrue(text, text.contains("##20:+545551234567"));
+        assertTrue(text, text.contains("##20:" + ChatManager.getInstance().getLoggedUser().getPhoneNumber()));
         assertTrue(PostStore.isPublished(app, 1));
     }
 

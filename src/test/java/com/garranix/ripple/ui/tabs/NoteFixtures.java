@@ -38,14 +38,19 @@ final class NoteFixtures {
     private NoteFixtures() {
     }
 
-    /** Signs in on an empty database and gives the bound service its first location fix. */
-    static UpdatesForegroundService startSession(String phone) {
+    private static int users;
+
+    /**
+     * Signs a new user in on an empty database and gives the bound service its first location fix.
+     * Each test has its own user: listeners of earlier tests' sessions stay on their users' nodes.
+     */
+    static UpdatesForegroundService startSession() {
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        ShadowLooper.idleMainLooper();
         // Lists the app caches in statics, read again from this test's store.
         PersonBlockStore.loaded = false;
         TagFilter.neighbourhoodTags = null;
-        FirebaseDatabase.getInstance().getReference().removeValue();
-        ShadowLooper.idleMainLooper();
-        SignIn.withPhone(phone);
+        SignIn.withPhone(String.format("556%07d", ++users));
         UpdatesForegroundService service = Host.bindUpdatesService();
         Location here = new Location("test");
         here.setLatitude(12.97);
