@@ -44,7 +44,7 @@ public class CleanupJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         session.stop();
     }
 

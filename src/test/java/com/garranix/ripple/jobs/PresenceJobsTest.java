@@ -6,7 +6,6 @@ import static com.garranix.ripple.service.ServiceSession.await;
 import static com.garranix.ripple.service.ServiceSession.localCell;
 import static com.garranix.ripple.service.ServiceSession.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garranix.ripple.service.ServiceSession;
@@ -34,7 +33,7 @@ public class PresenceJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         session.stop();
     }
 
@@ -42,9 +41,9 @@ public class PresenceJobsTest {
     public void userIsCountedInItsCellWithThePeopleAroundAndMovesAlong() throws Exception {
         session.start("5551234567");
         String here = localCell(LAT, LON);
-        assertTrue(await(() -> Long.valueOf(1).equals(value("pubsub/presence/" + here))));
-        assertEquals(here, value("pubsub/users/" + session.me + "/presence"));
         assertTrue(await(() -> PresenceUpdater.getLocalPresenceCount(session.app) == 1));
+        assertEquals(1L, value("pubsub/presence/" + here));
+        assertEquals(here, value("pubsub/users/" + session.me + "/presence"));
 
         // Others around, and far away; when the timer is due the recount adds up the cells within reach.
         DatabaseReference presence = FirebaseDatabase.getInstance().getReference("pubsub/presence");
@@ -57,8 +56,7 @@ public class PresenceJobsTest {
         // 2 km south the user leaves the old cell for a new one.
         session.moveTo(LAT - 0.018, LON);
         String there = localCell(LAT - 0.018, LON);
-        assertTrue(await(() -> value("pubsub/presence/" + there) != null));
-        assertNull(value("pubsub/presence/" + here));
+        assertTrue(await(() -> value("pubsub/presence/" + there) != null && value("pubsub/presence/" + here) == null));
         assertEquals(there, value("pubsub/users/" + session.me + "/presence"));
     }
 }

@@ -35,7 +35,7 @@ public class RefreshSubscribeJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         session.stop();
     }
 
@@ -71,8 +71,7 @@ public class RefreshSubscribeJobsTest {
 
         // 60 km north every job moves its listeners; the old cell's restriction no longer applies.
         session.moveTo(LAT + 0.55, LON);
-        assertTrue(await(() -> subscribedAround(LAT + 0.55, LON, LAT, LON)));
-        assertEquals(0, LocationPrefs.notificationFlags);
+        assertTrue(await(() -> subscribedAround(LAT + 0.55, LON, LAT, LON) && LocationPrefs.notificationFlags == 0));
         FirebaseDatabase.getInstance().getReference("pubsub/location_permission").child(here).child("r2")
                 .child("blackout").setValue((LAT + 0.55) + "," + LON + ",500,2");
         Thread.sleep(200);

@@ -35,7 +35,7 @@ public class RefreshUnlinkedAndFilteredMsgsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         session.stop();
     }
 

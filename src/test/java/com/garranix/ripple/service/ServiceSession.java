@@ -105,7 +105,10 @@ public final class ServiceSession {
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // Lets subscription jobs still running finish with the lists onDestroy walks.
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() >= end);
         if (controller != null) controller.destroy();
     }
 

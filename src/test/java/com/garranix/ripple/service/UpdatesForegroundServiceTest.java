@@ -55,7 +55,7 @@ public class UpdatesForegroundServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         session.stop();
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ public class DisplayNotesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdatesForegroundService updates;
     private String me;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private DisplayNotesFragment tab;
 
@@ -67,11 +70,16 @@ public class DisplayNotesTest {
 
     @After
     public void stop() {
+        if (screen != null) {
+            // unregisters its receivers from the app-wide broadcast manager
+            screen.pause().stop().destroy();
+        }
         NoteFixtures.stopSession(updates);
     }
 
     private void openTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         // lets the first frame lay the cards out
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -182,10 +190,12 @@ public class DisplayNotesTest {
         String key = PostStore.getKeyPath(app, 1).split(":")[3];
 
         click("Lost cat", R.id.vote_info);
-        ShadowDialog.getLatestDialog().findViewById(R.id.up_vote).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.block_the_user).performClick();
+        AlertDialog vote = (AlertDialog) ShadowDialog.getLatestDialog();
+        vote.findViewById(R.id.up_vote).performClick();
+        vote.findViewById(R.id.block_the_user).performClick();
         report(R.id.report_content, "Spam");
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertEquals("3.7,1,0,0", dbValue("pubsub/users/Bob-id/rating"));
         String meta = (String) dbValue("pubsub/posts/local/43PGQ8035/" + key + "/meta");
@@ -203,9 +213,11 @@ public class DisplayNotesTest {
         receive("Bob", "Lost cat", "news", "");
         openTab();
         click("Lost cat", R.id.vote_info);
+        AlertDialog vote = (AlertDialog) ShadowDialog.getLatestDialog();
         report(R.id.report_content, "");
         assertEquals(app.getString(R.string.report_reason_not_set), ShadowToast.getTextOfLatestToast());
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertNull(dbValue("pubsub/report_issues"));
     }
 
@@ -258,13 +270,14 @@ public class DisplayNotesTest {
 
     @Test
     public void tagChipOffersToUnfollowTheTag() {
-        // With "all tags" on (the default) every tag is followed again at once.
+        // With "all tags" off, the user follows the tags chosen in tab 1.
         TagFilter.setSelectAllLabels(app, false);
+        TagFilter.saveFilterTags(app, "news,events", false);
         receive("Bob", "Lost cat", "news", "");
         openTab();
         ((android.view.ViewGroup) card(tab.recyclerView, "Lost cat").findViewById(R.id.tag_group)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.unfollow), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(TagFilter.getFilterTags(app).contains("news"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.birbit.android.jobqueue.TagConstraint;
 import com.garranix.ripple.Host;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.label.TagFilter;
+import app.preferences.AppPreferences;
 import app.pubsub.PubSubHelper;
 import e.j.a.follow.PersonBlockStore;
 
@@ -47,7 +49,9 @@ final class NoteFixtures {
     static UpdatesForegroundService startSession() {
         FirebaseDatabase.getInstance().getReference().removeValue();
         ShadowLooper.idleMainLooper();
-        // Lists the app caches in statics, read again from this test's store.
+        // What the app keeps in statics from its first Application: jobs run with this test's one,
+        // and the lists are read again from this test's store.
+        AppPreferences.initJobManager(RuntimeEnvironment.getApplication());
         PersonBlockStore.loaded = false;
         TagFilter.neighbourhoodTags = null;
         SignIn.withPhone(String.format("556%07d", ++users));
@@ -61,10 +65,16 @@ final class NoteFixtures {
     }
 
     /**
-     * Ends the session as the app does. The service leaves its rating listeners attached (they read
-     * PubSubHelper.rootRef), so the reference is kept for the next test's database reset.
+     * Ends the session as the app does. Its queued jobs are dropped, as they would read the next
+     * test's statics with this test's context. The service leaves its rating listeners attached
+     * (they read PubSubHelper.rootRef), so the reference is kept for the next database reset.
      */
     static void stopSession(UpdatesForegroundService service) {
+        AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY,
+                "REFRESH_LOCATION_PERMISSION_SUBSCRIBE_JOB", "REFRESH_PUBLIC_LOCAL_SUBSCRIBE_JOB",
+                "REFRESH_PUBLIC_CITY_SUBSCRIBE_JOB", "REFRESH_PRIVATE_LOCAL_SUBSCRIBE_JOB",
+                "REFRESH_PRIVATE_CITY_SUBSCRIBE_JOB", "CLEANUP_JOB", "BLOCKING_JOB",
+                "RECHECK_FILTERED_OUT_MSGS_JOB", "REFRESH_UNLINKED_MSGS_JOB", "PRESENCE_COUNT_UPDATE_JOB");
         service.onDestroy();
         PubSubHelper.rootRef = FirebaseDatabase.getInstance().getReference("pubsub");
     }

@@ -31,6 +31,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.ui.messages.activities.MessageListActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -263,10 +264,12 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(dbValue("pubsub/users/" + other + "/rating").toString().contains(",1,"));
         assertTrue(dbValue("pubsub/report_issues").toString().contains("Spam"));
+        // Only the owner is in a service's review group: for others REVIEW loads the group and opens no chat.
         row(screen, 1, R.id.reviewButton).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(MessageListActivity.CHANNEL_TYPE_GROUP,
-                shadowOf(app).getNextStartedActivity().getStringExtra(MessageListActivity.EXTRA_CHANNEL_TYPE));
+        String group = screen.adapter.displayedServices.get(1).reviewGroup;
+        assertEquals(other, ChatManager.getInstance().getGroupsSyncronizer().getById(group).getOwner());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
