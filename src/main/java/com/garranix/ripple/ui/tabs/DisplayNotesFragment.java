@@ -1619,9 +1619,9 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
         String capturedGroupName = note.voteInfo;
 
         RippleUtil.FullRecord info = PostStore.loadPostData(getContext(), note.objectId);
-        // When hasPayload is 1, the existing group in extraLabel is opened. Otherwise a report
+        // When extraCount (report_group_set) is 1, the existing group in extraLabel is opened. Otherwise a report
         // group is created from the stored member list.
-        if (info.hasPayload == 1) {
+        if (info.extraCount == 1) {
             GroupChatHelper.openGroupChat(getContext(), info.extraLabel, capturedGroupName, null, null);
         }
         else {

@@ -13,12 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.store.PostStore;
 import app.label.TagFilter;
+import app.location.LocationPrefs;
+import app.pubsub.PubSubHelper;
 import app.speech.SpeechHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,13 @@ public class DisplayNotesTest {
     private void click(String title, int button) {
         card(tab.recyclerView, title).findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the card's first tag chip; gives the dialog that opens. */
+    private AlertDialog tapTag(String title) {
+        ((ViewGroup) card(tab.recyclerView, title).findViewById(R.id.tag_group)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -184,7 +197,9 @@ public class DisplayNotesTest {
 
     @Test
     public void voteBlockAndReportLandInTheDatabase() {
-        receive("Bob", "Lost cat", "news", "");
+        // Bob, admin of the label "Runners" the user does not belong to, tagged his note with it.
+        FirebaseDatabase.getInstance().getReference("pubsub/tags/g2/rating").setValue("0.0,0,0,0");
+        receive("Bob", "Lost cat", "news,g2;Runners", " ##16:g2;Runners,3,1 ##17:Bob-id ##18:0.0,0,0,0");
         receive("Carol", "Street fair", "events", "");
         openTab();
         String key = PostStore.getKeyPath(app, 1).split(":")[3];
@@ -198,6 +213,7 @@ public class DisplayNotesTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("3.7,1,0,0", dbValue("pubsub/users/Bob-id/rating"));
+        assertEquals("3.7,1,0,0", dbValue("pubsub/tags/g2/rating"));
         String meta = (String) dbValue("pubsub/posts/local/43PGQ8035/" + key + "/meta");
         assertTrue(meta, meta.endsWith(",1,0,0,3.7,1,0,0"));
         assertEquals("Bob-id", dbValue("pubsub/users/" + me + "/blocking"));
@@ -275,11 +291,115 @@ public class DisplayNotesTest {
         TagFilter.saveFilterTags(app, "news,events", false);
         receive("Bob", "Lost cat", "news", "");
         openTab();
-        ((android.view.ViewGroup) card(tab.recyclerView, "Lost cat").findViewById(R.id.tag_group)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = tapTag("Lost cat");
         assertEquals(app.getString(R.string.unfollow), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(TagFilter.getFilterTags(app).contains("news"));
+    }
+
+    @Test
+    public void issueReportsReachAReviewer() {
+        FirebaseDatabase.getInstance().getReference("pubsub/users/" + me + "/permissions").setValue("admin_issues_reviewer");
+        ShadowLooper.idleMainLooper();
+        // the reviewer's next session listens for reports
+        NoteFixtures.stopSession(updates);
+        updates = NoteFixtures.startService();
+        openTab();
+        assertEquals(View.GONE, main.findViewById(R.id.fabIssues).getVisibility());
+
+        PubSubHelper.reportIssue("Carol-id", "Bob-id", "post", "Spam", "public:local:43PGQ8035:-Nk1", LocationPrefs.lastFixedLocation);
+        PubSubHelper.reportIssue("Dan-id", "Bob-id", "post", "Rude", "public:local:43PGQ8035:-Nk1", LocationPrefs.lastFixedLocation);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabIssues).getVisibility());
+        main.findViewById(R.id.fabIssues).performClick();
+        assertEquals("Total 2 issues reported", ShadowToast.getTextOfLatestToast());
+        Set<String> titles = new HashSet<>();
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            titles.add(shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertTrue(titles.toString(), titles.contains("Issues Reported"));
+    }
+
+    /** Makes the user admin of the label "g1;Hikers", which has assist and safe messages. */
+    private void adminOfLabel() {
+        Map<String, Object> tag = new HashMap<>();
+        tag.put("name", "Hikers");
+        tag.put("type", 3);
+        tag.put("admins", me);
+        tag.put("members", "");
+        tag.put("moderators", "");
+        tag.put("moderator_name", "");
+        tag.put("rating", "0.0,0,0,0");
+        tag.put("ttl_hours", 24);
+        tag.put("assist_message", "Need help:Please call me");
+        tag.put("safe_message", "I am safe:All good here");
+        tag.put("send_message_roles", "1,2,3,4");
+        FirebaseDatabase.getInstance().getReference("pubsub/tags/g1").setValue(tag);
+        FirebaseDatabase.getInstance().getReference("pubsub/users/" + me + "/admin_labels").setValue("g1");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Bob's note tagged with the label, whose admins (here the user) get its reports. */
+    private void receiveHikersNote() {
+        receive("Bob", "Trail closed", "g1;Hikers", " ##16:g1;Hikers,3,3 ##17:" + me + " ##18:0.0,0,0,0");
+    }
+
+    private Intent press(int fab) {
+        main.findViewById(fab).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void assistAndSafePostTheLabelsMessagesAtOnceAndSetTheStatus() {
+        adminOfLabel();
+        openTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabAssist).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabSafe).getVisibility());
+
+        EditNoteActivity assist = Robolectric.buildActivity(EditNoteActivity.class, press(R.id.fabAssist)).setup().get();
+        assertTrue(assist.isFinishing());
+        assertEquals(5L, dbValue("pubsub/users/" + me + "/status"));
+        EditNoteActivity safe = Robolectric.buildActivity(EditNoteActivity.class, press(R.id.fabSafe)).setup().get();
+        assertTrue(safe.isFinishing());
+        assertEquals(4L, dbValue("pubsub/users/" + me + "/status"));
+
+        assertEquals(Set.of("Need help", "I am safe"), new HashSet<>(PostStore.getOwnedPostTitles(app).values()));
+        String posts = String.valueOf(dbValue("pubsub/posts/local/43PGQ8035"));
+        assertTrue(posts, posts.contains("##1:g1;Hikers ##2:Need help ##3:Please call me"));
+        assertTrue(posts, posts.contains("##1:g1;Hikers ##2:I am safe ##3:All good here"));
+    }
+
+    @Test
+    public void reportCreatesTheReportGroupOnceAndOpensIt() {
+        adminOfLabel();
+        receiveHikersNote();
+        openTab();
+
+        click("Trail closed", R.id.reportButton);
+        String group = PostStore.loadPostData(app, 1).extraLabel;
+        Map<?, ?> stored = (Map<?, ?>) dbValue("apps/ripple-local/groups/" + group);
+        assertEquals("report", stored.get("type"));
+        assertEquals(Map.of(me, 1L), stored.get("members"));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(group, chat.getStringExtra(MessageListActivity.EXTRA_RECIPIENT_ID));
+
+        click("Trail closed", R.id.reportButton);
+        assertEquals(1, ((Map<?, ?>) dbValue("apps/ripple-local/groups")).size());
+        assertEquals(group, shadowOf(app).getNextStartedActivity().getStringExtra(MessageListActivity.EXTRA_RECIPIENT_ID));
+    }
+
+    @Test
+    public void labelChipShowsTheLabelAndItsAuthor() {
+        adminOfLabel();
+        receiveHikersNote();
+        openTab();
+
+        AlertDialog info = tapTag("Trail closed");
+        TextView author = info.findViewById(R.id.author_label_info);
+        assertTrue(author.getText().toString(), author.getText().toString().startsWith("Bob is "));
+        assertTrue(author.getText().toString(), author.getText().toString().endsWith(" of Hikers"));
+        assertEquals(app.getString(R.string.unfollow), info.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }

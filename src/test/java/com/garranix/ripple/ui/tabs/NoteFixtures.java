@@ -55,6 +55,11 @@ final class NoteFixtures {
         PersonBlockStore.loaded = false;
         TagFilter.neighbourhoodTags = null;
         SignIn.withPhone(String.format("556%07d", ++users));
+        return startService();
+    }
+
+    /** The service bound by the screens, with its first location fix (which starts a session). */
+    static UpdatesForegroundService startService() {
         UpdatesForegroundService service = Host.bindUpdatesService();
         Location here = new Location("test");
         here.setLatitude(12.97);
