@@ -20,11 +20,6 @@ public abstract class LiveData<T> {
     public LiveData() {
     }
 
-    public LiveData(T value) {
-        data = value;
-        version = 0;
-    }
-
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
@@ -51,11 +46,6 @@ public abstract class LiveData<T> {
         for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
             wrapper.considerNotify();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    public T getValue() {
-        return data == NOT_SET ? null : (T) data;
     }
 
     private abstract class ObserverWrapper {

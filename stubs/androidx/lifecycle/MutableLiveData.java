@@ -8,10 +8,6 @@ public class MutableLiveData<T> extends LiveData<T> {
         super();
     }
 
-    public MutableLiveData(T value) {
-        super(value);
-    }
-
     @Override
     public void setValue(T value) {
         super.setValue(value);

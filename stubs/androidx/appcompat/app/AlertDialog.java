@@ -3,12 +3,9 @@ package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 /**
  * An alert dialog shown through the platform {@link android.app.AlertDialog}: title, message,
@@ -19,50 +16,17 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
 
     private android.app.AlertDialog mPlatform;
 
-    protected AlertDialog(Context context) {
-        this(context, 0);
-    }
-
     protected AlertDialog(Context context, int themeResId) {
         super(context, themeResId);
-    }
-
-    /** The platform dialog that is really shown. */
-    android.app.AlertDialog platform() {
-        return mPlatform;
     }
 
     public Button getButton(int whichButton) {
         return mPlatform.getButton(whichButton);
     }
 
-    public ListView getListView() {
-        return mPlatform.getListView();
-    }
-
     @Override
     public void setTitle(CharSequence title) {
         mPlatform.setTitle(title);
-    }
-
-    public void setCustomTitle(View customTitleView) {
-        mPlatform.setCustomTitle(customTitleView);
-    }
-
-    public void setMessage(CharSequence message) {
-        mPlatform.setMessage(message);
-    }
-
-    public void setView(View view) {
-        mPlatform.setView(view);
-    }
-
-    public void setIcon(int resId) {
-        mPlatform.setIcon(resId);
-    }
-
-    public void setIcon(Drawable icon) {
-        mPlatform.setIcon(icon);
     }
 
     @Override
@@ -138,7 +102,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         private View mCustomTitle;
         private CharSequence mMessage;
         private int mIconId;
-        private Drawable mIcon;
         private CharSequence mPositiveText;
         private DialogInterface.OnClickListener mPositiveListener;
         private CharSequence mNegativeText;
@@ -146,18 +109,11 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         private CharSequence mNeutralText;
         private DialogInterface.OnClickListener mNeutralListener;
         private CharSequence[] mItems;
-        private ListAdapter mAdapter;
         private DialogInterface.OnClickListener mItemsListener;
         private boolean mSingleChoice;
         private int mCheckedItem = -1;
-        private boolean mMultiChoice;
-        private boolean[] mCheckedItems;
-        private DialogInterface.OnMultiChoiceClickListener mMultiChoiceListener;
         private View mView;
         private int mViewLayoutResId;
-        private boolean mCancelable = true;
-        private DialogInterface.OnCancelListener mOnCancelListener;
-        private DialogInterface.OnDismissListener mOnDismissListener;
 
         public Builder(Context context) {
             this(context, 0);
@@ -166,14 +122,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         public Builder(Context context, int themeResId) {
             mContext = context;
             mTheme = themeResId;
-        }
-
-        public Context getContext() {
-            return mContext;
-        }
-
-        public Builder setTitle(int titleId) {
-            return setTitle(mContext.getText(titleId));
         }
 
         public Builder setTitle(CharSequence title) {
@@ -200,23 +148,10 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             return this;
         }
 
-        public Builder setIcon(Drawable icon) {
-            mIcon = icon;
-            return this;
-        }
-
-        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(mContext.getText(textId), listener);
-        }
-
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             mPositiveText = text;
             mPositiveListener = listener;
             return this;
-        }
-
-        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(mContext.getText(textId), listener);
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -225,28 +160,14 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             return this;
         }
 
-        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(mContext.getText(textId), listener);
-        }
-
         public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             mNeutralText = text;
             mNeutralListener = listener;
             return this;
         }
 
-        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
-            return setItems(mContext.getResources().getTextArray(itemsId), listener);
-        }
-
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
             mItems = items;
-            mItemsListener = listener;
-            return this;
-        }
-
-        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-            mAdapter = adapter;
             mItemsListener = listener;
             return this;
         }
@@ -260,15 +181,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             return this;
         }
 
-        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
-                                           DialogInterface.OnMultiChoiceClickListener listener) {
-            mItems = items;
-            mCheckedItems = checkedItems;
-            mMultiChoiceListener = listener;
-            mMultiChoice = true;
-            return this;
-        }
-
         public Builder setView(int layoutResId) {
             mView = null;
             mViewLayoutResId = layoutResId;
@@ -278,21 +190,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         public Builder setView(View view) {
             mView = view;
             mViewLayoutResId = 0;
-            return this;
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            mCancelable = cancelable;
-            return this;
-        }
-
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-            mOnCancelListener = onCancelListener;
-            return this;
-        }
-
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
-            mOnDismissListener = onDismissListener;
             return this;
         }
 
@@ -309,9 +206,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             if (mMessage != null) {
                 b.setMessage(mMessage);
             }
-            if (mIcon != null) {
-                b.setIcon(mIcon);
-            } else if (mIconId != 0) {
+            if (mIconId != 0) {
                 b.setIcon(mIconId);
             }
             if (mPositiveText != null) {
@@ -323,13 +218,8 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             if (mNeutralText != null) {
                 b.setNeutralButton(mNeutralText, dialog.wrap(mNeutralListener));
             }
-            if (mMultiChoice) {
-                b.setMultiChoiceItems(mItems, mCheckedItems, mMultiChoiceListener == null ? null
-                        : (d, which, checked) -> mMultiChoiceListener.onClick(dialog, which, checked));
-            } else if (mSingleChoice) {
+            if (mSingleChoice) {
                 b.setSingleChoiceItems(mItems, mCheckedItem, dialog.wrap(mItemsListener));
-            } else if (mAdapter != null) {
-                b.setAdapter(mAdapter, dialog.wrap(mItemsListener));
             } else if (mItems != null) {
                 b.setItems(mItems, dialog.wrap(mItemsListener));
             }
@@ -338,15 +228,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             } else if (mViewLayoutResId != 0) {
                 b.setView(mViewLayoutResId);
             }
-            b.setCancelable(mCancelable);
             dialog.mPlatform = b.create();
-            dialog.setCancelable(mCancelable);
-            if (mOnCancelListener != null) {
-                dialog.setOnCancelListener(mOnCancelListener);
-            }
-            if (mOnDismissListener != null) {
-                dialog.setOnDismissListener(mOnDismissListener);
-            }
             return dialog;
         }
 

@@ -17,14 +17,7 @@ public abstract class AppCompatDelegate {
 
     public static final int MODE_NIGHT_NO = 1;
 
-    private static int sDefaultNightMode = -100;
-
     public static void setDefaultNightMode(int mode) {
-        sDefaultNightMode = mode;
-    }
-
-    public static int getDefaultNightMode() {
-        return sDefaultNightMode;
     }
 
     public static AppCompatDelegate create(Activity activity, AppCompatCallback callback) {

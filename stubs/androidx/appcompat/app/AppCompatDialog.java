@@ -7,10 +7,6 @@ import android.content.Context;
 /** Base of the AppCompat dialogs. */
 public class AppCompatDialog extends Dialog {
 
-    public AppCompatDialog(Context context) {
-        super(context);
-    }
-
     public AppCompatDialog(Context context, int theme) {
         super(context, theme);
     }

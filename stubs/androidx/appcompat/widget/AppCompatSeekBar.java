@@ -8,10 +8,6 @@ import android.widget.SeekBar;
 /** The AppCompat seek bar. */
 public class AppCompatSeekBar extends SeekBar {
 
-    public AppCompatSeekBar(Context context) {
-        super(context);
-    }
-
     public AppCompatSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

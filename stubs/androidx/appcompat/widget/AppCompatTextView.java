@@ -8,10 +8,6 @@ import android.widget.TextView;
 /** The AppCompat text view. */
 public class AppCompatTextView extends TextView {
 
-    public AppCompatTextView(Context context) {
-        super(context);
-    }
-
     public AppCompatTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class PopupMenu extends android.widget.PopupMenu {
         super(context, anchor);
     }
 
-    public PopupMenu(Context context, View anchor, int gravity) {
-        super(context, anchor, gravity);
-    }
-
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         super.setOnMenuItemClickListener(listener == null ? null : listener::onMenuItemClick);
     }

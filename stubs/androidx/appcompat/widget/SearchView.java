@@ -15,6 +15,7 @@ public class SearchView extends android.widget.SearchView {
         boolean onQueryTextChange(String newText);
     }
 
+    /** Made by the menu inflater for a menu item's actionViewClass. */
     public SearchView(Context context) {
         super(context);
     }

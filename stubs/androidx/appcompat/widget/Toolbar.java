@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The AppCompat toolbar, shown by the platform toolbar. */
 public class Toolbar extends android.widget.Toolbar {
 
-    public Toolbar(Context context) {
-        super(context);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

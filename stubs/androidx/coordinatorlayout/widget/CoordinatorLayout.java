@@ -17,10 +17,6 @@ import java.lang.reflect.Constructor;
  */
 public class CoordinatorLayout extends FrameLayout {
 
-    public CoordinatorLayout(Context context) {
-        this(context, null);
-    }
-
     public CoordinatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -83,17 +79,10 @@ public class CoordinatorLayout extends FrameLayout {
         public Behavior getBehavior() {
             return behavior;
         }
-
-        public void setBehavior(Behavior behavior) {
-            this.behavior = behavior;
-        }
     }
 
     /** Extra handling of one child of a CoordinatorLayout. */
     public abstract static class Behavior<V extends View> {
-
-        public Behavior() {
-        }
 
         public Behavior(Context context, AttributeSet attrs) {
         }

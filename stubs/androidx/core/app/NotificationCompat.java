@@ -445,13 +445,6 @@ public class NotificationCompat {
             mUser = new Person.Builder().setName(userDisplayName).build();
         }
 
-        public MessagingStyle(Person user) {
-            if (user == null || user.getName() == null || user.getName().length() == 0) {
-                throw new IllegalArgumentException("User's name must not be empty.");
-            }
-            mUser = user;
-        }
-
         public MessagingStyle addMessage(Message message) {
             if (message != null) {
                 mMessages.add(message);

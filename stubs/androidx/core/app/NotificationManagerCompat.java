@@ -29,12 +29,4 @@ public final class NotificationManagerCompat {
     public void notify(String tag, int id, Notification notification) {
         systemManager.notify(tag, id, notification);
     }
-
-    public void cancel(int id) {
-        systemManager.cancel(id);
-    }
-
-    public boolean areNotificationsEnabled() {
-        return systemManager.areNotificationsEnabled();
-    }
 }

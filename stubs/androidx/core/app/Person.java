@@ -21,10 +21,6 @@ public class Person {
         key = builder.mKey;
     }
 
-    public CharSequence getName() {
-        return name;
-    }
-
     public String getUri() {
         return uri;
     }

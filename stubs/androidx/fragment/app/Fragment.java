@@ -33,16 +33,13 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
     FragmentActivity mHost;
-    Fragment mParentFragment;
     int mContainerId;
     String mTag;
     boolean mAdded;
     boolean mDetached;
-    boolean mHasMenu;
     ViewGroup mContainer;
     View mView;
     Bundle mArguments;
-    Bundle mSavedState;
 
     private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
     private ViewLifecycle mViewLifecycleOwner;
@@ -92,10 +89,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return getResources().getString(resId);
     }
 
-    public final String getString(int resId, Object... formatArgs) {
-        return getResources().getString(resId, formatArgs);
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
             mChildFragmentManager = new FragmentManager(mHost, this);
@@ -112,12 +105,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return mHost != null && mAdded;
     }
 
-    public final boolean isVisible() {
-        return isAdded() && mView != null && mView.getVisibility() == View.VISIBLE;
-    }
-
     public void setHasOptionsMenu(boolean hasMenu) {
-        mHasMenu = hasMenu;
     }
 
     public void startActivity(Intent intent) {
@@ -126,10 +114,6 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
 
     public void startActivity(Intent intent, Bundle options) {
         requireActivity().startActivity(intent, options);
-    }
-
-    public final LayoutInflater getLayoutInflater() {
-        return LayoutInflater.from(requireContext());
     }
 
     @Override
@@ -221,7 +205,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         mContainer = container;
         mViewLifecycleOwner = new ViewLifecycle();
         LayoutInflater inflater = LayoutInflater.from(mHost);
-        mView = onCreateView(inflater, container, mSavedState);
+        mView = onCreateView(inflater, container, null);
         if (mView == null) {
             mViewLifecycleOwner = null;
             return;
@@ -233,12 +217,12 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
             }
             container.addView(mView);
         }
-        onViewCreated(mView, mSavedState);
+        onViewCreated(mView, null);
     }
 
     void performActivityCreated() {
         mState = ACTIVITY_CREATED;
-        onActivityCreated(mSavedState);
+        onActivityCreated(null);
         if (mChildFragmentManager != null) {
             mChildFragmentManager.moveTo(ACTIVITY_CREATED);
         }

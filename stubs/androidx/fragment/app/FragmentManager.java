@@ -56,7 +56,6 @@ public class FragmentManager {
             throw new IllegalStateException("Fragment already added: " + f);
         }
         f.mFragmentManager = this;
-        f.mParentFragment = mParent;
         f.mDetached = false;
         f.mAdded = true;
         if (!mActive.contains(f)) {
@@ -147,7 +146,7 @@ public class FragmentManager {
                     f.mState = Fragment.ATTACHED;
                     break;
                 case Fragment.ATTACHED:
-                    f.performCreate(f.mSavedState);
+                    f.performCreate(null);
                     break;
                 case Fragment.CREATED:
                     f.performCreateView(findContainer(f));

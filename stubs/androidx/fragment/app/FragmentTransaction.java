@@ -31,10 +31,6 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return doAdd(containerViewId, fragment, null, OP_ADD);
-    }
-
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         return doAdd(containerViewId, fragment, tag, OP_ADD);
     }
@@ -48,11 +44,6 @@ public class FragmentTransaction {
             throw new IllegalArgumentException("Must use non-zero containerViewId");
         }
         return doAdd(containerViewId, fragment, tag, OP_REPLACE);
-    }
-
-    public FragmentTransaction remove(Fragment fragment) {
-        mOps.add(new Op(OP_REMOVE, fragment));
-        return this;
     }
 
     public FragmentTransaction detach(Fragment fragment) {

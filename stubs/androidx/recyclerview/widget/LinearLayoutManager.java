@@ -24,10 +24,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         mOrientation = orientation;
     }
 
-    public int getOrientation() {
-        return mOrientation;
-    }
-
     @Override
     int getLayoutOrientation() {
         return mOrientation;

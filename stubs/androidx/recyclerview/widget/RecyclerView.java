@@ -55,10 +55,6 @@ public class RecyclerView extends LinearLayout {
     private boolean mPopulating;
     private boolean mPopulateAgain;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -162,7 +158,6 @@ public class RecyclerView extends LinearLayout {
             do {
                 mPopulateAgain = false;
                 int count = mAdapter.getItemCount();
-                mState.mItemCount = count;
                 while (mHolders.size() > count) {
                     ViewHolder holder = mHolders.remove(mHolders.size() - 1);
                     removeView(holder.itemView);
@@ -231,10 +226,6 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        public long getItemId(int position) {
-            return NO_ID;
-        }
-
         public final VH createViewHolder(ViewGroup parent, int viewType) {
             VH holder = onCreateViewHolder(parent, viewType);
             if (holder.itemView.getParent() != null) {
@@ -273,10 +264,6 @@ public class RecyclerView extends LinearLayout {
 
         public final void notifyItemChanged(int position) {
             notifyItemRangeChanged(position, 1, null);
-        }
-
-        public final void notifyItemChanged(int position, Object payload) {
-            notifyItemRangeChanged(position, 1, payload);
         }
 
         public final void notifyItemRangeChanged(int positionStart, int itemCount) {
@@ -331,10 +318,6 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        public final int getItemViewType() {
-            return mItemViewType;
-        }
-
         @Override
         public String toString() {
             return getClass().getSimpleName() + "{position=" + mPosition + "}";
@@ -351,11 +334,6 @@ public class RecyclerView extends LinearLayout {
             return VERTICAL;
         }
 
-        public int getItemCount() {
-            Adapter<?> adapter = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
-            return adapter != null ? adapter.getItemCount() : 0;
-        }
-
         public int getChildCount() {
             return mRecyclerView != null ? mRecyclerView.holderCount() : 0;
         }
@@ -363,12 +341,6 @@ public class RecyclerView extends LinearLayout {
         public View getChildAt(int index) {
             return mRecyclerView != null && index >= 0 && index < mRecyclerView.holderCount()
                     ? mRecyclerView.holderAt(index).itemView : null;
-        }
-
-        public void scrollToPosition(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.scrollToPosition(position);
-            }
         }
     }
 
@@ -384,19 +356,9 @@ public class RecyclerView extends LinearLayout {
 
         public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
-
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            outRect.set(0, 0, 0, 0);
-        }
     }
 
     /** What the list holds at the moment. */
     public static class State {
-
-        int mItemCount;
-
-        public int getItemCount() {
-            return mItemCount;
-        }
     }
 }

@@ -4,9 +4,6 @@ package androidx.recyclerview.widget;
 /** An item animator with a switch for the change animations. */
 public abstract class SimpleItemAnimator extends RecyclerView.ItemAnimator {
 
-    boolean mSupportsChangeAnimations = true;
-
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
-        mSupportsChangeAnimations = supportsChangeAnimations;
     }
 }

@@ -51,14 +51,8 @@ public class MaterialDayPicker extends LinearLayout {
     }
 
     private final ToggleButton[] dayViews = new ToggleButton[7];
-    private DayPressedListener dayPressedListener;
     private Function1<? super Weekday, Unit> dayPressedFunction;
-    private DaySelectionChangedListener daySelectionChangedListener;
     private Function1<? super List<? extends Weekday>, Unit> daySelectionChangedFunction;
-
-    public MaterialDayPicker(Context context) {
-        this(context, null);
-    }
 
     public MaterialDayPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,16 +91,8 @@ public class MaterialDayPicker extends LinearLayout {
         notifySelectionChanged();
     }
 
-    public void setDayPressedListener(DayPressedListener listener) {
-        dayPressedListener = listener;
-    }
-
     public void setDayPressedListener(Function1<? super Weekday, Unit> listener) {
         dayPressedFunction = listener;
-    }
-
-    public void setDaySelectionChangedListener(DaySelectionChangedListener listener) {
-        daySelectionChangedListener = listener;
     }
 
     public void setDaySelectionChangedListener(Function1<? super List<? extends Weekday>, Unit> listener) {
@@ -114,11 +100,6 @@ public class MaterialDayPicker extends LinearLayout {
     }
 
     private void onDayPressed(Weekday day) {
-        // The toggle has already flipped its own checked state on the tap.
-        boolean isSelected = dayViews[day.ordinal()].isChecked();
-        if (dayPressedListener != null) {
-            dayPressedListener.onDayPressed(day, isSelected);
-        }
         if (dayPressedFunction != null) {
             dayPressedFunction.invoke(day);
         }
@@ -127,9 +108,6 @@ public class MaterialDayPicker extends LinearLayout {
 
     private void notifySelectionChanged() {
         List<Weekday> selected = Collections.unmodifiableList(getSelectedDays());
-        if (daySelectionChangedListener != null) {
-            daySelectionChangedListener.onDaySelectionChanged(selected);
-        }
         if (daySelectionChangedFunction != null) {
             daySelectionChangedFunction.invoke(selected);
         }

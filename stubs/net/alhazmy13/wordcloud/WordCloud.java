@@ -5,18 +5,12 @@ package net.alhazmy13.wordcloud;
 public class WordCloud {
 
     private String text;
-    private int weight;
 
     public WordCloud(String text, int weight) {
         this.text = text;
-        this.weight = weight;
     }
 
     public String getText() {
         return text;
-    }
-
-    public int getWeight() {
-        return weight;
     }
 }

@@ -12,15 +12,6 @@ import java.util.List;
 public class WordCloudView extends View {
 
     private final List<WordCloud> dataSet = new ArrayList<>();
-    private int width;
-    private int height;
-    private int maxScale;
-    private int minScale;
-    private int[] colors = new int[0];
-
-    public WordCloudView(Context context) {
-        this(context, null);
-    }
 
     public WordCloudView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,17 +27,12 @@ public class WordCloudView extends View {
     }
 
     public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public void setScale(int max, int min) {
-        this.maxScale = max;
-        this.minScale = min;
     }
 
     public void setColors(int[] colors) {
-        this.colors = colors;
     }
 
     public void notifyDataSetChanged() {

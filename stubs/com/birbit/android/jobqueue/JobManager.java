@@ -159,8 +159,7 @@ public class JobManager {
                 jobs.remove(holder);
                 job.onCancel(CancelReason.CANCELLED_VIA_SHOULD_RE_RUN, failure);
             } else {
-                Long delay = retry.getNewDelayInMs();
-                waitThenRun(holder, delay == null ? 0 : delay);
+                waitThenRun(holder, 0);
             }
         }
         startDueJobs();

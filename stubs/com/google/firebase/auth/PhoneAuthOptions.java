@@ -9,14 +9,12 @@ import java.util.concurrent.TimeUnit;
 public class PhoneAuthOptions {
     final FirebaseAuth auth;
     final String phoneNumber;
-    final long timeoutSeconds;
     final Activity activity;
     final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
     private PhoneAuthOptions(Builder b) {
         this.auth = b.auth;
         this.phoneNumber = b.phoneNumber;
-        this.timeoutSeconds = b.timeoutSeconds;
         this.activity = b.activity;
         this.callbacks = b.callbacks;
     }

@@ -8,11 +8,10 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class DatabaseReference extends Query {
     DatabaseReference(List<String> path) {
-        super(Collections.unmodifiableList(path), QueryParams.DEFAULT);
+        super(Collections.unmodifiableList(path));
     }
 
     static List<String> split(String path) {
@@ -55,21 +54,6 @@ public class DatabaseReference extends Query {
         List<Object> values = new ArrayList<>();
         paths.add(path);
         values.add(ValueMapper.toTree(value, System.currentTimeMillis()));
-        LocalStore.write(paths, values);
-        return Tasks.forResult(null);
-    }
-
-    /** Each key is a path below this location ("a/b/c"); all are written together. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        long now = System.currentTimeMillis();
-        List<List<String>> paths = new ArrayList<>();
-        List<Object> values = new ArrayList<>();
-        for (Map.Entry<String, Object> e : update.entrySet()) {
-            List<String> full = new ArrayList<>(path);
-            full.addAll(split(e.getKey()));
-            paths.add(full);
-            values.add(ValueMapper.toTree(e.getValue(), now));
-        }
         LocalStore.write(paths, values);
         return Tasks.forResult(null);
     }

@@ -25,16 +25,14 @@ final class LocalStore {
 
     static final class Registration {
         final List<String> path;
-        final QueryParams params;
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
         Object last;
         volatile boolean active = true;
 
-        Registration(List<String> path, QueryParams params, ValueEventListener valueListener,
+        Registration(List<String> path, ValueEventListener valueListener,
                      ChildEventListener childListener) {
             this.path = path;
-            this.params = params;
             this.valueListener = valueListener;
             this.childListener = childListener;
         }
@@ -103,7 +101,7 @@ final class LocalStore {
     }
 
     private static void refresh(Registration reg) {
-        Object now = reg.params.apply(get(reg.path));
+        Object now = get(reg.path);
         Object before = reg.last;
         if (Objects.equals(before, now)) {
             return;
@@ -160,7 +158,7 @@ final class LocalStore {
             registrations.add(reg);
             if (reg.valueListener != null) {
                 // A value listener always hears the current value first, even when there is none.
-                reg.last = reg.params.apply(get(reg.path));
+                reg.last = get(reg.path);
                 DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(reg.path), reg.last);
                 post(() -> {
                     if (reg.active) {
@@ -173,13 +171,13 @@ final class LocalStore {
         }
     }
 
-    static void remove(List<String> path, QueryParams params, Object listener) {
+    static void remove(List<String> path, Object listener) {
         synchronized (LOCK) {
             Iterator<Registration> it = registrations.iterator();
             while (it.hasNext()) {
                 Registration reg = it.next();
                 if ((reg.valueListener == listener || reg.childListener == listener)
-                        && reg.path.equals(path) && reg.params.equals(params)) {
+                        && reg.path.equals(path)) {
                     reg.active = false;
                     it.remove();
                 }

@@ -26,9 +26,4 @@ public class Transaction {
     public static Result success(MutableData currentData) {
         return new Result(true, currentData.value);
     }
-
-    /** Leaves the stored value as it is. */
-    public static Result abort() {
-        return new Result(false, null);
-    }
 }

@@ -21,7 +21,6 @@ public class ChatUI {
     private Context context;
     private boolean groupsEnabled;
     private OnMessageClickListener onMessageClickListener;
-    private OnNewConversationClickListener onNewConversationClickListener;
 
     private ChatUI() {
     }
@@ -35,10 +34,6 @@ public class ChatUI {
      */
     public void setContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /**
@@ -61,11 +56,6 @@ public class ChatUI {
     }
 
     public void setOnNewConversationClickListener(OnNewConversationClickListener listener) {
-        this.onNewConversationClickListener = listener;
-    }
-
-    public OnNewConversationClickListener getOnNewConversationClickListener() {
-        return onNewConversationClickListener;
     }
 
     /**

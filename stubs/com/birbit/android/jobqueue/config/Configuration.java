@@ -29,9 +29,7 @@ public class Configuration {
 
     public static final class Builder {
         private final Context appContext;
-        private int minConsumerCount = 0;
         private int maxConsumerCount = 5;
-        private int loadFactor = 3;
         private int consumerKeepAlive = 15;
 
         public Builder(Context context) {
@@ -40,7 +38,6 @@ public class Configuration {
         }
 
         public Builder minConsumerCount(int count) {
-            this.minConsumerCount = count;
             return this;
         }
 
@@ -50,7 +47,6 @@ public class Configuration {
         }
 
         public Builder loadFactor(int loadFactor) {
-            this.loadFactor = loadFactor;
             return this;
         }
 

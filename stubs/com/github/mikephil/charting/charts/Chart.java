@@ -19,16 +19,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
-    private OnChartValueSelectedListener selectionListener;
-    private float extraLeftOffset;
-    private float extraTopOffset;
-    private float extraRightOffset;
-    private float extraBottomOffset;
-    private int animationDurationY;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,51 +50,21 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.selectionListener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return selectionListener;
     }
 
     /** Starts the y animation; with nothing drawn, only its length is kept. */
     public void animateY(int durationMillis) {
-        this.animationDurationY = durationMillis;
-    }
-
-    public int getAnimationDurationY() {
-        return animationDurationY;
     }
 
     public void setExtraLeftOffset(float offset) {
-        this.extraLeftOffset = offset;
-    }
-
-    public float getExtraLeftOffset() {
-        return extraLeftOffset;
     }
 
     public void setExtraTopOffset(float offset) {
-        this.extraTopOffset = offset;
-    }
-
-    public float getExtraTopOffset() {
-        return extraTopOffset;
     }
 
     public void setExtraRightOffset(float offset) {
-        this.extraRightOffset = offset;
-    }
-
-    public float getExtraRightOffset() {
-        return extraRightOffset;
     }
 
     public void setExtraBottomOffset(float offset) {
-        this.extraBottomOffset = offset;
-    }
-
-    public float getExtraBottomOffset() {
-        return extraBottomOffset;
     }
 }

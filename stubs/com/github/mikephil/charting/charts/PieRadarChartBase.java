@@ -10,21 +10,11 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /** A round chart that can be turned by touch. */
 public abstract class PieRadarChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
-    private boolean rotationEnabled = true;
-
-    public PieRadarChartBase(Context context) {
-        super(context);
-    }
 
     public PieRadarChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return rotationEnabled;
     }
 }

@@ -7,30 +7,16 @@ import android.graphics.Typeface;
 public abstract class ComponentBase {
     private boolean enabled = true;
     private Typeface typeface;
-    private float yOffset = 5f;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
-    public Typeface getTypeface() {
-        return typeface;
-    }
-
     /** Offset in dp. */
     public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
-    }
-
-    public float getYOffset() {
-        return yOffset;
     }
 }

@@ -15,12 +15,6 @@ import java.util.List;
 public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     private final String label;
     private List<Integer> colors = new ArrayList<>();
-    private ValueFormatter valueFormatter;
-    private Typeface valueTypeface;
-    private float valueTextSize = 17f;
-    private int valueTextColor = Color.BLACK;
-    private boolean drawValues = true;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public BaseDataSet(String label) {
         this.label = label;
@@ -41,10 +35,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
         this.colors = colors;
     }
 
-    public int getColor() {
-        return colors.get(0);
-    }
-
     public void setColor(int color) {
         colors = new ArrayList<>();
         colors.add(color);
@@ -57,54 +47,23 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
 
     @Override
     public void setValueFormatter(ValueFormatter formatter) {
-        this.valueFormatter = formatter;
-    }
-
-    @Override
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     @Override
     public void setValueTypeface(Typeface typeface) {
-        this.valueTypeface = typeface;
-    }
-
-    public Typeface getValueTypeface() {
-        return valueTypeface;
     }
 
     @Override
     public void setValueTextSize(float size) {
-        this.valueTextSize = size;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     @Override
     public void setValueTextColor(int color) {
-        this.valueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 
     public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        this.axisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return axisDependency;
     }
 }

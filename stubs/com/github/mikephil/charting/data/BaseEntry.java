@@ -11,8 +11,4 @@ public abstract class BaseEntry {
     public float getY() {
         return y;
     }
-
-    public void setY(float y) {
-        this.y = y;
-    }
 }

@@ -29,10 +29,6 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         this.dataSets = sets;
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
     public void addDataSet(T dataSet) {
         dataSets.add(dataSet);
     }
@@ -46,14 +42,6 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
             }
         }
         return max;
-    }
-
-    public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (T set : dataSets) {
-            min = Math.min(min, set.getXMin());
-        }
-        return min;
     }
 
     public float getXMax() {

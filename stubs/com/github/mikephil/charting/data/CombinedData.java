@@ -31,10 +31,6 @@ public class CombinedData extends BarLineScatterCandleBubbleData<IBarLineScatter
         notifyDataChanged();
     }
 
-    public LineData getLineData() {
-        return lineData;
-    }
-
     public BarData getBarData() {
         return barData;
     }

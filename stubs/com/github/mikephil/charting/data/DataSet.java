@@ -13,10 +13,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         this.values = values != null ? values : new ArrayList<T>();
     }
 
-    public List<T> getValues() {
-        return values;
-    }
-
     @Override
     public int getEntryCount() {
         return values.size();
@@ -25,15 +21,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
     @Override
     public T getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    @Override
-    public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (T entry : values) {
-            min = Math.min(min, entry.getX());
-        }
-        return min;
     }
 
     @Override

@@ -8,27 +8,14 @@ import java.util.List;
 public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
     public enum ValuePosition { INSIDE_SLICE, OUTSIDE_SLICE }
 
-    private float sliceSpace;
-    private ValuePosition xValuePosition = ValuePosition.INSIDE_SLICE;
-
     public PieDataSet(List<PieEntry> values, String label) {
         super(values, label);
     }
 
     /** Space between slices, in dp. */
     public void setSliceSpace(float spaceDp) {
-        this.sliceSpace = spaceDp;
-    }
-
-    public float getSliceSpace() {
-        return sliceSpace;
     }
 
     public void setXValuePosition(ValuePosition position) {
-        this.xValuePosition = position;
-    }
-
-    public ValuePosition getXValuePosition() {
-        return xValuePosition;
     }
 }

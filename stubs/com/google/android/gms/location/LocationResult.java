@@ -22,10 +22,6 @@ public final class LocationResult {
                 : Collections.unmodifiableList(new ArrayList<>(locations)));
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     /** The newest fix, or null when there is none. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

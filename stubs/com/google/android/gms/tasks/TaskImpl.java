@@ -91,25 +91,4 @@ final class TaskImpl<TResult> extends Task<TResult> {
         });
         return this;
     }
-
-    @Override
-    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-        whenDone(() -> {
-            if (isSuccessful()) {
-                listener.onSuccess(result);
-            }
-        });
-        return this;
-    }
-
-    @Override
-    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-        whenDone(() -> {
-            Exception e = getException();
-            if (e != null) {
-                listener.onFailure(e);
-            }
-        });
-        return this;
-    }
 }

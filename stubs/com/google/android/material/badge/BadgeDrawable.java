@@ -10,8 +10,6 @@ import android.graphics.drawable.Drawable;
 public class BadgeDrawable extends Drawable {
 
     private int number = -1;
-    private int maxCharacterCount = 4;
-    private int backgroundColor;
 
     public void setNumber(int number) {
         this.number = Math.max(0, number);
@@ -22,26 +20,12 @@ public class BadgeDrawable extends Drawable {
         return number < 0 ? 0 : number;
     }
 
-    public boolean hasNumber() {
-        return number >= 0;
-    }
-
     public void setMaxCharacterCount(int maxCharacterCount) {
-        this.maxCharacterCount = maxCharacterCount;
         invalidateSelf();
-    }
-
-    public int getMaxCharacterCount() {
-        return maxCharacterCount;
     }
 
     public void setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
         invalidateSelf();
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
     }
 
     @Override

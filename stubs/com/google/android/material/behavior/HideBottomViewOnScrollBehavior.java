@@ -11,35 +11,20 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 /** Slides a bottom view out of sight and back, at once (no animation). */
 public class HideBottomViewOnScrollBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
-    private boolean scrolledUp = true;
-
-    public HideBottomViewOnScrollBehavior() {
-    }
-
     public HideBottomViewOnScrollBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void slideUp(V child) {
-        scrolledUp = true;
         child.setTranslationY(0f);
     }
 
     public void slideDown(V child) {
-        scrolledUp = false;
         int bottomMargin = 0;
         ViewGroup.LayoutParams params = child.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             bottomMargin = ((ViewGroup.MarginLayoutParams) params).bottomMargin;
         }
         child.setTranslationY(child.getHeight() + bottomMargin);
-    }
-
-    public boolean isScrolledUp() {
-        return scrolledUp;
-    }
-
-    public boolean isScrolledDown() {
-        return !scrolledUp;
     }
 }

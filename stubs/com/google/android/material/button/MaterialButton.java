@@ -8,10 +8,6 @@ import android.widget.Button;
 /** A plain Button. */
 public class MaterialButton extends Button {
 
-    public MaterialButton(Context context) {
-        this(context, null);
-    }
-
     public MaterialButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

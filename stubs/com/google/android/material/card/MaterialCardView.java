@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 /** A card: a FrameLayout whose card colour is its background colour. */
 public class MaterialCardView extends FrameLayout {
 
-    public MaterialCardView(Context context) {
-        this(context, null);
-    }
-
     public MaterialCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

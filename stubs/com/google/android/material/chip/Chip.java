@@ -21,19 +21,11 @@ public class Chip extends CheckBox {
     private float chipEndPadding;
     private float textStartPadding;
 
-    public Chip(Context context) {
-        this(context, null);
-    }
-
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
             checkable = attrs.getAttributeBooleanValue(ANDROID_NS, "checkable", true);
         }
-    }
-
-    public boolean isCheckable() {
-        return checkable;
     }
 
     public void setCheckable(boolean checkable) {
@@ -48,10 +40,6 @@ public class Chip extends CheckBox {
         if (checkable) {
             super.toggle();
         }
-    }
-
-    public Drawable getChipIcon() {
-        return chipIcon;
     }
 
     public void setChipIcon(Drawable chipIcon) {

@@ -15,10 +15,6 @@ import java.util.List;
  */
 public class ChipGroup extends ViewGroup {
 
-    public ChipGroup(Context context) {
-        this(context, null);
-    }
-
     public ChipGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,12 +29,6 @@ public class ChipGroup extends ViewGroup {
             }
         }
         return ids;
-    }
-
-    /** Id of the first checked chip, or View.NO_ID. */
-    public int getCheckedChipId() {
-        List<Integer> ids = getCheckedChipIds();
-        return ids.isEmpty() ? View.NO_ID : ids.get(0);
     }
 
     @Override
@@ -74,7 +64,28 @@ public class ChipGroup extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int maxWidth = widthMode == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int limit = maxWidth - getPaddingRight();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            }
+        }
+        int[] used = flow(maxWidth - getPaddingRight(), false);
+        int width = resolveSize(used[0] + getPaddingRight(), widthMeasureSpec);
+        int height = resolveSize(used[1] + getPaddingBottom(), heightMeasureSpec);
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        flow(r - l - getPaddingRight(), true);
+    }
+
+    /**
+     * Puts the measured children in rows that wrap before limit, laying them out when place is
+     * set; returns the right and bottom edges used.
+     */
+    private int[] flow(int limit, boolean place) {
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int rowHeight = 0;
@@ -84,7 +95,6 @@ public class ChipGroup extends ViewGroup {
             if (child.getVisibility() == View.GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
@@ -92,39 +102,15 @@ public class ChipGroup extends ViewGroup {
                 x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
+            }
+            if (place) {
+                child.layout(x + lp.leftMargin, y + lp.topMargin,
+                        x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
             }
             x += w;
             rowHeight = Math.max(rowHeight, h);
             usedWidth = Math.max(usedWidth, x);
         }
-        int width = resolveSize(usedWidth + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(y + rowHeight + getPaddingBottom(), heightMeasureSpec);
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int limit = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == View.GONE) {
-                continue;
-            }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x + w > limit && x > getPaddingLeft()) {
-                x = getPaddingLeft();
-                y += rowHeight;
-                rowHeight = 0;
-            }
-            child.layout(x + lp.leftMargin, y + lp.topMargin,
-                    x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
-        }
+        return new int[] {usedWidth, y + rowHeight};
     }
 }

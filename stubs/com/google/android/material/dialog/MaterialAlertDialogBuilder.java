@@ -3,10 +3,8 @@ package com.google.android.material.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,17 +14,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
 
-    public MaterialAlertDialogBuilder(Context context) {
-        this(context, 0);
-    }
-
     public MaterialAlertDialogBuilder(Context context, int overrideThemeResId) {
         super(overrideThemeResId != 0 ? new ContextThemeWrapper(context, overrideThemeResId) : context);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setTitle(int titleId) {
-        return (MaterialAlertDialogBuilder) super.setTitle(titleId);
     }
 
     @Override
@@ -55,23 +44,8 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public MaterialAlertDialogBuilder setIcon(Drawable icon) {
-        return (MaterialAlertDialogBuilder) super.setIcon(icon);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setPositiveButton(textId, listener);
-    }
-
-    @Override
     public MaterialAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return (MaterialAlertDialogBuilder) super.setPositiveButton(text, listener);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setNegativeButton(textId, listener);
     }
 
     @Override
@@ -80,18 +54,8 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public MaterialAlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setNeutralButton(textId, listener);
-    }
-
-    @Override
     public MaterialAlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return (MaterialAlertDialogBuilder) super.setNeutralButton(text, listener);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setItems(int itemsId, DialogInterface.OnClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setItems(itemsId, listener);
     }
 
     @Override
@@ -100,20 +64,9 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public MaterialAlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setAdapter(adapter, listener);
-    }
-
-    @Override
     public MaterialAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem,
                                                            DialogInterface.OnClickListener listener) {
         return (MaterialAlertDialogBuilder) super.setSingleChoiceItems(items, checkedItem, listener);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
-                                                          DialogInterface.OnMultiChoiceClickListener listener) {
-        return (MaterialAlertDialogBuilder) super.setMultiChoiceItems(items, checkedItems, listener);
     }
 
     @Override
@@ -124,20 +77,5 @@ public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public MaterialAlertDialogBuilder setView(View view) {
         return (MaterialAlertDialogBuilder) super.setView(view);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setCancelable(boolean cancelable) {
-        return (MaterialAlertDialogBuilder) super.setCancelable(cancelable);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-        return (MaterialAlertDialogBuilder) super.setOnCancelListener(onCancelListener);
-    }
-
-    @Override
-    public MaterialAlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
-        return (MaterialAlertDialogBuilder) super.setOnDismissListener(onDismissListener);
     }
 }

@@ -9,10 +9,6 @@ import android.widget.Button;
 /** A Button with text that shows and hides at once. */
 public class ExtendedFloatingActionButton extends Button {
 
-    public ExtendedFloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public ExtendedFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class ShapeableImageView extends ImageView {
 
     private ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel();
 
-    public ShapeableImageView(Context context) {
-        this(context, null);
-    }
-
     public ShapeableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

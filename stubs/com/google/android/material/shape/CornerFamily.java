@@ -4,8 +4,6 @@ package com.google.android.material.shape;
 /** How a corner is shaped. */
 public final class CornerFamily {
     public static final int ROUNDED = 0;
-    public static final int CUT = 1;
-
     private CornerFamily() {
     }
 }

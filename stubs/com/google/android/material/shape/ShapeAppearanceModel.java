@@ -16,28 +16,13 @@ public class ShapeAppearanceModel {
         this.cornerSize = cornerSize;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public Builder toBuilder() {
         return new Builder(this);
-    }
-
-    public int getCornerFamily() {
-        return cornerFamily;
-    }
-
-    public float getCornerSize() {
-        return cornerSize;
     }
 
     public static final class Builder {
         private int cornerFamily = CornerFamily.ROUNDED;
         private float cornerSize;
-
-        public Builder() {
-        }
 
         public Builder(ShapeAppearanceModel other) {
             this.cornerFamily = other.cornerFamily;

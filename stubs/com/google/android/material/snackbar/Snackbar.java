@@ -86,11 +86,6 @@ public class Snackbar {
         return fallback;
     }
 
-    public Snackbar setText(CharSequence text) {
-        messageView.setText(text);
-        return this;
-    }
-
     public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
         if (text == null || text.length() == 0 || listener == null) {
             actionView.setVisibility(View.GONE);
@@ -116,15 +111,6 @@ public class Snackbar {
     public Snackbar setActionTextColor(int color) {
         actionView.setTextColor(color);
         return this;
-    }
-
-    public Snackbar setDuration(int duration) {
-        this.duration = duration;
-        return this;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public View getView() {
@@ -157,9 +143,5 @@ public class Snackbar {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
         }
-    }
-
-    public boolean isShown() {
-        return view.getParent() != null;
     }
 }

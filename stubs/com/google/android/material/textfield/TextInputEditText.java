@@ -8,10 +8,6 @@ import android.widget.EditText;
 /** A plain EditText. */
 public class TextInputEditText extends EditText {
 
-    public TextInputEditText(Context context) {
-        this(context, null);
-    }
-
     public TextInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

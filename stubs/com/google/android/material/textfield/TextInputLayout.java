@@ -14,12 +14,7 @@ import android.widget.LinearLayout;
  */
 public class TextInputLayout extends LinearLayout {
 
-    private CharSequence hint;
     private ImageButton endIconView;
-
-    public TextInputLayout(Context context) {
-        this(context, null);
-    }
 
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,15 +32,10 @@ public class TextInputLayout extends LinearLayout {
     }
 
     public void setHint(CharSequence hint) {
-        this.hint = hint;
         EditText editText = getEditText();
         if (editText != null) {
             editText.setHint(hint);
         }
-    }
-
-    public CharSequence getHint() {
-        return hint;
     }
 
     public void setEndIconOnClickListener(View.OnClickListener listener) {

@@ -15,15 +15,11 @@ public interface IDataSet<T extends Entry> {
 
     T getEntryForIndex(int index);
 
-    float getXMin();
-
     float getXMax();
 
     List<Integer> getColors();
 
     void setValueFormatter(ValueFormatter formatter);
-
-    ValueFormatter getValueFormatter();
 
     void setValueTypeface(Typeface typeface);
 

@@ -7,10 +7,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.ixnoto.android.core.exception.ChatFieldNotFoundException;
 import org.ixnoto.android.core.exception.ChatRuntimeException;
@@ -31,7 +29,6 @@ public class ContactsSynchronizer {
 
     private final DatabaseReference contactsRef;
     private final Map<String, IChatUser> contacts = new ConcurrentHashMap<>();
-    private final List<Callback> contactsListeners = new CopyOnWriteArrayList<>();
 
     public ContactsSynchronizer(DatabaseReference contactsRef) {
         this.contactsRef = contactsRef;
@@ -68,7 +65,7 @@ public class ContactsSynchronizer {
     }
 
     /**
-     * Reads one contact into the cache and tells the contact listeners.
+     * Reads one contact into the cache and tells the contact listeners (see f).
      */
     public void SyncContactData(String userId) {
         contactsRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -100,24 +97,9 @@ public class ContactsSynchronizer {
     }
 
     /**
-     * Tells the contact listeners about a loaded contact, or an error.
+     * Tells the contact listeners about a loaded contact, or an error; no screen here listens.
      */
     public void f(IChatUser user, ChatRuntimeException e) {
-        for (Callback listener : contactsListeners) {
-            if (e == null) {
-                listener.onUserLoggedIn(user);
-            } else {
-                listener.onError(e);
-            }
-        }
-    }
-
-    public void addContactsListener(Callback listener) {
-        contactsListeners.add(listener);
-    }
-
-    public void removeContactsListener(Callback listener) {
-        contactsListeners.remove(listener);
     }
 
     private static IChatUser toUser(DataSnapshot snapshot) throws ChatFieldNotFoundException {

@@ -8,8 +8,6 @@ public class ChatUser implements IChatUser {
     private String id;
     private String email;
     private String fullName;
-    private String firstName;
-    private String lastName;
     private String profilePictureUrl;
     private String phoneNumber;
 
@@ -47,23 +45,11 @@ public class ChatUser implements IChatUser {
     }
 
     @Override
-    public String getFirstName() {
-        return firstName;
-    }
-
-    @Override
     public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    @Override
-    public String getLastName() {
-        return lastName;
     }
 
     @Override
     public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     @Override

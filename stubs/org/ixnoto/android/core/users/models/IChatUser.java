@@ -17,11 +17,7 @@ public interface IChatUser extends Serializable {
 
     void setFullName(String fullName);
 
-    String getFirstName();
-
     void setFirstName(String firstName);
-
-    String getLastName();
 
     void setLastName(String lastName);
 
