@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class GroupChatHelperTest {
     /** The message screen the last call started. */
     private MessageListActivity openedScreen() {
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no chat opened", started);
         MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
@@ -104,14 +106,29 @@ public class GroupChatHelperTest {
     }
 
     @Test
-    public void groupOfOthersDoesNotOpen() {
-        Map<String, Integer> members = new HashMap<>();
-        members.put(other, 1);
-        ChatGroup[] created = new ChatGroup[1];
-        ChatManager.getInstance().getGroupsSyncronizer().c("Theirs", members, null, "normal",
-                (group, e) -> created[0] = group);
-        GroupChatHelper.openGroupChat(app, created[0].getGroupId(), "Theirs", null, null);
+    public void groupsMadeByAnotherUserOpenForTheirMembersOnly() {
+        signIn("5550000001");
+        String mine = makeGroup("Ours", me, other);
+        String theirs = makeGroup("Theirs", other);
+        signIn("5551234567");
+        ShadowLooper.idleMainLooper();
+
+        GroupChatHelper.openGroupChat(app, mine, "Ours", null, null);
+        assertEquals("Ours", openedScreen().toolbar.getTitle().toString());
+        GroupChatHelper.openGroupChat(app, theirs, "Theirs", null, null);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A group of the signed-in user's with these members; its id. */
+    private static String makeGroup(String name, String... memberIds) {
+        Map<String, Integer> members = new HashMap<>();
+        for (String id : memberIds) {
+            members.put(id, 1);
+        }
+        ChatGroup[] created = new ChatGroup[1];
+        ChatManager.getInstance().getGroupsSyncronizer().c(name, members, null, "normal",
+                (group, e) -> created[0] = group);
+        return created[0].getGroupId();
     }
 }

@@ -47,13 +47,14 @@ public class ChatManager {
 
     /**
      * Starts the chat for this user: keeps the context, saves the user to the logged-user file and
-     * starts listening to the user's conversations.
+     * starts listening to the user's conversations and groups.
      */
     public static void start(Context context, Options options, IChatUser currentUser) {
         ChatManager chatManager = getInstance();
         chatManager.context = context.getApplicationContext();
         chatManager.setLoggedUser(currentUser);
         chatManager.getConversationsHandler();
+        chatManager.getGroupsSyncronizer();
     }
 
     public Context getContext() {
@@ -80,6 +81,9 @@ public class ChatManager {
                 conversationsHandler.disconnect();
             }
             conversationsHandler = null;
+            if (groupsSyncronizer != null) {
+                groupsSyncronizer.disconnect();
+            }
             groupsSyncronizer = null;
             conversationMessagesHandlers.clear();
         }
@@ -97,11 +101,12 @@ public class ChatManager {
     }
 
     /**
-     * Null while no user is logged.
+     * Null while no user is logged; follows the user's groups from its creation.
      */
     public synchronized GroupsSyncronizer getGroupsSyncronizer() {
         if (groupsSyncronizer == null && loggedUser != null) {
             groupsSyncronizer = new GroupsSyncronizer(appReference().child("groups"), loggedUser);
+            groupsSyncronizer.connect();
         }
         return groupsSyncronizer;
     }

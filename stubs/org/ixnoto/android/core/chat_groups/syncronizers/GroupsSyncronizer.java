@@ -1,8 +1,11 @@
 // Stand-in replacement for the chat SDK: chat groups over apps/<appId>/groups/<groupId>
-// (fields name, owner, iconURL, members {uid: 1}, createdOn, type), with a memory cache.
+// (fields name, owner, iconURL, members {uid: 1}, createdOn, type), with a memory cache that
+// follows the groups whose members include the logged user.
 package org.ixnoto.android.core.chat_groups.syncronizers;
 
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
 import java.util.HashMap;
@@ -31,10 +34,63 @@ public class GroupsSyncronizer {
     public final DatabaseReference d;
     private final IChatUser loggedUser;
     private final Map<String, ChatGroup> groups = new ConcurrentHashMap<>();
+    private ChildEventListener childEventListener;
 
     public GroupsSyncronizer(DatabaseReference groupsRef, IChatUser loggedUser) {
         this.d = groupsRef;
         this.loggedUser = loggedUser;
+    }
+
+    /**
+     * Starts following the groups node: keeps in memory each group the logged user is a member
+     * of, and the later changes of the groups already kept.
+     */
+    public void connect() {
+        if (childEventListener != null) {
+            return;
+        }
+        childEventListener = new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                keep(snapshot);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+                keep(snapshot);
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+                groups.remove(snapshot.getKey());
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        d.addChildEventListener(childEventListener);
+    }
+
+    /**
+     * Stops following the groups node.
+     */
+    public void disconnect() {
+        if (childEventListener != null) {
+            d.removeEventListener(childEventListener);
+            childEventListener = null;
+        }
+    }
+
+    private void keep(DataSnapshot snapshot) {
+        ChatGroup group = toGroup(snapshot);
+        if (group != null && (group.getMembers().containsKey(loggedUser.getId()) || groups.containsKey(group.getGroupId()))) {
+            saveOrUpdateGroupInMemory(group);
+        }
     }
 
     /**
