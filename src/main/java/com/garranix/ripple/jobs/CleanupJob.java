@@ -125,6 +125,7 @@ public class CleanupJob extends Job
                         continue;
                     }
 
+                    String retrievePostVersionId = PostStore.getPostVersionId(getApplicationContext(), identity);
                     if(holder.spare == 1) {
                         PostStore.deletePost(getApplicationContext(), identity, false);
                     } else {
@@ -132,7 +133,6 @@ public class CleanupJob extends Job
                     }
 
                     // let the receivers know that the note was removed
-                    String retrievePostVersionId = PostStore.getPostVersionId(getApplicationContext(), identity);
                     Intent intent = new Intent(TTL_DELETE_UPDATE_ACTION);
                     intent.putExtra("curr_version_id", retrievePostVersionId);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);

@@ -10,7 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garranix.ripple.R;
 import com.garranix.ripple.contentprovider.CustomContentProvider;
@@ -26,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.label.TagFilter;
 import app.preferences.AppPreferences;
@@ -72,8 +81,15 @@ public class CleanupJobTest {
     @Test
     public void timerRemovesExpiredPostsAndChatsQuietForAWeek() throws Exception {
         session.start("5551234567");
-        writePost(localCell(LAT, LON), "news", "Lost dog", "Brown terrier near the park", null, 1);
-        writePost(localCell(LAT, LON), "news", "Yard sale", "Today only", null, 1);
+        List<String> removed = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(session.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                removed.add(intent.getStringExtra("curr_version_id"));
+            }
+        }, new IntentFilter(CleanupJob.TTL_DELETE_UPDATE_ACTION));
+        String lostDog = writePost(localCell(LAT, LON), "news", "Lost dog", "Brown terrier near the park", null, 1);
+        String yardSale = writePost(localCell(LAT, LON), "news", "Yard sale", "Today only", null, 1);
         writePost(localCell(LAT, LON), "news", "Free chairs", "Two chairs on the kerb", null, 3600);
         long day = 24 * 60 * 60 * 1000L;
         String bob = chatWith("bob", System.currentTimeMillis() - 8 * day);
@@ -85,6 +101,8 @@ public class CleanupJobTest {
         AppPreferences.getJobManager().addJobInBackground(new NoteTTLTimerJob(0, "TTL_DUE_NOW"));
         assertTrue(await(() -> storedTitles().size() == 1 && value(bob) == null));
         assertEquals(List.of("Free chairs"), storedTitles());
+        assertTrue(await(() -> removed.size() == 2));
+        assertEquals(Set.of(lostDog, yardSale), new HashSet<>(removed));
         assertNotNull(value(carol));
         assertEquals(1, ChatManager.getInstance().getConversationsHandler().b.size());
     }
