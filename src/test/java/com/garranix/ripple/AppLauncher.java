@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,11 +125,19 @@ public class AppLauncher {
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 line.append(" \"").append(((TextView) view).getText()).append('"');
+            } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+                line.append(" hint \"").append(((TextView) view).getHint()).append('"');
             }
             if (view.getVisibility() != View.VISIBLE) {
                 line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
             }
             System.out.println(line);
+            if (view instanceof android.widget.Toolbar) {
+                Menu menu = ((android.widget.Toolbar) view).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    System.out.println(indent + "  menu item \"" + menu.getItem(i).getTitle() + "\"");
+                }
+            }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {

@@ -132,7 +132,7 @@ public class EarnPointsTest {
         assertEquals("+545550000002", screen.statusText.getText().toString());
         screen.findViewById(R.id.buttonEarnPointsMember).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("You and +545550000002 have earned points 10 points", ShadowToast.getTextOfLatestToast());
+        assertEquals("You and +545550000002 have earned 10 points", ShadowToast.getTextOfLatestToast());
         claim(screen, "5550000003");
         assertEquals("20", value("pubsub/users/" + me + "/points"));
         assertEquals("10", value("pubsub/users/" + ann + "/points"));
@@ -147,7 +147,7 @@ public class EarnPointsTest {
         EarnPointsMemberActivity screen = invite();
         claim(screen, "5550000002");
         claim(screen, "5550000002");
-        assertEquals("Already claimed points for user +545550000002", ShadowToast.getTextOfLatestToast());
+        assertEquals("You have already claimed points for +545550000002", ShadowToast.getTextOfLatestToast());
         assertEquals("10", value("pubsub/users/" + ann + "/points"));
         assertEquals("1", value("pubsub/users/" + me + "/claimed"));
     }
@@ -161,7 +161,7 @@ public class EarnPointsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Invitation message", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Join me and see what people nearby are posting!", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(image);
         assertTrue(image.getPath().endsWith("share_image.png"));

@@ -257,7 +257,7 @@ public class ManageLabelsTest {
     @Test
     public void anUnknownNumberSaysSo() {
         AddLabelMemberActivity screen = lookUp(new Intent(app, AddLabelMemberActivity.class).putExtra("label_unique_id", "L1"), "5559999999");
-        assertEquals("User not using app", screen.statusText.getText().toString());
+        assertEquals("This phone number is not registered in the app", screen.statusText.getText().toString());
         assertFalse(screen.addMemberButton.isEnabled());
     }
 }

@@ -77,6 +77,10 @@ public class SignInTest {
 
     @Test
     public void phoneSignInStoresContactAndStartsChat() {
+        ChatVerifyPhoneActivity badNumber = askCode("United Kingdom", "12");
+        assertEquals(badNumber.getString(R.string.error_valid_number_required),
+                ((EditText) badNumber.findViewById(R.id.editTextPhone)).getError().toString());
+
         ChatVerifyPhoneActivity screen = askCode("United Kingdom", "7700900123");
         assertEquals("+44", ((TextView) screen.findViewById(R.id.countryCode)).getText().toString());
         verify(screen, SignIn.sentCode(screen));
