@@ -23,6 +23,7 @@ import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
+import com.garranix.ripple.service.ServiceSession;
 import com.garranix.ripple.service.UpdatesForegroundService;
 import com.google.android.material.chip.Chip;
 import com.google.firebase.auth.FirebaseAuth;
@@ -60,12 +61,12 @@ public class TrendsFragmentTest {
     private TrendsFragment trends;
 
     @Before
-    public void startSession() {
+    public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
         updates = session();
         FirebaseDatabase.getInstance().getReference().removeValue();
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
         AvatarCache.getInstance().cache.evictAll();
         TagFilter.neighbourhoodTags = null;
         TrendsFragment.filterText = null;
@@ -109,9 +110,9 @@ public class TrendsFragmentTest {
     }
 
     @After
-    public void stopSession() {
+    public void stopSession() throws InterruptedException {
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
     }
 
     /** The updates service, bound, after its first location fix (which starts its session). */

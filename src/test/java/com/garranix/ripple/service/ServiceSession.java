@@ -106,10 +106,20 @@ public final class ServiceSession {
     }
 
     public void stop() throws InterruptedException {
-        // Lets subscription jobs still running finish with the lists onDestroy walks.
+        awaitJobs();
+        if (controller != null) controller.destroy();
+    }
+
+    /** Stops a service that a test bound itself, once its jobs are done. */
+    public static void stop(UpdatesForegroundService service) throws InterruptedException {
+        awaitJobs();
+        service.onDestroy();
+    }
+
+    /** Lets subscription jobs still running finish with the lists onDestroy walks. */
+    private static void awaitJobs() throws InterruptedException {
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() >= end);
-        if (controller != null) controller.destroy();
     }
 
     public static Object value(String path) {

@@ -16,6 +16,7 @@ import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
+import com.garranix.ripple.service.ServiceSession;
 import com.garranix.ripple.service.UpdatesForegroundService;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -49,12 +50,12 @@ public class EarnPointsTest {
     private String me, ann, bob;
 
     @Before
-    public void startSession() {
+    public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
         updates = session();
         db("").removeValue();
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
         ann = signIn("5550000002");
         bob = signIn("5550000003");
         me = signIn("5551234567");
@@ -62,9 +63,9 @@ public class EarnPointsTest {
     }
 
     @After
-    public void stopSession() {
+    public void stopSession() throws InterruptedException {
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
     }
 
     /** The updates service, bound, after its first location fix (which starts its session). */

@@ -20,6 +20,7 @@ import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
+import com.garranix.ripple.service.ServiceSession;
 import com.garranix.ripple.service.UpdatesForegroundService;
 import com.garranix.ripple.ui.managelabels.labels.LabelsListActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,12 +57,12 @@ public class ManageLabelsTest {
     private String me, mod, member, newcomer;
 
     @Before
-    public void startSession() {
+    public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
         updates = session();
         db("").removeValue();
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
         newcomer = signIn("5550000004");
         mod = signIn("5550000002");
         member = signIn("5550000003");
@@ -87,9 +88,9 @@ public class ManageLabelsTest {
     }
 
     @After
-    public void stopSession() {
+    public void stopSession() throws InterruptedException {
         ShadowLooper.idleMainLooper();
-        updates.onDestroy();
+        ServiceSession.stop(updates);
     }
 
     private String signIn(String phone) {
