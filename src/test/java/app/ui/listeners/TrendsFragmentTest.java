@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.view.Menu;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
@@ -63,7 +61,7 @@ public class TrendsFragmentTest {
     @Before
     public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
         FirebaseDatabase.getInstance().getReference().removeValue();
         ShadowLooper.idleMainLooper();
         ServiceSession.stop(updates);
@@ -83,7 +81,7 @@ public class TrendsFragmentTest {
         }
         FirebaseDatabase.getInstance().getReference("pubsub/tags/L1").setValue(tag);
         FirebaseDatabase.getInstance().getReference("pubsub/users/" + tag.get("admins") + "/admin_labels").setValue("L1");
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
         // Notes other people posted here.
         for (String tags : new String[]{"food,jobs", "food", "pets"}) {
             PubSubHelper.publishLocalPost(12.97, 77.59, 1000, "public",
@@ -115,16 +113,6 @@ public class TrendsFragmentTest {
         ServiceSession.stop(updates);
     }
 
-    /** The updates service, bound, after its first location fix (which starts its session). */
-    private UpdatesForegroundService session() {
-        UpdatesForegroundService service = Host.bindUpdatesService();
-        Location here = new Location("test");
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
-        service.updateLocation(here);
-        ShadowLooper.idleMainLooper();
-        return service;
-    }
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences(app.getString(R.string.ripple_store), Context.MODE_PRIVATE);

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garranix.ripple.Host;
 import com.garranix.ripple.SignIn;
 import com.garranix.ripple.pubsub.FirebasePubSubMessage;
 import com.google.firebase.database.DataSnapshot;
@@ -93,6 +94,17 @@ public final class ServiceSession {
                 new ComponentName(app, UpdatesForegroundService.class), service.onBind(bind));
         service.requestLocationUpdates();
         assertTrue(await(() -> PubSubHelper.localPosts != null && PubSubHelper.localPosts.contains(localCell(LAT, LON))));
+        return service;
+    }
+
+    /** The updates service, bound as a test's own, after its first location fix (which starts its session). */
+    public static UpdatesForegroundService bindAt(double lat, double lon) {
+        UpdatesForegroundService service = Host.bindUpdatesService();
+        Location here = new Location("test");
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        service.updateLocation(here);
+        ShadowLooper.idleMainLooper();
         return service;
     }
 

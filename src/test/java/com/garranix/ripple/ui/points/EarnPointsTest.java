@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
@@ -52,14 +50,14 @@ public class EarnPointsTest {
     @Before
     public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
         db("").removeValue();
         ShadowLooper.idleMainLooper();
         ServiceSession.stop(updates);
         ann = signIn("5550000002");
         bob = signIn("5550000003");
         me = signIn("5551234567");
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
     }
 
     @After
@@ -68,16 +66,6 @@ public class EarnPointsTest {
         ServiceSession.stop(updates);
     }
 
-    /** The updates service, bound, after its first location fix (which starts its session). */
-    private UpdatesForegroundService session() {
-        UpdatesForegroundService service = Host.bindUpdatesService();
-        Location here = new Location("test");
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
-        service.updateLocation(here);
-        ShadowLooper.idleMainLooper();
-        return service;
-    }
 
     private String signIn(String phone) {
         SignIn.withPhone(phone);

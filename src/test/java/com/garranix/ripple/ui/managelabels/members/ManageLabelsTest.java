@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
@@ -59,7 +57,7 @@ public class ManageLabelsTest {
     @Before
     public void startSession() throws InterruptedException {
         // The database is cleared while a session is up: listeners of earlier sessions write back.
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
         db("").removeValue();
         ShadowLooper.idleMainLooper();
         ServiceSession.stop(updates);
@@ -73,19 +71,9 @@ public class ManageLabelsTest {
         db("pubsub/users/" + me + "/admin_labels").setValue("L1,L2");
         db("pubsub/users/" + mod + "/moderator_labels").setValue("L1");
         db("pubsub/users/" + member + "/member_labels").setValue("L1");
-        updates = session();
+        updates = ServiceSession.bindAt(12.97, 77.59);
     }
 
-    /** The updates service, bound, after its first location fix (which starts its session). */
-    private UpdatesForegroundService session() {
-        UpdatesForegroundService service = Host.bindUpdatesService();
-        Location here = new Location("test");
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
-        service.updateLocation(here);
-        ShadowLooper.idleMainLooper();
-        return service;
-    }
 
     @After
     public void stopSession() throws InterruptedException {
