@@ -86,7 +86,8 @@ public static Map<String, RippleUtil.CompactRecord> getAssistChats(Context conte
     String[] args = new String[] {arg};
     Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, null);
 
-    if (cursor != null && cursor.moveToFirst()) {
+    if (cursor != null) try {
+    if (cursor.moveToFirst()) {
         // Read each chat row.
         int numRows = cursor.getCount();
         cursor.moveToFirst();
@@ -127,6 +128,10 @@ public static Map<String, RippleUtil.CompactRecord> getAssistChats(Context conte
         cursor.close();
         cursor = null;
         }
+    } finally {
+        if (cursor != null)
+            cursor.close();
+        }
 
     return map;
     }
@@ -165,7 +170,8 @@ public static Map<String, RippleUtil.CompactRecord> getSafeChats(Context context
     String[] args = new String[] {arg};
     Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection, selection, args, null);
 
-    if (cursor != null && cursor.moveToFirst()) {
+    if (cursor != null) try {
+    if (cursor.moveToFirst()) {
         // Read each chat row.
         int numRows = cursor.getCount();
         cursor.moveToFirst();
@@ -200,6 +206,10 @@ public static Map<String, RippleUtil.CompactRecord> getSafeChats(Context context
             }
         cursor.close();
         cursor = null;
+        }
+    } finally {
+        if (cursor != null)
+            cursor.close();
         }
 
     return map;
