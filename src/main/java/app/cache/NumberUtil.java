@@ -29,7 +29,13 @@ public class NumberUtil {
 
     public static String loadCurrencySymbol() {
         Locale currentLocale = Locale.getDefault();
-        Currency currency = Currency.getInstance(currentLocale);
+        Currency currency;
+        try {
+            currency = Currency.getInstance(currentLocale);
+        }
+        catch (IllegalArgumentException e) {
+            return "\u00A4";
+        }
         String symbol = currency.getSymbol(currentLocale);
 
         return symbol;
