@@ -56,9 +56,13 @@ public class RippleUtil {
             ByteArrayOutputStream objByteArrayOS = new ByteArrayOutputStream();
             Deflater compresser = new Deflater(Deflater.BEST_COMPRESSION, true);
 
-            DeflaterOutputStream zos = new DeflaterOutputStream(objByteArrayOS, compresser);
-            zos.write(buffer);
-            zos.close();
+            try {
+                DeflaterOutputStream zos = new DeflaterOutputStream(objByteArrayOS, compresser);
+                zos.write(buffer);
+                zos.close();
+            } finally {
+                compresser.end();
+            }
 
             byte[] result = objByteArrayOS.toByteArray();
             result = Base64.encode(result, Base64.DEFAULT);
@@ -76,15 +80,19 @@ public class RippleUtil {
             ByteArrayOutputStream objByteArrayOS = new ByteArrayOutputStream();
 
             Inflater inf = new Inflater(true); // 'raw' header-less inflater
-            InflaterOutputStream infos = new InflaterOutputStream(objByteArrayOS, inf);
-            infos.write(buffer);
-            infos.close();
+            try {
+                InflaterOutputStream infos = new InflaterOutputStream(objByteArrayOS, inf);
+                infos.write(buffer);
+                infos.close();
+            } finally {
+                inf.end();
+            }
 
             byte[] result = objByteArrayOS.toByteArray();
 
             return new String(result, StandardCharsets.UTF_8);
         }
-        catch (IOException ignored) {
+        catch (IOException | IllegalArgumentException ignored) {
         }
         return null;
     }
@@ -665,7 +673,7 @@ public class RippleUtil {
     }
 
     public static String appendLocation(String record, double latitude, double longitude, int altitude) {
-        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
         symbols.setDecimalSeparator('.');
         String pattern = "#.######";
         DecimalFormat decimalFormat = new DecimalFormat(pattern, symbols);
