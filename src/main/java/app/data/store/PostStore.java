@@ -210,6 +210,8 @@ public class PostStore {
                 PersonDataUtils.addOrUpdatePersonData(uniqueId,ratingAndStats);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -619,6 +621,8 @@ public class PostStore {
                 is_active = cursor.getInt(cursor.getColumnIndexOrThrow("is_active"));
 
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -666,6 +670,8 @@ public class PostStore {
                 _postTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                 _postTime = cursor.getString(cursor.getColumnIndexOrThrow("creation_time"));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -688,6 +694,8 @@ public class PostStore {
                     keys.add(_key_path);
                     cursor.moveToNext();
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -817,6 +825,8 @@ public class PostStore {
                         _owner_curr_rating
                 );
 
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -993,6 +1003,8 @@ public class PostStore {
                 // Assemble data
                 //
                 postNote = new Note(postId, _post_type, _post_note_type, _post_is_owner == 1 ? true : false, _post_url, statusStr, postDistanceStr, _post_share_location_type, _post_author, _post_label, _post_title, _post_content, _post_ttl_time, postLocation, _post_reply_to, _post_reply_group, _post_callback, leftBtnLabel, rightBtnLabel, _is_seen == 1 ? true : false, _post_curr_ver_id, _post_range, _post_votes_str, _post_rating_label, _custom_label_is_set == 1 ? _custom_label_type : -1, _custom_label_is_set == 1, _custom_label_author_role, _custom_label);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return postNote;
@@ -1097,6 +1109,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sharedPostTitleMap;
@@ -1134,6 +1148,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sharedPostTitleMap;
@@ -1170,6 +1186,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sharedPostTitleMap;
@@ -1189,6 +1207,8 @@ public class PostStore {
 
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -1209,6 +1229,8 @@ public class PostStore {
 
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndexOrThrow("object_id"));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -1319,6 +1341,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return verValid;
@@ -1349,6 +1373,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // Returns true only when the key path has at least one share row and none of them has the
@@ -1377,6 +1403,8 @@ public class PostStore {
 
                     isPending = true;
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1404,6 +1432,8 @@ public class PostStore {
 
                     isPublished = true;
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1432,6 +1462,8 @@ public class PostStore {
 
             serverVersionId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return serverVersionId;
@@ -1453,6 +1485,8 @@ public class PostStore {
             cursor.moveToFirst();
 
             postId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -1489,6 +1523,8 @@ public class PostStore {
                 cursor.moveToNext();
                 hasActivePosts = true;
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return hasActivePosts;
@@ -1602,6 +1638,8 @@ public class PostStore {
                 }
 
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1629,6 +1667,8 @@ public class PostStore {
                     groupId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     String tagName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1663,6 +1703,8 @@ public class PostStore {
                     String last_update_time = cursor.getString(cursor.getColumnIndexOrThrow("last_update_time"));
                 }
 
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1708,6 +1750,8 @@ public class PostStore {
                 shortRec.reference = cursor.getString(cursor.getColumnIndexOrThrow("vote_details"));
                 shortRec.option = cursor.getString(cursor.getColumnIndexOrThrow("owner_curr_rating"));
 
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
 
@@ -1779,6 +1823,8 @@ public class PostStore {
                 fullRec.notesAfter = cursor.getString(cursor.getColumnIndexOrThrow("custom_label_rating"));
 
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return fullRec;
@@ -1804,6 +1850,8 @@ public class PostStore {
                     _postStartVersionId = cursor.getString(cursor.getColumnIndexOrThrow("start_version_id"));
                     _postCurrVersionId = cursor.getString(cursor.getColumnIndexOrThrow("curr_version_id"));
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1832,6 +1880,8 @@ public class PostStore {
                     _serviceStartVersionId = cursor.getString(cursor.getColumnIndexOrThrow("start_version_id"));
                     _serviceCurrVersionId = cursor.getString(cursor.getColumnIndexOrThrow("curr_version_id"));
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1931,6 +1981,8 @@ public class PostStore {
                     rowId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1962,6 +2014,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return typesMap;
@@ -1988,6 +2042,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return sharedPostTitleMap;
@@ -2012,6 +2068,8 @@ public class PostStore {
                 serviceTitleMap.put(service_id, service_title);
                 cursor.moveToNext();
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -2068,6 +2126,8 @@ public class PostStore {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -2094,6 +2154,8 @@ public class PostStore {
                 String channelName = keyComponentArray[2];
                 String keyId = keyComponentArray[3];
             }
+            cursor1.close();
+        } else if (cursor1 != null) {
             cursor1.close();
         }
         return keyPath;
@@ -2131,6 +2193,8 @@ public class PostStore {
                     return null;
                 }
             }
+            cursor1.close();
+        } else if (cursor1 != null) {
             cursor1.close();
         }
         return keyPath;
