@@ -74,6 +74,8 @@ public class LabelHelper {
                 elementsRowId.add(customLabelRowId);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -504,7 +506,7 @@ public class LabelHelper {
             // non-certified group the user still follows by tag is kept. The id test is a
             // substring match on the whole comma-joined list.
             if (!ownerLabels.contains(label_unique_id) &&
-                ((cl != null && (cl.level >= 100)) || !TagFilter.hasMatchingTag(context, label_unique_id + ";" + cl.secondaryTag))
+                ((cl == null) || (cl.level >= 100) || !TagFilter.hasMatchingTag(context, label_unique_id + ";" + cl.secondaryTag))
             ) {
                 PostStore.deleteGroup(context, label_group_kind);
                 if (cl != null) {
