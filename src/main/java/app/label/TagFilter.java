@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Handler;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -71,7 +72,7 @@ public class TagFilter {
         String saved_tags = sharedPreferences.getString("neighbourhood_messages_filter_tags", "");
         String tags = saved_tags;
         if (added) {
-            if (!tags.contains(str)) {
+            if (!Arrays.asList(tags.split(",")).contains(str)) {
                 if (!tags.equalsIgnoreCase(""))
                     tags = tags + "," + str;
                 else
@@ -82,11 +83,11 @@ public class TagFilter {
                 if (tags.equals(str))
                     tags = "";
                 else {
-                    // Removal tries ",str" first, which covers middle and last positions: "a,b,c"
-                    // minus "b" gives "a,c". A first entry matches only "str,": minus "a" gives
-                    // "b,c".
-                    tags = tags.replace("," + str, "");
-                    tags = tags.replace(str + ",", "");
+                    // Removal drops every entry equal to str and keeps the rest in order: "a,b,c"
+                    // minus "b" gives "a,c", and minus "a" gives "b,c".
+                    List<String> kept = new LinkedList<>(Arrays.asList(tags.split(",")));
+                    kept.removeAll(Collections.singleton(str));
+                    tags = TextUtils.join(",", kept);
                 }
             }
         }
@@ -157,7 +158,7 @@ public class TagFilter {
                     String tag_label_id = str1.split(";")[0];
                     int role = LabelHelper.getRoleOf(context, tag_label_id);
                     if(role == 3) {
-                        if(!previousTagsStr.contains(str1)){
+                        if(!Arrays.asList(previousTagsStr.split(",")).contains(str1)){
                             LabelHelper.loadLabel(context, tag_label_id, null);
                         }
                     }
@@ -174,16 +175,20 @@ public class TagFilter {
 
             // All rows are read into streamIds first, so the cursor is closed before any group is
             // deleted.
-            if (cursor != null && cursor.moveToFirst()) {
-                int cnt = cursor.getCount();
-                cursor.moveToFirst();
-                for (int i = 0; i < cnt; i++) {
-                    String unique_id = cursor.getString(cursor.getColumnIndexOrThrow("unique_id"));
-                    Integer id_in_table = cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID));
-                    streamIds.put(id_in_table, unique_id);
-                    cursor.moveToNext();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int cnt = cursor.getCount();
+                    cursor.moveToFirst();
+                    for (int i = 0; i < cnt; i++) {
+                        String unique_id = cursor.getString(cursor.getColumnIndexOrThrow("unique_id"));
+                        Integer id_in_table = cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+                        streamIds.put(id_in_table, unique_id);
+                        cursor.moveToNext();
+                    }
                 }
-                cursor.close();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
             for (Map.Entry<Integer, String>  entry : streamIds.entrySet()) {
                 String unique_id = entry.getValue();
@@ -194,7 +199,7 @@ public class TagFilter {
                 // longer appears in the new string. For status 100 or more, the record loaded
                 // before deletion goes to FileSendTask a second later.
                 if (role == 3) {
-                    if ((compactRecord != null && compactRecord.level >= 100) || !neighbourhoodTagsStr.contains(unique_id)) {
+                    if ((compactRecord != null && compactRecord.level >= 100) || !hasEntryWithId(tags, unique_id)) {
                         PostStore.deleteGroup(context, id_in_table);
                         if (compactRecord != null && compactRecord.level >= 100) {
                             // new Handler() binds to the calling thread's Looper, so this path
@@ -207,6 +212,14 @@ public class TagFilter {
                 }
             }
         }
+    }
+
+    private static boolean hasEntryWithId(List<String> entries, String id) {
+        for (String entry : entries) {
+            if (entry.equals(id) || entry.startsWith(id + ";"))
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -240,20 +253,24 @@ public class TagFilter {
         Cursor cursor = context.getContentResolver().query(CustomContentProvider.CUSTOM_LABEL_URI, projection,
                 selection, selectionArgs, null);
 
-        if(cursor != null && cursor.moveToFirst()) {
-            int cnt = cursor.getCount();
-            cursor.moveToFirst();
-            for(int i = 0;i < cnt;i++) {
-                String unique_id = cursor.getString(cursor.getColumnIndexOrThrow("unique_id"));
-                String label_title = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                Integer label_type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
-                // "unique_id;name" keys collapse duplicate rows. HashMap order makes the saved
-                // order arbitrary.
-                String label = unique_id + ";" + label_title;
-                label_map.put(label, label_type);
-                cursor.moveToNext();
+        try {
+            if(cursor != null && cursor.moveToFirst()) {
+                int cnt = cursor.getCount();
+                cursor.moveToFirst();
+                for(int i = 0;i < cnt;i++) {
+                    String unique_id = cursor.getString(cursor.getColumnIndexOrThrow("unique_id"));
+                    String label_title = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                    Integer label_type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+                    // "unique_id;name" keys collapse duplicate rows. HashMap order makes the saved
+                    // order arbitrary.
+                    String label = unique_id + ";" + label_title;
+                    label_map.put(label, label_type);
+                    cursor.moveToNext();
+                }
             }
-            cursor.close();
+        } finally {
+            if(cursor != null)
+                cursor.close();
         }
         String tags = "";
         for (Map.Entry<String, Integer>  entry : label_map.entrySet()) {
@@ -507,7 +524,7 @@ public class TagFilter {
 
         for (Map.Entry<String, Integer>  entry : label_usage_map.entrySet()) {
             String tag = entry.getKey();
-            if(!LocationPrefs.isMessageAllowed(context, tag) || tags.contains(tag))
+            if(!LocationPrefs.isMessageAllowed(context, tag) || Arrays.asList(tags.split(",")).contains(tag))
                 continue;
             if(tags.isEmpty())
                 tags = tag;
@@ -518,7 +535,7 @@ public class TagFilter {
         if(is_select_tags){
             List<String> selected_labels = getFilterTags(context);
             for(String tag : selected_labels){
-                if(!LocationPrefs.isMessageAllowed(context, tag) || tags.contains(tag))
+                if(!LocationPrefs.isMessageAllowed(context, tag) || Arrays.asList(tags.split(",")).contains(tag))
                     continue;
                 if(tags.isEmpty())
                     tags = tag;
@@ -530,7 +547,7 @@ public class TagFilter {
         Map<String, ?> group_type_map = PostStore.getGroupTypes(context);
         for (Map.Entry<String, ?>  entry : group_type_map.entrySet()){
             String label = entry.getKey();
-            if(!LocationPrefs.isMessageAllowed(context, label) || tags.contains(label))
+            if(!LocationPrefs.isMessageAllowed(context, label) || Arrays.asList(tags.split(",")).contains(label))
                 continue;
             if(tags.isEmpty())
                 tags = label;
