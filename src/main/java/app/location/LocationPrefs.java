@@ -17,6 +17,7 @@ import app.label.LabelHelper;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.ixnoto.android.utils.StringUtils;
@@ -72,20 +73,20 @@ public class LocationPrefs {
   }
 
   public static void saveParentsLocation(final Context context, LatLng position) {
-    if (getFixedParentsLocation(context) != position) {
+    // Rounds to six decimals with '.' as the separator, so parseDouble reads it in any default
+    // locale. For example, 45.1234567 becomes 45.123457, and trailing zeros are dropped.
+    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
+    dfs.setDecimalSeparator('.');
+    DecimalFormat decimalFormat = new DecimalFormat("#.######", dfs);
+    double latitude = Double.parseDouble(decimalFormat.format(position.latitude));
+    double longitude = Double.parseDouble(decimalFormat.format(position.longitude));
+
+    if (!new LatLng(latitude, longitude).equals(getFixedParentsLocation(context))) {
       long time = System.currentTimeMillis();
       SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
       p.putLong("parents_loc_update_time", time);
       p.apply();
     }
-
-    // Rounds to six decimals with '.' as the separator, so parseDouble reads it in any default
-    // locale. For example, 45.1234567 becomes 45.123457, and trailing zeros are dropped.
-    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
-    dfs.setDecimalSeparator('.');
-    DecimalFormat decimalFormat = new DecimalFormat("#.######", dfs);
-    double latitude = Double.parseDouble(decimalFormat.format(position.latitude));
-    double longitude = Double.parseDouble(decimalFormat.format(position.longitude));
     // Stored as "lat,lon", the form the getFixed*Location readers split on the comma.
     String locationStr = latitude + "," + longitude;
 
@@ -295,7 +296,7 @@ public class LocationPrefs {
   }
 
   public static void saveHomeLocation(Context context, LatLng position) {
-    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
+    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
     dfs.setDecimalSeparator('.');
     DecimalFormat decimalFormat = new DecimalFormat("#.######", dfs);
     double latitude = Double.parseDouble(decimalFormat.format(position.latitude));
@@ -309,7 +310,7 @@ public class LocationPrefs {
   }
 
   public static void saveFixedLocation(Context context, LatLng position) {
-    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
+    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
     dfs.setDecimalSeparator('.');
     DecimalFormat decimalFormat = new DecimalFormat("#.######", dfs);
     double latitude = Double.parseDouble(decimalFormat.format(position.latitude));
@@ -335,7 +336,7 @@ public class LocationPrefs {
   }
 
   public static void saveWorkLocation(Context context, LatLng position) {
-    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
+    DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
     dfs.setDecimalSeparator('.');
     DecimalFormat decimalFormat = new DecimalFormat("#.######", dfs);
     double latitude = Double.parseDouble(decimalFormat.format(position.latitude));
