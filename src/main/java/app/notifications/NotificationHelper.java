@@ -322,15 +322,27 @@ public class NotificationHelper {
 
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 Objects.requireNonNull(summary);
-                inboxStyle.bigContentTitle = NotificationCompat.Builder.limitCharSequenceLength("5 new emails from Jane, Jay, Alex +2");
                 inboxStyle.summaryText = NotificationCompat.Builder.limitCharSequenceLength("New emails");
                 inboxStyle.summaryTextSet = true;
+                int emailCount = 0;
                 for (String email : summary.emails) {
                     // Null entries are skipped so they never become blank lines.
                     if (email != null) {
                         inboxStyle.lines.add(NotificationCompat.Builder.limitCharSequenceLength(email));
+                        emailCount++;
                     }
                 }
+                StringBuilder senders = new StringBuilder();
+                int senderCount = 0;
+                for (String sender : summary.people) {
+                    if (senderCount < 3)
+                        senders.append(senderCount == 0 ? "" : ", ").append(sender);
+                    senderCount++;
+                }
+                if (senderCount > 3)
+                    senders.append(" +").append(senderCount - 3);
+                inboxStyle.bigContentTitle = NotificationCompat.Builder.limitCharSequenceLength(
+                        emailCount + " new emails" + (senderCount > 0 ? " from " + senders : ""));
 
                 intent = new Intent(ctx, MainActivity.class);
                 stackBuilder = TaskStackBuilder.create(ctx);
@@ -351,7 +363,7 @@ public class NotificationHelper {
                 builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ripple_splash));
                 builder.contentIntent = pendingIntent;
                 builder.color = androidx.core.content.ContextCompat.getColor(ctx, R.color.colorIconBackground);
-                builder.setSubText(Integer.toString(5));
+                builder.setSubText(Integer.toString(emailCount));
                 builder.category = "email";
                 builder.priority = summary.number;
                 builder.visibility = summary.visibility;
@@ -430,7 +442,7 @@ public class NotificationHelper {
 
                         NotificationCompat.Action.Builder replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_reply_white, replyLabel, replyPI);
                         replyAction.addRemoteInput(replyReceiver);
-                        replyAction.build();
+                        NotificationCompat.Action commentAction = replyAction.build();
 
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
                         NotificationBuilderHolder.builder = builder;
@@ -447,6 +459,7 @@ public class NotificationHelper {
                         builder.category = "social";
                         builder.priority = pictureData.number;
                         builder.visibility = pictureData.visibility;
+                        builder.addAction(commentAction);
 
                         if (replyDialogId != null) {
                             intent = new Intent(ctx, MainActivity.class);
