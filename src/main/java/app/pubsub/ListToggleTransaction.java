@@ -24,7 +24,7 @@ public class ListToggleTransaction implements Transaction.Handler {
             if (add) updated = item;
         } else {
             if (add) {
-                if (!current.contains(item)) updated = current + "," + item;
+                if (!hasItem(current)) updated = current + "," + item;
                 else updated = current;
             } else {
                 if (current.contains(item)) {
@@ -65,5 +65,12 @@ public class ListToggleTransaction implements Transaction.Handler {
         this.item = item;
         this.listener = listener;
         this.key = key;
+    }
+
+    private boolean hasItem(String list) {
+        for (String entry : list.split(",")) {
+            if (entry.trim().equals(item)) return true;
+        }
+        return false;
     }
 }
