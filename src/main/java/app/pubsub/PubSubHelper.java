@@ -314,7 +314,7 @@ public class PubSubHelper {
         // 100 km column set, shifted by eight columns per zone. Zone 32 at easting 500000 gives 5
         // + 248 = 253, then 253 - 240 - 1 = column index 12.
         int set = (int) Math.floor(utmObj.easting / 100000.0 + (utmObj.zoneNumber - 1) * 8);
-        int colIndex = set - (int) (Math.floor(set / 24.0) * 24.0) - 1;
+        int colIndex = (set - 1) - (int) (Math.floor((set - 1) / 24.0) * 24.0);
         char col = utmObj.columnLetters[colIndex];
 
         // 100 km row count. Even zones shift rows by five before wrapping into 20 letters:
@@ -1064,8 +1064,8 @@ public class PubSubHelper {
 
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-                    // the outcome is not reported to any listener
-                    StatsValueCallback listener = null;
+                    // the outcome is reported to the caller's callback
+                    StatsValueCallback listener = callback;
                     if (committed && (currentData != null)) {
                         String stats = currentData.getValue(String.class);
                         if (listener != null)
