@@ -26,7 +26,7 @@ public class TagAddTransaction implements Transaction.Handler {
         String current = mutableData.getValue(String.class);
         // Empty or absent text becomes just tag. For example, "x" with tag "y" becomes "x,y".
         if (current != null && !current.isEmpty()) {
-            if (!current.contains(tag)) current = current + "," + tag;
+            if (!("," + current + ",").contains("," + tag + ",")) current = current + "," + tag;
         } else {
             current = tag;
         }
