@@ -23,14 +23,20 @@ public class TagRemoveTransaction implements Transaction.Handler {
     @Override
     public Transaction.Result doTransaction(MutableData mutableData) {
         String current = mutableData.getValue(String.class);
-        // Text equal to tag becomes empty. Otherwise both ",tag" and "tag," are stripped, so
-        // "a,t,b" minus "t" gives "a,b".
+        // Text equal to tag becomes empty. Otherwise every comma-separated entry equal to tag is
+        // dropped, so "a,t,b" minus "t" gives "a,b".
         if (current != null && current.contains(tag)) {
             if (current.equals(tag)) current = "";
             else {
-                String firstFormat = ","+tag;
-                String secondFormat = tag+",";
-                current = current.replace(firstFormat, "").replace(secondFormat, "");
+                StringBuilder kept = new StringBuilder();
+                String sep = "";
+                for (String part : current.split(",")) {
+                    if (!part.equals(tag)) {
+                        kept.append(sep).append(part);
+                        sep = ",";
+                    }
+                }
+                current = kept.toString();
             }
         }
         mutableData.setValue(current);
