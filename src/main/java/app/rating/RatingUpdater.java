@@ -176,17 +176,22 @@ public class RatingUpdater {
         Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, sortOrder);
 
         // If the cursor is null or has no matching rows, no post is updated.
-        if (cursor != null && cursor.moveToFirst()) {
-            int tot = cursor.getCount();
-            cursor.moveToFirst();
-            for (int i = 0; i < tot; i++) {
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    int tot = cursor.getCount();
+                    cursor.moveToFirst();
+                    for (int i = 0; i < tot; i++) {
 
-                String fp = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                int idx = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                ownPosts.put(idx, fp);
-                cursor.moveToNext();
+                        String fp = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                        int idx = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                        ownPosts.put(idx, fp);
+                        cursor.moveToNext();
+                    }
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         for (Map.Entry<Integer, String> entry : ownPosts.entrySet()) {
