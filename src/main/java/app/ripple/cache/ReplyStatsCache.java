@@ -158,6 +158,7 @@ public class ReplyStatsCache {
         stats.ownerReplyLabelCounts = "";
 
         // check that cursor returned a valid result list
+        try {
         if (scoCur != null && scoCur.moveToFirst()) {
             int numRows = scoCur.getCount();
             scoCur.moveToFirst();
@@ -247,7 +248,11 @@ public class ReplyStatsCache {
             stats.combinedAcrossDay = addSlotCountsIfSameLength(stats.replyAcrossDay, stats.replyGroupAcrossDay);
             stats.combinedAcrossWeek = addSlotCounts(stats.replyAcrossWeek, stats.replyGroupAcrossWeek);
             stats.combinedLabelCounts = sumCountMaps(stats.replyLabelCounts, stats.replyGroupLabelCounts);
-            scoCur.close();
+        }
+        } finally {
+            if (scoCur != null) {
+                scoCur.close();
+            }
         }
         // Cached even when the query returned nothing.
         statsCache.put(epochMonth, stats);
@@ -423,8 +428,10 @@ public class ReplyStatsCache {
                 v.replyGroupCount = scoCur.getInt(scoCur.getColumnIndexOrThrow("reply_group_count"));
                 v.replyGroupAcrossDay = scoCur.getString(scoCur.getColumnIndexOrThrow("reply_group_across_day"));
                 v.replyGroupAcrossWeek = scoCur.getString(scoCur.getColumnIndexOrThrow("reply_group_across_week"));
-                scoCur.close();
             }
+        }
+        if (scoCur != null) {
+            scoCur.close();
         }
         return v;
     }
