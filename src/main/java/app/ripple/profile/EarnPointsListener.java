@@ -9,6 +9,8 @@ import com.garranix.ripple.ui.points.PointsClaimCallback;
 import org.ixnoto.android.core.ChatManager;
 import org.ixnoto.android.core.users.models.IChatUser;
 
+import java.util.Arrays;
+
 import app.preferences.AppPreferences;
 import app.pubsub.CounterTransaction;
 import app.pubsub.PubSubHelper;
@@ -74,8 +76,8 @@ public class EarnPointsListener implements PubSubHelper.PointsCallback {
                     // Claimed version ids are kept as one comma-separated string, e.g. stored "a"
                     // plus "b" becomes "a,b".
                     if (!str.equalsIgnoreCase("")) {
-                        // This is a substring test on the whole string, not a per-id comparison.
-                        if (!str.contains(versionId)) {
+                        // Each stored id is compared whole against the new id.
+                        if (!Arrays.asList(str.split(",")).contains(versionId)) {
                             str = str + "," + versionId;
                             AppPreferences.saveClaimedVersionIds(ctx, str);
                         }
