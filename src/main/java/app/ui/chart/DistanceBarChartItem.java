@@ -22,8 +22,8 @@ public class DistanceBarChartItem extends ChartItem {
     public Typeface typeface;
 
     /**
-     * A count of zero or less leaves the matching axis untouched. On a recycled row, that means
-     * the previous item's value stays.
+     * A count of zero or less leaves the x axis maximum untouched and lets the y axes scale
+     * themselves. On a recycled row, that means the previous item's x value stays.
      */
     public int yLabelCount = -1;
     public int xLabelCount = -1;
@@ -118,9 +118,10 @@ public class DistanceBarChartItem extends ChartItem {
 
         leftAxis.setGranularity(1f);
 
-        // Skipped for a count of zero or less, so the reused chart keeps whatever the last item
-        // set.
+        // Reset for a count of zero or less, so the reused chart scales itself again instead of
+        // keeping what the last item set.
         if (yLabelCount > 0) leftAxis.setAxisMaximum(yLabelCount);
+        else leftAxis.resetAxisMaximum();
 
         YAxis rightAxis = holder.chart.getAxisRight();
         rightAxis.setTypeface(typeface);
@@ -130,6 +131,7 @@ public class DistanceBarChartItem extends ChartItem {
 
         rightAxis.setGranularity(1f);
         if (yLabelCount > 0) rightAxis.setAxisMaximum(yLabelCount);
+        else rightAxis.resetAxisMaximum();
 
         chartData.setValueTypeface(typeface);
 

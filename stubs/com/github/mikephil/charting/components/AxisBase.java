@@ -15,6 +15,9 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMaximum(float max) {
     }
 
+    public void resetAxisMaximum() {
+    }
+
     public void setGranularity(float granularity) {
     }
 
