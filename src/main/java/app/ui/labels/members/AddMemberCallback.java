@@ -35,8 +35,8 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
             activity.statusText.setText(R.string.user_not_using_app);
             activity.resetForm(false, false);
         } else {
-            // memberUid is set before the profile loads, so it stays set even if the contacts
-            // lookup fails.
+            // memberUid is set before the profile loads and is cleared if the contacts lookup
+            // fails.
             activity.memberUid = uid;
             ChatManager.getInstance().getContactsSynchronizer().a(uid,
                     new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
@@ -52,10 +52,11 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
                                     .into(activity.userPictureView);
                         }
 
-                        // Profile load errors are dropped, and the status text keeps its previous
-                        // value.
+                        // Profile load errors clear the member and reset the form.
                         @Override
                         public void onError(Exception exception) {
+                            activity.statusText.setText(R.string.unable_to_get_details);
+                            activity.resetForm(false, false);
                         }
                     });
         }
