@@ -166,6 +166,7 @@ public class LabelMembersListFragment extends Fragment {
             adapter.allMemberIds = new ArrayList<>(memberIds);
             adapter.q = memberIds;
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
         }
         // Toggles the empty view from the adapter's item count after the reload.
         if (adapter.getItemCount() > 0) {
