@@ -4,6 +4,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.garranix.ripple.R;
 
 import org.ixnoto.android.core.users.models.IChatUser;
@@ -23,12 +27,17 @@ public class MemberRowBinder implements org.ixnoto.android.core.contacts.synchro
     public final @NonNull LabelMembersAdapter.MemberViewHolder holder;
     public final @NonNull String memberId;
 
+    // Latest member bound to each row holder, so an earlier lookup for a recycled row is ignored.
+    private static final Map<LabelMembersAdapter.MemberViewHolder, String> BOUND_MEMBERS =
+            Collections.synchronizedMap(new WeakHashMap<LabelMembersAdapter.MemberViewHolder, String>());
+
     public MemberRowBinder(@NonNull LabelMembersAdapter adapter,
                            @NonNull LabelMembersAdapter.MemberViewHolder holder,
                            @NonNull String memberId) {
         this.adapter = adapter;
         this.holder = holder;
         this.memberId = memberId;
+        BOUND_MEMBERS.put(holder, memberId);
     }
 
     @Override
@@ -37,6 +46,9 @@ public class MemberRowBinder implements org.ixnoto.android.core.contacts.synchro
 
     @Override
     public void onUserLoggedIn(IChatUser chatUser) {
+        if (!memberId.equals(BOUND_MEMBERS.get(holder))) {
+            return;
+        }
         String displayName = chatUser.getFullName();
         holder.displayName.setText(displayName);
 
