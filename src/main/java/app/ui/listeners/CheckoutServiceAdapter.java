@@ -59,6 +59,10 @@ public class CheckoutServiceAdapter extends RecyclerView.Adapter implements Filt
         return filter;
     }
 
+    private static boolean fieldContains(String field, String search) {
+        return field != null && field.toLowerCase().contains(search);
+    }
+
     /**
      * The Filter framework runs performFiltering on a worker thread and publishResults on the main
      * thread, so only publishResults touches the adapter's list.
@@ -75,11 +79,11 @@ public class CheckoutServiceAdapter extends RecyclerView.Adapter implements Filt
                 // contains it, so "Ab " finds a cost of "abc".
                 String search = chars.toString().toLowerCase().trim();
                 for (Post post : allItems) {
-                    if (post.voteInfo.toLowerCase().contains(search) ||
-                            post.cost.toLowerCase().contains(search) ||
-                            post.description.toLowerCase().contains(search) ||
-                            post.author.toLowerCase().contains(search) ||
-                            post.labels.toLowerCase().contains(search)) {
+                    if (fieldContains(post.voteInfo, search) ||
+                            fieldContains(post.cost, search) ||
+                            fieldContains(post.description, search) ||
+                            fieldContains(post.author, search) ||
+                            fieldContains(post.labels, search)) {
                         filtered.add(post);
                     }
                 }
