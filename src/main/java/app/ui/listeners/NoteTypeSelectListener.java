@@ -54,6 +54,8 @@ public class NoteTypeSelectListener implements DialogInterface.OnClickListener {
                             curr_version_id = cursor.getString(cursor.getColumnIndexOrThrow("curr_version_id"));
                         }
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
 
