@@ -38,6 +38,7 @@ public class ReachToggleListener implements View.OnClickListener {
             // shows a choice the points do not allow.
             activity.localReachCheckbox.setChecked(true);
             activity.cityReachCheckbox.setChecked(false);
+            activity.reachSettingReachScope = "local";
             Toast.makeText(activity.getApplicationContext(), R.string.insufficient_points_city, Toast.LENGTH_SHORT).show();
         }
     }
