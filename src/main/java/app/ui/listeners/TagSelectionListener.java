@@ -23,7 +23,7 @@ public class TagSelectionListener implements DialogInterface.OnClickListener {
         int numberChecked = activity.selectLabelsGroup.getCheckedChipIds().size();
         if (numberChecked == 0) {
             Toast.makeText(activity.getApplicationContext(), R.string.tag_post, Toast.LENGTH_SHORT).show();
-        } if (numberChecked > 2) {
+        } else if (numberChecked > 2) {
             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.max) +
                     " " + 2 + " " + activity.getResources().getString(R.string.tags_can_set), Toast.LENGTH_SHORT).show();
         } else if (LabelHelper.countValidLabels(activity.previousTags) > 1) {
