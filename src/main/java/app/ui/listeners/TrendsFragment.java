@@ -65,8 +65,8 @@ public class TrendsFragment extends Fragment implements Filterable {
     public View choiceHeader;
     public Map<String, Integer> labelCounts = null;
     /**
-     * This is static because the chip click listeners read it. It always points at the group from
-     * the most recently created view.
+     * This is static because the chip click listeners read it. It points at the group from the
+     * most recently created view until that view is destroyed.
      */
     public static ChipGroup chipGroup;
 
@@ -388,6 +388,14 @@ public class TrendsFragment extends Fragment implements Filterable {
     @Override
     public Filter getFilter() {
         return labelFilter;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && chipGroup == rootView.findViewById(R.id.trends_group)) {
+            chipGroup = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
