@@ -48,7 +48,8 @@ public class ContactLookupCallback implements PubSubHelper.PhoneCallback {
 
             @Override
             public void onError(Exception e) {
-
+                activity.statusText.setText(R.string.unable_to_get_details);
+                activity.resetForm(false, false);
             }
         });
     }
