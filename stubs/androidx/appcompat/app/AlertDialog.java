@@ -114,6 +114,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         private int mCheckedItem = -1;
         private View mView;
         private int mViewLayoutResId;
+        private DialogInterface.OnCancelListener mOnCancelListener;
 
         public Builder(Context context) {
             this(context, 0);
@@ -193,6 +194,11 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+            mOnCancelListener = onCancelListener;
+            return this;
+        }
+
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(mContext, mTheme);
             android.app.AlertDialog.Builder b = mTheme != 0
@@ -229,6 +235,7 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
                 b.setView(mViewLayoutResId);
             }
             dialog.mPlatform = b.create();
+            dialog.setOnCancelListener(mOnCancelListener);
             return dialog;
         }
 

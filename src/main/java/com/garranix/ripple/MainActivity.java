@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity {
     public int parentsLocationRequestCode = 32;
     public UpdatesForegroundService updatesService = null;
     public boolean serviceBound = false;
+    private boolean bindRequested = false;
     /**
      * Picks made in the settings dialog that are not yet saved. showLocationSettingsDialog clears
      * them each time it opens, and onActivityResult fills them in. Nothing in this class persists
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     updatesService.removeLocationUpdates();
                 }
-                // Set only for a non-null service. onStop unbinds only when this flag is set.
+                // Set only for a non-null service.
                 serviceBound = true;
             }
         }
@@ -407,7 +408,15 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(R.layout.location_settings);
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {}
+            public void onClick(DialogInterface dialog, int which) {
+                resumeLiveUpdates();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                resumeLiveUpdates();
+            }
         });
         // The positive button gets no listener here. Its click handler is replaced after show(),
         // which stops the dialog from closing by itself on Save and leaves dismissal to
@@ -750,7 +759,7 @@ public class MainActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The clamp keeps the saved range at no more than 3000 whatever progress is
                 // reported.
-                locationRange = rangeProgress + 50;
+                locationRange = seekBar.getProgress() + 50;
                 if (locationRange > 3000) {
                     locationRange = 3000;
                 }
@@ -840,8 +849,9 @@ public class MainActivity extends AppCompatActivity {
                                     // goes through decodeText. An empty message leaves the title
                                     // "" and sends no title or content extras.
                                     if (!service.extra.isEmpty()) {
-                                        title = AssistSafeStore.replacePhoneTag(service.extra.split(":")[0]);
-                                        String content = AssistSafeStore.replacePhoneTag(service.extra.split(":")[1]);
+                                        String[] parts = service.extra.split(":", 2);
+                                        title = AssistSafeStore.replacePhoneTag(parts[0]);
+                                        String content = AssistSafeStore.replacePhoneTag(parts.length > 1 ? parts[1] : "");
                                         intent.putExtra("title", title);
                                         intent.putExtra("content", content);
                                     } else {
@@ -902,8 +912,9 @@ public class MainActivity extends AppCompatActivity {
                                     intent.putExtra("post_range", 3000);
                                     String title;
                                     if (!service.footer.isEmpty()) {
-                                        title = AssistSafeStore.replacePhoneTag(service.footer.split(":")[0]);
-                                        String content = AssistSafeStore.replacePhoneTag(service.footer.split(":")[1]);
+                                        String[] parts = service.footer.split(":", 2);
+                                        title = AssistSafeStore.replacePhoneTag(parts[0]);
+                                        String content = AssistSafeStore.replacePhoneTag(parts.length > 1 ? parts[1] : "");
                                         intent.putExtra("title", title);
                                         intent.putExtra("content", content);
                                     } else {
@@ -1582,19 +1593,28 @@ public class MainActivity extends AppCompatActivity {
         updatePostsBadge();
     }
 
+    private void resumeLiveUpdates() {
+        UpdatesForegroundService service = updatesService;
+        if (service != null && LocationPrefs.isLiveLocationEnabled(getApplicationContext())) {
+            service.requestLocationUpdates();
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
         bindService(new Intent(this, UpdatesForegroundService.class), serviceConnection, 1);
+        bindRequested = true;
     }
 
     @Override
     public void onStop() {
         // unbindService on a connection that is not bound throws IllegalArgumentException. The
-        // flag prevents that when the connection was never made.
-        if (serviceBound) {
+        // flag records the bindService call made in onStart.
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
         super.onStop();
