@@ -475,7 +475,7 @@ public class CombinedChartActivity extends ScrollActivity implements OnChartValu
                 // label is absent.
                 for (Map.Entry<String, Integer> entry : sortedCounts.entrySet()) {
                     String label = entry.getKey();
-                    labelStats = stats.labelStats.get(label);
+                    labelStats = stats.labelStats != null ? stats.labelStats.get(label) : null;
                     if (labelStats != null) {
                         // Each determines which bucket to add the value...
                         switch (index) {
