@@ -51,6 +51,7 @@ public class OnBoardingActivity extends AppIntro2
                 // here means addSlides never runs.
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 startActivity(mainIntent);
+                finish();
 
                 return;
             }
@@ -112,6 +113,7 @@ public class OnBoardingActivity extends AppIntro2
             // of stacking a second copy on top.
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
+            this.finish();
         }
     }
 
