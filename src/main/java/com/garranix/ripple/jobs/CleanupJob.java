@@ -85,6 +85,7 @@ public class CleanupJob extends Job
 
         Cursor cursor = context.getContentResolver().query(CustomContentProvider.OBJECT_URI, projection, selection, selectionArgs, null);
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             int numRecords = cursor.getCount();
             Long delTime;
@@ -100,8 +101,11 @@ public class CleanupJob extends Job
                 }
                 cursor.moveToNext();
             }
-
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         Set mapEntries = deletionCandidates.entrySet();
@@ -192,6 +196,8 @@ public class CleanupJob extends Job
                             // Only reached after moveToFirst succeeded, so any row with this
                             // review_group marks the conversation in use.
                             inUse = (recordCount > 0) ? true : false;
+                        }
+                        if (resolver != null) {
                             resolver.close();
                         }
                     } else {
@@ -214,6 +220,7 @@ public class CleanupJob extends Job
                         // ------ Cursor -------
                         Cursor groupCursor = ctx.getContentResolver().query(CustomContentProvider.OBJECT_URI, groupProjection, groupSelection, selArgs, sort);
 
+                        try {
                         if (groupCursor != null && groupCursor.moveToFirst()) {
                             numRecords = groupCursor.getCount();
                             groupCursor.moveToFirst();
@@ -236,7 +243,7 @@ public class CleanupJob extends Job
                                 // is public, and its ttl_time is non-empty and still in the
                                 // future.
                                 if(shareTimeSet == 1 && localPublic) {
-                                    if (!resultDt.equalsIgnoreCase("") && ((RippleUtil.parseTimestamp(resultDt) > System.currentTimeMillis()))) {
+                                    if (resultDt != null && !resultDt.equalsIgnoreCase("") && ((RippleUtil.parseTimestamp(resultDt) > System.currentTimeMillis()))) {
                                         // active post
                                         inUse = true;
                                     }
@@ -244,8 +251,11 @@ public class CleanupJob extends Job
 
                                 groupCursor.moveToNext();
                             }
-
-                            groupCursor.close();
+                        }
+                        } finally {
+                            if (groupCursor != null) {
+                                groupCursor.close();
+                            }
                         }
                     }
                 } // end of 'if(groupChat)'
