@@ -978,7 +978,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
             }
         }
 
-        // Work posted to this handler runs on its own thread; onDestroy clears its queue.
+        // Work posted to this handler runs on its own thread; onDestroy clears its queue and quits it.
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
 
@@ -1106,6 +1106,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         }
 
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
     }
 
     /**
@@ -1599,7 +1600,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                     FullRecord fullRecord = PostStore.loadPostData(getApplicationContext(), globalObjectId);
                     boolean isOwner = (fullRecord != null) && (fullRecord.spare == 1);
                     // Rating changes are not applied to the user's own posts.
-                    if (!isOwner) {
+                    if (!isOwner && fullRecord != null) {
 
                         FullRecord parentRecord = PostStore.loadPostData(getApplicationContext(), globalObjectId);
 
@@ -1895,6 +1896,8 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                             cursor.close();
 
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
 
                         // A post already stored under this current version id skips the insert and
@@ -1930,6 +1933,8 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                                     cursor.close();
 
                                 } else {
+                                    if (cursor != null)
+                                        cursor.close();
                                     globalObjectId = -1;
                                 }
                             }
