@@ -53,6 +53,7 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
     public static final String activityTag = TAG;
     public static final String forceResetAction = activityTag + ".force_reset_user_services_qty";
     public boolean isServiceBound = false;
+    private boolean bindRequested = false;
     public RecyclerView recyclerView;
     public CheckoutServiceAdapter adapter;
     public ArrayList<Post> displayedItems = null;
@@ -194,9 +195,12 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
                                 }
                             }
                         }
-                    } catch (Exception ex) {  }
-                    // If anything above throws, the remaining items are skipped, but the summary
-                    // is still sent with the total reached so far.
+                    } catch (Exception ex) {
+                        Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // If anything above throws, the remaining items are skipped, no summary is
+                    // sent and the screen stays open.
                     String summary = getResources().getString(R.string.total_cost) + " " + NumberUtil.currencySymbol + " " + NumberUtil.formatNumber(totalCost);
                     ChatManager.getInstance().sendSystemMessage(userId, userName, summary, "direct", "system", null, null);
                     //end of save in individual contact
@@ -291,7 +295,9 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
                 }
             }
         } catch(Exception ex) {
-
+            totalCostView.setText("");
+            Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
+            return;
         }
         // The currency symbol was loaded in the constructor, before any total is formatted.
         totalCostView.setText(NumberUtil.currencySymbol + " " + NumberUtil.formatNumber(totalCost));
@@ -379,16 +385,17 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
         // Bind to UpdatesForegroundService
         Intent intent = new Intent(this, UpdatesForegroundService.class);
         // isServiceBound only becomes true in onServiceConnected.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         // Unbind from the service
-        if (isServiceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
-            isServiceBound = false;
+            bindRequested = false;
         }
+        isServiceBound = false;
         super.onStop();
     }
 
