@@ -574,28 +574,38 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
                         String votes = Integer.toString(upVoteInitial) + "," + Integer.toString(sideVoteInitial) + "," + Integer.toString(downVoteInitial);
                         String rating = Integer.toString(upVoteSelected) + "," + Integer.toString(sideVoteSelected) + "," + Integer.toString(downVoteSelected);
                         final String ratingString = AppPreferences.encodeVotes(votes, rating);
+                        final String confirmKey = postKey;
+                        final String confirmExtra = currentIssue;
+                        final int confirmUpVoteCount = upVoteCount;
+                        final int confirmSideVoteCount = sideVoteCount;
+                        final int confirmDownVoteCount = downVoteCount;
+                        final int confirmUpVote = upVoteSelected;
+                        final int confirmSideVote = sideVoteSelected;
+                        final int confirmDownVote = downVoteSelected;
+                        final int confirmInitialUpVote = upVoteInitial;
+                        final int confirmInitialSideVote = sideVoteInitial;
+                        final int confirmInitialDownVote = downVoteInitial;
                         PubSubHelper.addRating(note.replyTo, ratingString,new PubSubHelper.RatingCallback() {
                             @Override
                             public void onSuccess(String statsNode, String ratingNode) {
-                                // onSuccess reads the static vote fields when it runs, not when
-                                // Confirm was pressed, and copies them into locals before building
-                                // the transaction.
+                                // onSuccess uses the vote fields as they were when Confirm was
+                                // pressed, copied into locals before building the transaction.
                                 Context context = getContext();
                                 int objectId = note.objectId;
-                                String capturedKey = postKey;
-                                String capturedExtra = currentIssue;
+                                String capturedKey = confirmKey;
+                                String capturedExtra = confirmExtra;
 
-                                int capturedUpVoteCount = upVoteCount;
-                                int capturedSideVoteCount = sideVoteCount;
-                                int capturedDownVoteCount = downVoteCount;
+                                int capturedUpVoteCount = confirmUpVoteCount;
+                                int capturedSideVoteCount = confirmSideVoteCount;
+                                int capturedDownVoteCount = confirmDownVoteCount;
 
-                                int selectedUpVote = upVoteSelected;
-                                int selectedSideVote = sideVoteSelected;
-                                int selectedDownVote = downVoteSelected;
+                                int selectedUpVote = confirmUpVote;
+                                int selectedSideVote = confirmSideVote;
+                                int selectedDownVote = confirmDownVote;
 
-                                int selectedInitialUpVote = upVoteInitial;
-                                int selectedInitialSideVote = sideVoteInitial;
-                                int selectedInitialDownVote = downVoteInitial;
+                                int selectedInitialUpVote = confirmInitialUpVote;
+                                int selectedInitialSideVote = confirmInitialSideVote;
+                                int selectedInitialDownVote = confirmInitialDownVote;
 
                                 // Maps the one selected button to a kind: 1 up, 2 side, 3 down, 0
                                 // none. The click handlers keep at most one of the three selected,
