@@ -251,6 +251,9 @@ public class EditNoteActivity extends AppCompatActivity {
         // This applies to the whole app, not only to this screen.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_edit_note);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -709,7 +712,7 @@ public class EditNoteActivity extends AppCompatActivity {
                             // LinkedHashMap keeps insertion order, which is also the order of
                             // choices, so the counter s gives the dialog index of the linked post.
                             int selectedChoice = -1; // selected previous post choice
-                            if (linkedNoteId != null && !linkedNoteId.isEmpty()) {
+                            if (posts != null && linkedNoteId != null && !linkedNoteId.isEmpty()) {
                                 int id =
                                         PostStore.findPostIdByVersion(getApplicationContext(), linkedNoteId);
                                 int s = 0;
@@ -1014,11 +1017,19 @@ public class EditNoteActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The service is bound while the screen is visible and unbound in onStop. locationService
         // stays null until onServiceConnected runs.
-        bindService(
+        isServiceBound = bindService(
                 new Intent(this, UpdatesForegroundService.class),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE);
@@ -1026,7 +1037,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // The flag prevents unbinding when the connection never completed.
+        // The flag prevents unbinding when the bind call did not succeed.
         if (isServiceBound) {
             unbindService(serviceConnection);
             isServiceBound = false;
@@ -1200,7 +1211,7 @@ public class EditNoteActivity extends AppCompatActivity {
      */
     public static void startSpeechRecognition(EditNoteActivity activity, int requestCode, String prompt) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         try {
@@ -1660,8 +1671,12 @@ public class EditNoteActivity extends AppCompatActivity {
             // gallery image selected
             if (data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
                 String imagePath = FileUtils.getPath(EditNoteActivity.this, data.getData());
-                // A path that cannot be resolved throws here instead of opening the dialog.
-                Objects.requireNonNull(imagePath);
+                // A path that cannot be resolved is reported instead of opening the dialog.
+                if (imagePath == null) {
+                    Toast.makeText(getApplicationContext(), "Unable to attach this image.", Toast.LENGTH_SHORT)
+                            .show();
+                    return;
+                }
                 showAttachImageDialog(new File(imagePath));
             }
         } else if (requestCode == 40) {
@@ -1788,9 +1803,8 @@ public class EditNoteActivity extends AppCompatActivity {
                 new ShapeAppearanceModel.Builder(imageView.getShapeAppearanceModel());
         shapeBuilder.setAllCorners(0, radius);
         imageView.setShapeAppearanceModel(shapeBuilder.build());
-        // The whole file is decoded at full size for the preview.
-        Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-        Glide.with(getApplicationContext()).load(imageBitmap).into(imageView);
+        // Glide decodes the file at a size suited to the preview.
+        Glide.with(getApplicationContext()).load(imageFile).into(imageView);
         MaterialAlertDialogBuilder builder;
         builder = new MaterialAlertDialogBuilder(EditNoteActivity.this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
         builder.setIcon(R.drawable.ic_image_dark_grey);
