@@ -119,7 +119,7 @@ public class EditServiceActivity extends AppCompatActivity {
                                               int requestCode,
                                               String prompt) {
         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         try {
@@ -138,9 +138,10 @@ public class EditServiceActivity extends AppCompatActivity {
     private static final int REQUEST_CAMERA = 501;
 
     public boolean serviceBound = false;
+    private boolean bindRequested = false;
     /**
      * serviceBound becomes true only after the connection arrives, and false again on disconnect
-     * or unbind. onStop relies on it to unbind at most once.
+     * or unbind. onStop unbinds at most once, based on bindRequested.
      */
     public final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -360,9 +361,15 @@ public class EditServiceActivity extends AppCompatActivity {
         } else if (requestCode == 54) {
             if (data != null && data.getData() != null) {
                 if (resultCode == RESULT_OK) {
-                    // A gallery item that yields no file path throws here through requireNonNull.
+                    // A gallery item that yields no file path shows a toast and is not uploaded.
                     String path = FileUtils.getPath(this, data.getData());
-                    File selectedFile = new File(Objects.requireNonNull(path));
+                    if (path == null) {
+                        Toast.makeText(getApplicationContext(),
+                                "Unable to read the selected image.",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    File selectedFile = new File(path);
                     showUploadDialog(selectedFile);
                 }
             }
@@ -440,6 +447,9 @@ public class EditServiceActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("temp_image_file") != null) {
+            tempImageFile = new File(savedInstanceState.getString("temp_image_file"));
+        }
         // Night mode is forced off before the layout is inflated, so this screen always uses the
         // light theme.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -800,6 +810,13 @@ public class EditServiceActivity extends AppCompatActivity {
 
             String previous = null;
 
+            if (service == null && !isNew) {
+                Toast.makeText(getApplicationContext(),
+                        "Service data not available.",
+                        Toast.LENGTH_SHORT).show();
+                return true;
+            }
+
             // EDIT and ENABLE keep the stored primaryTag as serviceKey and mint a fresh newKey.
             // NEW_SERVICE mints one key and uses it for both, so the two keys are equal only for a
             // new service.
@@ -1023,20 +1040,29 @@ public class EditServiceActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempImageFile != null) {
+            outState.putString("temp_image_file", tempImageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
         Intent intent = new Intent(this, UpdatesForegroundService.class);
         // The service is bound on every onStart and matched by the unbind in onStop.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         // The flag is reset right after unbinding, so a later onStop does not unbind twice.
         // unbindService throws IllegalArgumentException for a connection that is not bound.
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
         super.onStop();
