@@ -152,6 +152,7 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
     public UpdatesForegroundService updatesService = null;
     // Tracks whether the service is bound.
     public boolean serviceBound = false;
+    private boolean bindRequested = false;
     /**
      * Set once the user confirms leaving an incomplete profile, so onBackPressed no longer asks.
      */
@@ -321,8 +322,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                 labelsChipGroup.removeAllViews();
 
                 // A chip starts checked when its trimmed key equals one of the pieces of the
-                // current text split on ",".
-                List<String> serviceTypes = Arrays.asList(serviceType.split(","));
+                // current text split on "," with the spaces around each comma removed.
+                List<String> serviceTypes = Arrays.asList(serviceType.split("\\s*,\\s*"));
                 for (Map.Entry<String, ?> services : serviceTypeMap.entrySet()) {
                     String serviceKey = services.getKey().trim();
 
@@ -505,17 +506,18 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
     public void onStart() {
         super.onStart();
         // Bind to the location updates service.
-        bindService(new Intent(this, UpdatesForegroundService.class), serviceConnection,
+        bindRequested = bindService(new Intent(this, UpdatesForegroundService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
-        // Unbinds only after the connection reported success, because unbinding a connection that
+        // Unbinds only after bindService accepted the request, because unbinding a connection that
         // was never bound throws IllegalArgumentException.
-        if (serviceBound) {
+        if (bindRequested) {
             // Unbind from the location updates service.
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
         super.onStop();
@@ -772,7 +774,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
         });
 
 
-        activity.updatesService.fetchLastLocation();
+        if (activity.updatesService != null)
+            activity.updatesService.fetchLastLocation();
     }
 
     /**
@@ -840,7 +843,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                     + activity.getResources().getString(R.string.days), Toast.LENGTH_LONG).show();
         }
         activity.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
-        activity.updatesService.fetchLastLocation();
+        if (activity.updatesService != null)
+            activity.updatesService.fetchLastLocation();
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -903,7 +907,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
             return;
         } else if(requestCode == homeRequestCode || requestCode == workRequestCode || requestCode == parentsRequestCode) {
             if (resultCode == RESULT_OK) {
-                updatesService.fetchLastLocation();
+                if (updatesService != null)
+                    updatesService.fetchLastLocation();
                 // The picked point is checked 500 ms later, after fetchLastLocation was requested.
                 // The range check reads LocationPrefs.lastLocation as it stands at that moment,
                 // and data is read inside the delayed task.
@@ -1399,6 +1404,8 @@ public class EditServicesProfile extends AppCompatActivity implements AdapterVie
                     cursor.close();
                 } else {
                     foundId = -1;
+                    if (cursor != null)
+                        cursor.close();
                 }
                 Integer noteId = foundId;
 
