@@ -99,10 +99,13 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
     public UpdatesReceiver updatesReceiver;
 
     /**
-     * Set only once onServiceConnected has run. onStop checks it so that it never unbinds a
-     * connection that was never made.
+     * Set only once onServiceConnected has run.
      */
     public boolean serviceBound = false;
+
+    // True while a binding made in onStart is still held. onStop checks it so that it never
+    // unbinds a connection that was never made.
+    private boolean bindRequested = false;
 
     // Services shown in the list and services freshly loaded from the store
     public ArrayList<Post> cachedServices = null;
@@ -232,8 +235,7 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
         // The views of R.layout.voting_options are looked up only after ad.show(). A layout passed
         // to setView is inflated when the dialog is shown.
         TextView voteDescription = (TextView) dialog.findViewById(R.id.vote_description);
-        if (service.firstButtonAction != null) {
-            service.firstButtonAction.equalsIgnoreCase("EDIT");
+        if (service.firstButtonAction != null && service.firstButtonAction.equalsIgnoreCase("EDIT")) {
             voteDescription.setText(R.string.owner_service_vote_edit_description);
         }
 
@@ -806,15 +808,16 @@ public class MyServicesActivity extends AppCompatActivity implements ServiceList
         // Bind to the updates service
         Intent it = new Intent(this, UpdatesForegroundService.class);
         // BIND_AUTO_CREATE starts the service if needed. onStop unbinds it again.
-        bindService(it, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.bindRequested = bindService(it, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         // Cleared here as well as in onServiceDisconnected, so the next onStart begins unbound.
-        if (this.serviceBound) {
+        if (this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
+            this.bindRequested = false;
 
         }
         super.onStop();
