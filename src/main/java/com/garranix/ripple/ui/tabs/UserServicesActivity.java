@@ -348,9 +348,9 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
     public void onStart() {
         super.onStart();
         Intent intent = new Intent(this, UpdatesForegroundService.class);
-        // Binding follows onStart and onStop. serviceBound becomes true only once the connection
-        // callback fires, which guards the unbind.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Binding follows onStart and onStop. serviceBound becomes true as soon as the bind
+        // request is accepted, which guards the unbind.
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -702,6 +702,11 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
             if (DocumentCache.getInstance().cache.snapshot().containsKey(brandKey)) {
                 brandData = (RippleUtil.ShortRecord) DocumentCache.getInstance().cache.get(brandKey);
             }
+        }
+
+        if (brandData == null) {
+            dialog.dismiss();
+            return;
         }
 
         currentServiceName = brandData.note;
