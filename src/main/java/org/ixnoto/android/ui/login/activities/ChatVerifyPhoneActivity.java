@@ -97,11 +97,15 @@ public class ChatVerifyPhoneActivity extends AppCompatActivity implements Adapte
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
 
             // When a code is present, it is filled in and verified at once, without waiting for a
-            // tap on the verify button. A null code leaves the form as it is.
+            // tap on the verify button. Without a code, the completed credential is used directly.
             String code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 codeInput.setText(code);
                 verifyCode(ChatVerifyPhoneActivity.this, code);
+            }
+            else {
+                auth.signInWithCredential(phoneAuthCredential)
+                        .addOnCompleteListener(new SignInResultHandler(ChatVerifyPhoneActivity.this));
             }
 
         }
@@ -468,7 +472,7 @@ public class ChatVerifyPhoneActivity extends AppCompatActivity implements Adapte
         // Only uid is required. Every other field may be missing and is then set to null on the
         // user.
         if (userId == null) {
-            throw new ChatFieldNotFoundException("Required uid field is null for contact id : " + userId);
+            throw new ChatFieldNotFoundException("Required uid field is null for contact id : " + snapshot.getKey());
         }
         String fullname = receivedContactMap.get("displayname");
         String lastname = receivedContactMap.get("lastname");
