@@ -35,9 +35,9 @@ public class AddTagOperation implements Transaction.Handler {
         if (currentTags == null || currentTags.isEmpty()) {
             currentTags = tag;
         } else {
-            // A list whose text already contains the tag is written back unchanged, so running
+            // A list that already holds the tag as an entry is written back unchanged, so running
             // this again adds no duplicate.
-            if (!currentTags.contains(tag)) {
+            if (!("," + currentTags + ",").contains("," + tag + ",")) {
                 currentTags = currentTags + "," + tag;
             }
         }

@@ -38,10 +38,17 @@ public class RemoveTagOperation implements Transaction.Handler {
             if (currentTags.equals(tag)) {
                 currentTags = "";
             } else {
-                // Removing "b" from "a,b,c" drops ",b", giving "a,c". Removing "a" from "a,b"
-                // finds no ",a", then drops "a,", giving "b".
-                currentTags = currentTags.replace("," + tag, "");
-                currentTags = currentTags.replace(tag + ",", "");
+                // Every entry equal to the tag is dropped: removing "b" from "a,b,c" gives "a,c",
+                // and removing "a" from "a,b" gives "b".
+                StringBuilder kept = new StringBuilder();
+                String sep = "";
+                for (String part : currentTags.split(",")) {
+                    if (!part.equals(tag)) {
+                        kept.append(sep).append(part);
+                        sep = ",";
+                    }
+                }
+                currentTags = kept.toString();
             }
         }
 
