@@ -99,6 +99,7 @@ public class MyNotesActivity
      */
     public static String searchQuery;
     public boolean isServiceBound = false;
+    private boolean bindRequested = false;
 
     // The notes currently shown and the most recently loaded notes.
     public ArrayList<Note> notes = null;
@@ -1155,17 +1156,18 @@ public class MyNotesActivity
     {
         super.onStart();
         Intent intent = new Intent(this, UpdatesForegroundService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop()
     {
-        // The flag is set only by onServiceConnected, so unbinding happens only after a connection
-        // was reported. The flag is cleared here because onServiceDisconnected is not called for
-        // an explicit unbind.
-        if (isServiceBound) {
+        // bindRequested records the bind made in onStart, so it is released even when no
+        // connection was reported yet. The flags are cleared here because onServiceDisconnected
+        // is not called for an explicit unbind.
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             isServiceBound = false;
         }
         super.onStop();
