@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.location.LocationPrefs;
@@ -149,6 +150,29 @@ public class MainActivityLocationTest {
         save(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(LocationPrefs.isLiveLocationEnabled(app));
         assertFalse(device.getLocationUpdateListeners().isEmpty());
+
+        // Opening the dialog pauses live updates; cancelling it resumes them.
+        main.rippleLocationInfo.performClick();
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(device.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aPlaceWestOfGreenwichIsStoredUnderALocaleWithAnotherMinusSign() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("sv", "SE"));  // its minus sign is U+2212
+        try {
+            MainActivity main = open(true);
+            main.parentsLocationCheckbox.performClick();
+            pick(main, main.parentsLocationButton, LAT + 1, LON);
+            save(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(new LatLng(LAT + 1, LON), LocationPrefs.getFixedParentsLocation(app));
+            assertEquals(new LatLng(LAT + 1, LON), LocationPrefs.getFixedLocation(app));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -184,5 +208,9 @@ public class MainActivityLocationTest {
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(450, reopened.locationRangeBar.getProgress());
+        // A touch that does not move the bar keeps the stored range.
+        shadowOf(reopened.locationRangeBar).getOnSeekBarChangeListener().onStopTrackingTouch(reopened.locationRangeBar);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(500, LocationPrefs.getNeighbourhoodMessagesRange(app));
     }
 }

@@ -2,6 +2,7 @@ package com.garranix.ripple.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,7 @@ public class StartTest {
         ArrayList<View> skip = new ArrayList<>();
         intro.getWindow().getDecorView().findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_TEXT);
         skip.get(0).performClick();
+        assertTrue(intro.isFinishing());
         assertTabs(next(intro, MainActivity.class));
         // the next start goes straight to the main screen
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -6,6 +6,10 @@ import static com.garranix.ripple.service.ServiceSession.await;
 import static com.garranix.ripple.service.ServiceSession.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.garranix.ripple.R;
 import com.garranix.ripple.service.ServiceSession;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.location.LocationPrefs;
 import app.pubsub.PubSubHelper;
@@ -76,5 +81,11 @@ public class RefreshSubscribeJobsTest {
                 .child("blackout").setValue((LAT + 0.55) + "," + LON + ",500,2");
         Thread.sleep(200);
         assertEquals(0, LocationPrefs.notificationFlags);
+
+        // Zone 33 east of 17.7E, near the equator, uses the last 100 km column letter of its set.
+        Location east = ServiceSession.fix(1.0, 17.9);
+        east.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(1));  // one update interval later
+        shadowOf(session.app.getSystemService(LocationManager.class)).simulateLocation(east);
+        assertTrue(await(() -> subscribedAround(1.0, 17.9, LAT + 0.55, LON)));
     }
 }

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.garranix.ripple.R;
 import com.garranix.ripple.service.UpdatesForegroundService;
+import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.ixnoto.android.core.ChatManager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +124,16 @@ public class EditNoteTest {
         EditNoteActivity screen = writeNote(open("NEW_NOTE"), "Lost dog", 0);
         send(screen);
         assertEquals(app.getString(R.string.tag_post), ShadowToast.getTextOfLatestToast());
+
+        // Unchecking the only tag in the dialog is refused and the note keeps its tag.
+        screen = writeNote(open("NEW_NOTE"), "Lost dog", 1);
+        String tags = screen.tags;
+        screen.addLabelsButton.performClick();
+        ChipGroup chips = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.select_labels_group);
+        chips.getChildAt(0).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.tag_post), ShadowToast.getTextOfLatestToast());
+        assertEquals(tags, screen.tags);
 
         screen = writeNote(open("NEW_NOTE"), " ", 1);
         send(screen);
