@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 session guard of the main screen and J7 the account item. */
+/** The session guard of the main screen and the account item. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

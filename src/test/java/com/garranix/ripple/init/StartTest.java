@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1/J2: the app starts from the manifest's launcher and routes to sign-in, the intro or the main screen. */
+/** The app starts from the manifest's launcher and routes to sign-in, the intro or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

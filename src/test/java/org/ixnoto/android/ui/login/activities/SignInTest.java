@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 phone sign-in and J4 e-mail sign-up. */
+/** Phone sign-in and e-mail sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
