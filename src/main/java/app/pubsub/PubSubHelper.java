@@ -426,10 +426,10 @@ public class PubSubHelper {
         if ((pathText != null) && !pathText.isEmpty()) {
             RippleUtil.FullRecord sudRecord = RippleUtil.parseFullRecord(pathText);
             String shortId = sudRecord.note;
-            // A node whose note has no unseen posts is parked in the node cache and processing
+            // A node whose note has no seen posts is parked in the node cache and processing
             // stops there. Otherwise any parked copy is dropped and the node is processed in full.
-            if ((shortId != null) && !shortId.isEmpty() && !PostStore.hasUnseenPosts(context, sudRecord.note)) {
-                PubSubNodeCache.getInstance().ratingCache.put(sudRecord.note, pathKey);
+            if ((shortId != null) && !shortId.isEmpty() && !PostStore.hasSeenPosts(context, sudRecord.note)) {
+                PubSubNodeCache.getInstance().pathKeyByNote.put(sudRecord.note, pathKey);
                 PubSubNodeCache.getInstance().nodeCache.put(pathKey, model);
                 cached = true;
             } else {

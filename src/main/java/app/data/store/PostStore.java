@@ -1493,7 +1493,7 @@ public class PostStore {
         return postId;
     }
 
-    public static boolean hasUnseenPosts(Context context, String startVersionId) {
+    public static boolean hasSeenPosts(Context context, String startVersionId) {
         boolean hasActivePosts = false;
 
         String[] projection = {"title", "label", "owner", "share_location_set", "share_latitude", "share_longitude", "share_time_set", "share_time", "ttl_set", "ttl_time", "is_seen", "_id"};

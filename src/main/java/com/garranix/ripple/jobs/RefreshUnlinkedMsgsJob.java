@@ -15,7 +15,7 @@ import app.pubsub.PubSubHelper;
 import java.util.Map;
 
 /**
- * Job that hands cached pub/sub entries to PubSubHelper for users who have unseen posts, then
+ * Job that hands parked pub/sub entries to PubSubHelper once the note they link to is seen, then
  * drops each handled entry from the node cache.
  */
 public class RefreshUnlinkedMsgsJob extends Job {
@@ -45,26 +45,26 @@ public class RefreshUnlinkedMsgsJob extends Job {
         // entry is handled on this run.
         if (PubSubHelper.initialized) {
 
-            // process unlinked messages for potential new users
-            Map<Object, Object> map = PubSubNodeCache.getInstance().ratingCache.snapshot();
+            // process parked messages whose linked note is now seen
+            Map<Object, Object> map = PubSubNodeCache.getInstance().pathKeyByNote.snapshot();
             for (Map.Entry<Object, Object> mapEntry : map.entrySet()) {
-                String mUserId = mapEntry.getKey().toString();
-                if (PostStore.hasUnseenPosts(context, mUserId)) {
-                    // value format: "displayName:imageUrl:action:userId"
-                    String mUnlinkeToken = mapEntry.getValue().toString();
+                String noteVersionId = mapEntry.getKey().toString();
+                if (PostStore.hasSeenPosts(context, noteVersionId)) {
+                    // value format: "group:scope:areaKey:postKey", as handleChannelReceived builds it
+                    String pathKey = mapEntry.getValue().toString();
                     // The value needs at least four ':'-separated fields or the indexing below
                     // throws; a ':' inside any field shifts every later field.
-                    String[] split = mUnlinkeToken.split(":");
-                    String userDisplayName = split[0];
-                    String imageUrl = split[1];
-                    String action = split[2];
-                    String userId = split[3];
-                    // The node is looked up by the whole token string, not by the map key.
-                    FirebasePubSubNode firebasePubSubNode = (FirebasePubSubNode) PubSubNodeCache.getInstance().nodeCache.get(mUnlinkeToken);
-                    PubSubHelper.handleChannelReceived(context, firebasePubSubNode, userId, action, imageUrl, userDisplayName);
-                    // Removing by the same token keeps one cached token from being handled again
+                    String[] split = pathKey.split(":");
+                    String group = split[0];
+                    String scope = split[1];
+                    String areaKey = split[2];
+                    String postKey = split[3];
+                    // The node is looked up by the whole path key, not by the map key.
+                    FirebasePubSubNode firebasePubSubNode = (FirebasePubSubNode) PubSubNodeCache.getInstance().nodeCache.get(pathKey);
+                    PubSubHelper.handleChannelReceived(context, firebasePubSubNode, postKey, areaKey, scope, group);
+                    // Removing by the same path key keeps one parked node from being handled again
                     // on a later run.
-                    PubSubNodeCache.getInstance().removeNode(mUnlinkeToken);
+                    PubSubNodeCache.getInstance().removeNode(pathKey);
                 }
             }
         }
