@@ -15,7 +15,7 @@ import com.garranix.ripple.R;
 import com.garranix.ripple.contentprovider.CustomContentProvider;
 
 import app.cache.AvatarCache;
-import app.cache.EntryValueComparator2;
+import app.cache.DescendingValueComparator;
 import app.cache.RippleUtil;
 import app.config.RemoteConfigHelper;
 import app.data.store.PostStore;
@@ -287,7 +287,7 @@ public class TagFilter {
     /**
      * Cache keys look like "tag3:type:topic" and values like "timestamp:expires_in:record"; a key
      * with fewer colon parts throws here. Returns tag counts for records whose area covers the
-     * last fix, ordered by EntryValueComparator2. It also stores the smallest gap to an area not
+     * last fix, ordered by DescendingValueComparator. It also stores the smallest gap to an area not
      * yet covered in LocationPrefs.rangeMeters.
      */
     public static Map<String,Integer> countTagsNearby(Context context, boolean check_expiry){
@@ -378,7 +378,7 @@ public class TagFilter {
         LocationPrefs.rangeMeters = range_meters;
 
         List<Map.Entry<String, Integer>> list = new LinkedList<Map.Entry<String, Integer>>(label_list.entrySet());
-        Collections.sort(list, new EntryValueComparator2());
+        Collections.sort(list, new DescendingValueComparator());
 
         // A LinkedHashMap keeps the sorted order. getTagSelections and subscribeTags cast the
         // result to LinkedHashMap, so the returned type must stay that.

@@ -231,8 +231,8 @@ public class ChatTabFragment extends Fragment implements Filterable {
                 followingTags = false;
                 followingOwner = false;
                 blockingOwner = false;
-                pendingCount = 0;
-                pendingRating = 0;
+                followCount = 0;
+                blockCount = 0;
                 reportReason = null;
 
                 // prepare a dialog
@@ -307,7 +307,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
                 MaterialButton followers = (MaterialButton) 
                     userRatingNotesAlert.findViewById(R.id.user_followers);
                 // The followers and blocked-by buttons start at 0 as placeholders.
-                // RangeSelectionCallback receives both buttons for the later update.
+                // FollowerCountsCallback receives both buttons for the later update.
                 final int followerCount = 0;
                 followers.setText(Integer.toString(followerCount));
                 followers.setBackgroundColor(getResources().getColor(
@@ -338,7 +338,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
                 // update the followers and blocked-by counts
                 PubSubHelper.observeStats(
                     userId, 
-                  new RangeSelectionCallback(
+                  new FollowerCountsCallback(
                       ChatTabFragment.this,
                       followers,
                       blockedBy));
@@ -425,7 +425,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
                     follow.setOnClickListener(new FollowButtonListener(
                         ChatTabFragment.this, follow, userFullName, followers, block, blockedBy, report)
                     );
-                    block.setOnClickListener(new BlockButtonListener2(
+                    block.setOnClickListener(new BlockUserButtonListener(
                         ChatTabFragment.this, block, userFullName, blockedBy, follow, followers)
                     );
                     report.setOnClickListener(new 
@@ -670,20 +670,20 @@ public class ChatTabFragment extends Fragment implements Filterable {
     public static boolean followingTags = false;
     public static boolean followingOwner = false;
     public static boolean blockingOwner = false;
-    public static int pendingCount = 0;
-    public static int pendingRating = 0;
+    public static int followCount = 0;
+    public static int blockCount = 0;
     // we create a local text input handle for displaying
     // and capturing a report reason statement
     public static TextInputEditText reportInput = null;
 
 
     /**
-     * This is a post-decrement, so it returns the value before decrementing. With pendingCount at
+     * This is a post-decrement, so it returns the value before decrementing. With followCount at
      * 2 it returns 2 and leaves 1. At 0 it returns 0 and leaves -1.
      */
-    public static int decrementPending(
+    public static int decrementFollowCount(
     ) {
-        return pendingCount--;
+        return followCount--;
     }
 
 

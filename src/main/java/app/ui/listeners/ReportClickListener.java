@@ -35,12 +35,12 @@ public class ReportClickListener implements View.OnClickListener {
                 ChatTabFragment.following = false;
                 followButton.setBackgroundColor(host.getResources().getColor(R.color.button_unselected));
                 followButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.person_follow_black, 0, 0);
-                ChatTabFragment.decrementPending();
+                ChatTabFragment.decrementFollowCount();
                 // Clamped so the count shown is never negative.
-                if(ChatTabFragment.pendingCount < 0){
-                    ChatTabFragment.pendingCount = 0;
+                if(ChatTabFragment.followCount < 0){
+                    ChatTabFragment.followCount = 0;
                 }
-                followCountButton.setText(Integer.toString(ChatTabFragment.pendingCount));
+                followCountButton.setText(Integer.toString(ChatTabFragment.followCount));
             }
             ChatTabFragment.showReportDialog(host, reportButton, false);
         }

@@ -7,25 +7,25 @@ import com.google.android.material.button.MaterialButton;
 import com.garranix.ripple.R;
 
 /**
- * Toggles blocking the tag, the mirror of FollowButtonListener. Both share the static flags and
- * counters on ChatTabFragment.
+ * Toggles blocking the user shown in the rating dialog, the mirror of FollowButtonListener. Both
+ * share the static flags and counters on ChatTabFragment.
  */
-public class BlockButtonListener2 implements View.OnClickListener {
+public class BlockUserButtonListener implements View.OnClickListener {
     public final ChatTabFragment fragment;
-    public final String tag;
+    public final String userName;
     public final MaterialButton blockButton;
     public final MaterialButton followButton;
     public final MaterialButton followCountButton;
     public final MaterialButton blockCountButton;
 
-    public BlockButtonListener2(
+    public BlockUserButtonListener(
             ChatTabFragment fragment,
-            MaterialButton blockButton, String tag,
+            MaterialButton blockButton, String userName,
             MaterialButton blockCountButton, MaterialButton followButton,
             MaterialButton followCountButton) {
         this.fragment = fragment;
         this.blockButton = blockButton;
-        this.tag = tag;
+        this.userName = userName;
         this.blockCountButton = blockCountButton;
         this.followButton = followButton;
         this.followCountButton = followCountButton;
@@ -37,27 +37,27 @@ public class BlockButtonListener2 implements View.OnClickListener {
             ChatTabFragment.blocking = false;
             blockButton.setBackgroundColor(fragment.getResources().getColor(R.color.button_unselected));
             Toast.makeText(fragment.getContext(),
-                    fragment.getResources().getString(R.string.unblock) + " " + tag, Toast.LENGTH_SHORT).show();
-            ChatTabFragment.pendingRating--; // pendingRating tracks the number blocked
+                    fragment.getResources().getString(R.string.unblock) + " " + userName, Toast.LENGTH_SHORT).show();
+            ChatTabFragment.blockCount--;
             // Floor at zero so the block badge never shows a negative count.
-            if (ChatTabFragment.pendingRating < 0) ChatTabFragment.pendingRating = 0;
-            blockCountButton.setText(Integer.toString(ChatTabFragment.pendingRating));
+            if (ChatTabFragment.blockCount < 0) ChatTabFragment.blockCount = 0;
+            blockCountButton.setText(Integer.toString(ChatTabFragment.blockCount));
         } else {
             ChatTabFragment.blocking = true;
             blockButton.setBackgroundColor(fragment.getResources().getColor(R.color.button_selected));
             Toast.makeText(fragment.getContext(),
-                    fragment.getResources().getString(R.string.block) + " " + tag, Toast.LENGTH_SHORT).show();
-            ChatTabFragment.pendingRating++; // pendingRating tracks the number blocked
-            blockCountButton.setText(Integer.toString(ChatTabFragment.pendingRating));
+                    fragment.getResources().getString(R.string.block) + " " + userName, Toast.LENGTH_SHORT).show();
+            ChatTabFragment.blockCount++;
+            blockCountButton.setText(Integer.toString(ChatTabFragment.blockCount));
             // Blocking cancels an active follow and reverses what the follow path did: flag,
             // colour, icon and count. Unlike the follow path, it leaves followingTags untouched.
             if (ChatTabFragment.following) {  // convert follow into block activity
                 ChatTabFragment.following = false;
                 followButton.setBackgroundColor(fragment.getResources().getColor(R.color.button_unselected));
                 followButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.person_follow_black, 0, 0);
-                ChatTabFragment.decrementPending();
-                if (ChatTabFragment.pendingCount < 0) ChatTabFragment.pendingCount = 0;
-                followCountButton.setText(Integer.toString(ChatTabFragment.pendingCount));
+                ChatTabFragment.decrementFollowCount();
+                if (ChatTabFragment.followCount < 0) ChatTabFragment.followCount = 0;
+                followCountButton.setText(Integer.toString(ChatTabFragment.followCount));
             }
         }
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Orders map entries by value, largest first.
  */
-public class EntryValueComparator2 implements Comparator {
+public class DescendingValueComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {

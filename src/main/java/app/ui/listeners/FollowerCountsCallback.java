@@ -8,21 +8,21 @@ import app.pubsub.PubSubHelper;
  * Stats callback that shows the two comma separated values on the given
  * buttons and stores them on the chat fragment.
  */
-public class RangeSelectionCallback implements PubSubHelper.StatsCallback {
+public class FollowerCountsCallback implements PubSubHelper.StatsCallback {
 
-    public final MaterialButton minButton;
-    public final MaterialButton maxButton;
+    public final MaterialButton followersButton;
+    public final MaterialButton blockedByButton;
 
     /**
      * The fragment argument is not kept. Results go into ChatTabFragment's static fields.
      */
-    public RangeSelectionCallback(ChatTabFragment chatTabFragment, MaterialButton minButton, MaterialButton maxButton) {
-        this.minButton = minButton;
-        this.maxButton = maxButton;
+    public FollowerCountsCallback(ChatTabFragment chatTabFragment, MaterialButton followersButton, MaterialButton blockedByButton) {
+        this.followersButton = followersButton;
+        this.blockedByButton = blockedByButton;
     }
 
     /**
-     * Expects "a,b". For example, "12,4" shows 12 and 4 and sets pendingCount 12 and pendingRating
+     * Expects "a,b". For example, "12,4" shows 12 and 4 and sets followCount 12 and blockCount
      * 4. Fewer than two parts are ignored, and non-integers throw NumberFormatException.
      */
     @Override
@@ -30,10 +30,10 @@ public class RangeSelectionCallback implements PubSubHelper.StatsCallback {
         if (v != null && !v.isEmpty()) {
             String[] counts = v.split(",");
             if (counts.length > 1) {
-                minButton.setText(counts[0]);
-                ChatTabFragment.pendingCount = Integer.parseInt(counts[0]);
-                maxButton.setText(counts[1]);
-                ChatTabFragment.pendingRating = Integer.parseInt(counts[1]);
+                followersButton.setText(counts[0]);
+                ChatTabFragment.followCount = Integer.parseInt(counts[0]);
+                blockedByButton.setText(counts[1]);
+                ChatTabFragment.blockCount = Integer.parseInt(counts[1]);
             }
         }
     }
