@@ -222,7 +222,7 @@ public static void setAssistButtonShown(Context context, boolean state)
     {
     // Mode 0 is Context.MODE_PRIVATE. All four flag methods use the preference file named by
     // R.string.ripple_store.
-    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("show_assist_button", state);
     // apply updates the in-memory value at once and writes to disk in the background.
@@ -234,7 +234,7 @@ public static void setAssistButtonShown(Context context, boolean state)
 
 public static void setSafeButtonShown(Context context, boolean state)
     {
-    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("show_safe_button", state);
     editor.apply();
@@ -245,7 +245,7 @@ public static void setSafeButtonShown(Context context, boolean state)
 
 public static boolean isAssistButtonShown(Context context)
     {
-    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     // Stays false until updateAssistState has stored a value.
     return settings.getBoolean("show_assist_button", false);
     }
@@ -255,7 +255,7 @@ public static boolean isAssistButtonShown(Context context)
 
 public static boolean isSafeButtonShown(Context context)
     {
-    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return settings.getBoolean("show_safe_button", false);
     }
 

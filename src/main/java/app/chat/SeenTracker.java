@@ -29,7 +29,7 @@ public static void clearLatestSeen(Context con)
     unreadCount = 0;
     latestSeenTime = zeroTime;
 
-    SharedPreferences storage = con.getSharedPreferences(con.getString(R.string.ripple_store), 0);
+    SharedPreferences storage = con.getSharedPreferences(con.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = storage.edit();
     ed.putLong("latest_seen_chat_message_time", latestSeenTime);
     ed.apply();

@@ -83,14 +83,14 @@ public class LocationPrefs {
 
     if (!new LatLng(latitude, longitude).equals(getFixedParentsLocation(context))) {
       long time = System.currentTimeMillis();
-      SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+      SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
       p.putLong("parents_loc_update_time", time);
       p.apply();
     }
     // Stored as "lat,lon", the form the getFixed*Location readers split on the comma.
     String locationStr = latitude + "," + longitude;
 
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("fixed_parents_location");
     p.putString("fixed_parents_location", locationStr);
     p.apply();
@@ -134,7 +134,7 @@ public class LocationPrefs {
    * Returns null when nothing was saved or the stored value has no comma.
    */
   public static LatLng getFixedHomeLocation(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     String value = prefs.getString("fixed_home_location", "");
     if (!value.isEmpty() && value.contains(",")) {
       double latitude = Double.parseDouble(value.split(",")[0].trim());
@@ -146,7 +146,7 @@ public class LocationPrefs {
   }
 
   public static LatLng getFixedLocation(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     String value = prefs.getString("fixed_location", "");
     if (!value.isEmpty() && value.contains(",")) {
       double latitude = Double.parseDouble(value.split(",")[0].trim());
@@ -161,12 +161,12 @@ public class LocationPrefs {
    * Returns -1 when no type has been saved. getLocationTitle gives meaning to 2, 3 and 4 only.
    */
   public static int getFixedLocationType(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return prefs.getInt("fixed_location_type", -1);
   }
 
   public static LatLng getFixedParentsLocation(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     String value = prefs.getString("fixed_parents_location", "");
     if (!value.isEmpty() && value.contains(",")) {
       double latitude = Double.parseDouble(value.split(",")[0].trim());
@@ -178,7 +178,7 @@ public class LocationPrefs {
   }
 
   public static LatLng getFixedWorkLocation(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     String value = prefs.getString("fixed_work_location", "");
     if (!value.isEmpty() && value.contains(",")) {
       double latitude = Double.parseDouble(value.split(",")[0].trim());
@@ -193,7 +193,7 @@ public class LocationPrefs {
    * Counts as enabled until a value has been saved.
    */
   public static boolean isLiveLocationEnabled(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return prefs.getBoolean("is_live_location_enabled", true);
   }
 
@@ -201,12 +201,12 @@ public class LocationPrefs {
    * Defaults to 3000 when unset. getNeighbourhoodMessagesRange defaults to 1000.
    */
   public static int getPostRange(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return prefs.getInt("post_range", 3000);
   }
 
   public static int getNeighbourhoodMessagesRange(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return prefs.getInt("neighbourhood_messages_range", 1000);
   }
 
@@ -221,7 +221,7 @@ public class LocationPrefs {
   }
 
   public static long getParentsLocUpdateTime(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     // Returns -1 when no parents location update time was ever stored.
     return prefs.getLong("parents_loc_update_time", -1L);
   }
@@ -303,7 +303,7 @@ public class LocationPrefs {
     double longitude = Double.parseDouble(decimalFormat.format(position.longitude));
     String locationStr = latitude + "," + longitude;
 
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("fixed_home_location");
     p.putString("fixed_home_location", locationStr);
     p.apply();
@@ -317,7 +317,7 @@ public class LocationPrefs {
     double longitude = Double.parseDouble(decimalFormat.format(position.longitude));
     String locationStr = latitude + "," + longitude;
 
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("fixed_location");
     p.putString("fixed_location", locationStr);
     p.apply();
@@ -329,7 +329,7 @@ public class LocationPrefs {
   }
 
   public static void saveFixedLocationType(Context context, int type) {
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("fixed_location_type");
     p.putInt("fixed_location_type", type);
     p.apply();
@@ -343,14 +343,14 @@ public class LocationPrefs {
     double longitude = Double.parseDouble(decimalFormat.format(position.longitude));
     String locationStr = latitude + "," + longitude;
 
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("fixed_work_location");
     p.putString("fixed_work_location", locationStr);
     p.apply();
   }
 
   public static void setLiveLocationEnabled(Context context, boolean isEnabled) {
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.remove("is_live_location_enabled");
     p.putBoolean("is_live_location_enabled", isEnabled);
     p.apply();

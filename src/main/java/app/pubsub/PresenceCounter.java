@@ -38,7 +38,7 @@ public class PresenceCounter implements PubSubHelper.TransactionHandler {
             Context context = callback.context;
             // Mode 0 is MODE_PRIVATE.
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.ripple_store),
-                    0).edit();
+                    Context.MODE_PRIVATE).edit();
             editor.putInt("local_presence_count", total);
             editor.apply();
             Intent intent = new Intent(PresenceUpdater.UPDATED_PRESENCE_AREA_COUNT);

@@ -153,7 +153,7 @@ public class PresenceUpdater {
 
     final double latitude = location.getLatitude();
     final double longitude = location.getLongitude();
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     final String oldKey = prefs.getString("local_channel_presence", null);
     final String newKey = PubSubHelper.toMgrsAt(latitude, longitude, 1000);
     IChatUser loggedUser = ChatManager.getInstance().getLoggedUser();
@@ -210,7 +210,7 @@ public class PresenceUpdater {
   }
 
   public static int getLocalPresenceCount(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
     return prefs.getInt("local_presence_count", 0);
   }
 
@@ -252,7 +252,7 @@ public class PresenceUpdater {
   }
 
   public static void saveLocalChannel(Context context, String key) {
-    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).edit();
+    SharedPreferences.Editor p = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
     p.putString("local_channel_presence", key);
     p.apply();
   }

@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         if (message != null) {
             // Toast duration 1 is LENGTH_LONG. message stays null, and no toast is shown, for
             // types other than 2 to 4.
-            Toast.makeText(applicationContext, message.toString(), 1).show();
+            Toast.makeText(applicationContext, message.toString(), Toast.LENGTH_LONG).show();
         }
         activity.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
         // Live updates are paused while a fixed location is chosen. Within this class they are
@@ -329,14 +329,14 @@ public class MainActivity extends AppCompatActivity {
         boolean showSettings = true;
         if (liveLocationEnabled || LocationPrefs.getFixedLocation(applicationContext) != null) {
             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
-                    applicationContext.getString(R.string.ripple_store), 0);
+                    applicationContext.getString(R.string.ripple_store), Context.MODE_PRIVATE);
             showSettings = sharedPreferences.getBoolean("show_location_settings_on_start", true);
         }
         if (showSettings) {
             showLocationSettingsDialog();
             Context context = getApplicationContext();
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.ripple_store),
-                    0).edit();
+                    Context.MODE_PRIVATE).edit();
             // The flag is cleared when the dialog opens, whether the user saves or cancels. Later
             // starts then show the dialog again only if no location is set.
             editor.putBoolean("show_location_settings_on_start", false);
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         RemoteConfigHelper.ensureInitialized();
         if (RemoteConfigHelper.remoteConfig.getBoolean("is_service_message_on_start_enabled")) {
             Context applicationContext = getApplicationContext();
-            if (applicationContext.getSharedPreferences(applicationContext.getString(R.string.ripple_store), 0)
+            if (applicationContext.getSharedPreferences(applicationContext.getString(R.string.ripple_store), Context.MODE_PRIVATE)
                     .getBoolean("service_msg_on_start", true)) {
                 // The local flag is cleared only after the login check passes. A logged-out user
                 // is sent to AuthenticationActivity and sees the message on a later start instead.
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Context context = getApplicationContext();
                 SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.ripple_store),
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putBoolean("service_msg_on_start", false);
                 editor.apply();
                 String title = getResources().getString(R.string.service_message_title_label);
@@ -423,9 +423,8 @@ public class MainActivity extends AppCompatActivity {
         // SaveLocationClickListener.
         builder.setPositiveButton(getResources().getString(R.string.save), null);
         AlertDialog dialog = builder.show();
-        // getButton(-1) is BUTTON_POSITIVE. It returns a button only after show(), so this line
-        // must stay after the show call.
-        dialog.getButton(-1).setOnClickListener(new SaveLocationClickListener(this, dialog));
+        // getButton returns a button only after show(), so this line must stay after the show call.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveLocationClickListener(this, dialog));
         // The dialog views exist only after show(). These fields point at the latest dialog, and
         // onActivityResult changes the button icons through them.
         locationSettingInfo = dialog.findViewById(R.id.location_setting_info);
@@ -496,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
                     homeLocationButton.setAlpha(Float.parseFloat(getResources()
                             .getString(R.string.location_button_red_alpha)));
                     Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.set_home_fixed_location_warning), 1).show();
+                            getResources().getString(R.string.set_home_fixed_location_warning), Toast.LENGTH_LONG).show();
                 } else {
                     homeLocationButton.setImageResource(R.drawable.ic_home);
                     homeLocationButton.setAlpha(Float.parseFloat(getResources()
@@ -528,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
                     workLocationButton.setAlpha(Float.parseFloat(getResources()
                             .getString(R.string.location_button_red_alpha)));
                     Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.set_work_fixed_location_warning), 1).show();
+                            getResources().getString(R.string.set_work_fixed_location_warning), Toast.LENGTH_LONG).show();
                 } else {
                     workLocationButton.setImageResource(R.drawable.ic_work);
                     workLocationButton.setAlpha(Float.parseFloat(getResources()
@@ -561,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
                         parentsLocationButton.setAlpha(Float.parseFloat(getResources()
                                 .getString(R.string.location_button_red_alpha_png)));
                         Toast.makeText(getApplicationContext(),
-                                getResources().getString(R.string.set_parents_fixed_location_warning), 1).show();
+                                getResources().getString(R.string.set_parents_fixed_location_warning), Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -600,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
                             .append(" ");
                     // The duration shown runs from now until allowedAfter.
                     message.append(RippleUtil.formatDuration(currentTimeMillis, allowedAfter, 100, 12, false));
-                    Toast.makeText(applicationContext, message.toString(), 1).show();
+                    Toast.makeText(applicationContext, message.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -664,10 +663,10 @@ public class MainActivity extends AppCompatActivity {
                 int refreshCount = PresenceUpdater.getLocalPresenceCount(getApplicationContext());
                 updateLocalPresence();
                 (presenceCount.equals("1")
-                        ? Toast.makeText(getApplicationContext(), R.string.local_presence_one_person, 1)
+                        ? Toast.makeText(getApplicationContext(), R.string.local_presence_one_person, Toast.LENGTH_LONG)
                         : Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.local_presence_persons_prefix) + " " + presenceCount + " "
-                        + getResources().getString(R.string.local_presence_persons_suffix), 1)).show();
+                        + getResources().getString(R.string.local_presence_persons_suffix), Toast.LENGTH_LONG)).show();
                 // Refreshes stop once PresenceUpdater reports 20 or more.
                 if (refreshCount < 20) {
                     PresenceUpdater.refreshLocalPresence(getApplicationContext(), LocationPrefs.lastFixedLocation);
@@ -723,10 +722,10 @@ public class MainActivity extends AppCompatActivity {
                                 getResources().getString(R.string.status_set_as)
                                 + " '" + item.getTitle().toString().trim() + "' "
                                 + getResources().getString(R.string.string_for)
-                                + " " + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), 1)
+                                + " " + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), Toast.LENGTH_LONG)
                                 : Toast.makeText(MainActivity.this,
                                 getResources().getString(R.string.status_set_as)
-                                + " '" + item.getTitle().toString().trim() + "'", 0)).show();
+                                + " '" + item.getTitle().toString().trim() + "'", Toast.LENGTH_SHORT)).show();
                         OwnerStatusStore.setOwnerStatus(getApplicationContext(), status);
                         return true;
                     }
@@ -734,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
                 RippleUtil.decorateMenuIcons(MainActivity.this, popup);
                 popup.show();
                 // This toast runs after popup.show(), so it appears while the menu is open.
-                Toast.makeText(MainActivity.this, R.string.set_current_status, 0).show();
+                Toast.makeText(MainActivity.this, R.string.set_current_status, Toast.LENGTH_SHORT).show();
             }
         });
         // Example: a stored range of 500 gives progress 450. Progress 0 gives 50 and progress 2950
@@ -768,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
                         + RippleUtil.formatDistance(getApplicationContext(), locationRange) + "\n"
                         + getResources().getString(R.string.coverage_area) + " "
                         + RippleUtil.formatCircleArea(locationRange) + " "
-                        + getResources().getString(R.string.sq_kms), 1).show();
+                        + getResources().getString(R.string.sq_kms), Toast.LENGTH_LONG).show();
                 // Runs 100 ms later on the main thread. ACTION_RANGE_CHANGED is heard by
                 // UpdatesReceiver, which recounts the tag and post badges.
                 new Handler().postDelayed(new Runnable() {
@@ -777,7 +776,7 @@ public class MainActivity extends AppCompatActivity {
                         Context applicationContext = getApplicationContext();
                         int range = locationRange;
                         SharedPreferences.Editor editor = applicationContext.getSharedPreferences(
-                                applicationContext.getString(R.string.ripple_store), 0).edit();
+                                applicationContext.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
                         editor.remove("neighbourhood_messages_range");
                         editor.putInt("neighbourhood_messages_range", range);
                         editor.apply();
@@ -806,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
                             // An empty set of postable tags blocks posting. The message then says
                             // whether the locality is restricted.
                             if (!TagFilter.getFilterTags(notesFragment.getContext()).isEmpty()) {
-                                Toast.makeText(notesFragment.getContext(), R.string.post_message_to_locality, 0).show();
+                                Toast.makeText(notesFragment.getContext(), R.string.post_message_to_locality, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(notesFragment.getActivity(), EditNoteActivity.class);
                                 intent.putExtra("type", "NEW_NOTE");
                                 notesFragment.startActivity(intent);
@@ -817,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
                             boolean restricted = LocationPrefs.hasRangeFilter();
                             Toast.makeText(notesFragment.getContext(),
                                     restricted ? R.string.cannot_post_message_restricted_locality
-                                    : R.string.cannot_post_message_to_locality, 1).show();
+                                    : R.string.cannot_post_message_to_locality, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -863,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
                                     // it are not posted either.
                                     if (!LocationPrefs.isMessageAllowed(notesFragment.getContext(), labels)) {
                                         Toast.makeText(notesFragment.getContext(),
-                                                R.string.cannot_post_message_restricted_locality, 1).show();
+                                                R.string.cannot_post_message_restricted_locality, Toast.LENGTH_LONG).show();
                                         break;
                                     }
                                     // A value above -1 means a matching post already exists. The
@@ -879,7 +878,7 @@ public class MainActivity extends AppCompatActivity {
                                     Toast.makeText(notesFragment.requireContext(),
                                             notesFragment.getResources().getString(R.string.status_set_as) + " '"
                                             + notesFragment.getResources().getString(R.string.status_assist) + "'",
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                     // Status 5 is the same value the status menu uses for assist.
                                     OwnerStatusStore.setOwnerStatus(notesFragment.requireContext(), 5);
                                 }
@@ -924,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
                                     intent.putExtra("labels", labels);
                                     if (!LocationPrefs.isMessageAllowed(notesFragment.getContext(), labels)) {
                                         Toast.makeText(notesFragment.getContext(),
-                                                R.string.cannot_post_message_restricted_locality, 1).show();
+                                                R.string.cannot_post_message_restricted_locality, Toast.LENGTH_LONG).show();
                                         break;
                                     }
                                     Integer postId = PostStore.findOwnPostId(notesFragment.requireContext(), title, labels);
@@ -939,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
                                             notesFragment.getResources().getString(R.string.status_set_as) + " '"
                                             + notesFragment.getResources().getString(R.string.status_safe) + "' "
                                             + notesFragment.getResources().getString(R.string.string_for) + " "
-                                            + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), 0).show();
+                                            + RippleUtil.formatDuration(0L, 86400000L, 100, 2, false), Toast.LENGTH_SHORT).show();
                                     // Status 4, with the same 24-hour duration text as the status
                                     // menu.
                                     OwnerStatusStore.setOwnerStatus(notesFragment.requireContext(), 4);
@@ -962,7 +961,7 @@ public class MainActivity extends AppCompatActivity {
                                 continue;
                             }
                             Context context = notesFragment.getContext();
-                            Toast.makeText(context, "Total " + AppPreferences.getIssueCount() + " issues reported", 0).show();
+                            Toast.makeText(context, "Total " + AppPreferences.getIssueCount() + " issues reported", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1019,7 +1018,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     createNoteFab.setImageResource(R.drawable.ic_create_dark_grey);
                     createNoteFab.show();
-                    locationRangeLayout.setVisibility(0);
+                    locationRangeLayout.setVisibility(View.VISIBLE);
                     slideFab(createNoteFab, true);
                     if (showTapToUpdate) {
                         tapToUpdateButton.show();
@@ -1038,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
                     createNoteFab.hide();
                     tapToUpdateButton.hide();
                     // 0 is View.VISIBLE. The range bar also shows on the tags tab.
-                    locationRangeLayout.setVisibility(0);
+                    locationRangeLayout.setVisibility(View.VISIBLE);
                     if (currentTab == 2) {
                         SeenTracker.clearLatestSeen(getApplicationContext());
                         updateChatBadge();
@@ -1049,7 +1048,7 @@ public class MainActivity extends AppCompatActivity {
                             long currentTimeMillis = System.currentTimeMillis();
                             // Show the hint at most once every two hours
                             if (currentTimeMillis > TrendsFragment.lastUpdate + 7200000) {
-                                Toast.makeText(fragment.getContext(), R.string.select_tags_to_follow, 0).show();
+                                Toast.makeText(fragment.getContext(), R.string.select_tags_to_follow, Toast.LENGTH_SHORT).show();
                                 TrendsFragment.lastUpdate = currentTimeMillis;
                             }
                         }
@@ -1061,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
                     createNoteFab.hide();
                     tapToUpdateButton.hide();
                     // 8 is View.GONE. The range bar is hidden on the chat tab.
-                    locationRangeLayout.setVisibility(8);
+                    locationRangeLayout.setVisibility(View.GONE);
                     currentTab = 2;
                     SeenTracker.clearLatestSeen(getApplicationContext());
                     updateChatBadge();
@@ -1166,40 +1165,40 @@ public class MainActivity extends AppCompatActivity {
             intent = new Intent(this, ChatProfileActivity.class);
             intent.putExtra("android.intent.extra.TEXT", "called_by_user");
         } else if (itemId == R.id.action_how_it_works) {
-            Toast.makeText(this, R.string.how_it_works, 0).show();
+            Toast.makeText(this, R.string.how_it_works, Toast.LENGTH_SHORT).show();
             String url = getResources().getString(R.string.how_it_works_url);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
             return true;
         } else if (itemId == R.id.action_manage_tags) {
-            Toast.makeText(this, R.string.manage_your_tags, 0).show();
+            Toast.makeText(this, R.string.manage_your_tags, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LabelsListActivity.class));
             overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
             return true;
         } else if (itemId == R.id.action_help) {
-            Toast.makeText(this, R.string.contact_help, 0).show();
+            Toast.makeText(this, R.string.contact_help, Toast.LENGTH_SHORT).show();
             String url = getResources().getString(R.string.contact_help_url);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
             return true;
         } else if (itemId == R.id.action_terms_of_use) {
-            Toast.makeText(this, R.string.terms_of_use_msg, 0).show();
+            Toast.makeText(this, R.string.terms_of_use_msg, Toast.LENGTH_SHORT).show();
             String url = getResources().getString(R.string.terms_of_use_url);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
             return true;
         } else if (itemId == R.id.action_privacy_policy) {
-            Toast.makeText(this, R.string.privacy_policy_msg, 0).show();
+            Toast.makeText(this, R.string.privacy_policy_msg, Toast.LENGTH_SHORT).show();
             String url = getResources().getString(R.string.privacy_policy_url);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
             return true;
         } else if (itemId == R.id.action_build_trust) {
-            Toast.makeText(this, R.string.trust_and_safety, 0).show();
+            Toast.makeText(this, R.string.trust_and_safety, Toast.LENGTH_SHORT).show();
             String url = getResources().getString(R.string.trust_and_safety_url);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(url));
@@ -1253,7 +1252,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", "com.garranix.ripple", null));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 };
@@ -1302,7 +1301,7 @@ public class MainActivity extends AppCompatActivity {
                     "_SERIALIZED_CHAT_CONFIGURATION_LOGGED_USER");
             if (savedUser == null) {
                 Toast.makeText(getApplicationContext(),
-                        getResources().getString(R.string.user_not_logged_in), 1).show();
+                        getResources().getString(R.string.user_not_logged_in), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, AuthenticationActivity.class));
                 return false;
             }
@@ -1401,7 +1400,7 @@ public class MainActivity extends AppCompatActivity {
                                     + getResources().getString(R.string.info_max_fixed_location_distance_from_current_1)
                                     + " 200 "
                                     + getResources().getString(R.string.info_max_fixed_location_distance_from_current_2),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -1603,8 +1602,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
-        bindService(new Intent(this, UpdatesForegroundService.class), serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        bindService(new Intent(this, UpdatesForegroundService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         bindRequested = true;
     }
 

@@ -808,7 +808,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
             // Publish the phone number link once per install
             SharedPreferences sharedPreferences = context.getSharedPreferences(
-                    context.getString(R.string.ripple_store), 0);
+                    context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
             // The flag is cleared as soon as the write is issued, not when it completes. When id
             // or phone number is missing, the flag stays set and the write is attempted again in
             // the next session.
@@ -826,7 +826,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 }
                 if (published) {
                     SharedPreferences.Editor editor = context.getSharedPreferences(
-                            context.getString(R.string.ripple_store), 0).edit();
+                            context.getString(R.string.ripple_store), Context.MODE_PRIVATE).edit();
                     editor.putBoolean("do_init_on_start", false);
                     editor.apply();
                 }
@@ -1498,7 +1498,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 // reads 0.
                 if (SeenTracker.latestSeenTime.longValue() == 0L) {
                     SeenTracker.latestSeenTime = appContext.getSharedPreferences(
-                            appContext.getString(R.string.ripple_store), 0)
+                            appContext.getString(R.string.ripple_store), Context.MODE_PRIVATE)
                             .getLong("latest_seen_chat_message_time", 0L);
                 }
 

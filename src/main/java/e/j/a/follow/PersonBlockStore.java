@@ -56,7 +56,7 @@ public class PersonBlockStore {
         }
         // Reads the stored string rather than followMap, so it reflects the last write.
         // Arrays.asList gives a fixed-size list; only the empty case returns a growable one.
-        String string = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).getString("follow_person_list", "");
+        String string = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).getString("follow_person_list", "");
         if (!string.isEmpty()) {
             linkedList = Arrays.asList(string.split(","));
         }
@@ -104,7 +104,7 @@ public class PersonBlockStore {
                 }
             }
         }
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("follow_person_list", listNames);
         // apply() updates the in-memory preferences at once, so getFollowingList below already
@@ -141,7 +141,7 @@ public class PersonBlockStore {
                 }
             }
         }
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("block_person_list", listNames);
         editor.apply();
@@ -150,7 +150,7 @@ public class PersonBlockStore {
         }
         // Rebuilds blockedUsers from the stored string, trimming ids and skipping blanks; skipped
         // entirely until the helper is initialized.
-        String blockedUserNames = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).getString("block_person_list", "");
+        String blockedUserNames = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).getString("block_person_list", "");
         List<String> blockedUserNamesList = new LinkedList<>();
         if (!blockedUserNames.isEmpty()) {
             blockedUserNamesList = Arrays.asList(blockedUserNames.split(","));
@@ -214,14 +214,14 @@ public class PersonBlockStore {
                 }
             }
         }
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("blocked_by_person_list", listNames);
         editor.apply();
         if (!loaded || blockedByMap == null) {
             loadLists(context);
         }
-        String blockedUserNames = context.getSharedPreferences(context.getString(R.string.ripple_store), 0).getString("blocked_by_person_list", "");
+        String blockedUserNames = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE).getString("blocked_by_person_list", "");
         List<String> blockedUserNamesList = new LinkedList<>();
         if (!blockedUserNames.isEmpty()) {
             blockedUserNamesList = Arrays.asList(blockedUserNames.split(","));
@@ -253,7 +253,7 @@ public class PersonBlockStore {
         if (!loaded || followMap == null || blockMap == null || blockedByMap == null) {
             Map<String, Boolean> map = new HashMap<>();
             followMap = map;
-            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.ripple_store), Context.MODE_PRIVATE);
             String listNames = prefs.getString("follow_person_list", "");
             if (!listNames.isEmpty()) {
                 for (String name : listNames.split(",")) {
