@@ -95,7 +95,7 @@ public CreateGroupCallback(Context appContext, boolean notify, String chatId, in
 
 
 @Override
-public void a(ChatGroup grp, ChatRuntimeException ex)
+public void onGroupCreated(ChatGroup grp, ChatRuntimeException ex)
     {
     boolean result = false;
     String groupId = null;
@@ -103,7 +103,7 @@ public void a(ChatGroup grp, ChatRuntimeException ex)
     if (ex == null) {
         result = true;
         Conversation conv = AppPreferences.toConversation(grp);
-        ChatManager.getInstance().getConversationsHandler().a(conv);
+        ChatManager.getInstance().getConversationsHandler().saveConversation(conv);
         groupId = grp.getGroupId();
 
         // Send system message group creation

@@ -51,7 +51,7 @@ public class GroupChatHelper {
                     org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer.OnGroupLoadedListener listener = new org.ixnoto.android.core.chat_groups.syncronizers.GroupsSyncronizer.OnGroupLoadedListener() {
 
                     };
-                    Query groupQuery = synchronizer.d.child(title);
+                    Query groupQuery = synchronizer.groupsRef.child(title);
                     org.ixnoto.android.core.chat_groups.syncronizers.GroupValueEventListener eventListener = new org.ixnoto.android.core.chat_groups.syncronizers.GroupValueEventListener(synchronizer, listener);
                     groupQuery.addValueEventListener(eventListener);
                 }

@@ -28,10 +28,10 @@ public class ReportGroupCallback implements org.ixnoto.android.core.chat_groups.
     public final String message;
 
     @Override
-    public void a(ChatGroup chatGroup, ChatRuntimeException chatRuntimeException) {
+    public void onGroupCreated(ChatGroup chatGroup, ChatRuntimeException chatRuntimeException) {
         if (chatRuntimeException == null) {
             Conversation conv = AppPreferences.toConversation(chatGroup);
-            ChatManager.getInstance().getConversationsHandler().a(conv);
+            ChatManager.getInstance().getConversationsHandler().saveConversation(conv);
             String reportId = chatGroup.getGroupId();
 
             // Update local DB

@@ -54,14 +54,14 @@ public class ReviewGroupCallback implements org.ixnoto.android.core.chat_groups.
     }
 
     @Override
-    public void a(ChatGroup chatGroup, ChatRuntimeException chatRuntimeException) {
+    public void onGroupCreated(ChatGroup chatGroup, ChatRuntimeException chatRuntimeException) {
         // Publish the review.
         boolean result = false;
         String groupId = null;
         if (chatRuntimeException == null) {
             result = true;
             Conversation conv = AppPreferences.toConversation(chatGroup);
-            ChatManager.getInstance().getConversationsHandler().a(conv);
+            ChatManager.getInstance().getConversationsHandler().saveConversation(conv);
             groupId = chatGroup.getGroupId();
 
             // Send system message group creation

@@ -14,17 +14,17 @@ public class SilentChatListener implements org.ixnoto.android.core.conversations
  * surfaced.
  */
 @Override
-public void e(Conversation arg, ChatRuntimeException arg2)
+public void onConversationAdded(Conversation arg, ChatRuntimeException arg2)
     {}
 
 
 @Override
-public void i(Conversation arg, ChatRuntimeException arg2)
+public void onConversationChanged(Conversation arg, ChatRuntimeException arg2)
     {}
 
 
 @Override
-public void n(ChatRuntimeException arg)
+public void onConversationRemoved(ChatRuntimeException arg)
     {}
 
 }

@@ -458,8 +458,8 @@ public class AppPreferences {
         if (groups == null || groupId == null || groupId.isEmpty()) {
             return;
         }
-        groups.d.child(groupId).child("name").setValue(name);
-        groups.d.child(groupId).child("iconURL").setValue(iconUrl);
+        groups.groupsRef.child(groupId).child("name").setValue(name);
+        groups.groupsRef.child(groupId).child("iconURL").setValue(iconUrl);
         ChatGroup group = groups.getById(groupId);
         if (group != null) {
             group.setName(name);

@@ -93,7 +93,7 @@ public class GroupChatHelperTest {
         Map<String, Integer> members = new HashMap<>();
         members.put(me, 1);
         members.put(other, 1);
-        ChatManager.getInstance().getGroupsSyncronizer().c("Team", members, null, "review",
+        ChatManager.getInstance().getGroupsSyncronizer().createChatGroup("Team", members, null, "review",
                 (group, e) -> created[0] = group);
 
         GroupChatHelper.openGroupChat(app, created[0].getGroupId(), "Team", null, null);
@@ -127,7 +127,7 @@ public class GroupChatHelperTest {
             members.put(id, 1);
         }
         ChatGroup[] created = new ChatGroup[1];
-        ChatManager.getInstance().getGroupsSyncronizer().c(name, members, null, "normal",
+        ChatManager.getInstance().getGroupsSyncronizer().createChatGroup(name, members, null, "normal",
                 (group, e) -> created[0] = group);
         return created[0].getGroupId();
     }

@@ -180,8 +180,8 @@ public class ChatManager {
 
         public Options(Builder builder) {
             appId = builder.appId;
-            databaseUrl = builder.b;
-            storageBucket = builder.c;
+            databaseUrl = builder.databaseUrl;
+            storageBucket = builder.storageBucket;
         }
 
         public static class Builder {
@@ -190,11 +190,11 @@ public class ChatManager {
             /**
              * Database URL.
              */
-            public String b;
+            public String databaseUrl;
             /**
              * Storage bucket.
              */
-            public String c;
+            public String storageBucket;
 
             public Builder(String appId) {
                 this.appId = appId;

@@ -8,10 +8,10 @@ public interface OnUploadedCallback {
     /**
      * The upload failed.
      */
-    void a(Exception e);
+    void onUploadFailed(Exception e);
 
     /**
      * The upload succeeded: file name, download address and StorageHandler.Type value.
      */
-    void b(String fileName, Uri downloadUrl, String type);
+    void onUploadSucceeded(String fileName, Uri downloadUrl, String type);
 }

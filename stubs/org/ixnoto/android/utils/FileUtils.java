@@ -21,10 +21,10 @@ public class FileUtils {
     public static void updateImageFile(Context context, int kind, String ownerId, File file,
                                        OnUploadedCallback callback) {
         if (file == null || !file.exists()) {
-            callback.a(new FileNotFoundException(String.valueOf(file)));
+            callback.onUploadFailed(new FileNotFoundException(String.valueOf(file)));
             return;
         }
-        callback.b(file.getName(), Uri.fromFile(file), StorageHandler.Type.Image);
+        callback.onUploadSucceeded(file.getName(), Uri.fromFile(file), StorageHandler.Type.Image);
     }
 
     /**

@@ -31,7 +31,7 @@ public class LabelsAdapter extends org.ixnoto.android.ui.adapters.AbstractRecycl
         // Sorts the caller's list in place, so the passed list is reordered too and must be
         // mutable.
         Collections.sort(labels, new LabelComparator(this));
-        q = labels;
+        items = labels;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class LabelsAdapter extends org.ixnoto.android.ui.adapters.AbstractRecycl
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final LabelViewHolder holder = (LabelViewHolder) viewHolder;
-        final String labelId = (String) q.get(position);
+        final String labelId = (String) items.get(position);
         RippleUtil.CompactRecord record = PostStore.loadGroup(holder.itemView.getContext(), labelId);
         if (record != null) {
             String headline = record.secondaryTag;

@@ -143,8 +143,8 @@ public class ChatTabFragment extends Fragment implements Filterable {
             ON_ONLINE_RCV_UPD_NOTES_ACTION);
         upd_filter.addAction(UpdatesForegroundService.
             ON_ONLINE_RCV_UPD_VOTES_RATING_ACTION);
-        upd_filter.addAction(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.s);
-        upd_filter.addAction(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.t);
+        upd_filter.addAction(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.userPictureClickedAction);
+        upd_filter.addAction(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.userRatingClickedAction);
         upd_filter.addAction(PersonBlockStore.followActionName);
         upd_filter.addAction(PersonBlockStore.blockActionName);
         upd_filter.addAction(PersonBlockStore.blockedByActionName);
@@ -171,7 +171,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
         public void onReceive(Context context, Intent intent) {
             // The first two branches each build a dialog and read the "user_id" and "user_name"
             // extras.
-            if (intent.getAction().equals(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.s)) {
+            if (intent.getAction().equals(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.userPictureClickedAction)) {
                 // display the user rating dialog
                 String userId = intent.getStringExtra("user_id");
                 String userFullName = intent.getStringExtra("user_name");
@@ -286,7 +286,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
                     dialogBuilder.show();
                 // The default avatar set above stays in place unless ProfileImageLoadListener
                 // replaces it.
-                ChatManager.getInstance().getContactsSynchronizer().a(
+                ChatManager.getInstance().getContactsSynchronizer().fetchContact(
                     userId, new ProfileImageLoadListener(
                     ChatTabFragment.this,
                     userPicture));
@@ -441,7 +441,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
                     followDescription.setVisibility(View.GONE);
                 }
 
-            } else if (intent.getAction().equals(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.t)) {
+            } else if (intent.getAction().equals(org.ixnoto.android.ui.conversations.fragments.ConversationListFragment.userRatingClickedAction)) {
                 // show the voting dialog for the selected chat conversation
                 final 
                 String userId = intent.getStringExtra("user_id");

@@ -32,7 +32,7 @@ public class ImageUploadCallback implements org.ixnoto.android.storage.OnUploade
      * up while the image is fetched.
      */
     @Override
-    public void b(String imageName, final Uri imageUrl, final String type) {
+    public void onUploadSucceeded(String imageName, final Uri imageUrl, final String type) {
         progressDialog.dismiss();
         Context appContext = activity.getApplicationContext();
         // Fetches the uploaded file from its URL as a Bitmap before the preview is updated.
@@ -70,7 +70,7 @@ public class ImageUploadCallback implements org.ixnoto.android.storage.OnUploade
      * failed.
      */
     @Override
-    public void a(Exception ex) {
+    public void onUploadFailed(Exception ex) {
         progressDialog.dismiss();
         Context appContext = activity.getApplicationContext();
         Toast.makeText(appContext,

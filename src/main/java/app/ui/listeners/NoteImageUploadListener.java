@@ -31,7 +31,7 @@ public class NoteImageUploadListener implements org.ixnoto.android.storage.OnUpl
     }
 
     @Override
-    public void b(String fullImagePath, Uri downloadURL, String type) {
+    public void onUploadSucceeded(String fullImagePath, Uri downloadURL, String type) {
 
         // Dismissed before the bitmap download, so no progress shows while Glide fetches it.
         progressDialog.dismiss();
@@ -62,7 +62,7 @@ public class NoteImageUploadListener implements org.ixnoto.android.storage.OnUpl
     }
 
     @Override
-    public void a(Exception e) {
+    public void onUploadFailed(Exception e) {
         progressDialog.dismiss();
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.note_image_progress_dialog_upload_failed), Toast.LENGTH_SHORT).show();
     }

@@ -21,7 +21,7 @@ public class ProfileImageUploadCallback implements org.ixnoto.android.storage.On
      * On failure the dialog is closed and brandImageUrl is left unchanged.
      */
     @Override
-    public void a(Exception e) {
+    public void onUploadFailed(Exception e) {
         dialog.dismiss();
         Toast.makeText(
                 profile.getApplicationContext(),
@@ -31,7 +31,7 @@ public class ProfileImageUploadCallback implements org.ixnoto.android.storage.On
     }
 
     @Override
-    public void b(String requestId, Uri resultUri, String mediaAdapter) {
+    public void onUploadSucceeded(String requestId, Uri resultUri, String mediaAdapter) {
         dialog.dismiss();
         // The URL is stored before it is loaded into profileImage.
         profile.brandImageUrl = resultUri.toString();

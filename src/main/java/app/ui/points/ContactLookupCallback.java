@@ -35,7 +35,7 @@ public class ContactLookupCallback implements PubSubHelper.PhoneCallback {
 
         // referralPhoneNumber is given the user id here, not the phone argument.
         activity.referralPhoneNumber = userId;
-        ChatManager.getInstance().getContactsSynchronizer().a(userId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
+        ChatManager.getInstance().getContactsSynchronizer().fetchContact(userId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
             @Override
             public void onUserLoggedIn(IChatUser user) {
                 activity.claimedUserName = user.getFullName();

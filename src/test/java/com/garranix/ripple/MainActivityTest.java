@@ -277,7 +277,7 @@ public class MainActivityTest {
     public void notificationReplyExtrasOpenTheDirectOrGroupConversation() throws Exception {
         open(false);
         String[] group = new String[1];
-        ChatManager.getInstance().getGroupsSyncronizer().c("Walkers",
+        ChatManager.getInstance().getGroupsSyncronizer().createChatGroup("Walkers",
                 Collections.singletonMap(ChatManager.getInstance().getLoggedUser().getId(), 1), null, "normal",
                 (created, e) -> group[0] = created.getGroupId());
         String[][] replies = {{"notf_reply_to", "bob-uid", "Bob", "direct"}, {"notf_reply_all", group[0], "Walkers", "group"}};

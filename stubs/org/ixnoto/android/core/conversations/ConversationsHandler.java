@@ -27,13 +27,13 @@ public class ConversationsHandler {
     /**
      * Local broadcast sent when a direct conversation arrives; extra "user_id" is the other user.
      */
-    public static final String a_4 = "org.ixnoto.android.core.conversations.CONVERSATION_USER";
+    public static final String directConversationAction = "org.ixnoto.android.core.conversations.CONVERSATION_USER";
 
     /**
      * The conversations, newest first. Copy-on-write, so it may be iterated while conversations
      * are deleted.
      */
-    public final List<Conversation> b = new CopyOnWriteArrayList<>();
+    public final List<Conversation> conversations = new CopyOnWriteArrayList<>();
 
     private final DatabaseReference conversationsRef;
     private final Context context;
@@ -58,12 +58,12 @@ public class ConversationsHandler {
                 Conversation conversation = toConversation(snapshot);
                 put(conversation);
                 if (!conversation.isGroupChannel() && context != null) {
-                    Intent intent = new Intent(a_4);
+                    Intent intent = new Intent(directConversationAction);
                     intent.putExtra("user_id", conversation.getRecipient());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 for (ConversationsListener listener : conversationsListeners) {
-                    listener.e(conversation, null);
+                    listener.onConversationAdded(conversation, null);
                 }
             }
 
@@ -72,7 +72,7 @@ public class ConversationsHandler {
                 Conversation conversation = toConversation(snapshot);
                 put(conversation);
                 for (ConversationsListener listener : conversationsListeners) {
-                    listener.i(conversation, null);
+                    listener.onConversationChanged(conversation, null);
                 }
             }
 
@@ -80,7 +80,7 @@ public class ConversationsHandler {
             public void onChildRemoved(DataSnapshot snapshot) {
                 remove(snapshot.getKey());
                 for (ConversationsListener listener : conversationsListeners) {
-                    listener.n(null);
+                    listener.onConversationRemoved(null);
                 }
             }
 
@@ -91,7 +91,7 @@ public class ConversationsHandler {
             @Override
             public void onCancelled(DatabaseError error) {
                 for (ConversationsListener listener : conversationsListeners) {
-                    listener.e(null, new ChatRuntimeException(error.toException()));
+                    listener.onConversationAdded(null, new ChatRuntimeException(error.toException()));
                 }
             }
         };
@@ -119,7 +119,7 @@ public class ConversationsHandler {
     /**
      * Adds or updates a conversation, in the list and in the database.
      */
-    public void a(Conversation conversation) {
+    public void saveConversation(Conversation conversation) {
         put(conversation);
         conversationsRef.child(conversation.getConversationId()).setValue(toMap(conversation));
     }
@@ -127,10 +127,10 @@ public class ConversationsHandler {
     /**
      * Deletes a conversation from the database and the list, then tells the listener.
      */
-    public void c(String conversationId, ConversationsListener listener) {
+    public void deleteConversation(String conversationId, ConversationsListener listener) {
         conversationsRef.child(conversationId).removeValue();
         remove(conversationId);
-        listener.n(null);
+        listener.onConversationRemoved(null);
     }
 
     /**
@@ -138,23 +138,23 @@ public class ConversationsHandler {
      */
     public void reload(Conversation conversation, ChatRuntimeException e) {
         for (ConversationsListener listener : conversationsListeners) {
-            listener.i(conversation, e);
+            listener.onConversationChanged(conversation, e);
         }
     }
 
     private synchronized void put(Conversation conversation) {
         remove(conversation.getConversationId());
         int index = 0;
-        while (index < b.size() && b.get(index).getTimestampLong() > conversation.getTimestampLong()) {
+        while (index < conversations.size() && conversations.get(index).getTimestampLong() > conversation.getTimestampLong()) {
             index++;
         }
-        b.add(index, conversation);
+        conversations.add(index, conversation);
     }
 
     private synchronized void remove(String conversationId) {
-        for (Conversation existing : b) {
+        for (Conversation existing : conversations) {
             if (existing.getConversationId().equals(conversationId)) {
-                b.remove(existing);
+                conversations.remove(existing);
             }
         }
     }

@@ -15,15 +15,15 @@ public abstract class AbstractRecyclerAdapter extends RecyclerView.Adapter<Recyc
     /**
      * The items shown, one row each.
      */
-    public List q;
+    public List items;
 
     public AbstractRecyclerAdapter(Context context, List items) {
         this.context = context;
-        this.q = items;
+        this.items = items;
     }
 
     @Override
     public int getItemCount() {
-        return q == null ? 0 : q.size();
+        return items == null ? 0 : items.size();
     }
 }

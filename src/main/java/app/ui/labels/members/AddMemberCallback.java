@@ -38,7 +38,7 @@ public class AddMemberCallback implements PubSubHelper.PhoneCallback {
             // memberUid is set before the profile loads and is cleared if the contacts lookup
             // fails.
             activity.memberUid = uid;
-            ChatManager.getInstance().getContactsSynchronizer().a(uid,
+            ChatManager.getInstance().getContactsSynchronizer().fetchContact(uid,
                     new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
 
                         @Override

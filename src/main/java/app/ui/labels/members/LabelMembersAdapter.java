@@ -27,7 +27,7 @@ import org.ixnoto.android.core.users.models.IChatUser;
  */
 public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.AbstractRecyclerAdapter implements Filterable {
     /**
-     * Unfiltered ids that the filter searches; q holds the ids currently shown.
+     * Unfiltered ids that the filter searches; items holds the ids currently shown.
      */
     public List<String> allMemberIds;
     /**
@@ -54,7 +54,7 @@ public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.Abstract
                 final String query = constraint.toString().toLowerCase().trim();
                 for (final String memberId : allMemberIds) {
                     // Matches are added from the lookup callbacks, not from this loop directly.
-                    ChatManager.getInstance().getContactsSynchronizer().a(memberId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
+                    ChatManager.getInstance().getContactsSynchronizer().fetchContact(memberId, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
                         @Override
                         public void onUserLoggedIn(IChatUser chatUser) {
                             String fn = chatUser.getFullName();
@@ -81,14 +81,14 @@ public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.Abstract
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the shown list, so positions bound afterwards index the filtered ids.
-            q = (List<String>) results.values;
+            items = (List<String>) results.values;
             notifyDataSetChanged();
         }
     };
 
     /**
      * Reverses the caller's list in place, so [a,b,c] shows as c,b,a. allMemberIds is a separate
-     * copy; q is the reversed list itself.
+     * copy; items is the reversed list itself.
      */
     public LabelMembersAdapter(@NonNull Context context, @NonNull List<String> memberIds) {
         super(context, memberIds);
@@ -97,7 +97,7 @@ public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.Abstract
         Collections.reverse(memberIds);
 
         this.allMemberIds = new ArrayList<>(memberIds);
-        q = memberIds;
+        items = memberIds;
     }
 
     @Override
@@ -109,11 +109,11 @@ public class LabelMembersAdapter extends org.ixnoto.android.ui.adapters.Abstract
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MemberViewHolder holder = (MemberViewHolder) viewHolder;
-        // The position indexes q, the possibly filtered list, not allMemberIds.
-        String memberId = (String) q.get(position);
+        // The position indexes items, the possibly filtered list, not allMemberIds.
+        String memberId = (String) items.get(position);
 
         // The row's contents are filled in only when this lookup returns.
-        ChatManager.getInstance().getContactsSynchronizer().a(memberId, new MemberRowBinder(this, holder, memberId));
+        ChatManager.getInstance().getContactsSynchronizer().fetchContact(memberId, new MemberRowBinder(this, holder, memberId));
 
         // Listeners capture callback and position at bind time. A later change to callback affects
         // only rows bound afterwards.

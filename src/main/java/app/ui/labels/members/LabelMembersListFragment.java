@@ -164,7 +164,7 @@ public class LabelMembersListFragment extends Fragment {
 
             // Setting q directly replaces the shown list and drops any active filter.
             adapter.allMemberIds = new ArrayList<>(memberIds);
-            adapter.q = memberIds;
+            adapter.items = memberIds;
             adapter.notifyDataSetChanged();
             if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
         }

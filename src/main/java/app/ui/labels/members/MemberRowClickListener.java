@@ -41,6 +41,6 @@ public class MemberRowClickListener implements View.OnClickListener {
             Toast.makeText(activity.getApplicationContext(),
                     R.string.warning_no_network, Toast.LENGTH_SHORT).show();
         }
-        ChatManager.getInstance().getContactsSynchronizer().a(memberId, new MemberOptionsListener(activity, memberId));
+        ChatManager.getInstance().getContactsSynchronizer().fetchContact(memberId, new MemberOptionsListener(activity, memberId));
     }
 }

@@ -100,8 +100,8 @@ public class AppContext extends Application {
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         ChatManager.Options.Builder ataConfigBuilder = new ChatManager.Options.Builder(getString(R.string.chat_firebase_appId));
-        ataConfigBuilder.b = getString(R.string.chat_firebase_url);
-        ataConfigBuilder.c = getString(R.string.chat_firebase_storage_bucket);
+        ataConfigBuilder.databaseUrl = getString(R.string.chat_firebase_url);
+        ataConfigBuilder.storageBucket = getString(R.string.chat_firebase_storage_bucket);
         ChatManager.Options dataConfig = new ChatManager.Options(ataConfigBuilder);
 
         // getting the current authenticated user with FirebaseAuth SDK
@@ -119,18 +119,18 @@ public class AppContext extends Application {
                 // synchronizing the cached chat21 users
                 ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
                 if (chatUser == null) {
-                    contactsSynchronizer.a(currentUser.getUid(), new LoginCallback(this));
+                    contactsSynchronizer.fetchContact(currentUser.getUid(), new LoginCallback(this));
                 } else {
                     // Throws NullPointerException before the try block when no synchronizer
                     // exists, so that case is not reported through f.
                     Objects.requireNonNull(contactsSynchronizer);
                     try {
-                        contactsSynchronizer.h(chatUser);
-                        contactsSynchronizer.f(chatUser, null);
+                        contactsSynchronizer.cacheContact(chatUser);
+                        contactsSynchronizer.notifyContactLoaded(chatUser, null);
                     } catch (Exception e2) {
                         // A failure in h or the first f is reported by calling f again with a null
                         // user and the wrapped exception.
-                        contactsSynchronizer.f(null, new ChatRuntimeException(e2));
+                        contactsSynchronizer.notifyContactLoaded(null, new ChatRuntimeException(e2));
                     }
                 }
                 // Chat21 UI configuration

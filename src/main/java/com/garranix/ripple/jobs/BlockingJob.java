@@ -56,7 +56,7 @@ public class BlockingJob extends Job {
             // A null or empty blocked string makes the run a no-op.
             if (blocked != null && !blocked.isEmpty()) {
                 // check each conversation to see if there's a need to delete any
-                for (Conversation conversation : handler.b) {
+                for (Conversation conversation : handler.conversations) {
                     String conversationId = conversation.getConversationId();
                     String recipientUserId = conversation.getRecipient();
                     String recipientFullName = conversation.getRecipientFullName();
@@ -71,10 +71,10 @@ public class BlockingJob extends Job {
                             // A recipient without a messages handler still has its conversation
                             // removed below.
                             if (messagesHandler != null) {
-                                messagesHandler.d.removeValue();
+                                messagesHandler.messagesRef.removeValue();
                             }
-                            synchronizer.f(conversationId);
-                            handler.c(conversationId, new SilentConversationListener());
+                            synchronizer.leaveGroup(conversationId);
+                            handler.deleteConversation(conversationId, new SilentConversationListener());
                         }
                     }
                 }

@@ -153,7 +153,7 @@ public class CleanupJob extends Job
         GroupsSyncronizer synchronizer = ChatManager.getInstance().getGroupsSyncronizer();
 
         if(handler != null && synchronizer != null) {
-            for (Conversation conversation : handler.b) {
+            for (Conversation conversation : handler.conversations) {
                 String conversationId = conversation.getConversationId();
                 String recipientUserId = conversation.getRecipient();
                 String recipientFullName = conversation.getRecipientFullName();
@@ -271,10 +271,10 @@ public class CleanupJob extends Job
                 // A missing messages handler does not stop the rest of the removal.
                 org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler agent = ChatManager.getInstance().getConversationMessagesHandler(recipientUserId, recipientFullName);
                 if (agent != null) {
-                    agent.d.removeValue();
+                    agent.messagesRef.removeValue();
                 }
 
-                synchronizer.f(conversationId);
+                synchronizer.leaveGroup(conversationId);
 
                 if (groupChat == false) {
                     // remove any stored rating entry for the person
@@ -305,7 +305,7 @@ public class CleanupJob extends Job
 
                 // Removed from the handler last, after the data tied to the conversation has been
                 // cleared.
-                handler.c(conversationId, new SilentChatListener());
+                handler.deleteConversation(conversationId, new SilentChatListener());
             }
         }
     }

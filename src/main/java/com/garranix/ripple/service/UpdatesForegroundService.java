@@ -553,7 +553,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 chatManager.getAllConversationMessagesHandler();
         for (final Map.Entry<String, org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler> handler  : handlers.entrySet()) {
             String recipient = handler.getKey();
-            handler.getValue().f.remove(this);
+            handler.getValue().messagesListeners.remove(this);
         }
     }
 
@@ -904,10 +904,10 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
         intentFilter.addAction(PubSubHelper.rcvdMessageMetadataAction);
         intentFilter.addAction(PubSubHelper.rcvdMessageAnalyticsAction);
         intentFilter.addAction(PubSubHelper.updateUserStatusAction);
-        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.r);
-        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.s);
-        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t);
-        intentFilter.addAction(org.ixnoto.android.core.conversations.ConversationsHandler.a_4);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.newMessagesAction);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.userRatingWantedAction);
+        intentFilter.addAction(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.userStatusWantedAction);
+        intentFilter.addAction(org.ixnoto.android.core.conversations.ConversationsHandler.directConversationAction);
         intentFilter.addAction(NoteListAdapter.ACTION_NOTE_SEEN);
         intentFilter.addAction(PubSubHelper.updateIssuesReportedAction);
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -1157,10 +1157,10 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 org.ixnoto.android.core.messages.handlers.ConversationMessagesHandler cmh = handler.getValue();
                 // This service is removed from f before being added, so it appears there once
                 // however many times onUnbind runs.
-                if (cmh.f.contains(this))
-                    cmh.f.remove(this);
-                cmh.f.add(this);
-                cmh.a();
+                if (cmh.messagesListeners.contains(this))
+                    cmh.messagesListeners.remove(this);
+                cmh.messagesListeners.add(this);
+                cmh.connect();
             }
         }
 
@@ -1315,7 +1315,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
     }
 
     @Override
-    public void q(Message message, ChatRuntimeException e) {
+    public void onMessageChanged(Message message, ChatRuntimeException e) {
     }
 
     public void removeLocationUpdates() {
@@ -1331,7 +1331,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
      * skipped. This assumes a logged-in user.
      */
     @Override
-    public void s(final Message message, ChatRuntimeException e) {
+    public void onMessageReceived(final Message message, ChatRuntimeException e) {
         if ((e == null)
                 && (isServiceRunningInForeground(getApplicationContext()))) {
             final String channelType = message.getChannelType();
@@ -1486,7 +1486,7 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
                 scheduleCleanupJobs();
             } else if (inIntent.getAction().equals(PresenceCountTimerJob.PRESENCE_CHECK_ACTION)) {
                 schedulePresenceCountJobs();
-            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.r)) {
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.newMessagesAction)) {
                 // A missing timestamp defaults to -1, which never exceeds a stored latest seen
                 // time of 0 or more.
                 final String conversationId = inIntent.getStringExtra("conversation_id");
@@ -1514,16 +1514,16 @@ public class UpdatesForegroundService extends Service implements org.ixnoto.andr
 
                 final Intent intent = new Intent(NEW_CHAT_MESSAGES_ACTION);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.s)) {
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.userRatingWantedAction)) {
                 String userId = inIntent.getStringExtra("user_id");
                 if ((userId != null) && (!userId.isEmpty()))
                     RatingUpdater.sendRating(getApplicationContext(), userId);
-            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t)
-                    || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4))) {
+            } else if (inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.userStatusWantedAction)
+                    || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.directConversationAction))) {
 
                 String userId = null;
-                if ((inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.t))
-                        || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.a_4)))
+                if ((inIntent.getAction().equals(org.ixnoto.android.ui.conversations.adapters.ConversationsListAdapter.userStatusWantedAction))
+                        || (inIntent.getAction().equals(org.ixnoto.android.core.conversations.ConversationsHandler.directConversationAction)))
                     userId = inIntent.getStringExtra("user_id");
 
                 if ((userId != null) && (!userId.isEmpty())) {

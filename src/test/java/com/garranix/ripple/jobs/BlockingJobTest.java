@@ -37,8 +37,8 @@ public class BlockingJobTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
         // The chat configuration AppContext.onCreate builds.
         ChatManager.Options.Builder builder = new ChatManager.Options.Builder(app.getString(R.string.chat_firebase_appId));
-        builder.b = app.getString(R.string.chat_firebase_url);
-        builder.c = app.getString(R.string.chat_firebase_storage_bucket);
+        builder.databaseUrl = app.getString(R.string.chat_firebase_url);
+        builder.storageBucket = app.getString(R.string.chat_firebase_storage_bucket);
         ChatUser user = new ChatUser();
         user.setId("me");
         user.setFullName("Me");
@@ -91,7 +91,7 @@ public class BlockingJobTest {
             assertNotNull(id, value(me.child("conversations").child(id)));
             assertNotNull(id, value(me.child("messages").child(id)));
         }
-        assertEquals(2, ChatManager.getInstance().getConversationsHandler().b.size());
+        assertEquals(2, ChatManager.getInstance().getConversationsHandler().conversations.size());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class BlockingJobTest {
         new BlockingJob(null, "BLOCKING_JOB").onRun();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(4, ChatManager.getInstance().getConversationsHandler().b.size());
+        assertEquals(4, ChatManager.getInstance().getConversationsHandler().conversations.size());
         assertEquals(4, ((Map<?, ?>) value(me.child("conversations"))).size());
     }
 }

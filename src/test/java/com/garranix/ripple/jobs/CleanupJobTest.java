@@ -95,7 +95,7 @@ public class CleanupJobTest {
         String bob = chatWith("bob", System.currentTimeMillis() - 8 * day);
         String carol = chatWith("carol", System.currentTimeMillis() - day);
         assertTrue(await(() -> storedTitles().size() == 3
-                && ChatManager.getInstance().getConversationsHandler().b.size() == 2));
+                && ChatManager.getInstance().getConversationsHandler().conversations.size() == 2));
 
         Thread.sleep(1100);
         AppPreferences.getJobManager().addJobInBackground(new NoteTTLTimerJob(0, "TTL_DUE_NOW"));
@@ -104,6 +104,6 @@ public class CleanupJobTest {
         assertTrue(await(() -> removed.size() == 2));
         assertEquals(Set.of(lostDog, yardSale), new HashSet<>(removed));
         assertNotNull(value(carol));
-        assertEquals(1, ChatManager.getInstance().getConversationsHandler().b.size());
+        assertEquals(1, ChatManager.getInstance().getConversationsHandler().conversations.size());
     }
 }

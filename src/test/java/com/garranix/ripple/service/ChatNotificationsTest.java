@@ -117,7 +117,7 @@ public class ChatNotificationsTest {
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText("yes");
         chat.findViewById(R.id.chat_message_send).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("yes", lastText(otherDevice.d));
+        assertEquals("yes", lastText(otherDevice.messagesRef));
     }
 
     @Test

@@ -9,5 +9,5 @@ public interface ChatGroupCreatedListener {
     /**
      * Called once the group is stored; e is null on success.
      */
-    void a(ChatGroup group, ChatRuntimeException e);
+    void onGroupCreated(ChatGroup group, ChatRuntimeException e);
 }

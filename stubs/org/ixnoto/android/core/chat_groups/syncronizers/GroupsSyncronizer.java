@@ -31,13 +31,13 @@ public class GroupsSyncronizer {
     /**
      * The groups node.
      */
-    public final DatabaseReference d;
+    public final DatabaseReference groupsRef;
     private final IChatUser loggedUser;
     private final Map<String, ChatGroup> groups = new ConcurrentHashMap<>();
     private ChildEventListener childEventListener;
 
     public GroupsSyncronizer(DatabaseReference groupsRef, IChatUser loggedUser) {
-        this.d = groupsRef;
+        this.groupsRef = groupsRef;
         this.loggedUser = loggedUser;
     }
 
@@ -73,7 +73,7 @@ public class GroupsSyncronizer {
             public void onCancelled(DatabaseError error) {
             }
         };
-        d.addChildEventListener(childEventListener);
+        groupsRef.addChildEventListener(childEventListener);
     }
 
     /**
@@ -81,7 +81,7 @@ public class GroupsSyncronizer {
      */
     public void disconnect() {
         if (childEventListener != null) {
-            d.removeEventListener(childEventListener);
+            groupsRef.removeEventListener(childEventListener);
             childEventListener = null;
         }
     }
@@ -97,9 +97,9 @@ public class GroupsSyncronizer {
      * Creates a group owned by the logged user. members maps user ids to 1; groupType is
      * "normal", "report" or "review".
      */
-    public void c(String name, Map<String, Integer> members, String iconUrl, String groupType,
+    public void createChatGroup(String name, Map<String, Integer> members, String iconUrl, String groupType,
                   ChatGroupCreatedListener listener) {
-        String groupId = d.push().getKey();
+        String groupId = groupsRef.push().getKey();
         ChatGroup group = new ChatGroup();
         group.setGroupId(groupId);
         group.setName(name);
@@ -116,18 +116,18 @@ public class GroupsSyncronizer {
         value.put("members", new HashMap<String, Object>(group.getMembers()));
         value.put("createdOn", group.getCreatedOn());
         value.put("type", group.getType());
-        d.child(groupId).setValue(value);
+        groupsRef.child(groupId).setValue(value);
 
         groups.put(groupId, group);
-        listener.a(group, null);
+        listener.onGroupCreated(group, null);
     }
 
     /**
      * Takes the logged user out of the group and forgets it (an id that is no group changes
      * nothing).
      */
-    public void f(String groupId) {
-        d.child(groupId).child("members").child(loggedUser.getId()).removeValue();
+    public void leaveGroup(String groupId) {
+        groupsRef.child(groupId).child("members").child(loggedUser.getId()).removeValue();
         groups.remove(groupId);
     }
 

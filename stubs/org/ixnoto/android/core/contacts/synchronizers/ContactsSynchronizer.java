@@ -37,7 +37,7 @@ public class ContactsSynchronizer {
     /**
      * Looks a contact up: from the cache at once, otherwise with one database read.
      */
-    public void a(String userId, final Callback callback) {
+    public void fetchContact(String userId, final Callback callback) {
         IChatUser cached = contacts.get(userId);
         if (cached != null) {
             callback.onUserLoggedIn(cached);
@@ -65,7 +65,7 @@ public class ContactsSynchronizer {
     }
 
     /**
-     * Reads one contact into the cache and tells the contact listeners (see f).
+     * Reads one contact into the cache and tells the contact listeners (see notifyContactLoaded).
      */
     public void SyncContactData(String userId) {
         contactsRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -75,16 +75,16 @@ public class ContactsSynchronizer {
                 try {
                     user = toUser(snapshot);
                 } catch (ChatFieldNotFoundException e) {
-                    f(null, new ChatRuntimeException(e));
+                    notifyContactLoaded(null, new ChatRuntimeException(e));
                     return;
                 }
-                h(user);
-                f(user, null);
+                cacheContact(user);
+                notifyContactLoaded(user, null);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-                f(null, new ChatRuntimeException(error.toException()));
+                notifyContactLoaded(null, new ChatRuntimeException(error.toException()));
             }
         });
     }
@@ -92,14 +92,14 @@ public class ContactsSynchronizer {
     /**
      * Puts or refreshes the user in the cache.
      */
-    public void h(IChatUser user) {
+    public void cacheContact(IChatUser user) {
         contacts.put(user.getId(), user);
     }
 
     /**
      * Tells the contact listeners about a loaded contact, or an error; no screen here listens.
      */
-    public void f(IChatUser user, ChatRuntimeException e) {
+    public void notifyContactLoaded(IChatUser user, ChatRuntimeException e) {
     }
 
     private static IChatUser toUser(DataSnapshot snapshot) throws ChatFieldNotFoundException {

@@ -9,15 +9,15 @@ public interface ConversationsListener {
     /**
      * A conversation was added to the list (or an error, with a null conversation).
      */
-    void e(Conversation conversation, ChatRuntimeException e);
+    void onConversationAdded(Conversation conversation, ChatRuntimeException e);
 
     /**
      * A conversation in the list changed, or the list should be shown again.
      */
-    void i(Conversation conversation, ChatRuntimeException e);
+    void onConversationChanged(Conversation conversation, ChatRuntimeException e);
 
     /**
      * A conversation was removed (e is null on success).
      */
-    void n(ChatRuntimeException e);
+    void onConversationRemoved(ChatRuntimeException e);
 }

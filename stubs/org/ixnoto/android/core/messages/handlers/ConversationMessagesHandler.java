@@ -29,12 +29,12 @@ public class ConversationMessagesHandler {
     /**
      * The logged user's messages node of this conversation.
      */
-    public final DatabaseReference d;
+    public final DatabaseReference messagesRef;
 
     /**
-     * Told about each message received or changed once a() has been called.
+     * Told about each message received or changed once connect() has been called.
      */
-    public final List<ConversationMessagesListener> f = new CopyOnWriteArrayList<>();
+    public final List<ConversationMessagesListener> messagesListeners = new CopyOnWriteArrayList<>();
 
     private final DatabaseReference appRef;
     private final IChatUser loggedUser;
@@ -48,13 +48,13 @@ public class ConversationMessagesHandler {
         this.loggedUser = loggedUser;
         this.recipientId = recipientId;
         this.recipientFullName = recipientFullName;
-        this.d = userRef(loggedUser.getId()).child("messages").child(recipientId);
+        this.messagesRef = userRef(loggedUser.getId()).child("messages").child(recipientId);
     }
 
     /**
      * Starts following the messages of this conversation (once).
      */
-    public void a() {
+    public void connect() {
         if (childEventListener != null) {
             return;
         }
@@ -62,16 +62,16 @@ public class ConversationMessagesHandler {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 Message message = toMessage(snapshot);
-                for (ConversationMessagesListener listener : f) {
-                    listener.s(message, null);
+                for (ConversationMessagesListener listener : messagesListeners) {
+                    listener.onMessageReceived(message, null);
                 }
             }
 
             @Override
             public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
                 Message message = toMessage(snapshot);
-                for (ConversationMessagesListener listener : f) {
-                    listener.q(message, null);
+                for (ConversationMessagesListener listener : messagesListeners) {
+                    listener.onMessageChanged(message, null);
                 }
             }
 
@@ -85,12 +85,12 @@ public class ConversationMessagesHandler {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                for (ConversationMessagesListener listener : f) {
-                    listener.s(null, new ChatRuntimeException(error.toException()));
+                for (ConversationMessagesListener listener : messagesListeners) {
+                    listener.onMessageReceived(null, new ChatRuntimeException(error.toException()));
                 }
             }
         };
-        d.addChildEventListener(childEventListener);
+        messagesRef.addChildEventListener(childEventListener);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ConversationMessagesHandler {
     public void sendMessage(String senderFullname, String type, String text, final String channelType,
                             Map<String, Object> metadata, Map<String, Object> attributes) {
         final Message message = new Message();
-        message.setId(d.push().getKey());
+        message.setId(messagesRef.push().getKey());
         message.setSender(loggedUser.getId());
         message.setSenderFullname(senderFullname);
         message.setRecipient(recipientId);
@@ -138,8 +138,8 @@ public class ConversationMessagesHandler {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    for (ConversationMessagesListener listener : f) {
-                        listener.s(null, new ChatRuntimeException(error.toException()));
+                    for (ConversationMessagesListener listener : messagesListeners) {
+                        listener.onMessageReceived(null, new ChatRuntimeException(error.toException()));
                     }
                 }
             });

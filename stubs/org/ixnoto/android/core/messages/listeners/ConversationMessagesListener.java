@@ -9,10 +9,10 @@ public interface ConversationMessagesListener {
     /**
      * A message already received has changed.
      */
-    void q(Message message, ChatRuntimeException e);
+    void onMessageChanged(Message message, ChatRuntimeException e);
 
     /**
      * A message was received (or an error, with a null message).
      */
-    void s(Message message, ChatRuntimeException e);
+    void onMessageReceived(Message message, ChatRuntimeException e);
 }

@@ -33,17 +33,17 @@ public class ConversationsListAdapter extends AbstractRecyclerAdapter {
      * A conversation has new messages; extras "conversation_id" and "timestamp_value" (long, the
      * last message's time).
      */
-    public static final String r = "org.ixnoto.android.ui.conversations.adapters.NEW_MESSAGES";
+    public static final String newMessagesAction = "org.ixnoto.android.ui.conversations.adapters.NEW_MESSAGES";
 
     /**
      * The rating of the user in extra "user_id" is wanted.
      */
-    public static final String s = "org.ixnoto.android.ui.conversations.adapters.USER_RATING_WANTED";
+    public static final String userRatingWantedAction = "org.ixnoto.android.ui.conversations.adapters.USER_RATING_WANTED";
 
     /**
      * The status of the user in extra "user_id" is wanted.
      */
-    public static final String t = "org.ixnoto.android.ui.conversations.adapters.USER_STATUS_WANTED";
+    public static final String userStatusWantedAction = "org.ixnoto.android.ui.conversations.adapters.USER_STATUS_WANTED";
 
     private final Set<String> announcedUsers = new HashSet<>();
     private final Map<String, Long> announcedNewMessages = new HashMap<>();
@@ -61,7 +61,7 @@ public class ConversationsListAdapter extends AbstractRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ConversationViewHolder holder = (ConversationViewHolder) viewHolder;
-        final Conversation conversation = (Conversation) q.get(position);
+        final Conversation conversation = (Conversation) items.get(position);
         final String recipientId = conversation.getRecipient();
         final String name = conversation.getRecipientFullName() != null
                 ? conversation.getRecipientFullName() : recipientId;
@@ -94,13 +94,13 @@ public class ConversationsListAdapter extends AbstractRecyclerAdapter {
             holder.picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendUserBroadcast(ConversationListFragment.s, recipientId, name);
+                    sendUserBroadcast(ConversationListFragment.userPictureClickedAction, recipientId, name);
                 }
             });
             holder.rating.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendUserBroadcast(ConversationListFragment.t, recipientId, name);
+                    sendUserBroadcast(ConversationListFragment.userRatingClickedAction, recipientId, name);
                 }
             });
         }
@@ -118,7 +118,7 @@ public class ConversationsListAdapter extends AbstractRecyclerAdapter {
             Long announced = announcedNewMessages.get(conversationId);
             if (announced == null || announced != conversation.getTimestampLong()) {
                 announcedNewMessages.put(conversationId, conversation.getTimestampLong());
-                Intent intent = new Intent(r);
+                Intent intent = new Intent(newMessagesAction);
                 intent.putExtra("conversation_id", conversationId);
                 intent.putExtra("timestamp_value", conversation.getTimestampLong());
                 broadcastManager.sendBroadcast(intent);
@@ -126,10 +126,10 @@ public class ConversationsListAdapter extends AbstractRecyclerAdapter {
         }
         String userId = conversation.getRecipient();
         if (!conversation.isGroupChannel() && userId != null && announcedUsers.add(userId)) {
-            Intent ratingIntent = new Intent(s);
+            Intent ratingIntent = new Intent(userRatingWantedAction);
             ratingIntent.putExtra("user_id", userId);
             broadcastManager.sendBroadcast(ratingIntent);
-            Intent statusIntent = new Intent(t);
+            Intent statusIntent = new Intent(userStatusWantedAction);
             statusIntent.putExtra("user_id", userId);
             broadcastManager.sendBroadcast(statusIntent);
         }

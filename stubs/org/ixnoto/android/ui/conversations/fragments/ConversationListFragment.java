@@ -32,12 +32,12 @@ public class ConversationListFragment extends Fragment implements ConversationsL
     /**
      * The user's picture was tapped.
      */
-    public static final String s = "org.ixnoto.android.ui.conversations.fragments.USER_PICTURE_CLICKED";
+    public static final String userPictureClickedAction = "org.ixnoto.android.ui.conversations.fragments.USER_PICTURE_CLICKED";
 
     /**
      * The user's rating was tapped.
      */
-    public static final String t = "org.ixnoto.android.ui.conversations.fragments.USER_RATING_CLICKED";
+    public static final String userRatingClickedAction = "org.ixnoto.android.ui.conversations.fragments.USER_RATING_CLICKED";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RecyclerView conversationsList;
@@ -80,13 +80,13 @@ public class ConversationListFragment extends Fragment implements ConversationsL
         }
         List<Conversation> shown = new ArrayList<>();
         if (conversationsHandler != null) {
-            for (Conversation conversation : conversationsHandler.b) {
+            for (Conversation conversation : conversationsHandler.conversations) {
                 if (!conversation.isGroupChannel() || ChatUI.getInstance().areGroupsEnabled()) {
                     shown.add(conversation);
                 }
             }
         }
-        adapter.q = shown;
+        adapter.items = shown;
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
         conversationsList.setVisibility(shown.isEmpty() ? View.GONE : View.VISIBLE);
@@ -106,17 +106,17 @@ public class ConversationListFragment extends Fragment implements ConversationsL
     }
 
     @Override
-    public void e(Conversation conversation, ChatRuntimeException e) {
+    public void onConversationAdded(Conversation conversation, ChatRuntimeException e) {
         onConversationsChanged();
     }
 
     @Override
-    public void i(Conversation conversation, ChatRuntimeException e) {
+    public void onConversationChanged(Conversation conversation, ChatRuntimeException e) {
         onConversationsChanged();
     }
 
     @Override
-    public void n(ChatRuntimeException e) {
+    public void onConversationRemoved(ChatRuntimeException e) {
         onConversationsChanged();
     }
 }

@@ -109,9 +109,9 @@ public class MessageListActivity extends AppCompatActivity implements Conversati
 
         // New and changed messages come through the handler's listeners; the messages already
         // stored are read once, since the handler may have been following them before.
-        messagesHandler.f.add(this);
-        messagesHandler.a();
-        messagesHandler.d.addListenerForSingleValueEvent(new ValueEventListener() {
+        messagesHandler.messagesListeners.add(this);
+        messagesHandler.connect();
+        messagesHandler.messagesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) {
@@ -137,7 +137,7 @@ public class MessageListActivity extends AppCompatActivity implements Conversati
     @Override
     protected void onDestroy() {
         if (messagesHandler != null) {
-            messagesHandler.f.remove(this);
+            messagesHandler.messagesListeners.remove(this);
         }
         super.onDestroy();
     }
@@ -149,12 +149,12 @@ public class MessageListActivity extends AppCompatActivity implements Conversati
     }
 
     @Override
-    public void q(final Message message, ChatRuntimeException e) {
+    public void onMessageChanged(final Message message, ChatRuntimeException e) {
         onMessage(message);
     }
 
     @Override
-    public void s(final Message message, ChatRuntimeException e) {
+    public void onMessageReceived(final Message message, ChatRuntimeException e) {
         onMessage(message);
     }
 
@@ -185,7 +185,7 @@ public class MessageListActivity extends AppCompatActivity implements Conversati
                 return Long.compare(a.getTimestamp(), b.getTimestamp());
             }
         });
-        adapter.q = messages;
+        adapter.items = messages;
         adapter.notifyDataSetChanged();
         if (!messages.isEmpty()) {
             messagesList.scrollToPosition(messages.size() - 1);
@@ -200,10 +200,10 @@ public class MessageListActivity extends AppCompatActivity implements Conversati
         if (conversationsHandler == null || recipientId == null) {
             return;
         }
-        for (Conversation conversation : conversationsHandler.b) {
+        for (Conversation conversation : conversationsHandler.conversations) {
             if (recipientId.equals(conversation.getConversationId()) && conversation.getIsNew()) {
                 conversation.setIsNew(false);
-                conversationsHandler.a(conversation);
+                conversationsHandler.saveConversation(conversation);
             }
         }
     }

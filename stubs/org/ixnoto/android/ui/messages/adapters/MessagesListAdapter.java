@@ -43,7 +43,7 @@ public class MessagesListAdapter extends AbstractRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MessageViewHolder holder = (MessageViewHolder) viewHolder;
-        Message message = (Message) q.get(position);
+        Message message = (Message) items.get(position);
         boolean own = loggedUserId != null && loggedUserId.equals(message.getSender());
         ((LinearLayout) holder.itemView).setGravity(own ? Gravity.END : Gravity.START);
         holder.sender.setText(message.getSenderFullname() != null ? message.getSenderFullname() : message.getSender());

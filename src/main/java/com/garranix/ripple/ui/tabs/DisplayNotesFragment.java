@@ -1233,7 +1233,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             public void onError(Exception exception) {
             }
         };
-        ChatManager.getInstance().getContactsSynchronizer().a(userId, listener);
+        ChatManager.getInstance().getContactsSynchronizer().fetchContact(userId, listener);
         TextView userDetailsView = dialog.findViewById(R.id.rating_description);
         userDetailsView.setText(note.isOwner ? R.string.owner_rating_dialog : R.string.user_rating_dialog);
         overallRatingView.setOnClickListener(new View.OnClickListener() {
@@ -1659,7 +1659,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             ReportGroupCallback reportGroupCallback =
                     new ReportGroupCallback(getContext(), objectId, capturedUtilData,
                             capturedCallback, note);
-            ChatManager.getInstance().getGroupsSyncronizer().c(capturedGroupName, allMembers, capturedKey, "report", reportGroupCallback);
+            ChatManager.getInstance().getGroupsSyncronizer().createChatGroup(capturedGroupName, allMembers, capturedKey, "report", reportGroupCallback);
         }
 
         // With no network, the user is only warned. The chat calls above have already been made.

@@ -2314,7 +2314,7 @@ public class EditNoteActivity extends AppCompatActivity {
             members.put(userId, 1);
             ChatManager.getInstance()
                     .getGroupsSyncronizer()
-                    .c(
+                    .createChatGroup(
                             title,
                             members,
                             attachedImageUrl,

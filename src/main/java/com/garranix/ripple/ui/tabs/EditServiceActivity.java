@@ -852,7 +852,7 @@ public class EditServiceActivity extends AppCompatActivity {
                 members.put(userId, 1);
 
                 Context ctx = getApplicationContext();
-                ChatManager.getInstance().getGroupsSyncronizer().c(editTitle,
+                ChatManager.getInstance().getGroupsSyncronizer().createChatGroup(editTitle,
                         members,
                         imageUrl,
                         "review",

@@ -551,7 +551,7 @@ public class MyNotesActivity
 
             // When the user record arrives, the profile picture replaces the default avatar. A
             // missing URL, a failed load or a lookup error all leave the avatar in place.
-            ChatManager.getInstance().getContactsSynchronizer().a(note.replyTo, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
+            ChatManager.getInstance().getContactsSynchronizer().fetchContact(note.replyTo, new org.ixnoto.android.core.contacts.synchronizers.ContactsSynchronizer.Callback() {
                 @Override
                 public void onUserLoggedIn(IChatUser user) {
                     String pictureURL = user.getProfilePictureUrl();

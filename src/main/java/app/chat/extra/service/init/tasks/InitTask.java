@@ -23,7 +23,7 @@ public class InitTask extends AsyncTask<Void, Void, IChatUser> {
             return null;
         }
         try {
-            ChatManager.getInstance().getContactsSynchronizer().h(user);
+            ChatManager.getInstance().getContactsSynchronizer().cacheContact(user);
         } catch (Exception e) {
             error = e;
         }
@@ -37,13 +37,13 @@ public class InitTask extends AsyncTask<Void, Void, IChatUser> {
         }
         ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
         if (error != null) {
-            contactsSynchronizer.f(null, new ChatRuntimeException(error));
+            contactsSynchronizer.notifyContactLoaded(null, new ChatRuntimeException(error));
             return;
         }
         try {
-            contactsSynchronizer.f(user, null);
+            contactsSynchronizer.notifyContactLoaded(user, null);
         } catch (Exception e) {
-            contactsSynchronizer.f(null, new ChatRuntimeException(e));
+            contactsSynchronizer.notifyContactLoaded(null, new ChatRuntimeException(e));
         }
     }
 }

@@ -88,8 +88,8 @@ public class SignUpResultHandler implements OnCompleteListener<AuthResult> {
 
         // The configured options stay as they are.
         ChatManager.Options.Builder optionsBuilder = new ChatManager.Options.Builder(ChatManager.Options.appId);
-        optionsBuilder.b = ChatManager.Options.databaseUrl;
-        optionsBuilder.c = ChatManager.Options.storageBucket;
+        optionsBuilder.databaseUrl = ChatManager.Options.databaseUrl;
+        optionsBuilder.storageBucket = ChatManager.Options.storageBucket;
         ChatManager.start(activity, new ChatManager.Options(optionsBuilder), user);
 
         new InitTask().execute();

@@ -77,8 +77,8 @@ public class AddLabelMemberActivity extends AppCompatActivity implements Adapter
         enterPhoneLine2Text = findViewById(R.id.textViewEnterPhoneLine2);
         countryCodeText = findViewById(R.id.countryCode);
         countrySpinner = findViewById(R.id.spinnerCountries);
-        // Spinner positions come from this adapter. t.b is later indexed by the same position, so
-        // it needs at least as many entries as CountryData.names.
+        // Spinner positions come from this adapter. CountryData.codes is indexed by the same
+        // position, so it needs at least as many entries as CountryData.names.
         countrySpinner.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item,
                 CountryData.names));

@@ -80,7 +80,7 @@ public class LabelMembersListActivity extends AppCompatActivity implements Membe
         }
         final boolean isOwnProfile = currentUserId.equals(ownerUserId);
         ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
-        contactsSynchronizer.a(ownerUserId, new ContactsSynchronizer.Callback() {
+        contactsSynchronizer.fetchContact(ownerUserId, new ContactsSynchronizer.Callback() {
             @Override
             public void onUserLoggedIn(IChatUser chatUser) {
                 String userName = chatUser.getFullName();

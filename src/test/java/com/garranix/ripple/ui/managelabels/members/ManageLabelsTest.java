@@ -142,7 +142,7 @@ public class ManageLabelsTest {
     private void pick(LabelMembersListActivity screen, String memberId, String option) {
         RecyclerView list = screen.findViewById(R.id.label_members_list);
         LabelMembersAdapter adapter = screen.membersFragment.adapter;
-        list.getChildAt(adapter.q.indexOf(memberId)).performClick();
+        list.getChildAt(adapter.items.indexOf(memberId)).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
