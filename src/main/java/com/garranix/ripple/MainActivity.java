@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
         // is MODE_NIGHT_NO, which forces the light theme for the whole app.
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         updatesReceiver = new UpdatesReceiver();
         currentTab = 0;
         setContentView(R.layout.app_bar_main);

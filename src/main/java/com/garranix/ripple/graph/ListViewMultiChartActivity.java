@@ -80,7 +80,7 @@ public class ListViewMultiChartActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppCompatDelegate.setDefaultNightMode(1);
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		Bundle bundle = getIntent().getExtras();
 		analyticsParam = bundle.getString("analytics_param");
 		analyticsLabel = bundle.getString("analytics_label");

@@ -95,7 +95,7 @@ public class AppContext extends Application {
         // Must come first, because the chat setup below passes instance as the context.
         instance = this;
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 

@@ -19,7 +19,7 @@ public class SplashActivity extends ChatSplashActivity {
 
     // Which Activity should be shown once the splash ends?
     @Override
-    public Class<?> a0() {
+    public Class<?> getTargetActivityClass() {
         // Read on every call rather than stored, so the result follows the current preference
         // state.
         boolean showIntro = RippleUtil.shouldShowIntro(getApplicationContext());
@@ -37,7 +37,7 @@ public class SplashActivity extends ChatSplashActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // warn the user that they may not have a network connection
         if(AppPreferences.getNetworkStatus(getApplicationContext()) == 0) {

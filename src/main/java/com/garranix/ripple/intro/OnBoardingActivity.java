@@ -32,7 +32,7 @@ public class OnBoardingActivity extends AppIntro2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // the intro may have been opened by the user, in which case we set a flag.
         Intent receivedIntent = getIntent();

@@ -1,5 +1,5 @@
 // Stand-in replacement for the chat SDK's UI (called members only): the splash screen. A signed-in
-// user goes straight on to the screen a0() names; anyone else signs in first on
+// user goes straight on to the screen getTargetActivityClass() names; anyone else signs in first on
 // AuthenticationActivity, and the splash closes if they leave it without signing in.
 package org.ixnoto.android.ui.login.activities;
 
@@ -18,7 +18,7 @@ public abstract class ChatSplashActivity extends AppCompatActivity {
     /**
      * The activity shown once the splash ends.
      */
-    public abstract Class<?> a0();
+    public abstract Class<?> getTargetActivityClass();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public abstract class ChatSplashActivity extends AppCompatActivity {
     }
 
     private void openTargetActivity() {
-        startActivity(new Intent(this, a0()));
+        startActivity(new Intent(this, getTargetActivityClass()));
         finish();
     }
 }

@@ -142,7 +142,7 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
          * Sets AppCompat's default night mode to 1 (light variant of the theme), regardless of the
          * user's system wide dark setting
          */
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_checkout_user_services);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -148,7 +148,7 @@ public class UserServicesActivity extends AppCompatActivity implements ServiceLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
 
         setContentView(R.layout.activity_user_services);
 

@@ -140,7 +140,7 @@ public class ChatVerifyPhoneActivity extends AppCompatActivity implements Adapte
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_verify_phone);
 
         // On a fresh instance verificationId is still null here, so any saved state is restored
