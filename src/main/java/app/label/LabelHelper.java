@@ -286,19 +286,19 @@ public class LabelHelper {
     }
 
     /**
-     * "Rome,3,4,5" sums to 12 and returns "Rome". "Rome,1,2,3" sums to 6 and returns "New", as
-     * does any entry without exactly four fields. A non-numeric count throws
-     * NumberFormatException.
+     * The entry is a rating "stars,up,side,down". "4.5,3,4,5" has 12 votes and returns "4.5";
+     * "4.5,1,2,3" has 6 and returns "New", as does any entry without exactly four fields. A
+     * non-numeric count throws NumberFormatException.
      */
-    public static String getNameOrNew(String customLabelEntry) {
-        // Expected format: "name,count,count,count"
-        String[] labels = customLabelEntry.split(",");
+    public static String getRatingOrNew(String ratingEntry) {
+        // Expected format: "stars,count,count,count"
+        String[] labels = ratingEntry.split(",");
         if (labels.length == 4) {
-            String name_or_new = labels[0];
+            String rating = labels[0];
             int sum = Integer.parseInt(labels[1]) + Integer.parseInt(labels[2]) + Integer.parseInt(labels[3]);
             if (sum >= 10) {
                 // At least 10, it is not new
-                return name_or_new;
+                return rating;
             }
         }
         return "New";

@@ -951,7 +951,7 @@ public class PostStore {
                 if(_custom_label_is_set == 1){
                     // The displayed custom label text is derived from the stored
                     // custom_label_rating value, not from custom_label_name.
-                    _custom_label = LabelHelper.getNameOrNew(_custom_label_rating);
+                    _custom_label = LabelHelper.getRatingOrNew(_custom_label_rating);
                 }
 
                 // Set button labels

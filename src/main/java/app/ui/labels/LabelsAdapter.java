@@ -61,7 +61,7 @@ public class LabelsAdapter extends org.ixnoto.android.ui.adapters.AbstractRecycl
             if (!record.subject.isEmpty()) {
                 memberCount += record.subject.split(",").length;
             }
-            String label = LabelHelper.getNameOrNew(record.headline);
+            String label = LabelHelper.getRatingOrNew(record.headline);
             // The info line reads "<name> - <count> members", for example "Team - 3 members".
             label = label + " " + "-" + " " + memberCount;
             label = label + " " + "members";

@@ -1462,7 +1462,7 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
             String labelName = LabelHelper.getLabelName(tag);
             RippleUtil.CompactRecord dbRecord = PostStore.loadGroup(requireContext(), labelId);
             if (dbRecord != null) {
-                String descr = LabelHelper.getNameOrNew(dbRecord.headline);
+                String descr = LabelHelper.getRatingOrNew(dbRecord.headline);
                 final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(),
                         R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
                 builder.setIcon(R.drawable.ic_label_dark_grey);

@@ -743,7 +743,7 @@ public class MyNotesActivity
             if (location == null)
                 return;
 
-            String content = LabelHelper.getNameOrNew(location.headline);
+            String content = LabelHelper.getRatingOrNew(location.headline);
 
             AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(MyNotesActivity.this, R.style.MyThemeOverlay_MaterialComponents_MaterialAlertDialog);
             alertDialogBuilder.setIcon(R.drawable.ic_label_dark_grey);
@@ -822,7 +822,7 @@ public class MyNotesActivity
             {
                 // Same layout as the post marker text: fields 1 to 3 hold the up, side and down
                 // counts, and fewer than four fields leaves all three at 0. The same headline is
-                // also passed to getNameOrNew above to produce the rating text.
+                // also passed to getRatingOrNew above to produce the rating text.
                 String[] values = location.headline.split(",");
                 if (values.length >= 4)
                 {
