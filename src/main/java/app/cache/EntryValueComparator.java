@@ -17,9 +17,9 @@ public class EntryValueComparator implements Comparator {
         Integer value1=(Integer)entry1.getValue();
         Integer value2=(Integer)entry2.getValue();
         if(ascending) {
-            return ((Integer) value1).compareTo((Integer)value2);
+            return value1.compareTo(value2);
         } else {
-            return ((Integer) value2).compareTo((Integer)value1);
+            return value2.compareTo(value1);
         }
     }
 }

@@ -599,8 +599,6 @@ public class PubSubHelper {
 
         if (!textExists) {
             String nowSUD = model.getText();
-            model.getDate();
-            model.getTTL();
             if (RippleUtil.isRippleString(nowSUD)) {
                 RippleUtil.ShortRecord nowRecord = RippleUtil.parseShortRecord(nowSUD);
                 if (PostStore.isServiceComplete(nowRecord)) {
@@ -790,8 +788,6 @@ public class PubSubHelper {
 
         if (!textExists) {
             String nowSUD = model.getText();
-            model.getDate();
-            model.getTTL();
             if (RippleUtil.isRippleString(nowSUD)) {
                 RippleUtil.ShortRecord nowRecord = RippleUtil.parseShortRecord(nowSUD);
                 if (PostStore.isServiceComplete(nowRecord)) {

@@ -741,10 +741,9 @@ public class MainActivity extends AppCompatActivity {
         locationRange = LocationPrefs.getNeighbourhoodMessagesRange(getApplicationContext());
         locationRangeLayout = findViewById(R.id.location_range_layout);
         locationRangeBar = findViewById(R.id.location_range);
-        AppCompatSeekBar bar = locationRangeBar;
         int sdkInt = Build.VERSION.SDK_INT;
         // Range goes from 50 to 3000 metres
-        bar.setMax(2950);
+        locationRangeBar.setMax(2950);
         locationRangeBar.setProgress(locationRange - 50);
         locationRangeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1093,7 +1092,7 @@ public class MainActivity extends AppCompatActivity {
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         permissions.add("android.permission.READ_EXTERNAL_STORAGE");
         // FOREGROUND_SERVICE is added only from API 28.
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             permissions.add("android.permission.FOREGROUND_SERVICE");
         }
         int size = permissions.size();

@@ -215,7 +215,7 @@ public class MessagingIntentService extends IntentService {
                                             styleIn = new NotificationCompat.BigTextStyle();
                                         } else if (platformTemplate.equals(Notification.InboxStyle.class.getName())) {
                                             styleIn = new NotificationCompat.InboxStyle();
-                                        } else if (sdkInt >= 24) {
+                                        } else if (sdkInt >= Build.VERSION_CODES.N) {
                                             if (platformTemplate.equals(Notification.MessagingStyle.class.getName())) {
                                                 styleIn = new NotificationCompat.MessagingStyle();
                                             } else if (platformTemplate.equals(Notification.DecoratedCustomViewStyle.class

@@ -173,7 +173,6 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
                     ChatManager.getInstance().sendSystemMessage(userId, userName, "Requested Items :", "direct", "system", null, null);
                     double totalCost = 0.0d;
                     try {
-                        getApplicationContext();
                         var services = BrandStore.collectServices(userId);
                         for(var entry : services.entrySet()) {
                             Post p = entry.getValue();
@@ -244,7 +243,6 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
         cartItems = new ArrayList<>();
 
         try {
-            getApplicationContext();
             var bservices = BrandStore.collectServices(userId);
 
             for(var entry : bservices.entrySet()) {
@@ -278,7 +276,6 @@ public class CheckoutUserServicesActivity extends AppCompatActivity implements C
     public final void updateTotal() {
         double totalCost = 0d;
         try {
-            getApplicationContext();
             // The total is summed from the cache for every collected service, not from the
             // adapter's list.
             Map<String, Post> bservices = BrandStore.collectServices(userId);
