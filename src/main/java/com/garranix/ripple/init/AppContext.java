@@ -99,10 +99,10 @@ public class AppContext extends Application {
 
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
-        ChatManager.Options.Builder ataConfigBuilder = new ChatManager.Options.Builder(getString(R.string.chat_firebase_appId));
-        ataConfigBuilder.databaseUrl = getString(R.string.chat_firebase_url);
-        ataConfigBuilder.storageBucket = getString(R.string.chat_firebase_storage_bucket);
-        ChatManager.Options dataConfig = new ChatManager.Options(ataConfigBuilder);
+        ChatManager.Options.Builder optionsBuilder = new ChatManager.Options.Builder(getString(R.string.chat_firebase_appId));
+        optionsBuilder.databaseUrl = getString(R.string.chat_firebase_url);
+        optionsBuilder.storageBucket = getString(R.string.chat_firebase_storage_bucket);
+        ChatManager.Options options = new ChatManager.Options(optionsBuilder);
 
         // getting the current authenticated user with FirebaseAuth SDK
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -115,7 +115,7 @@ public class AppContext extends Application {
                 // getting the cached chat21 user object
                 IChatUser chatUser = (IChatUser) IOUtils.getObjectFromFile(instance, "_SERIALIZED_CHAT_CONFIGURATION_LOGGED_USER");
                 // start the Chat21 SDK
-                ChatManager.start(this, dataConfig, chatUser);
+                ChatManager.start(this, options, chatUser);
                 // synchronizing the cached chat21 users
                 ContactsSynchronizer contactsSynchronizer = ChatManager.getInstance().getContactsSynchronizer();
                 if (chatUser == null) {
