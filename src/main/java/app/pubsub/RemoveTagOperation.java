@@ -40,15 +40,7 @@ public class RemoveTagOperation implements Transaction.Handler {
             } else {
                 // Every entry equal to the tag is dropped: removing "b" from "a,b,c" gives "a,c",
                 // and removing "a" from "a,b" gives "b".
-                StringBuilder kept = new StringBuilder();
-                String sep = "";
-                for (String part : currentTags.split(",")) {
-                    if (!part.equals(tag)) {
-                        kept.append(sep).append(part);
-                        sep = ",";
-                    }
-                }
-                currentTags = kept.toString();
+                currentTags = TagRemoveTransaction.withoutEntry(currentTags, tag);
             }
         }
 

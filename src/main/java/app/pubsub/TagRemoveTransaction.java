@@ -27,20 +27,25 @@ public class TagRemoveTransaction implements Transaction.Handler {
         // dropped, so "a,t,b" minus "t" gives "a,b".
         if (current != null && current.contains(tag)) {
             if (current.equals(tag)) current = "";
-            else {
-                StringBuilder kept = new StringBuilder();
-                String sep = "";
-                for (String part : current.split(",")) {
-                    if (!part.equals(tag)) {
-                        kept.append(sep).append(part);
-                        sep = ",";
-                    }
-                }
-                current = kept.toString();
-            }
+            else current = withoutEntry(current, tag);
         }
         mutableData.setValue(current);
         return Transaction.success(mutableData);
+    }
+
+    /**
+     * The comma-separated list without the entries equal to entry, the rest kept in order.
+     */
+    static String withoutEntry(String list, String entry) {
+        StringBuilder kept = new StringBuilder();
+        String sep = "";
+        for (String part : list.split(",")) {
+            if (!part.equals(entry)) {
+                kept.append(sep).append(part);
+                sep = ",";
+            }
+        }
+        return kept.toString();
     }
 
     @Override
