@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.birbit.android.jobqueue.TagConstraint;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.garranix.ripple.R;
@@ -731,12 +730,7 @@ public class ChatTabFragment extends Fragment implements Filterable {
         String blockedIds) {
         // Null or empty ids schedule nothing.
         if (blockedIds != null && !blockedIds.isEmpty()) {
-            // schedule a blocking job for the given ids
-            AppPreferences.getJobManager().cancelJobsInBackground(
-                    null, 
-                    TagConstraint.ANY,
-                    "BLOCKING_JOB"
-            );
+            // schedule a blocking job for the given ids; a pending one keeps its own ids and runs too
             AppPreferences.getJobManager().addJobInBackground(
                 new BlockingJob(
                     blockedIds,

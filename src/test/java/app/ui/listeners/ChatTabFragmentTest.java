@@ -19,12 +19,17 @@ import com.garranix.ripple.Host;
 import com.garranix.ripple.MainActivity;
 import com.garranix.ripple.R;
 import com.garranix.ripple.SignIn;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import app.preferences.AppPreferences;
 import app.chat.SeenTracker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.ixnoto.android.core.ChatManager;
+import org.ixnoto.android.core.conversations.models.Conversation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import e.j.a.follow.PersonBlockStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabFragmentTest {
@@ -104,5 +114,34 @@ public class ChatTabFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView left = list.getChildAt(0).findViewById(R.id.chat_conversation_name);
         assertNotEquals(name, left.getText().toString());
+    }
+
+    @Test
+    public void aBlockAndABlockedByQueuedTogetherRemoveBothChats() throws InterruptedException {
+        List<Conversation> chats = ChatManager.getInstance().getConversationsHandler().conversations;
+        String blocked = chats.get(0).getConversationId();
+        String blocker = chats.get(1).getConversationId();
+        // A job of the blocking group that runs until released, so both broadcasts queue behind it.
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AppPreferences.getJobManager().addJobInBackground(new Job(new Params(1).groupBy("BLOCKING_JOB")) {
+            @Override public void onAdded() { }
+            @Override public void onRun() throws InterruptedException { started.countDown(); release.await(); }
+            @Override protected void onCancel(int reason, Throwable throwable) { }
+            @Override protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+                return RetryConstraint.RETRY;
+            }
+        });
+        started.await();
+        PersonBlockStore.setBlocked(main, blocked, true);
+        PersonBlockStore.setBlockedBy(main, blocker, true);
+        ShadowLooper.idleMainLooper();
+        release.countDown();
+
+        for (int i = 0; i < 50 && !chats.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, chats.size());
     }
 }

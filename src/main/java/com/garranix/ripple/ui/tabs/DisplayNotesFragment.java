@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.birbit.android.jobqueue.TagConstraint;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -1829,10 +1828,9 @@ public class DisplayNotesFragment extends Fragment implements NoteListAdapter.No
     }
 
     public static void scheduleBlockingJob(DisplayNotesFragment displayNotesFragment, String personId) {
-        // No job is queued for a null or empty person id, so a pending job is then left as it is.
+        // No job is queued for a null or empty person id.
         if (personId != null && !personId.isEmpty()) {
-            // replace any pending blocking job with a new one
-            AppPreferences.getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "BLOCKING_JOB");
+            // queue a blocking job; a pending one keeps its own ids and runs too
             AppPreferences.getJobManager().addJobInBackground(new BlockingJob(personId, "BLOCKING_JOB"));
         }
     }
