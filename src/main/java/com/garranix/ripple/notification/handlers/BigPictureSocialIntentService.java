@@ -19,6 +19,7 @@ import com.garranix.ripple.R;
 
 import app.notifications.NotificationBuilderHolder;
 import app.notifications.BigPictureData;
+import app.notifications.NotificationHelper;
 import app.preferences.AppPreferences;
 
 import java.util.HashSet;
@@ -108,8 +109,7 @@ public class BigPictureSocialIntentService extends IntentService {
                         replyActionBuilder.addRemoteInput(replyInput);
                         NotificationCompat.Action replyAction = replyActionBuilder.build();
 
-                        // The builder is created with a null channel id.
-                        builder = new NotificationCompat.Builder(getApplicationContext(), null);
+                        builder = new NotificationCompat.Builder(getApplicationContext(), NotificationHelper.createChannel(this, appPreferences));
                         NotificationBuilderHolder.builder = builder;
                         // The style is set and linked to the builder only when it is not already
                         // attached.

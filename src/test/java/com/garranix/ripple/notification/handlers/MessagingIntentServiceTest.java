@@ -1,6 +1,7 @@
 package com.garranix.ripple.notification.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Parcelable;
 
 import com.garranix.ripple.service.UpdatesForegroundService;
 
+import app.notifications.NotificationBuilderHolder;
 import app.notifications.NotificationHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,20 @@ public class MessagingIntentServiceTest {
 
         Parcelable[] messages = shadowOf(notifications).getNotification(989).extras.getParcelableArray(Notification.EXTRA_MESSAGES);
         assertEquals("On my way", ((Bundle) messages[messages.length - 1]).getCharSequence("text").toString());
+    }
+
+    @Test
+    public void commentOnAPictureNotificationIsPostedOnItsChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        NotificationBuilderHolder.builder = null;
+        Intent comment = new Intent(app, BigPictureSocialIntentService.class).setAction(BigPictureSocialIntentService.ACTION_COMMENT);
+        Bundle typed = new Bundle();
+        typed.putCharSequence(BigPictureSocialIntentService.EXTRA_COMMENT, "Nice shot");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(BigPictureSocialIntentService.EXTRA_COMMENT).build()}, comment, typed);
+        Robolectric.buildIntentService(BigPictureSocialIntentService.class, comment).create().get().onHandleIntent(comment);
+
+        Notification posted = shadowOf(notifications).getNotification(988);
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
     }
 }
